@@ -1,0 +1,115 @@
+package com.jalrovex.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalrovex.data.Coupon;
+import com.jalrovex.financemaster.R;
+
+import java.util.ArrayList;
+
+public final class CouponAdapter
+  extends BaseAdapter
+{
+  private Context context;
+  private ArrayList<Coupon> items = new ArrayList();
+  private int state;
+  
+  public CouponAdapter(Context context)
+  {
+    this.context = context;
+    // State starts at 0 and nothing shown here changes it, so the status badge branch below only
+    // runs when state is 2.
+    this.state = 0;
+  }
+  
+  @Override
+  public final int getCount()
+  {
+    if (this.items == null) {
+      return 0;
+    }
+    return this.items.size();
+  }
+  
+  public final void addItems(ArrayList<Coupon> list)
+  {
+    if (list != null)
+    {
+      this.items.addAll(list);
+      notifyDataSetChanged();
+    }
+  }
+  
+  /**
+   * Replaces the contents; a null list empties the adapter and still sends a change notice.
+   */
+  public final void setItems(ArrayList<Coupon> list)
+  {
+    this.items.clear();
+    if (list != null) {
+      this.items.addAll(list);
+    }
+    notifyDataSetChanged();
+  }
+  
+  @Override
+  public final Object getItem(int position)
+  {
+    return this.items.get(position);
+  }
+  
+  @Override
+  public final long getItemId(int position)
+  {
+    return position;
+  }
+  
+  @Override
+  public final View getView(int position, View convertView, ViewGroup parent)
+  {
+    if (convertView == null) {
+      convertView = LayoutInflater.from(this.context).inflate(R.layout.liquan_item, parent, false);
+    }
+    TextView moneyView = (TextView)ViewUtils.findView(convertView, R.id.liquan_money);
+    TextView titleView = (TextView)ViewUtils.findView(convertView, R.id.liquan_title);
+    TextView descView = (TextView)ViewUtils.findView(convertView, R.id.liquan_desc);
+    TextView timeView = (TextView)ViewUtils.findView(convertView, R.id.liquan_time);
+    ImageView stateImage = (ImageView)ViewUtils.findView(convertView, R.id.stateimg);
+    Coupon coupon = (Coupon)this.items.get(position);
+    if (coupon != null)
+    {
+      moneyView.setText(coupon.getMoney());
+      titleView.setText(coupon.getTitle());
+      descView.setText(coupon.getDesc());
+      timeView.setText(coupon.getTime());
+      // When this branch is skipped the badge keeps whatever visibility the reused row already
+      // had.
+      if ((2 == this.state) && (!TextUtils.isEmpty(coupon.getStatus())))
+      {
+        // Only used-up and expired coupons get a badge image.
+        if (coupon.getStatus().equals("已用完"))
+        {
+          stateImage.setVisibility(0);
+          stateImage.setImageResource(R.drawable.yiyongwan);
+        }
+        else if (coupon.getStatus().equals("已过期"))
+        {
+          stateImage.setVisibility(0);
+          stateImage.setImageResource(R.drawable.yiguoqi);
+        }
+        else
+        {
+          stateImage.setVisibility(8);
+        }
+      }
+    }
+    return convertView;
+  }
+}

@@ -1,0 +1,28 @@
+package com.jalrovex.finance;
+
+import android.util.Log;
+import android.view.View;
+
+final class BankCardFocusListener implements View.OnFocusChangeListener {
+    final ChargeWithBindingActivity activity;
+
+    BankCardFocusListener(ChargeWithBindingActivity channelConfirmActivity) {
+        this.activity = channelConfirmActivity;
+    }
+
+    public final void onFocusChange(View paramView, boolean paramBoolean) {
+        if (!paramBoolean) {
+            String ss = this.activity.bankCardInput.getText().toString().replace(" ", "").trim();
+
+            Log.v("ChargeWithBindingActivity", "user's bankcode:" + ss);
+
+            this.activity.bankInfoIcon.setVisibility(View.GONE);
+            this.activity.startBankLookup(ss);
+        } else {
+            if (this.activity.bankCardInput.getText().length() > 0)
+                this.activity.bankInfoIcon.setVisibility(View.VISIBLE);
+            else
+                this.activity.bankInfoIcon.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalrovex.finance;
+
+import android.os.SystemClock;
+
+import com.jalrovex.financemaster.R;
+
+final class CountdownTask implements Runnable {
+    final ForgetModifyPwdActivity result;
+
+    CountdownTask(ForgetModifyPwdActivity forgetEmailActivity) {
+        this.result = forgetEmailActivity;
+    }
+
+    public final void run() {
+        int i = 60 - (int) ((SystemClock.elapsedRealtime() - result.sendStartTime) / 1000L);
+        if (i > 0) {
+            this.result.sendButton.setText(i + "秒");
+            result.handler.postDelayed(this, 1000L);
+        } else {
+            this.result.sendButton.setText(R.string.send_again);
+            this.result.sendButton.setEnabled(true);
+        }
+    }
+}

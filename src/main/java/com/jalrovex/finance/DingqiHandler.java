@@ -1,0 +1,63 @@
+package com.jalrovex.finance;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.jalrovex.data.IncomeSummary;
+import com.jalrovex.financemaster.R;
+
+final class DingqiHandler extends Handler {
+    final DingqiActivity activity;
+
+    DingqiHandler(DingqiActivity accountActivity) {
+        this.activity = accountActivity;
+    }
+
+    public final void handleMessage(Message paramMessage) {
+        boolean bool;
+        DingqiActivity.ListState listState;
+
+        if (paramMessage.arg1 == 0)
+            bool = true;
+        else
+            bool = false;
+
+        if (bool)
+            listState = this.activity.holdingState;
+        else
+            listState = this.activity.settledState;
+
+        switch (paramMessage.what) {
+            case 1048576:
+                if (listState.loadingMore)
+                    this.activity.refreshLayout.loadMoreError(-1, "");
+                else
+                    this.activity.refreshLayout.refreshComplete();
+
+                if (paramMessage.obj != null) {
+                    if (TextUtils.isEmpty(paramMessage.obj.toString()))
+                        this.activity.showToast(this.activity
+                                .getString(R.string.friendly_error_toast));
+                    else
+                        this.activity.showToast(paramMessage.obj.toString());
+                }
+
+                break;
+            case 1048585:
+                IncomeSummary localIncomeSummary = (IncomeSummary) paramMessage.obj;
+                listState.reset();
+
+                this.activity.applyEarnData(localIncomeSummary, bool);
+                if (this.activity.switchTitle.getNowPageId() == paramMessage.arg1) {
+                    if (listState.loadingMore)
+                        this.activity.refreshLayout
+                                .loadMoreFinish(listState.pageInfo);
+                    else
+                        this.activity.refreshLayout
+                                .refreshComplete(listState.pageInfo);
+                }
+        }
+
+    }
+}

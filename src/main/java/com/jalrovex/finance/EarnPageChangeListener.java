@@ -1,0 +1,35 @@
+package com.jalrovex.finance;
+
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.jalrovex.adapter.ViewUtils;
+import com.jalrovex.financemaster.R;
+
+final class EarnPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+    final DingqiActivity activity;
+
+    EarnPageChangeListener(DingqiActivity paramDingqiActivity) {
+        this.activity = paramDingqiActivity;
+    }
+
+    public final void onPageSelected(int paramInt) {
+        TextView localTextView = (TextView) ViewUtils.findView(
+                this.activity.headerView, R.id.earn_desc);
+        if (paramInt == 0) {
+            localTextView.setText("今日收益(元)");
+
+            ViewUtils.findView(this.activity.headerView, R.id.tab_dot1)
+                    .setBackgroundResource(R.drawable.banner_dot_sel);
+            ViewUtils.findView(this.activity.headerView, R.id.tab_dot2)
+                    .setBackgroundResource(R.drawable.banner_dot_nor);
+        } else {
+            localTextView.setText("累计收益(元)");
+
+            ViewUtils.findView(this.activity.headerView, R.id.tab_dot1)
+                    .setBackgroundResource(R.drawable.banner_dot_nor);
+            ViewUtils.findView(this.activity.headerView, R.id.tab_dot2)
+                    .setBackgroundResource(R.drawable.banner_dot_sel);
+        }
+    }
+}

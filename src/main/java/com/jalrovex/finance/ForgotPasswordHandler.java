@@ -1,0 +1,38 @@
+package com.jalrovex.finance;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.jalrovex.financemaster.R;
+
+final class ForgotPasswordHandler extends Handler {
+    final ForgotPasswordActivity activity;
+
+    ForgotPasswordHandler(ForgotPasswordActivity aDoublePrecisionActivity) {
+        this.activity = aDoublePrecisionActivity;
+    }
+
+    public final void handleMessage(Message paramMessage) {
+        super.handleMessage(paramMessage);
+
+        switch (paramMessage.what) {
+            case 1048576:
+                this.activity.hideProgress();
+                if (paramMessage.obj != null) {
+                    String errTips = paramMessage.obj.toString();
+                    if (TextUtils.isEmpty(errTips))
+                        this.activity.showToast(this.activity
+                                .getString(R.string.friendly_error_toast));
+                    else {
+                        this.activity.showToast(errTips);
+                    }
+                }
+                break;
+            case 1048583:
+                this.activity.onRequestSuccess();
+                this.activity.hideProgress();
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalrovex.finance;
+
+import com.jalrovex.financemaster.R;
+import com.jalrovex.util.AppUtils;
+
+/**
+ * Highlights the invest view inside the calculator dialog, so calcDialog must exist when this
+ * runs.
+ */
+final class InvestHighlightTask implements Runnable {
+
+    final SnapUpActivity activity;
+
+    InvestHighlightTask(SnapUpActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        AppUtils.highlightView(this.activity, this.activity.calcDialog.findViewById(R.id.invest));
+    }
+}

@@ -1,0 +1,111 @@
+package com.jalrovex.finance;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+
+import com.jalrovex.data.AccountDetail;
+import com.jalrovex.data.BankCard;
+import com.jalrovex.data.LianDongChargeInfo;
+import com.jalrovex.financemaster.R;
+import com.jalrovex.util.AppUtils;
+
+final class LianDongChargeHandler extends Handler
+{
+    final LianDongChargeActivity activity;
+
+    LianDongChargeHandler(LianDongChargeActivity liandongchargeactivity)
+    {
+        super();
+        activity = liandongchargeactivity;
+    }
+
+    public final void handleMessage(Message message)
+    {
+        super.handleMessage(message);
+        if(activity.isFinishing())
+            return;
+        switch(message.what)
+        {
+        default:
+            return;
+
+        case 1048600:
+            String as[] = (String[])message.obj;
+            activity.showWithdrawConfirm(as[0], as[2]);
+            return;
+
+        case 1048593:
+            AccountDetail accountdetail = (AccountDetail)message.obj;
+            Intent intent = TikuanJingduActivity.createProgressIntent(activity, accountdetail, true);
+            activity.startActivity(intent);
+            Intent intent1 = new Intent("com.jinding.PROPERTY_REFRESH_BCAST");
+            activity.sendBroadcast(intent1);
+            activity.finish();
+            return;
+
+        case 1048602:
+            activity.hideLoading();
+            activity.chargeInfo = (LianDongChargeInfo)message.obj;
+            return;
+
+        case 1048603:
+            activity.hideLoading();
+            activity.smsTimer.cancel();
+            activity.resetCountDown();
+            AppUtils.showErrorToast(activity, (new StringBuilder("粗错了：")).append(message.obj).toString());
+            return;
+
+        case 1048577:
+            activity.hideLoading();
+            if(-2001 == message.arg1)
+            {
+                if(activity.actionType == LianDongChargeActivity.ActionType.DRAW)
+                    activity.actionType = LianDongChargeActivity.ActionType.CHARGE;
+                activity.showFirstChargeLayout();
+                activity.goAddBank();
+                return;
+            } else
+            {
+                AppUtils.showErrorToast(activity, (new StringBuilder("粗错了:")).append(message.obj.toString()).toString());
+                return;
+            }
+
+        case 1048576:
+            activity.hideLoading();
+            AppUtils.showErrorToast(activity, (new StringBuilder("粗错了：")).append(message.obj).toString());
+            return;
+
+        case 1048583:
+            activity.hideLoading();
+            activity.bankCard = (BankCard)message.obj;
+            Log.v("LianDongChargeActivity", activity.bankCard.toString());
+            activity.initWithdrawView();
+            Log.v("LianDongChargeActivity", activity.bankCard.toString());
+            return;
+
+        case 1048584:
+            if(message != null)
+                activity.smsCodeEdit.setText(message.obj.toString().trim());
+            return;
+
+        case 1048581:
+            activity.hideLoading();
+            CharSequence charsequence = "存钱成功";
+            if(message.arg1 == -1000)
+            {
+                String s = "存钱成功,0-3分钟内资金即可到账,请稍后查看.若有任何疑问,可联系在线客服!";
+                String s1 = "0-3";
+                SpannableString spannablestring = new SpannableString(s);
+                spannablestring.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.text_red)), s.indexOf(s1), s.indexOf(s1) + (s1.length() + 2), 33);
+                charsequence = spannablestring;
+            }
+            activity.showTip(charsequence);
+            activity.sendBroadcast(new Intent("com.jinding.PROPERTY_REFRESH_BCAST"));
+            return;
+        }
+    }
+}

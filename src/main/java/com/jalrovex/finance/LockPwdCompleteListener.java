@@ -1,0 +1,116 @@
+package com.jalrovex.finance;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.crypto.codec.util.TextCodec;
+import com.jalrovex.financemaster.R;
+import com.jalrovex.ui.LockPassWordView;
+import com.jalrovex.util.AppConfig;
+import com.jalrovex.util.AppUtils;
+
+final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListener {
+
+    final LockPwdActivity activity;
+
+    LockPwdCompleteListener(LockPwdActivity lockpwdactivity) {
+        activity = lockpwdactivity;
+    }
+
+    public final void onComplete(String s)
+    {
+        if(TextUtils.isEmpty(s))
+            return;
+        Intent intent = new Intent();
+        switch(activity.lockType)
+        {
+        case 0:
+            if(TextCodec.decode(AppUtils.getLockPassword(activity, activity.userKey)).equals(s))
+            {
+                AppUtils.setLockRetryCount(activity, activity.userKey, 5);
+                intent.setClass(activity, MainActivity.class);
+                intent.setFlags(0x10000000);
+                activity.startActivity(intent);
+                activity.finish();
+                return;
+            }
+            activity.retryCount = -1 + activity.retryCount;
+            AppUtils.setLockRetryCount(activity, activity.userKey, activity.retryCount);
+            if(activity.retryCount <= 0)
+            {
+                AppUtils.clearLockPassword(activity, activity.userKey);
+                AppConfig.getInstance(activity);
+                AppConfig.clearToken();
+                intent.setClass(activity, LoginActivity.class);
+                intent.putExtra("LOCK_TYPE", 2);
+                intent.setFlags(0x10000000);
+                activity.startActivity(intent);
+                activity.finish();
+                return;
+            }
+            String s7 = activity.getResources().getString(R.string.lock_pwd_error);
+            AppUtils.showToast(activity, s7);
+            activity.tipView.setTextColor(activity.getResources().getColor(R.color.text_red));
+            activity.tipView.setText((new StringBuilder("密码错误, 您还可以输入")).append(activity.retryCount).append("次").toString());
+            activity.passwordView.markError();
+            activity.passwordView.clearPassword();
+            return;
+
+        case 1:
+        case 2:
+            activity.tipView.setTextColor(activity.getResources().getColor(R.color.white));
+            if(TextUtils.isEmpty(activity.inputPwd))
+            {
+                activity.inputPwd = s;
+                activity.tipView.setText(R.string.lock_pwd_secondtip);
+                activity.gridAdapter.updateData(activity.passwordView.getPoints(), false);
+                activity.passwordView.clearPassword();
+                return;
+            }
+            if(activity.inputPwd.equals(s))
+            {
+                String s1 = activity.userKey;
+                String s2 = TextCodec.encode(s);
+                AppUtils.saveLockPassword(activity, s1, s2);
+                String s3 = activity.getResources().getString(R.string.lock_pwd_success);
+                AppUtils.showToast(activity, s3);
+                if(1 == activity.lockType)
+                {
+                    boolean flag;
+                    if(activity.regGuideData == null || activity.regGuideData.getProduct() == null || TextUtils.isEmpty(activity.regGuideData.getProduct().getProductId()))
+                        flag = false;
+                    else
+                        flag = true;
+                    if(flag)
+                    {
+                        activity.startActivity(PayActivity.buildIntent(activity, activity.regGuideData));
+                    } else
+                    {
+                        intent.setClass(activity, MainActivity.class);
+                        intent.setFlags(0x10000000);
+                        intent.putExtra("FLAG_FRAGMENT_ID", 1);
+                        activity.startActivity(intent);
+                    }
+                } else
+                if(2 == activity.lockType)
+                {
+                    intent.setClass(activity, MainActivity.class);
+                    intent.setFlags(0x10000000);
+                    activity.startActivity(intent);
+                }
+                activity.finish();
+                return;
+            }
+            String s4 = activity.getResources().getString(R.string.lock_pwd_notfit);
+            AppUtils.showToast(activity, s4);
+            activity.passwordView.markError();
+            activity.gridAdapter.updateData(activity.pwdDigits, false);
+            activity.passwordView.clearPassword();
+            activity.resetInput();
+            return;
+
+        default:
+            return;
+        }
+    }
+}

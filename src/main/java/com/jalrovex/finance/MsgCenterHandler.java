@@ -1,0 +1,73 @@
+package com.jalrovex.finance;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.jalrovex.data.PageData;
+import com.jalrovex.financemaster.R;
+
+import java.util.ArrayList;
+
+/**
+ * Delivers message-center load results. All messages are dropped once the activity is stopped.
+ */
+final class MsgCenterHandler extends Handler {
+
+    // class field
+    final MsgCenterActivity msgCenterActivity;
+
+    MsgCenterHandler(MsgCenterActivity msgCenterActivity) {
+        super();
+
+        this.msgCenterActivity = msgCenterActivity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+
+        // method prologue
+        if (msgCenterActivity.isStopped()) {
+            return;
+        }
+
+        // on with the logic
+        switch (msg.what) {
+            case 1048576:
+                // The load result is passed on only after the view pager exists. The error toast
+                // below is shown either way.
+                if (null != msgCenterActivity.viewPager) {
+                    msgCenterActivity.handleLoadResult(msg.arg1,
+                            msg.arg2);
+                }
+
+                // 刷新失败
+                if (msg.obj != null) {
+                    if (!TextUtils.isEmpty(msg.obj.toString())) {
+                        msgCenterActivity.showToast(msg.obj.toString());
+                    } else {
+                        msgCenterActivity.showToast(msgCenterActivity.getString(R.string.friendly_error_toast));
+                    }
+                }
+                break;
+            case 1048577:
+                // arg1 carries the index the data belongs to and is passed with every data
+                // message.
+                msgCenterActivity.setPageData((PageData) msg.obj,
+                        msg.arg1);
+                break;
+            case 1048578:
+                // 1048578 replaces the list and 1048579 appends to it.
+                msgCenterActivity.setListData((ArrayList) msg.obj, msg.arg1);
+                break;
+            case 1048579:
+                ArrayList datas = (ArrayList) msg.obj;
+                msgCenterActivity.appendListData(datas, msg.arg1);
+                break;
+            default:
+                break;
+        }
+
+    }
+}

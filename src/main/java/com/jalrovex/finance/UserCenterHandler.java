@@ -1,0 +1,118 @@
+package com.jalrovex.finance;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.jalrovex.data.BankCard;
+import com.jalrovex.data.UserInfo2;
+import com.jalrovex.financemaster.R;
+import com.jalrovex.util.AppConfig;
+
+final class UserCenterHandler extends Handler
+{
+    final FragmentUserCenter userCenter;
+
+    UserCenterHandler(FragmentUserCenter fragmentusercenter)
+    {
+        super();
+        userCenter = fragmentusercenter;
+    }
+
+    public final void handleMessage(Message message)
+    {
+        super.handleMessage(message);
+        if (userCenter.isDetached() || userCenter.refreshLayout == null)
+            return;
+        userCenter.refreshLayout.refreshComplete(null);
+        switch (message.what)
+        {
+        case 1048576:
+            userCenter.showToast((new StringBuilder("出问题啦,")).append(message.obj).toString());
+            return;
+
+        case 1048589:
+            Object obj = (UserInfo2)message.obj;
+            if (obj != null) {
+                String s = ((UserInfo2) (obj)).getUserName();
+                String s2 = ((UserInfo2) (obj)).getBindCardFlag();
+                AppConfig.getInstance(userCenter.getActivity());
+                AppConfig.setPayPassword(((UserInfo2) (obj)).getPayPassword());
+                if(!TextUtils.isEmpty(((UserInfo2) (obj)).getPayPassword()))
+                    LocalBroadcastManager.getInstance(userCenter.getActivity()).a(new Intent("ACTION_PAY_PWD_SET"));
+                if(!TextUtils.isEmpty(s)) {
+                    AppConfig.setUserName(s);
+                    AppConfig.setInviteCode(((UserInfo2) (obj)).getInviteCode());
+                }
+                if(!TextUtils.isEmpty(((UserInfo2) (obj)).getRiskLevel()))
+                    try
+                    {
+                        AppConfig.setRiskLevel(Integer.valueOf(((UserInfo2) (obj)).getRiskLevel().trim()).intValue());
+                    }
+                    catch(NumberFormatException numberformatexception)
+                    {
+                        Log.e("FragmentUserCenter", numberformatexception.toString());
+                    }
+                if(!TextUtils.isEmpty(((UserInfo2) (obj)).getUserId()))
+                    AppConfig.setUserId(((UserInfo2) (obj)).getUserId());
+                AppConfig.getInstance(userCenter.getActivity());
+                AppConfig.saveUserInfo(((UserInfo2) (obj)));
+                obj = ((UserInfo2) (obj)).getPhoto();
+                Log.d("FragmentUserCenter", (new StringBuilder("pic=")).append(((String) (obj))).toString());
+                if (!TextUtils.isEmpty(((CharSequence) (obj)))) {
+                    AppConfig.getInstance(userCenter.getActivity());
+                    userCenter.userPhotoUrl = new StringBuilder(String.valueOf(AppConfig.getDomain())).append(((String) (obj))).toString();
+                    FragmentUserCenter.loadPhoto(userCenter.photoView, userCenter.userPhotoUrl);
+                    AppConfig.getInstance(userCenter.getActivity());
+                    AppConfig.setPhotoUrl(userCenter.userPhotoUrl);
+                } else {
+                    userCenter.userPhotoUrl = "";
+                    userCenter.photoView.setImageResource(R.drawable.photo_default);
+                }
+                AppConfig.getInstance(userCenter.getActivity());
+                AppConfig.setBindCardFlag(s2);
+                userCenter.refreshUserInfo();
+            }
+            return;
+
+        case 1048599:
+            BankCard bankcard = (BankCard)message.obj;
+            if(bankcard != null) {
+                Intent intent = new Intent();
+                if ("llzf".equals(bankcard.getPayChannel())) {
+                    intent.setClass(userCenter.getActivity(), BindingCardActivity.class);
+                    AppConfig.getInstance(userCenter.getActivity());
+                    intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getUserName());
+                } else if ("ebatong".equals(bankcard.getPayChannel())) {
+                    intent.setClass(userCenter.getActivity(), EBatBindActivity.class);
+                    AppConfig.getInstance(userCenter.getActivity());
+                    intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getUserName());
+                } else if ("ldys".equals(bankcard.getPayChannel())) {
+                    intent = LianDongChargeActivity.createIntent(userCenter.getActivity(), bankcard.getCardNo(), bankcard.getBankCode(), bankcard.getBankName());
+                } else {
+                    userCenter.showToast("由于系统升级，请您下载最新版进行操作");
+                    return;
+                }
+                userCenter.startActivity(intent);
+            }
+            return;
+
+        case 1048601:
+            userCenter.refreshLayout.autoRefresh();
+            return;
+
+        case 10000:
+            AppConfig.getInstance(userCenter.getActivity());
+            AppConfig.clearToken();
+            userCenter.showToast(userCenter.getString(R.string.login_outoftime));
+            userCenter.getActivity().sendBroadcast(new Intent("Constants.MSG_EXIT"));
+            return;
+
+        default:
+            return;
+        }
+    }
+}

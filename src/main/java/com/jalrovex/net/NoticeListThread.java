@@ -1,0 +1,127 @@
+package com.jalrovex.net;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.jalrovex.data.Notice;
+import com.jalrovex.data.PageInfo;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * 公告列表
+ */
+public final class NoticeListThread extends ApiRequest {
+
+    /**
+     * Compared with "1" below to mark the first notice, so it must hold plain decimal text with no
+     * padding such as "01".
+     */
+    private String pageNo;
+
+    /**
+     * Drives both the success code (1048578 or 1048579) and arg1 of the failure message.
+     */
+    private boolean refresh = false;
+
+    public NoticeListThread(Context env, Handler handler, String url, String pageNo,
+            boolean refresh) {
+        super(env, handler, url);
+        this.refresh = refresh;
+        this.pageNo = pageNo;
+    }
+
+    @Override
+    protected HttpEntity createEntity() throws UnsupportedEncodingException {
+        ArrayList<NameValuePair> nameValuePairs = getParams();
+        nameValuePairs.add(new BasicNameValuePair("pn", "" + pageNo));
+        nameValuePairs.add(new BasicNameValuePair("ps", "10"));
+        Log.v("DoGetNoticeListThread", nameValuePairs.toString());
+        return new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+    }
+
+    @Override
+    protected void parseResponse(XmlPullParser parser, String rc, String msg)
+            throws XmlPullParserException, IOException {
+        super.parseResponse(parser, rc, msg);
+        // Only a non-empty rc other than "1" is failure; arg1 then holds 1 for refresh, 0
+        // otherwise. Parsing still goes on and success is sent after it.
+        if (!TextUtils.isEmpty(rc) && !"1".equals(rc)) {
+            Message failureMsg = Message.obtain();
+            failureMsg.what = 1048576;
+            failureMsg.arg1 = refresh ? 1 : 0;
+            failureMsg.obj = msg;
+            getHandler().sendMessage(failureMsg);
+        }
+        // Starts from the parser's current event once the superclass has read the header.
+        int eventType = parser.getEventType();
+        Notice currentrow = null;
+        List<Notice> itemlist = new ArrayList<Notice>();
+        // 一直解析到结束
+        while (XmlPullParser.END_DOCUMENT != eventType) {
+            String typeName = parser.getName();
+            switch (eventType) {
+                // 解析节点开头
+
+                case XmlPullParser.START_TAG: {
+                    if ("row".equals(typeName)) {
+                        String aid = parser.getAttributeValue(null, "aid");
+                        String arcurl = parser.getAttributeValue(null, "arcurl");
+                        String ntitle = parser.getAttributeValue(null, "ntitle");
+                        String description = parser.getAttributeValue(null, "description");
+                        String ndate = parser.getAttributeValue(null, "ndate");
+                        // 第一页的第一条公告标记为"1"
+                        String isfirst = (("1".equals(pageNo) && itemlist.size() == 0) ? "1" : "0");
+                        currentrow = new Notice();
+                        currentrow.setId(aid);
+                        currentrow.setUrl(arcurl);
+                        currentrow.setTitle(ntitle);
+                        currentrow.setDescription(description);
+                        currentrow.setDate(ndate);
+                        currentrow.setFirst(isfirst);
+                        itemlist.add(currentrow);
+                        Log.i("DoGetNoticeListThread", "notice record:" + currentrow.toString());
+                    } else if ("pagelist".equals(typeName)) {
+                        String tr = parser.getAttributeValue(null, "totalsize");
+                        String tp = parser.getAttributeValue(null, "totalpage");
+                        String pn = parser.getAttributeValue(null, "pageno");
+                        PageInfo pageInfo = new PageInfo();
+                        pageInfo.setPageNo(Integer.valueOf(pn));
+                        pageInfo.setTotalPages(Integer.valueOf(tp));
+                        pageInfo.setTotalRecords(Integer.valueOf(tr));
+                        Message pageRecordMsg = Message.obtain();
+                        pageRecordMsg.what = 1048577;
+                        pageRecordMsg.obj = pageInfo;
+                        // No arg1 is set on the page message; it is sent before the list.
+                        getHandler().sendMessage(pageRecordMsg);
+                    }
+                    break;
+                }
+            }
+            eventType = parser.next();
+        }
+
+        // Always sent at end of document, with an empty list when no rows came back.
+        Message successMsg = Message.obtain();
+        successMsg.obj = itemlist;
+        if (refresh) {
+            successMsg.what = 1048578;
+        } else {
+            successMsg.what = 1048579;
+        }
+        getHandler().sendMessage(successMsg);
+    }
+}
