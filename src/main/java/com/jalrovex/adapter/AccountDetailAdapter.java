@@ -71,25 +71,25 @@ public final class AccountDetailAdapter extends BaseAdapter {
         AccountDetail record = records.get(position);
         //处理敬请购订单
         if (TextUtils.isEmpty(record.getOrderName())) {
-            holder.titleView.setText(record.getTitle());
-            holder.dateView.setText(record.getDate());
+            holder.titleView.setText(record.getTypeName());
+            holder.dateView.setText(record.getAddDate());
             // Type "1" is shown as an outflow with a minus sign; any other type, including null,
             // as an inflow with a plus sign.
             if ("1".equals(record.getType())) {
-                holder.valueView.setText("-" + AppUtils.formatAmount(record.getAmount(), 0));
+                holder.valueView.setText("-" + AppUtils.formatAmount(record.getMoney(), 0));
                 holder.valueView.setTextColor(0xff00bcd4);
             } else {
-                holder.valueView.setText("+" + AppUtils.formatAmount(record.getAmount(), 0));
+                holder.valueView.setText("+" + AppUtils.formatAmount(record.getMoney(), 0));
                 holder.valueView.setTextColor(0xffe42e48);
             }
         } else {
             holder.titleView.setText(record.getOrderName());
             // Order rows are always shown as an outflow.
-            holder.valueView.setText("-" + AppUtils.formatAmount(record.getAmount(), 0));
+            holder.valueView.setText("-" + AppUtils.formatAmount(record.getMoney(), 0));
             // Status "0" or "1" shows the processing message; an empty or any other status shows
             // the detail info instead.
-            if (TextUtils.isEmpty(record.getOrderStatus()) || (!"0".equals(record.getOrderStatus()) && !"1".equals(record.getOrderStatus()))) {
-                holder.dateView.setText(record.getDetailInfo());
+            if (TextUtils.isEmpty(record.getState()) || (!"0".equals(record.getState()) && !"1".equals(record.getState()))) {
+                holder.dateView.setText(record.getMemo());
             } else {
                 holder.dateView.setText("正在飞速处理中…");
             }
@@ -97,19 +97,19 @@ public final class AccountDetailAdapter extends BaseAdapter {
         }
 
         //绑定点击事件,表示用户查看交易详情
-        if (!TextUtils.isEmpty(record.getDetailType())) {
+        if (!TextUtils.isEmpty(record.getBizType())) {
             // Type "100" opens the investment detail page, built from the detail info.
-            if ("100".equals(record.getDetailType())) {
+            if ("100".equals(record.getBizType())) {
                 holder.arrowView.setVisibility(View.VISIBLE);
                 view.setBackgroundResource(R.drawable.white_gray_selector);
                 view.setOnClickListener(new AccountDetailClickListener(this, record));
-            } else if ("150".equals(record.getDetailType())) {
+            } else if ("150".equals(record.getBizType())) {
                 holder.arrowView.setVisibility(View.VISIBLE);
                 view.setBackgroundResource(R.drawable.white_gray_selector);
 
                 // Type "150" takes the text before the first "|" as the link, e.g. "abc|def" binds
                 // "abc".
-                String info = record.getDetailInfo();
+                String info = record.getMemo();
                 if (!TextUtils.isEmpty(info) && info.contains("|")) {
                     bindUrlClick(view, info.substring(0, info.indexOf("|")));
                 }

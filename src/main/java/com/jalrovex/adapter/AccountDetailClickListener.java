@@ -23,7 +23,7 @@ final class AccountDetailClickListener implements View.OnClickListener {
         try {
             // Passes the second "|"-separated field: "a|b|c" gives "b". Null info or no "|"
             // throws, and the click is then ignored.
-            String[] buff = record.getDetailInfo().split("\\|");
+            String[] buff = record.getMemo().split("\\|");
             Intent intent = InvestDetailActivity.createIntent(adapter.context,
                     buff[1]);
             adapter.context.startActivity(intent);

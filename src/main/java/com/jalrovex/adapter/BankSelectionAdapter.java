@@ -8,16 +8,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.jalrovex.data.BankInfo2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jalrovex.data.BankCard;
 import com.jalrovex.financemaster.R;
 
 /**
  * List of banks, each row showing icon, name and per-transaction and daily limits.
  */
 public final class BankSelectionAdapter
-  extends BaseDataAdapter<BankInfo2>
+  extends BaseDataAdapter<BankCard>
 {
   Context context;
   private DisplayImageOptions imageOptions;
@@ -27,7 +27,7 @@ public final class BankSelectionAdapter
     super(inflater);
     this.context = context;
     // One options object is built here and shared by every row's image load.
-    this.imageOptions = new DisplayImageOptions.Builder().b().c().build();
+    this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
   }
   
   @Override
@@ -39,9 +39,9 @@ public final class BankSelectionAdapter
     ImageView iconView = (ImageView)ViewUtils.findView(convertView, R.id.bank_icon);
     TextView nameView = (TextView)ViewUtils.findView(convertView, R.id.bank_name);
     TextView descView = (TextView)ViewUtils.findView(convertView, R.id.bank_desc);
-    BankInfo2 bank = (BankInfo2)getAllDatas().get(position);
-    ImageLoader.getInstance().displayImage(bank.getIconUrl(), iconView, this.imageOptions);
-    nameView.setText(bank.getName());
+    BankCard bank = (BankCard)getAllDatas().get(position);
+    ImageLoader.getInstance().displayImage(bank.getBankLogo(), iconView, this.imageOptions);
+    nameView.setText(bank.getBankName());
     // Limits are divided by 10000 and shown in units of ten thousand; integer division drops the
     // remainder, so 25000 shows as 2 and anything under 10000 as 0.
     descView.setText("单笔" + bank.getSingleLimit() / 10000 + "万，单日" + bank.getDailyLimit() / 10000 + "万");

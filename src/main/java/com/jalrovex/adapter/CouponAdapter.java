@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalrovex.data.Coupon;
+import com.jalrovex.data.CouponList.Coupon;
 import com.jalrovex.financemaster.R;
 
 import java.util.ArrayList;
@@ -86,20 +86,20 @@ public final class CouponAdapter
     if (coupon != null)
     {
       moneyView.setText(coupon.getMoney());
-      titleView.setText(coupon.getTitle());
+      titleView.setText(coupon.getCouponName());
       descView.setText(coupon.getDesc());
-      timeView.setText(coupon.getTime());
+      timeView.setText(coupon.getExpireDate());
       // When this branch is skipped the badge keeps whatever visibility the reused row already
       // had.
-      if ((2 == this.state) && (!TextUtils.isEmpty(coupon.getStatus())))
+      if ((2 == this.state) && (!TextUtils.isEmpty(coupon.getStateName())))
       {
         // Only used-up and expired coupons get a badge image.
-        if (coupon.getStatus().equals("已用完"))
+        if (coupon.getStateName().equals("已用完"))
         {
           stateImage.setVisibility(0);
           stateImage.setImageResource(R.drawable.yiyongwan);
         }
-        else if (coupon.getStatus().equals("已过期"))
+        else if (coupon.getStateName().equals("已过期"))
         {
           stateImage.setVisibility(0);
           stateImage.setImageResource(R.drawable.yiguoqi);

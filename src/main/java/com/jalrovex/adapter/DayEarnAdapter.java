@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalrovex.data.IncomeSummary2;
+import com.jalrovex.data.EarnDetail;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.util.AppUtils;
 
@@ -16,7 +16,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 public final class DayEarnAdapter
-  extends BaseDataAdapter<IncomeSummary2.DayEarnItem>
+  extends BaseDataAdapter<EarnDetail.DayEarnItem>
 {
   private int contentWidth;
   /**
@@ -31,7 +31,7 @@ public final class DayEarnAdapter
   }
   
   @Override
-  public final void updateData(List<IncomeSummary2.DayEarnItem> list, boolean append)
+  public final void updateData(List<EarnDetail.DayEarnItem> list, boolean append)
   {
     // The rank set is rebuilt from all held data after every update, so appended pages are ranked
     // too.
@@ -41,8 +41,8 @@ public final class DayEarnAdapter
     } else {
       this.sortedValues = new TreeSet<Float>();
     }
-    for (IncomeSummary2.DayEarnItem item : getAllDatas()) {
-      this.sortedValues.add(item.getEarn());
+    for (EarnDetail.DayEarnItem item : getAllDatas()) {
+      this.sortedValues.add(item.getEarning());
     }
   }
   
@@ -58,13 +58,13 @@ public final class DayEarnAdapter
     }
     TextView dateView = (TextView)ViewUtils.findView(convertView, R.id.date);
     TextView earnView = (TextView)ViewUtils.findView(convertView, R.id.earn);
-    IncomeSummary2.DayEarnItem item = (IncomeSummary2.DayEarnItem)getAllDatas().get(position);
+    EarnDetail.DayEarnItem item = (EarnDetail.DayEarnItem)getAllDatas().get(position);
     dateView.setText(item.getDate());
-    earnView.setText(String.valueOf(item.getEarn()));
+    earnView.setText(String.valueOf(item.getEarning()));
     View barView = ViewUtils.findView(convertView, R.id.content);
     // The first row is drawn in red and all others in the secondary colour.
     barView.setBackgroundResource(position == 0 ? R.color.text_red : R.color.text_second);
-    setBarWidth(barView, Float.valueOf(item.getEarn()));
+    setBarWidth(barView, Float.valueOf(item.getEarning()));
     return convertView;
   }
   

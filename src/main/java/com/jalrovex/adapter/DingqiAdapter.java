@@ -87,7 +87,7 @@ public final class DingqiAdapter
     TextView earn2DescView = (TextView)ViewUtils.findView(convertView, R.id.earn2Desc);
     ColorTriangle couponMark = (ColorTriangle)ViewUtils.findView(convertView, R.id.liquan_mark);
     IncomeSummary.DingqiItem item = (IncomeSummary.DingqiItem)getAllDatas().get(position);
-    nameView.setText(item.getName());
+    nameView.setText(item.getPdName());
     String endDate;
     try
     {
@@ -133,13 +133,13 @@ public final class DingqiAdapter
         earn1View.setTextSize(12.0F);
         earn1View.setText("预计" + showDate.substring(5, 10) + "日显示收益");
       }
-      else if (TextUtils.isEmpty(item.getTodayEarn()))
+      else if (TextUtils.isEmpty(item.getYesterdayIncome()))
       {
         earn1View.setText("0.00");
       }
       else
       {
-        earn1View.setText(AppUtils.formatAmount(item.getTodayEarn(), 0));
+        earn1View.setText(AppUtils.formatAmount(item.getYesterdayIncome(), 0));
       }
       earn1DescView.setText("今日收益(元)");
       earn2View.setText(AppUtils.formatAmount(item.getHoldAmount(), 0));

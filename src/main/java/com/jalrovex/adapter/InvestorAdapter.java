@@ -74,9 +74,9 @@ public final class InvestorAdapter extends BaseDataAdapter<Investor> {
                 Log.e("ProductInvestorAdapter", "转换日期格式错误！", e);
             }
             date.setText(dateTime);
-            // The second argument of formatMoney is AppUtils' own setting, and "元" is appended to
+            // The second argument of formatAmount is AppUtils' own setting, and "元" is appended to
             // the result.
-            earning.setText(AppUtils.formatMoney(investor.getAmount(), 1) + "元");
+            earning.setText(AppUtils.formatAmount(investor.getAmount(), 1) + "元");
         }
         return convertView;
     }

@@ -82,7 +82,7 @@ public final class MainAdapter extends BaseDataAdapter<MainData> {
         		// a reload that has no snap-up rows.
         		hasSnapUp = true;
         		// 结束后1分钟内仍视为未结束
-        		if(timeMillis < data.getEndTime() + 60 * 1000) {
+        		if(timeMillis < data.getSaleEndTime() + 60 * 1000) {
         			snapUpEnd = false;
         		}
         	}
@@ -196,12 +196,12 @@ public final class MainAdapter extends BaseDataAdapter<MainData> {
             } catch (IllegalArgumentException e) {
                 // 颜色格式出错时,尝试直接加载URL
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .a(bgColors[position % bgColors.length])
-                        .b(bgColors[position % bgColors.length]).b().c()
-                        .d();
+                        .showImageOnLoading(bgColors[position % bgColors.length])
+                        .showImageOnFail(bgColors[position % bgColors.length]).cacheInMemory(true).cacheOnDisk(true)
+                        .build();
                 // The position's fallback colour is passed in the options, so it fills the row
                 // while the image loads or if loading fails.
-                ImageLoader.a().a(resolveImageUrl(bgImage),
+                ImageLoader.getInstance().displayImage(resolveImageUrl(bgImage),
                         new BackgroundImageTarget(this, convertView),
                         options);
             }
@@ -251,11 +251,11 @@ public final class MainAdapter extends BaseDataAdapter<MainData> {
         }
         long timeMillis = localTime - timeDelta;
 
-        if (timeMillis < mainData.getStartTime()) { // 开始抢购时间
-            countDownTime = mainData.getStartTime() - timeMillis;
+        if (timeMillis < mainData.getSaleStartTime()) { // 开始抢购时间
+            countDownTime = mainData.getSaleStartTime() - timeMillis;
             countDownDesc.setText("距抢购开始：");
-        } else if (timeMillis < mainData.getEndTime()) { // 结束抢购时间
-            countDownTime = mainData.getEndTime() - timeMillis;
+        } else if (timeMillis < mainData.getSaleEndTime()) { // 结束抢购时间
+            countDownTime = mainData.getSaleEndTime() - timeMillis;
             countDownDesc.setText("距抢购结束：");
         } else {
             // -1 marks the sale as over, so the hour, minute and second text is left untouched.

@@ -81,17 +81,17 @@ public final class MsgCenterAdapter extends BaseAdapter {
         MessageData messageData = msgList.get(position);
         if (messageData != null) {
             // Shows the subtitle, or the title when the subtitle is empty.
-            if (Util.isEmpty(messageData.getSubtitle()))
+            if (Util.isEmpty(messageData.getAlert()))
                 msgTitle.setText(messageData.getTitle());
             else
-                msgTitle.setText(messageData.getSubtitle());
+                msgTitle.setText(messageData.getAlert());
 
             String dateTime = "";
             try {
                 // The date must match "yyyy-MM-dd HH:mm:ss"; on a parse error the date field is
                 // shown blank rather than kept from a reused row.
                 dateTime = shortDateFormat.format(fullDateFormat
-                        .parse(messageData.getDate()));
+                        .parse(messageData.getAddDate()));
             } catch (Exception e) {
                 Log.e("MsgCenterAdapter", "转换日期格式错误！", e);
             }

@@ -75,7 +75,7 @@ public final class NoticeAdapter extends BaseAdapter{
 						else
 							noticeTitle.setText(data.getTitle());
 						noticeDate.setText(data.getDate());
-						noticeDesp.setText(data.getDesc());
+						noticeDesp.setText(data.getDescription());
 						String isTop=data.getTop();
 						// getTop() must not be null, or this throws; only "1" shows the pin icon.
 						if(isTop.equals("1")){

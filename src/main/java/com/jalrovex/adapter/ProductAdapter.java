@@ -37,7 +37,7 @@ public final class ProductAdapter extends BaseDataAdapter<ProductInfo> {
 	final int rankColors[] = { 0xff1aa48c, 0xfff44e4a, 0xfff8af1a }; // 热销标记颜色数组
 	private DecimalFormat rateFormat = new DecimalFormat("0.00");
 	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-			.b().c().d();
+			.cacheInMemory(true).cacheOnDisk(true).build();
 	private String keyword;// 产品搜索的关键字
 	/**
 	 * 产品列表数据适配器构造函数
@@ -83,19 +83,19 @@ public final class ProductAdapter extends BaseDataAdapter<ProductInfo> {
 		ProductInfo product = getAllDatas().get(position); // 当前项产品数据
 
 		date.setText(product.getSaleDate()); // 发售日期
-		name.setText(product.getName()); // 名称
+		name.setText(product.getProductName()); // 名称
 
 		// 1.预期年化收益率
 		rate.setText(buildSpannedText(
-				TextUtils.isEmpty(product.getCurrentRate()) ? product.getRate() : product.getCurrentRate(),
+				TextUtils.isEmpty(product.getRateScope()) ? product.getRate() : product.getRateScope(),
 				"\n预期年化收益率(%)"));
 		// 2.期限
-		range.setText(buildSpannedText(product.getPeriod(), "\n期限(天)"));
+		range.setText(buildSpannedText(product.getPeriodDays(), "\n期限(天)"));
 		// 3.起息日
-		earning.setText(buildSpannedText(formatDate(product.getInterestDate()), "\n起息日"));
+		earning.setText(buildSpannedText(formatDate(product.getIncomeStartDate()), "\n起息日"));
 
 		// 热销标记
-		if (!"1".equals(product.getHot())) {
+		if (!"1".equals(product.getRecommend())) {
 			hot.setVisibility(View.GONE);
 		} else {
 			hot.setVisibility(View.VISIBLE);
@@ -103,8 +103,8 @@ public final class ProductAdapter extends BaseDataAdapter<ProductInfo> {
 			// stay stale until it is shown again.
 			hot.setTriangleColor(rankColors[position % rankColors.length]);
 			hot.setText(
-					TextUtils.isEmpty(product.getHotLabel()) ? "热" : product
-							.getHotLabel(), -1, AppUtils.dpToPx(getContext(), 8.0F));
+					TextUtils.isEmpty(product.getRecommendDesc()) ? "热" : product
+							.getRecommendDesc(), -1, AppUtils.dpToPx(getContext(), 8.0F));
 		}
 
 		convertView.setOnClickListener(new ProductClickListener(this, position));

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.core.DisplayImageOptions;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrovex.data.ProductInfo;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.ui.ColorTriangle;
@@ -27,9 +27,9 @@ public final class TradeRecordAdapter extends BaseAdapter {
     ArrayList<ProductInfo> records;
 
     /** 交易记录银行logo选项  */
-    DisplayImageOptions logoOptions = new DisplayImageOptions.ImageOptionsBuilder()
-            .imageOnFail(R.drawable.product_bank_logo_default).cacheOnDisk()
-            .considerExifParams().build();
+    DisplayImageOptions logoOptions = new DisplayImageOptions.Builder()
+            .showImageOnFail(R.drawable.product_bank_logo_default).cacheOnDisk(true)
+            .considerExifParams(true).build();
 
     /** 上下文  */
     Context context;
@@ -93,7 +93,7 @@ public final class TradeRecordAdapter extends BaseAdapter {
         } else {
             holder.inAmount.setTextColor(context.getResources().getColor(
                     R.color.text_green));
-            holder.inAmount.setText("待收" + record.getPendingAmount() + "元");
+            holder.inAmount.setText("待收" + record.getGain() + "元");
         }
 
         // An empty logo name shows the bundled default logo without starting a load; a failed load

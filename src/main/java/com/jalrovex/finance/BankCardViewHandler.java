@@ -35,7 +35,7 @@ final class BankCardViewHandler extends Handler {
             case 1048576:
                 bankCardViewActivity.hideProgress();
                 // As elsewhere, a null obj appears in the text as "null".
-                AppUtils.showMessage(bankCardViewActivity, "粗错了：" + msg.obj);
+                AppUtils.showToast(bankCardViewActivity, "粗错了：" + msg.obj);
                 break;
             case 1048583:
                 bankCardViewActivity.hideProgress();

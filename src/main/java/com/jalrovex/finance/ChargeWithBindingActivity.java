@@ -156,7 +156,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         bankNameText.setOnClickListener(new BankNameClickListener(this));
 
         if (bankCardInfo != null) {
-            nameInput.setText(bankCardInfo.getName());
+            nameInput.setText(bankCardInfo.getRealName());
             idInput.setText(bankCardInfo.getIdNumber());
             bankCardInput.setText(bankCardInfo.getCardNumber());
             phoneInput.setText(bankCardInfo.getPhone());
@@ -298,7 +298,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
             idInput.setError("请输入身份证!");
             idInput.requestFocus();
             return;
-        } else if (!AppUtils.isValidIdCard(idCard)) {
+        } else if (!AppUtils.isValidIdNumber(idCard)) {
             showToast("身份证号码格式不正确!");
             idInput.setError("身份证号码格式不正确!");
             idInput.requestFocus();
@@ -366,14 +366,14 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         if (bankCardInfo != null && !TextUtils.isEmpty(lastCardNumber)) {
             bankCardInfo.setIdNumber(idCard);
             bankCardInfo.setCardNumber(bankCardNum);
-            bankCardInfo.setName(nameText);
+            bankCardInfo.setRealName(nameText);
             bankCardInfo.setPhone(phoneText);
             startCardBind(bankCardInfo);
         } else {
             bankCardInfo = new BankCard();
             bankCardInfo.setIdNumber(idCard);
             bankCardInfo.setCardNumber(bankCardNum);
-            bankCardInfo.setName(nameText);
+            bankCardInfo.setRealName(nameText);
             bankCardInfo.setPhone(phoneText);
             pendingCardQuery = true;
             startBankLookup(bankCardNum);
@@ -417,7 +417,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         AppConfig.getInstance(this);
         // The form is saved on every destroy, including after a finished bind, and
         // fillFromSavedCard restores it on the next create.
-        AppConfig.saveBankCard(buildBankCardFromForm());
+        AppConfig.saveBindInfo(buildBankCardFromForm());
         super.onDestroy();
     }
 
@@ -448,7 +448,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         String bankCardNum = bankCardInput.getText().toString().replace(" ", "");
         bankCard.setIdNumber(idCard);
         bankCard.setCardNumber(bankCardNum);
-        bankCard.setName(nameText);
+        bankCard.setRealName(nameText);
         bankCard.setPhone(phoneText);
         return bankCard;
     }
@@ -461,7 +461,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         AppConfig.getInstance(this);
         BankCard bankCard = AppConfig.loadBindInfo();
         if (bankCard != null) {
-            nameInput.setText(bankCard.getName());
+            nameInput.setText(bankCard.getRealName());
             idInput.setText(bankCard.getIdNumber());
             phoneInput.setText(bankCard.getPhone());
             bankCardInput.setText(bankCard.getCardNumber());

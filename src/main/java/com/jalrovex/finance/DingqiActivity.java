@@ -108,8 +108,8 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
         String[] stringArray = {"--", "--"};
         earnPagerAdapter.setTexts(stringArray);
        
-        viewPager.a(earnPagerAdapter);
-        viewPager.a(new DingqiPageListener(this));
+        viewPager.setAdapter(earnPagerAdapter);
+        viewPager.setOnPageChangeListener(new DingqiPageListener(this));
         headerView.findViewById(R.id.earn_total).setOnClickListener(this);
         ViewUtils.findView(headerView, R.id.total_money);
 
@@ -170,7 +170,7 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
                 earnPagerAdapter.setTexts(texts);
                 
                 TextView totalText=(TextView) ViewUtils.findView(headerView, R.id.total_money);
-                totalText.setText(AppUtils.formatMoney(ws.getTotalMoney(), 0));
+                totalText.setText(AppUtils.formatAmount(ws.getTotalMoney(), 0));
             }
             List<IncomeSummary.DingqiItem> items = ws.getDingqiItems();
             PageData pageInfo = ws.getPageData();

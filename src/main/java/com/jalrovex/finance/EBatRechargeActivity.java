@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalrovex.data.BankInfo;
+import com.jalrovex.data.BankCard;
 import com.jalrovex.data.LianDongChargeInfo;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.net.BindBankRequest;
@@ -59,7 +59,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 
     private EditText phoneInput; // 手机号
 
-    BankInfo bankInfo;
+    BankCard bankInfo;
 
     /**
      * Filled only after a verification code response arrives; while null, confirm is refused as an
@@ -153,7 +153,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
             // 启动后台获取银行卡信息
             isAppInForeground();
             // Kept in the field so confirm can reuse it instead of creating another dialog.
-            progressDialog = AppUtils.showProgressDialog(this);
+            progressDialog = AppUtils.createProgressDialog(this);
         }
 
         amountInput.requestFocus();
@@ -236,16 +236,16 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
                 // The amount sent is the raw text, which has already parsed as an integer of at
                 // least 3.
                 rechargeOrder.setAmount(value);
-                rechargeOrder.setValidCode(validCode);
+                rechargeOrder.setSmsCode(validCode);
                 if (fromBindCard) {
                     rechargeOrder.setBankCode(bankNum);
-                    rechargeOrder.setBankCode(AppUtils.toBankCode(bankName));
+                    rechargeOrder.setBankCode(AppUtils.getBankCode(bankName));
                     rechargeOrder.setPhone(phone);
                 } else {
                     // bankInfo comes from the background query; confirming before it arrives
                     // throws here.
-                    rechargeOrder.setBankCode(bankInfo.getCardNo());
-                    rechargeOrder.setBankCode(AppUtils.toBankCode(bankInfo.getBankName()));
+                    rechargeOrder.setBankCode(bankInfo.getCardNumber());
+                    rechargeOrder.setBankCode(AppUtils.getBankCode(bankInfo.getBankName()));
                     rechargeOrder.setPhone(bankInfo.getPhone());
                 }
                 String url = AppConfig.getInstance(this).getAddMoneyUrl();
@@ -257,7 +257,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
                 payTask = new RechargeRequest2(this, handler, url, rechargeOrder, AppFlags.BankType.ebat);
                 payTask.start();
                 if (progressDialog == null) {
-                    progressDialog = AppUtils.showProgressDialog(this);
+                    progressDialog = AppUtils.createProgressDialog(this);
                 } else {
                     progressDialog.show();
                 }
@@ -308,7 +308,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
                 LianDongChargeInfo codeRequest = new LianDongChargeInfo();
                 codeRequest.setAmount(value);
                 if (fromBindCard) {
-                    codeRequest.setCardNo(this.bankNum);
+                    codeRequest.setCardNumber(this.bankNum);
                     codeRequest.setBankCode(this.bankCode);
                     codeRequest.setPhone(phone);
                 }

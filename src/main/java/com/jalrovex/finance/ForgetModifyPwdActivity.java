@@ -189,7 +189,7 @@ public class ForgetModifyPwdActivity extends BaseActivity implements View.OnClic
 	 */
 	private void showProgress() {
 		if (progressDialog==null) {
-			progressDialog = AppUtils.showProgressDialog(this);
+			progressDialog = AppUtils.createProgressDialog(this);
 		} else if (!progressDialog.isShowing()) {
 			progressDialog.show();
 		}

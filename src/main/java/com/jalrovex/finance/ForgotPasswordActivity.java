@@ -50,7 +50,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
 		// Created and dismissed at once, so later show/dismiss calls have an instance without
 		// showing a dialog at startup.
-		progressDialog = AppUtils.showProgressDialog(this);
+		progressDialog = AppUtils.createProgressDialog(this);
 		dismissProgress();
 
 		phoneEdit = (EditText) findViewById(R.id.reg_phone);

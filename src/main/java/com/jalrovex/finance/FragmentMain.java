@@ -106,7 +106,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 			scheduleUpdate();
 		}
 
-		private void scheduleRefresh() {
+		final void scheduleRefresh() {
 			// Removing first keeps at most one pending refresh, even when start2 runs on every
 			// onStart.
 			handler.removeCallbacks(refreshTask);
@@ -121,6 +121,10 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 			if (System.currentTimeMillis() - lastUpdateTime > refreshDelay) {
 				startSyncThread();
 			}
+		}
+
+		final MainAdapter getAdapter() {
+			return adapter;
 		}
 
 		private void scheduleUpdate() {
@@ -195,7 +199,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 			dayEarnView.setVisibility(View.VISIBLE);
 			TextView dayEarn = (TextView)ViewUtils.findView(headerView, R.id.day_earn_val);
 			try {
-				dayEarn.setText(AppUtils.formatMoney(new DecimalFormat("0.00").format(Float.valueOf(val)), 0));
+				dayEarn.setText(AppUtils.formatAmount(new DecimalFormat("0.00").format(Float.valueOf(val)), 0));
 			} catch (Exception e) {
 				dayEarn.setText(val);
 			}
@@ -285,9 +289,9 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 	 * 启动首页请求线程，已在运行时不重复启动
 	 */
 	public final void startSyncThread() {
-		// The request starts only when addCommonParams returns false; otherwise the call is just
+		// The request starts only when no start request is updating; otherwise the call is just
 		// logged.
-		if (!StartRequest.addCommonParams()) {
+		if (!StartRequest.isUpdating()) {
 			new StartRequest(getActivity(), new Handler()).start();
 		} else {
 			Log.e("FragmentMain", "DoStartThread is Running !");

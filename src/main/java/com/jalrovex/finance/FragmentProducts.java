@@ -105,7 +105,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
      * posted to the refresh layout.
      */
     private void refresh() {
-        if (!AppUtils.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isNetworkConnected(getActivity())) {
             return;
         }
         refreshLayout.post(new ProductsLoadRunnable(this));
@@ -115,7 +115,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
      * @param loadMore 是否加载更多
      */
     private void loadData(boolean loadMore) {
-        if (!AppUtils.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isNetworkConnected(getActivity())) {
             showToast(getString(R.string.network_not_connected));
             return;
         }
@@ -146,7 +146,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
         // pn=4.
         int pageNum = 1;
         if (page != null && loadMore) {
-            pageNum = page.getPageNum() + 1;
+            pageNum = page.getCurrentPage() + 1;
         }
         params.add(new BasicNameValuePair("pn", String.valueOf(pageNum)));
 

@@ -29,7 +29,7 @@ public class FragmentProductsGroup extends Fragment implements MainActivity.Visi
     private View rootView;
     private ListView listView;
     private GroupLoadTask loadTask;
-    private Handler handler = new Handler(new ProductsGroupMessageCallback(this));
+    private Handler handler = new Handler(new ProductsGroupCallback(this));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,12 +80,12 @@ public class FragmentProductsGroup extends Fragment implements MainActivity.Visi
      * interrupted and replaced.
      */
     final void loadData() {
-        if (!AppUtils.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isNetworkConnected(getActivity())) {
             showToast(getString(R.string.network_not_connected));
             return;
         }
 
-        if (loadTask != null && loadTask.isLoading()) {
+        if (loadTask != null && loadTask.isRunning()) {
             return;
         }
 
@@ -101,7 +101,7 @@ public class FragmentProductsGroup extends Fragment implements MainActivity.Visi
         loadTask.start();
     }
 
-    private void showToast(String text) {
+    void showToast(String text) {
         Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 }

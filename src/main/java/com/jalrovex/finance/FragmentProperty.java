@@ -90,7 +90,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
 
         AppConfig.getInstance(getActivity());
         // Assets load automatically only with a stored token and a network.
-        if (!TextUtils.isEmpty(AppConfig.getToken()) && AppUtils.isNetworkAvailable(getActivity())) {
+        if (!TextUtils.isEmpty(AppConfig.getToken()) && AppUtils.isNetworkConnected(getActivity())) {
             refreshLayout.post(new PropertyLoadRunnable(this));
         }
 
@@ -139,7 +139,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
         pieChart.Q().p();
     }
 
-    private void updateProperty(AssetInfo data) {
+    final void updateProperty(AssetInfo data) {
         // Null data is ignored, keeping what is already shown.
         if (data == null) {
             return;
@@ -361,7 +361,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
     }
 
 
-    private void showToast(String text) {
+    final void showToast(String text) {
         if (getActivity() != null) {
             Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         }
@@ -372,7 +372,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
 
         // Unlike the list screens, a request still loading is interrupted and replaced rather than
         // kept.
-        if (loadTask != null && loadTask.isLoading()) {
+        if (loadTask != null && loadTask.isRunning()) {
             loadTask.interrupt();
             loadTask = null;
         }

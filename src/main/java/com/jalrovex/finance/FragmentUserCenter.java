@@ -93,7 +93,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 		// Only auto-refreshes when a token is stored and the network is up. The post runs the
 		// refresh after the layout is attached.
 		if (!TextUtils.isEmpty(AppConfig.getToken())
-				&& AppUtils.isNetworkAvailable(getActivity())) {
+				&& AppUtils.isNetworkConnected(getActivity())) {
 			refreshLayout.post(new AutoRefreshTask(this));
 		}
 
@@ -240,7 +240,7 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 		}
 	}
 
-	private void showToast(String msg) {
+	final void showToast(String msg) {
 		if (getActivity()!= null) {
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
@@ -268,14 +268,14 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 	 */
 	static void loadPhoto(ImageView photoView, String url) {
 		DisplayImageOptions opts = new DisplayImageOptions.Builder()
-		.a()
-		.a(R.drawable.photo_default)
-		.b()
-		.c()
+		.considerExifParams(true)
+		.showImageOnLoading(R.drawable.photo_default)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 		
-		ImageLoader.getInstance().displayImage(AppUtils.buildImageUrl(photoView.getContext(), url), photoView, opts);
+		ImageLoader.getInstance().displayImage(AppUtils.getImageUrl(photoView.getContext(), url), photoView, opts);
 	}
 
 	@Override

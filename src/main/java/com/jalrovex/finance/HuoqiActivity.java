@@ -113,10 +113,10 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 			return;
 		}
 
-		ratePagerAdapter.setTexts(new String[] {data.getTodayEarn(), data.getTotalEarn()});
+		ratePagerAdapter.setTexts(new String[] {data.getCurrentYesterday(), data.getTotalCurrentIncome()});
 		
 		final TextView totalMoneyView = (TextView) ViewUtils.findView(headerView, R.id.total_money);
-		totalMoneyView.setText(TextUtils.isEmpty(data.getTotalMoney()) ? "--" : (AppUtils.formatMoney(data.getTotalMoney(), 0)));
+		totalMoneyView.setText(TextUtils.isEmpty(data.getTotalMoney()) ? "--" : (AppUtils.formatAmount(data.getTotalMoney(), 0)));
 		try {
 			// A total that does not parse keeps the previous totalMoney.
 			totalMoney = Float.valueOf(data.getTotalMoney());

@@ -41,7 +41,7 @@ public class IntroActivity extends BaseActivity {
 		
 		// With a lock enabled for this phone, LOCK_TYPE 2 is used when no password is stored yet
 		// and 0 when one exists.
-		if (!TextUtils.isEmpty(userPhone) && AppUtils.isLockEnabled(this, userPhone)) {
+		if (!TextUtils.isEmpty(userPhone) && AppUtils.isLockPwdEnabled(this, userPhone)) {
 			intent.setClass(this, LockPwdActivity.class);
 			if (TextUtils.isEmpty(AppUtils.getLockPassword(this, userPhone))) {
 				intent.putExtra("LOCK_TYPE", 2);
@@ -108,11 +108,11 @@ public class IntroActivity extends BaseActivity {
 
 
 	private void checkUpdate() {
-		startUpdateThread(AppUtils.isNetworkAvailable(this));
+		startUpdateThread(AppUtils.isNetworkConnected(this));
 	}
 
 	private void startUpdateThread(boolean netOn) {
-		if (netOn && !StartRequest.addCommonParams()) {
+		if (netOn && !StartRequest.isUpdating()) {
 			updateThread = new StartRequest(this, handler);
 			updateThread.start();
 		}

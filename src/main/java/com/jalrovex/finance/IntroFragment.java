@@ -3,6 +3,7 @@ package com.jalrovex.finance;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.jalrovex.adapter.IntroPagerAdapter;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.ui.ViewPager;
 import com.jalrovex.util.AppUtils;
 
 /**

@@ -30,8 +30,8 @@ final class IntroHandler extends Handler
                 if(!activity.isFinishing()) {
                     FragmentManager fm = activity.getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.a(R.id.intro_parent, activity.introFragment);
-                    ft.b();
+                    ft.add(R.id.intro_parent, activity.introFragment);
+                    ft.commitAllowingStateLoss();
                     activity.introMainView.setVisibility(View.GONE);
                 }
         	} else {

@@ -1,12 +1,12 @@
 package com.jalrovex.finance;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalrovex.financemaster.R;
-import com.jalrovex.ui.ViewPager;
 
 final class IntroPageChangeListener implements ViewPager.OnPageChangeListener {
     final LinearLayout indicatorLayout;

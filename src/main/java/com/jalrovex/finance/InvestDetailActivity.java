@@ -91,14 +91,14 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
      * stay inert until valid data arrives.
      */
     void showDetail(InvestDetail investDetail) {
-        ProductInfo productInfo = investDetail.getProduct();
+        ProductInfo productInfo = investDetail.getProductInfo();
         if (productInfo == null) {
             showToast("空数据");
             return;
         }
         this.investDetail = investDetail;
         bindProduct(productInfo);
-        showStates(investDetail.getStates(), productInfo.getProgressIndex());
+        showStates(investDetail.getProgressNodes(), productInfo.getProgressIndex());
     }
 
     private void showStates(List<InvestDetail.ProgressNode> l, int progressIndex) {
@@ -234,7 +234,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
             TextView rateDescTv = (TextView)ViewUtils.findView(rootView, R.id.rate_desc);
             TextView rateTv = (TextView)ViewUtils.findView(rootView, R.id.rate);
             TextView rangeTv = (TextView)ViewUtils.findView(rootView, R.id.range);
-            if ("1".equals(productInfo.getProductType())) {
+            if ("1".equals(productInfo.getHasObtain())) {
                 earnDescTv.setText("总收益(元)");
                 rateDescTv.setText("实际年化收益");
             } else {
@@ -242,15 +242,15 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
                 rateDescTv.setText("预期年化收益");
             }
             earningsTv.setText(emptyToDash(productInfo.getEarnings()));
-            if (!TextUtils.isEmpty(productInfo.getStartDate())) {
-                // Subtracts the term length from the start date to get the date shown in the
-                // pending-earnings hint. A null or non-numeric getDays() makes parseInt throw
-                // here, so callers must supply a numeric day count whenever a start date is
+            if (!TextUtils.isEmpty(productInfo.getIncomeEndDate())) {
+                // Subtracts the term length from the income end date to get the date shown in
+                // the pending-earnings hint. A null or non-numeric getPeriodDays() makes parseInt
+                // throw here, so callers must supply a numeric day count whenever an end date is
                 // present.
-                String start = DingqiAdapter.addDays(productInfo.getStartDate(), -Integer.parseInt(productInfo.getDays()));
+                String start = DingqiAdapter.addDays(productInfo.getIncomeEndDate(), -Integer.parseInt(productInfo.getPeriodDays()));
                 // Status "0" shows only the expected display date in a smaller font and replaces
                 // the earnings set just above.
-                if ("0".equals(productInfo.getStatus())) {
+                if ("0".equals(productInfo.getIncomeStatus())) {
                     earningsTv.setTextSize(12);
                     // substring(5, 10) expects addDays to return a "yyyy-MM-dd..." form, so
                     // "2020-03-15" yields "03-15". A shorter string throws
@@ -266,34 +266,34 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             // Coupon types "2" and "3" count the coupon amount within the shown principal.
-            if ("2".equals(productInfo.getCouponType()) || "3".equals(productInfo.getCouponType())) {
+            if ("2".equals(productInfo.getInvestType()) || "3".equals(productInfo.getInvestType())) {
                 benjinDescTv.setText(String.format("投资金额(包含礼券%s元)", AppUtils.formatAmount(productInfo.getCouponAmount(), 1)));
             } else {
                 benjinDescTv.setText("投资金额(元)");
             }
-            benjinTv.setText(AppUtils.formatAmount(emptyToDash(productInfo.getPrincipal()), 0));
-            rangeTv.setText(emptyToDash(productInfo.getDays()));
+            benjinTv.setText(AppUtils.formatAmount(emptyToDash(productInfo.getInvestAmount()), 0));
+            rangeTv.setText(emptyToDash(productInfo.getPeriodDays()));
             String rate;
-            // Type "1" uses the total rate and other types use the current rate. An empty value
-            // falls back to getFallbackRate().
-            if ("1".equals(productInfo.getProductType())) {
-                rate = productInfo.getTotalRate();
+            // A settled holding (hasObtain "1") uses the gained rate and others the rate scope. An
+            // empty value falls back to getRate().
+            if ("1".equals(productInfo.getHasObtain())) {
+                rate = productInfo.getGainRate();
             } else {
-                rate = productInfo.getCurrentRate();
+                rate = productInfo.getRateScope();
             }
             if (TextUtils.isEmpty(rate)) {
-                rate = productInfo.getFallbackRate();
+                rate = productInfo.getRate();
             }
-            if ("1".equals(productInfo.getBoostFlag()) && !TextUtils.isEmpty(productInfo.getBoostRate())) {
+            if ("1".equals(productInfo.getSubsidy()) && !TextUtils.isEmpty(productInfo.getSubsidyRate())) {
                 // append adds to the label text set earlier in this method, so each call to
                 // bindProduct must first reset that text, which the type check above does.
-                rateDescTv.append(String.format("(含补贴%s%%)", productInfo.getBoostRate()));
+                rateDescTv.append(String.format("(含补贴%s%%)", productInfo.getSubsidyRate()));
                 rateTv.setText(rate);
             } else {
                 rateDescTv.append("(%)");
                 rateTv.setText(rate);
             }
-            name.setText(emptyToDash(productInfo.getName()));
+            name.setText(emptyToDash(productInfo.getProductName()));
         }
     }
 
@@ -303,13 +303,13 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.name:
                 // The product and earnings pages open only after the detail has loaded. Before
                 // that, clicks do nothing.
-                if (investDetail != null && investDetail.getProduct() != null) {
-                    startActivity(ProductDetailActivity.newIntent(this, investDetail.getProduct()));
+                if (investDetail != null && investDetail.getProductInfo() != null) {
+                    startActivity(ProductDetailActivity.newIntent(this, investDetail.getProductInfo()));
                 }
                 break;
             case R.id.earn_container:
-                if (investDetail != null && investDetail.getEarnDetails() != null) {
-                    startActivity(DingqiPdShouyiActivity.createIntent(this, investDetail.getEarnDetails()));
+                if (investDetail != null && investDetail.getDailyYields() != null) {
+                    startActivity(DingqiPdShouyiActivity.createIntent(this, investDetail.getDailyYields()));
                 }
                 break;
             case R.id.header_back:
@@ -328,7 +328,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
                 productTask.interrupt();
             }
             if (progressDialog == null)
-                progressDialog = AppUtils.createLoadingDialog(this);
+                progressDialog = AppUtils.createProgressDialog(this);
             progressDialog.show();
             AppConfig.getInstance(this);
             String accessToken = AppConfig.getUserId();

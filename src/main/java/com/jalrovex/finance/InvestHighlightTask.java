@@ -17,6 +17,6 @@ final class InvestHighlightTask implements Runnable {
 
     @Override
     public final void run() {
-        AppUtils.highlightView(this.activity, this.activity.calcDialog.findViewById(R.id.invest));
+        AppUtils.showSoftInput(this.activity, this.activity.calcDialog.findViewById(R.id.invest));
     }
 }

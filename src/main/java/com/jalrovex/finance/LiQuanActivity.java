@@ -128,7 +128,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
             // An incremental load requests the page after the last one received. Any other load,
             // or a tab with no data yet, restarts at page 1.
             if (tab.pageData != null && incremental) {
-                pageIndex = tab.pageData.getPageNo() + 1;
+                pageIndex = tab.pageData.getCurrentPage() + 1;
             } else {
                 pageIndex = 1;
             }

@@ -192,7 +192,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 		String amountHint = null;
 		if (!TextUtils.isEmpty(this.drawableAmount)) {
 			amountHint = "请输入取钱金额(可取"
-					+ AppUtils.formatMoney(this.drawableAmount, 0) + "元)";
+					+ AppUtils.formatAmount(this.drawableAmount, 0) + "元)";
 		} else {
 			amountHint = "请输入取钱金额";
 		}
@@ -386,7 +386,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		AppUtils.hideKeyboard(this, v);
+		AppUtils.hideSoftInput(this, v);
 		switch (v.getId()) {
 		case R.id.nextStep:
 			if (!AppUtils.isNetworkConnected(this)) {
@@ -743,7 +743,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AppUtils.hideKeyboard(this, amountEdit);
+		AppUtils.hideSoftInput(this, amountEdit);
 		if (RegActivityPop.isFromRegActivity(this)) {
 			RegActivityPop.showExitWarning(this, null);
 		} else {

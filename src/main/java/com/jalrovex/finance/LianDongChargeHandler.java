@@ -56,7 +56,7 @@ final class LianDongChargeHandler extends Handler
             activity.hideLoading();
             activity.smsTimer.cancel();
             activity.resetCountDown();
-            AppUtils.showErrorToast(activity, (new StringBuilder("粗错了：")).append(message.obj).toString());
+            AppUtils.showToast(activity, (new StringBuilder("粗错了：")).append(message.obj).toString());
             return;
 
         case 1048577:
@@ -70,13 +70,13 @@ final class LianDongChargeHandler extends Handler
                 return;
             } else
             {
-                AppUtils.showErrorToast(activity, (new StringBuilder("粗错了:")).append(message.obj.toString()).toString());
+                AppUtils.showToast(activity, (new StringBuilder("粗错了:")).append(message.obj.toString()).toString());
                 return;
             }
 
         case 1048576:
             activity.hideLoading();
-            AppUtils.showErrorToast(activity, (new StringBuilder("粗错了：")).append(message.obj).toString());
+            AppUtils.showToast(activity, (new StringBuilder("粗错了：")).append(message.obj).toString());
             return;
 
         case 1048583:

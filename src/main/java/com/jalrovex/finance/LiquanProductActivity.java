@@ -143,7 +143,7 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 			listData = new PageData();
 		AppConfig.getInstance(LiquanProductActivity.this);
 			String url = AppConfig.getCouponProductUrl();
-		int start = (loadMore) ? listData.getPageIndex() + 1 : 0;
+		int start = (loadMore) ? listData.getCurrentPage() + 1 : 0;
 		Log.d("LiquanProductActivity", "url=" + url);
 		productLoader = new CouponProductThread(this, handler, url, paramOne, start);
 		productLoader.start();

@@ -12,10 +12,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrovex.adapter.LockDotAdapter;
-import com.jalrovex.data.CouponList2;
+import com.jalrovex.data.CouponList;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.ui.LockPassWordView;
 import com.jalrovex.ui.RoundImageView;
@@ -40,7 +40,7 @@ public class LockPwdActivity extends Activity implements View.OnClickListener {
 
 	LockDotAdapter gridAdapter;
 
-	CouponList2 regGuideData;
+	CouponList regGuideData;
 	String inputPwd;
 
 	private View forgetView, otherLoginView;
@@ -58,7 +58,7 @@ public class LockPwdActivity extends Activity implements View.OnClickListener {
 	 * Builds the reset-mode intent: LOCK_TYPE 1 hides the forget and other-login links and always
 	 * shows the dot grid in place of the photo.
 	 */
-	public static Intent newIntent(Context context, CouponList2 data){
+	public static Intent newIntent(Context context, CouponList data){
 		Intent intent = new Intent(context,LockPwdActivity.class);
 		intent.putExtra("PARAM_REG_GUIDE_DATA", data);
 		intent.putExtra("LOCK_TYPE", 1);
@@ -70,7 +70,7 @@ public class LockPwdActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lockpwd);
 		
-		regGuideData = (CouponList2)getIntent().getSerializableExtra("PARAM_REG_GUIDE_DATA");
+		regGuideData = (CouponList)getIntent().getSerializableExtra("PARAM_REG_GUIDE_DATA");
 		lockType = getIntent().getIntExtra("LOCK_TYPE", 0);
 		AppConfig.getInstance(this);
 		userKey = AppConfig.getUserPhone();
@@ -102,7 +102,7 @@ public class LockPwdActivity extends Activity implements View.OnClickListener {
 		}else{
 			Context context = this.getApplicationContext();
 			AppConfig.getInstance(this.getApplicationContext());
-			String lockPattern = AppUtils.getLockPattern(context, AppConfig.getUserPhone());
+			String lockPattern = AppUtils.getLockPassword(context, AppConfig.getUserPhone());
 			// With no stored pattern the dot grid is shown so a new pattern can be set.
 			if (TextUtils.isEmpty(lockPattern) || isReset){
 				headerGrid.setVisibility(View.VISIBLE);
@@ -200,13 +200,13 @@ public class LockPwdActivity extends Activity implements View.OnClickListener {
 	
 	private void loadPhoto(ImageView photoView, String headUrl){
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-		.a()
-		.a(R.drawable.photo_default)
-		.b()
-		.c()
-		.a(Bitmap.Config.RGB_565)
-		.d();
+		.considerExifParams(true)
+		.showImageOnLoading(R.drawable.photo_default)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		// Decoded as RGB_565 to save memory; the default photo is used as the placeholder.
-		ImageLoader.a().a(AppUtils.getImageUri(this,headUrl), photoView, options);
+		ImageLoader.getInstance().displayImage(AppUtils.getImageUrl(this,headUrl), photoView, options);
 	}
 }

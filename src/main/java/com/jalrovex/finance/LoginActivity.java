@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		// The keyboard is hidden on every click before the action runs.
-		AppUtils.hideKeyboard(LoginActivity.this, v);
+		AppUtils.hideSoftInput(LoginActivity.this, v);
 		switch (v.getId()) {
 		case R.id.header_back:
 			onBackPressed();
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onBackPressed() {
-		AppUtils.hideKeyboard(LoginActivity.this, pwdEdit);
+		AppUtils.hideSoftInput(LoginActivity.this, pwdEdit);
 		// Back from a login opened by registration asks for confirmation before leaving.
 		if (RegActivityPop.isFromRegActivity(this)) {
 			RegActivityPop.showExitWarning(this, null);

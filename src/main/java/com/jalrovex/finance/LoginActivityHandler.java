@@ -48,7 +48,7 @@ final class LoginActivityHandler extends Handler {
                 loginActivity.sendBroadcast(new Intent(
                         "com.jinding.PROPERTY_REFRESH_BCAST"));
                 // 开始获取公共参数
-                if (!StartRequest.addCommonParams()) {
+                if (!StartRequest.isUpdating()) {
                     StartRequest req = new StartRequest(loginActivity,
                             new Handler());
                     req.start();
@@ -71,7 +71,7 @@ final class LoginActivityHandler extends Handler {
                     loginActivity.finish();
                 } else {
                     // 没有锁定密码或锁定类型为 2 时显示锁定界面
-                    boolean hasLockPwd = !TextUtils.isEmpty(AppUtils.getLockPwd(
+                    boolean hasLockPwd = !TextUtils.isEmpty(AppUtils.getLockPassword(
                             loginActivity, loginActivity.phone));
                     // The lock screen opens when no lock password is stored for this phone, or
                     // when lockType is 2.

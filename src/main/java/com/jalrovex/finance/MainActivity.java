@@ -357,9 +357,9 @@ public class MainActivity extends BaseActivity {
 		return res;
 	}
 
-    private void startUpgradeCheck(boolean isFirst) {
-        // Starts the request only on a first call and when addCommonParams() returns false.
-        if (isFirst && !StartRequest.addCommonParams()) {
+    final void startUpgradeCheck(boolean isFirst) {
+        // Starts the request only on a first call and when no start request is updating.
+        if (isFirst && !StartRequest.isUpdating()) {
             upgradeChecker = new StartRequest(MainActivity.this, null);
             upgradeChecker.start();
         }

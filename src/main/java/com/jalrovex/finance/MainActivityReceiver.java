@@ -46,7 +46,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
             Log.v("MainActivity", "启动接口刷新");
             // The current network state is passed to the upgrade check so it can decide whether to
             // run.
-            mainActivity.startUpgradeCheck(AppUtils.isNetworkAvailable(mainActivity));
+            mainActivity.startUpgradeCheck(AppUtils.isNetworkConnected(mainActivity));
         }
     }
 }

@@ -79,7 +79,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         newPwdInput = (EditText) findViewById(R.id.reg_pwd);
         findViewById(R.id.confirm).setOnClickListener(this);
 
-        loadingDialog = AppUtils.createLoadingDialog(this);
+        loadingDialog = AppUtils.createProgressDialog(this);
         // Created then dismissed at once, so showLoading can reuse it.
         loadingDialog.dismiss();
 

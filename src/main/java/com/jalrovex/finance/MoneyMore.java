@@ -10,10 +10,14 @@ import android.util.Log;
 import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.PushService;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
 import com.jalrovex.util.AppUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -26,22 +30,22 @@ public class MoneyMore extends Application {
     private static void initImageLoader(Context context) {
 
         // Image cache is kept under "MoneyMore/Cache" for this context.
-        File cacheDir = com.d.a.c.f.a(context, "MoneyMore/Cache");
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, "MoneyMore/Cache");
 
-        e_2.a_2 config = new e_2.a_2(context)
-                .a()
-                .b()
-                .c()
-                .a(new com.d.a.a.b.a.c())
-                .d()
-                .e()
-                .a(com.d.a.b.a.g.b)
-                .a(new com.d.a.a.a.a.b(cacheDir))
-                .a(c_2.t());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(Thread.NORM_PRIORITY - 2)
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .memoryCacheSize(2 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple());
 
-        config.f();
+        config.writeDebugLogs();
 
-        d_2.a().a(config.g());
+        ImageLoader.getInstance().init(config.build());
     }
 
     @TargetApi(9)

@@ -153,7 +153,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         systemMsgList.setDividerHeight(0);
         // Bottom padding of 11dp keeps the last message clear of the list edge, since dividers are
         // turned off.
-        systemMsgList.setPadding(0, 0, 0, AppUtils.dip2px(this, 11f));
+        systemMsgList.setPadding(0, 0, 0, AppUtils.dpToPx(this, 11f));
         systemMsgAdapter = new MsgCenterAdapter(this, 0);
         systemMsgList.setAdapter(systemMsgAdapter);
         View personalItem = inflater.inflate(R.layout.xlist_item, viewPager, false);
@@ -168,7 +168,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         personalMsgLayout.setLoadMoreView(personalFooter, personalFooter);
         personalMsgList = ((ListView) personalItem.findViewById(R.id.list));
         personalMsgList.setDividerHeight(0);
-        personalMsgList.setPadding(0, 0, 0, AppUtils.dip2px(this, 11f));
+        personalMsgList.setPadding(0, 0, 0, AppUtils.dpToPx(this, 11f));
         personalMsgAdapter = new MsgCenterAdapter(this, 1);
         personalMsgList.setAdapter(personalMsgAdapter);
         // Order matters: index 0 must be the system page and index 1 the personal page, matching

@@ -24,7 +24,7 @@ final class MsgCenterPageChangeListener implements CaiyiSwitchTitle.PageChangeLi
         switch (page) {
             case 0:
                 if (msgCenterActivity.systemMsgAdapter.getCount() == 0) {
-                    if (AppUtils.isNetworkAvailable(msgCenterActivity)) {
+                    if (AppUtils.isNetworkConnected(msgCenterActivity)) {
                         // The load is posted to the layout, so it runs on the next pass of the UI
                         // loop.
                         msgCenterActivity.systemMsgLayout.post(new LoadSystemRunnable(this));
@@ -37,7 +37,7 @@ final class MsgCenterPageChangeListener implements CaiyiSwitchTitle.PageChangeLi
                 break;
             case 1:
                 if (msgCenterActivity.personalMsgAdapter.getCount() == 0) {
-                    if (AppUtils.isNetworkAvailable(msgCenterActivity)) {
+                    if (AppUtils.isNetworkConnected(msgCenterActivity)) {
                         msgCenterActivity.personalMsgLayout.post(new LoadPersonalRunnable(this));
                     } else {
                         msgCenterActivity.showToast(msgCenterActivity.getString(R.string.network_not_connected));

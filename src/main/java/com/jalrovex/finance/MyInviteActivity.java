@@ -132,7 +132,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void renderInviteCode(String inviteCode) {
-        int margin_10 = AppUtils.dip2px(this, 10f);
+        int margin_10 = AppUtils.dpToPx(this, 10f);
         // Cleared first so repeated calls do not stack characters.
         inviteCodeContainer.removeAllViewsInLayout();
         if (TextUtils.isEmpty(inviteCode)) {

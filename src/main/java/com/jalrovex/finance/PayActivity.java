@@ -21,7 +21,6 @@ import com.jalrovex.adapter.ViewUtils;
 import com.jalrovex.data.BankCard;
 import com.jalrovex.data.CouponList;
 import com.jalrovex.data.CouponList.Coupon;
-import com.jalrovex.data.ProductCouponData;
 import com.jalrovex.data.ProductInfo;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.net.BankChargeWayRequest;
@@ -79,10 +78,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      * @param payData
      * @return
      */
-	public static Intent buildIntent(Context context, ProductCouponData payData) {
+	public static Intent buildIntent(Context context, CouponList payData) {
 		Intent intent = new Intent(context, PayActivity.class);
-		intent.putExtra(PARAM_PRODUCT_DATA, payData.b());
-		intent.putExtra(PARAM_REG_LIQUAN_DATA, payData.a());
+		intent.putExtra(PARAM_PRODUCT_DATA, payData.getProduct());
+		intent.putExtra(PARAM_REG_LIQUAN_DATA, payData.getCoupon());
 		return intent;
 	}
 
@@ -136,23 +135,23 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		findViewById(R.id.chargeType).setOnClickListener(this);
 		findViewById(R.id.liquan).setOnClickListener(this);
 
-		EditText invest = ViewUtils.a(rootView, R.id.invest);
+		EditText invest = ViewUtils.findView(rootView, R.id.invest);
 		View investUnit = findViewById(R.id.investUnit);
 
         // 获取投资允许的起投金额,和每次累加金额
-		String investHint = AppUtils.a(product.C(), 1)
-				+ "元起投，每" + AppUtils.a(product.v(), 1) + "元累加";
+		String investHint = AppUtils.formatAmount(product.getLowestAmount(), 1)
+				+ "元起投，每" + AppUtils.formatAmount(product.getIncreaseAmount(), 1) + "元累加";
 		invest.addTextChangedListener(new InvestWatcher(this, investUnit));
         invest.setOnTouchListener(new InvestTouchListener(this));
-		((TextView) findViewById(R.id.pdName)).setText(product.x());
+		((TextView) findViewById(R.id.pdName)).setText(product.getProductName());
 		TextView rate = (TextView) findViewById(R.id.rate);
-		if (TextUtils.isEmpty(product.j())) {
-			rate.setText(product.A());
+		if (TextUtils.isEmpty(product.getRateScope())) {
+			rate.setText(product.getRate());
 		} else {
-			rate.setText(product.j());
+			rate.setText(product.getRateScope());
 		}
 		((TextView) findViewById(R.id.range))
-				.setText("期限：" + product.B() + "天");
+				.setText("期限：" + product.getPeriodDays() + "天");
 		((TextView) findViewById(R.id.earnStartDate))
 				.setText(this.isAppInForeground());
 		invest.setHint(investHint);
@@ -169,8 +168,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 					Locale.CHINA);
 			Calendar ca = Calendar.getInstance();
 			// A start date that cannot be parsed gives empty text instead of an error.
-			ca.setTime(sd.parse(product.E()));
-			// The shown date is one day after E(), formatted as MM-dd with the date part in red.
+			ca.setTime(sd.parse(product.getIncomeStartDate()));
+			// The shown date is one day after the income start date, formatted as MM-dd with the
+			// date part in red.
 			ca.add(Calendar.DAY_OF_MONTH, 1); // 开始日期随之后延
 			sd = new SimpleDateFormat("MM-dd", Locale.CHINA);
 			re = sd.format(ca.getTime());
@@ -191,10 +191,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      * 显示加载进度对话框
      */
 	private void showProgressDialog() {
-		// On the first call the dialog comes from AppUtils.e; on later calls it is shown again
+		// On the first call the dialog comes from AppUtils.createProgressDialog; on later calls it is shown again
 		// only when hidden.
 		if (progressDialog == null) {
-			progressDialog = AppUtils.e(this);
+			progressDialog = AppUtils.createProgressDialog(this);
 		} else if (!progressDialog.isShowing()) {
 			progressDialog.show();
 		}
@@ -228,7 +228,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      * 输入投资金额后
      */
 	final void refreshAmountFromInput() {
-		EditText invest = ViewUtils.a(rootView, R.id.invest);
+		EditText invest = ViewUtils.findView(rootView, R.id.invest);
 		String txt = invest.getText().toString().replace(",", "");
 		// Commas are removed before parsing and empty input counts as 0. Other text that is not a
 		// number throws NumberFormatException.
@@ -240,21 +240,21 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		// 首先更新红包信息
 		double liquanDiscount = 0, realPay;
 		boolean isLiquanUsed = false;
-		TextView liquanMoney = ViewUtils.a(rootView, R.id.liquanMoney);
+		TextView liquanMoney = ViewUtils.findView(rootView, R.id.liquanMoney);
 		// The coupon row stays hidden until the coupon dialog exists.
 		if (liquanDialog == null) {
-			ViewUtils.a(rootView, R.id.liquan).setVisibility(View.GONE);
+			ViewUtils.findView(rootView, R.id.liquan).setVisibility(View.GONE);
 		} else {
-			ViewUtils.a(rootView, R.id.liquan).setVisibility(View.VISIBLE);
+			ViewUtils.findView(rootView, R.id.liquan).setVisibility(View.VISIBLE);
 			if (liquanDialog.getSelectedLiquan() != null) {
 				Coupon selected = liquanDialog.getSelectedLiquan();
 				liquanMoney.setText("-"
-						+ AppUtils.a(selected.e(), 1) + " 元");
+						+ AppUtils.formatAmount(selected.getMoney(), 1) + " 元");
 				// A coupon below its minimum is still shown, but greyed out, and it is not
 				// subtracted.
 				if (isCouponApplicable(original, selected)) {
 					isLiquanUsed = true;
-					liquanDiscount = Double.valueOf(selected.e());
+					liquanDiscount = Double.valueOf(selected.getMoney());
 					liquanMoney.setTextColor(getResources().getColor(
 							R.color.text_green_ping));
 				} else {
@@ -272,14 +272,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			if (couponList != null) {
 				// Split amounts are recalculated only for users with a bound card and after the
 				// coupon list has loaded. Otherwise the pay type text stays as it is.
-				payTypeDialog.calcPayMoneyByType(this, couponList.b(), original - liquanDiscount);
+				payTypeDialog.calcPayMoneyByType(this, couponList.getBalance(), original - liquanDiscount);
 				updatePayTypeText(payTypeDialog.getYuePay(), payTypeDialog.getBankPay());
 			}
 		}
 		// 最后的支付金额
 		realPay = original - liquanDiscount;
-		TextView payEnsure = ViewUtils.a(rootView, R.id.payEnsure);
-		String pay = AppUtils.a(toPlainString(realPay), 1);
+		TextView payEnsure = ViewUtils.findView(rootView, R.id.payEnsure);
+		String pay = AppUtils.formatAmount(toPlainString(realPay), 1);
 		// The button reads as a coupon-only payment only when a coupon was applied and the
 		// formatted remainder is exactly "0".
 		if (isLiquanUsed && pay.equals("0")) {
@@ -292,31 +292,32 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
 	private static String toPlainString(double value) {
 		// new BigDecimal(double) keeps the exact binary value, so 0.1 becomes a long expansion.
-		// Formatting is left to AppUtils.a.
+		// Formatting is left to AppUtils.formatAmount.
 		return new BigDecimal(value).toString();
 	}
 
 	private void updateEarnings(double original) {
 		// 最后预期收益
-		double r1 = Double.valueOf(this.product.A());
-		if (!TextUtils.isEmpty(this.product.j())) {
-			String strrate = this.product.j();
+		double r1 = Double.valueOf(this.product.getRate());
+		if (!TextUtils.isEmpty(this.product.getRateScope())) {
+			String strrate = this.product.getRateScope();
 			// 利率可能是范围格式（x~y），取前面的值
 			int idx = strrate.indexOf('~');
 			r1 = Double.valueOf(idx > 0 ? strrate.substring(0, idx) : strrate);
 		}
 
-		// When q() is "1", r() is added to the rate before computing earnings.
-		if ("1".equals(this.product.q())) { // 存在加息
-			r1 += Double.valueOf(this.product.r());
+		// When the subsidy flag is "1", the subsidy rate is added to the rate before computing
+		// earnings.
+		if ("1".equals(this.product.getSubsidy())) { // 存在加息
+			r1 += Double.valueOf(this.product.getSubsidyRate());
 		}
 		// Simple interest per day: for example, 10000 at 6% over 90 days gives 10000*6/100/365*90
 		// ≈ 147.95.
 		double p2 = original * r1 / 100 / 365
-				* Integer.valueOf(this.product.B());
-		TextView earn = ViewUtils.a(rootView, R.id.earnProduct);
+				* Integer.valueOf(this.product.getPeriodDays());
+		TextView earn = ViewUtils.findView(rootView, R.id.earnProduct);
 		earn.setText("到期预计收益："
-				+ AppUtils.a(String.valueOf(p2), 0) + "元");
+				+ AppUtils.formatAmount(String.valueOf(p2), 0) + "元");
 	}
 
     /**
@@ -329,8 +330,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		// example, with min 100 and step 100, 250 fails because (250-100)%100 is 50, while 300
 		// passes.
 		boolean re = true;
-		String strMinPrice = this.product.C(); // 起始价格
-		String strAddPrice = this.product.v(); // 累加价格
+		String strMinPrice = this.product.getLowestAmount(); // 起始价格
+		String strAddPrice = this.product.getIncreaseAmount(); // 累加价格
 		try {
 			int minPrice = Integer
 					.valueOf(TextUtils.isEmpty(strMinPrice) ? "1"
@@ -355,7 +356,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      */
 	private static boolean isCouponApplicable(double original,
 			Coupon selected) {
-		String minAmount = selected.d();
+		String minAmount = selected.getMinMoney();
 		double min = TextUtils.isEmpty(minAmount) ? 0 : Double
 				.valueOf(minAmount);
 		return original >= min;
@@ -391,14 +392,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			if ("1".equals(AppConfig.getBindCardFlag())) {
 				if (bankCard == null) {
 					showToast("数据加载中，请稍后...");
-				} else if (liquanDialog != null && liquanDialog.getSelectedLiquan() != null && "0".equals(liquanDialog.getSelectedLiquan().f())) {
+				} else if (liquanDialog != null && liquanDialog.getSelectedLiquan() != null && "0".equals(liquanDialog.getSelectedLiquan().getVsMoneyState())) {
 					// 礼券
 					showToast2("该礼券不可混合现金使用");
 				} else {
-					EditText invest = ViewUtils.a(rootView, R.id.invest);
+					EditText invest = ViewUtils.findView(rootView, R.id.invest);
 					String txt = invest.getText().toString().replace(",", "");
 					double money = txt.length() > 0 ? Double.valueOf(txt) : 0;
-					payTypeDialog.changePayType(this, couponList.b(), money,
+					payTypeDialog.changePayType(this, couponList.getBalance(), money,
 							getBankCardLabel(),
 							getCardLimitText());
 				}
@@ -422,7 +423,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.liquan:
 			if (liquanDialog != null) {
-				liquanDialog.showLiquan(this, couponList.a());
+				liquanDialog.showLiquan(this, couponList.getCoupons());
 			} else {
 				showToast("数据加载中，请稍后...");
 			}
@@ -443,13 +444,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			showToast("数据加载中，请稍后...");
 			return;
 		}
-		EditText invest = ViewUtils.a(rootView, R.id.invest);
+		EditText invest = ViewUtils.findView(rootView, R.id.invest);
 		String txt = invest.getText().toString().replace(",", "");
 		double money = txt.length() > 0 ? Double.valueOf(txt) : 0;
 		// 若投资金额不符合起投和累加要求，则提示用户
 		if (!isValidInvestAmount(money)) {
-			invest.setError(AppUtils.a(product.C(), 1)
-					+ "元起投，每" + AppUtils.a(product.v(), 1)
+			invest.setError(AppUtils.formatAmount(product.getLowestAmount(), 1)
+					+ "元起投，每" + AppUtils.formatAmount(product.getIncreaseAmount(), 1)
 					+ "元累加");
 			return;
 		}
@@ -467,7 +468,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			if (liquanDialog != null) {
 				Coupon selected = liquanDialog.getSelectedLiquan();// 选中的礼券
 				if (selected != null && isCouponApplicable(money, selected)) {
-					money -= Double.valueOf(selected.e());
+					money -= Double.valueOf(selected.getMoney());
 				}
 			}
 			startActivity(PayPwdActivity.newIntent(this, toPlainString(money),
@@ -483,13 +484,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      * @return
      */
 	private boolean checkLimits(double currentTotalInvest) {
-		EditText invest = ViewUtils.a(rootView, R.id.invest);
+		EditText invest = ViewUtils.findView(rootView, R.id.invest);
 		// Each limit is skipped when it is empty or unparsable. The first three also mark the
 		// input field; the last one only shows a toast.
-		if (!TextUtils.isEmpty(this.product.g())) {
+		if (!TextUtils.isEmpty(this.product.getLimitMoney())) {
 			try {
-				if (currentTotalInvest > Double.valueOf(this.product.g())) {
-					String alert = "限额" + this.product.g() + "元";
+				if (currentTotalInvest > Double.valueOf(this.product.getLimitMoney())) {
+					String alert = "限额" + this.product.getLimitMoney() + "元";
 					invest.setError(alert);
 					showToast(alert);
 					return false;
@@ -497,10 +498,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			} catch (Exception e) {
 			}
 		}
-		if (!TextUtils.isEmpty(this.product.f())) {
+		if (!TextUtils.isEmpty(this.product.getLimitTotalMoney())) {
 			try {
-				if (currentTotalInvest > Double.valueOf(this.product.f())) {
-					String alert = "剩余可够买" + this.product.f() + "元";
+				if (currentTotalInvest > Double.valueOf(this.product.getLimitTotalMoney())) {
+					String alert = "剩余可够买" + this.product.getLimitTotalMoney() + "元";
 					invest.setError(alert);
 					showToast(alert);
 					return false;
@@ -508,10 +509,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			} catch (Exception e) {
 			}
 		}
-		if (!TextUtils.isEmpty(this.product.e())) {
+		if (!TextUtils.isEmpty(this.product.getRemainingAmount())) {
 			try {
-				if (currentTotalInvest > Double.valueOf(this.product.e())) {
-					String alert = "产品剩余" + this.product.e() + "元";
+				if (currentTotalInvest > Double.valueOf(this.product.getRemainingAmount())) {
+					String alert = "产品剩余" + this.product.getRemainingAmount() + "元";
 					invest.setError(alert);
 					showToast(alert);
 					return false;
@@ -519,10 +520,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			} catch (Exception e) {
 			}
 		}
-		if (!TextUtils.isEmpty(this.product.h())) {
+		if (!TextUtils.isEmpty(this.product.getUpperAmount())) {
 			try {
-				if (currentTotalInvest > Double.valueOf(this.product.h())) {
-					String alert = "产品可购总金额" + this.product.h() + "元";
+				if (currentTotalInvest > Double.valueOf(this.product.getUpperAmount())) {
+					String alert = "产品可购总金额" + this.product.getUpperAmount() + "元";
 					showToast(alert);
 					return false;
 				}
@@ -547,7 +548,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			payTask = new BuyProductRequest(this, handler);
 			// Priority 0 maps to pay type "2"; any other priority maps to "1".
 			String payType = PayTypeDialog.getPayTypePriority(this) == 0 ? "2" : "1";
-			String targetMoney = ((EditText) ViewUtils.a(rootView, R.id.invest)).getText().toString().replace(",", "");
+			String targetMoney = ((EditText) ViewUtils.findView(rootView, R.id.invest)).getText().toString().replace(",", "");
 			String couponType = "1";
             String couponId = "";
 			String couponAmount = "0";
@@ -556,23 +557,23 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 				// The coupon is applied only if the typed amount reaches its minimum. Otherwise
 				// the request keeps type "1", an empty id and a zero amount.
 				if (coupon != null && isCouponApplicable(Double.valueOf(targetMoney), coupon)) {
-					if ("0".equals(coupon.f())) {
+					if ("0".equals(coupon.getVsMoneyState())) {
 						//非混合的礼券
 						couponType = "2";
-						// A coupon whose f() is "0" cannot be mixed with cash, so the typed amount
-						// must match its e() text exactly. This is a string comparison, so "100"
+						// A coupon whose vsMoneyState is "0" cannot be mixed with cash, so the typed amount
+						// must match its money text exactly. This is a string comparison, so "100"
 						// and "100.00" count as different and throw.
-						if (!targetMoney.equals(coupon.e())) {
+						if (!targetMoney.equals(coupon.getMoney())) {
 							throw new IllegalStateException("单独使用的礼券金额不正确");
 						}
 					} else {
 						couponType = "3";
 					}
-                    couponId = coupon.c();
-                    couponAmount = coupon.e();
+                    couponId = coupon.getUserCouponId();
+                    couponAmount = coupon.getMoney();
 				}
 			}
-            payTask.buyProduct(payType, bankCard.i(), product.w(),
+            payTask.buyProduct(payType, bankCard.getPayChannel(), product.getProductId(),
                     targetMoney, couponType, couponId, couponAmount);
 			payTask.start();
 		}
@@ -590,8 +591,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      * @param mybankPay
      */
 	private void updatePayTypeText(double yuePay, double mybankPay) {
-		TextView payTypeDesc = ViewUtils.a(rootView, R.id.chargeType);
-		String payMoney = ((EditText) ViewUtils.a(rootView, R.id.invest))
+		TextView payTypeDesc = ViewUtils.findView(rootView, R.id.chargeType);
+		String payMoney = ((EditText) ViewUtils.findView(rootView, R.id.invest))
 				.getText().toString().replace(",", "");
 		double totalMyMoney = 0;
 		if (TextUtils.isEmpty(payMoney)) {
@@ -602,10 +603,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			Coupon coupon = liquanDialog.getSelectedLiquan();
 			// A coupon that cannot be mixed always shows coupon payment, whatever the split
 			// amounts are.
-			if ("0".equals(coupon.f())) {
+			if ("0".equals(coupon.getVsMoneyState())) {
 				payTypeDesc.setText("使用礼券支付");
 				return;
-			} else if (Double.valueOf(coupon.e()) == totalMyMoney) {
+			} else if (Double.valueOf(coupon.getMoney()) == totalMyMoney) {
 				totalMyMoney = 0;
 			}
 		}
@@ -642,8 +643,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onPayLiquanChange(Coupon selected) {
 		try {
-			TextView liquanMoney = ViewUtils.a(rootView, R.id.liquanMoney);
-			final EditText invest = ViewUtils.a(rootView, R.id.invest);
+			TextView liquanMoney = ViewUtils.findView(rootView, R.id.liquanMoney);
+			final EditText invest = ViewUtils.findView(rootView, R.id.invest);
 			String payMoney = "0";
 			if (selected == null) {
 				invest.setFocusableInTouchMode(true);
@@ -651,13 +652,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 				liquanMoney.setText("");
 				return;
 			}
-			payMoney = selected.e();
+			payMoney = selected.getMoney();
 			liquanMoney.setText("-"
-					+ AppUtils.a(payMoney, 1) + " 元");
+					+ AppUtils.formatAmount(payMoney, 1) + " 元");
 			// A non-mixable coupon fixes the invest amount to its value and blocks editing.
-			if ("0".equals(selected.f())) {
+			if ("0".equals(selected.getVsMoneyState())) {
 				// 不能修改金额
-				invest.setText(AppUtils.a(payMoney, 1));
+				invest.setText(AppUtils.formatAmount(payMoney, 1));
 				invest.setFocusable(false);
 			} else {
 				invest.setFocusableInTouchMode(true);
@@ -670,11 +671,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
 	private String getBankCardLabel() {
 		// Returns null unless a card number of at least 4 characters is known. For example, a
-		// number ending in 1234 gives c() + "(1234)".
-		if (bankCard != null && bankCard.g() != null
-				&& bankCard.g().length() >= 4) {
-			String cardNum = bankCard.g();
-			String cardInfo = bankCard.c() + "("
+		// number ending in 1234 gives the bank name + "(1234)".
+		if (bankCard != null && bankCard.getCardNumber() != null
+				&& bankCard.getCardNumber().length() >= 4) {
+			String cardNum = bankCard.getCardNumber();
+			String cardInfo = bankCard.getBankName() + "("
 					+ cardNum.substring(cardNum.length() - 4) + ")";
 			return cardInfo;
 		}
@@ -685,8 +686,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		if (bankCard == null) {
 			return null;
 		} else {
-			int dayAmt = bankCard.b();
-			int amt = bankCard.a();
+			int dayAmt = bankCard.getDailyLimit();
+			int amt = bankCard.getSingleLimit();
 			StringBuilder builder = new StringBuilder();
 			builder.append("单笔");
 			builder.append(formatAmount(amt));
@@ -720,7 +721,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 				productTask = null;
 			}
 			showProgressDialog();
-			productTask = new CouponRequest(this, handler, product.w(), product.d());
+			productTask = new CouponRequest(this, handler, product.getProductId(), product.getProductType());
 			productTask.start();
 		}
 	}
@@ -747,34 +748,34 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      */
 	final void filterCoupons() {
 		// Assumes couponList is set. An empty or missing list returns before sorting.
-		if (couponList.a() == null || couponList.a().size() == 0) {
+		if (couponList.getCoupons() == null || couponList.getCoupons().size() == 0) {
 			return;
 		}
-		final String strMinPrice = this.product.C(), // 起始价格
-		strAddPrice = this.product.v(); // 累加价格
+		final String strMinPrice = this.product.getLowestAmount(), // 起始价格
+		strAddPrice = this.product.getIncreaseAmount(); // 累加价格
 		try {
 			int minPrice = Integer.valueOf(TextUtils.isEmpty(strMinPrice) ? "1"
 					: strMinPrice), addPrice = Integer
 					.valueOf(TextUtils.isEmpty(strAddPrice) ? "1"
 							: strAddPrice);
 			double currentPrice;
-			for (Coupon ticket : couponList.a()) {
-				if (!"1".equals(ticket.g())) {
+			for (Coupon ticket : couponList.getCoupons()) {
+				if (!"1".equals(ticket.getState())) {
 					continue;
 				}
-				currentPrice = Double.valueOf(ticket.e());
-				// Only coupons with g() "1" are checked. A non-mixable coupon whose value breaks
-				// the start-and-step rule is marked with j("0"); for example, with min 100 and
+				currentPrice = Double.valueOf(ticket.getMoney());
+				// Only coupons with state "1" are checked. A non-mixable coupon whose value breaks
+				// the start-and-step rule gets state "0"; for example, with min 100 and
 				// step 100, a 150 coupon is marked.
-				if ("0".equals(ticket.f()) && (currentPrice < minPrice || (currentPrice - minPrice) % addPrice != 0)) {
-					ticket.j("0");
+				if ("0".equals(ticket.getVsMoneyState()) && (currentPrice < minPrice || (currentPrice - minPrice) % addPrice != 0)) {
+					ticket.setState("0");
 				}
 			}
 		} catch (Exception e) {
 			Log.e("PayActivity", "filterLiquan error!", e);
 		}
 		// The sort runs even if parsing failed partway through the loop.
-		Collections.sort(couponList.a(), new LiquanComparator(this));
+		Collections.sort(couponList.getCoupons(), new LiquanComparator(this));
 	}
 
 	private void showToast2(String msg) {

@@ -44,7 +44,7 @@ final class PayHandler extends Handler {
             // 基本错误
             case 1048576:
                 // obj is added straight into the message, so a null obj reads as "null".
-                AppUtils.showMessage(payActivity, "粗错了：" + msg.obj);
+                AppUtils.showToast(payActivity, "粗错了：" + msg.obj);
                 break;
             case 1048577:
                 // Code -2001 means no card is bound: the label asks the user to add a card and the
@@ -54,7 +54,7 @@ final class PayHandler extends Handler {
                     chargeType.setText("添加银行卡进行支付");
                     AppConfig.getInstance(payActivity).setBindCardFlag("0");
                 }else{
-                    AppUtils.showMessage(payActivity, "粗错了：" + msg.obj);
+                    AppUtils.showToast(payActivity, "粗错了：" + msg.obj);
                 }
                 break;
             case 1048583:

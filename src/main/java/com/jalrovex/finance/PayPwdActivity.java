@@ -43,7 +43,7 @@ public class PayPwdActivity extends BaseActivity {
 		View close = findViewById(R.id.close);
 		close.setOnClickListener(new CloseClickListener(this));
 		TextView money = (TextView) findViewById(R.id.money);
-		money.setText("￥" + AppUtils.formatMoney(getIntent().getStringExtra("FLAG_MONEY"),1));
+		money.setText("￥" + AppUtils.formatAmount(getIntent().getStringExtra("FLAG_MONEY"),1));
 		pwdInput = (EditText) findViewById(R.id.pwd);
 		FragmentNumKeyboard keyboard = (FragmentNumKeyboard) getSupportFragmentManager()
 				.findFragmentById(R.id.keyboard);

@@ -67,7 +67,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		AppUtils.cleanupView(this, rootView);
+		AppUtils.unbindDrawables(this, rootView);
 		// Drops pending countdown and result messages so nothing touches views after destroy.
 		handler.removeCallbacksAndMessages(null);
 
@@ -223,7 +223,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			AppConfig.getInstance(this);
 			String url = AppConfig.getDomain() + product.getDescUrl();
 			Log.d("ProductDetailActivity", "pdf url->" + url);
-			AppUtils.showDocument(this, "项目介绍", url);
+			AppUtils.openWebPage(this, "项目介绍", url);
 			break;
 		}
 		case R.id.safe_desc: {
@@ -294,7 +294,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	private BroadcastReceiver refreshReceiver = new PropertyRefreshReceiver(this);
 
 	private void showEarnCalculator() {
-		if (TextUtils.isEmpty(product.getBaseRate())) {
+		if (TextUtils.isEmpty(product.getRate())) {
 			showToast("加载中，请稍后再试...");
 		} else {
 			// The dialog and its text watcher are built once; later calls only refresh the rate
@@ -315,9 +315,9 @@ public class ProductDetailActivity extends BaseActivity implements
 			}
 
 			// Double.valueOf throws on a non-numeric rate string.
-			double baseRate = Double.valueOf(product.getBaseRate());
-			if (!TextUtils.isEmpty(product.getRate())) {
-				String rateStr = product.getRate();
+			double baseRate = Double.valueOf(product.getRate());
+			if (!TextUtils.isEmpty(product.getRateScope())) {
+				String rateStr = product.getRateScope();
 				// For a range like "5~7", only the lower bound is used. An index of 0 (a leading
 				// "~") is left unsplit.
 				int index = rateStr.indexOf('~');
@@ -333,7 +333,7 @@ public class ProductDetailActivity extends BaseActivity implements
 					.findViewById(R.id.earn_cycle);
 			setSpannableText(earnRate, "年化收益率(%)\n",
 					decimalFormat.format(baseRate));
-			setSpannableText(earnCycle, "投资期限(天)\n", product.getTerm());
+			setSpannableText(earnCycle, "投资期限(天)\n", product.getPeriodDays());
 			calcDialog.show();
 			earnRate.post(new ProductDetailRunnable(this));
 		}
@@ -342,7 +342,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	private void bindProduct(ProductInfo product) {
 		((TextView)ViewUtils.findView(rootView, R.id.bankName)).setText(product.getBankName());
 		((TextView) ViewUtils.findView(rootView, R.id.header_title))
-				.setText(product.getName());
+				.setText(product.getProductName());
 		resetPendingAnims();
 
 		TextView rateDesc = (TextView) ViewUtils.findView(rootView,
@@ -352,37 +352,37 @@ public class ProductDetailActivity extends BaseActivity implements
 
 		// Rate type "1" with a subsidy shows the subsidy in the caption. On error it falls back to
 		// the base rate.
-		if ("1".equals(product.getRateType())
+		if ("1".equals(product.getSubsidy())
 				&& !TextUtils.isEmpty(product.getSubsidyRate())) {
 			try {
 				rateDesc.setText(String.format("预期年化收益  (含补贴%s)",
 						product.getSubsidyRate() + "%"));
-				rate.setText(product.getRate());
+				rate.setText(product.getRateScope());
 			} catch (Exception e) {
 				Log.e("ProductDetailActivity", "收益率错误！", e);
 				rateDesc.setText("预期年化收益");
-				rate.setText(product.getBaseRate());
+				rate.setText(product.getRate());
 			}
 		} else {
 			rateDesc.setText("预期年化收益");
-			rate.setText(product.getRate());
+			rate.setText(product.getRateScope());
 		}
 
 		TextView totalMoney = (TextView) ViewUtils.findView(rootView,
 				R.id.totalMoney);
 		setSpannableText(totalMoney, "项目总额(元)\n",
-				AppUtils.formatMoney(product.getTotalAmount(),1));
+				AppUtils.formatAmount(product.getTotalMoney(),1));
 
 		// Total and sold must parse as int. Otherwise the remaining amount shows "--" and input
 		// stays visible.
 		try {
-			int total = Integer.valueOf(product.getTotalAmount());
-			int sold = Integer.valueOf(product.getSoldAmount());
+			int total = Integer.valueOf(product.getTotalMoney());
+			int sold = Integer.valueOf(product.getCurrentBuyMoney());
 			int left = total - sold;
 			TextView totalLeft = (TextView) ViewUtils.findView(
 					rootView, R.id.totalLeft);
 			setSpannableText(totalLeft, "剩余金额(元)\n",
-					AppUtils.formatMoney(String.valueOf(left),1));
+					AppUtils.formatAmount(String.valueOf(left),1));
 			// Exactly zero left means sold out, and the countdown is not started. A negative
 			// remainder is treated as still open.
 			if (left == 0) {
@@ -417,29 +417,29 @@ public class ProductDetailActivity extends BaseActivity implements
 		}
 		TextView range = (TextView) ViewUtils.findView(rootView,
 				R.id.range);
-		setSpannableText(range, "期限(天)\n", product.getTerm());
+		setSpannableText(range, "期限(天)\n", product.getPeriodDays());
 
 		TextView buyCount = (TextView) ViewUtils.findView(rootView,
 				R.id.buyCount);
-		String buyCountStr = orDash(product.getBuyerCount()) + "人";
+		String buyCountStr = orDash(product.getBuyCount()) + "人";
 		buyCount.setText(buyCountStr);
 
 		TextView tvMinMoney = (TextView) ViewUtils.findView(
 				rootView, R.id.minMoney);
-		String minMoney = AppUtils.formatMoney(product.getMinAmount(),1);
+		String minMoney = AppUtils.formatAmount(product.getLowestAmount(),1);
 		tvMinMoney.setText(minMoney);
 
 		TextView sdMoney = (TextView) ViewUtils.findView(rootView,
 				R.id.addMoney);
-		sdMoney.setText(AppUtils.formatMoney(product.getAddAmount(),1));
+		sdMoney.setText(AppUtils.formatAmount(product.getIncreaseAmount(),1));
 
 		TextView tvStartTime = (TextView) ViewUtils.findView(
 				rootView, R.id.startDate);
-		tvStartTime.setText(product.getStartDate());
+		tvStartTime.setText(product.getIncomeStartDate());
 
 		TextView endDate = (TextView) ViewUtils.findView(rootView,
 				R.id.endDate);
-		endDate.setText(product.getEndDate());
+		endDate.setText(product.getIncomeEndDate());
 
 		if (TextUtils.isEmpty(product.getDescUrl())) {
 			rootView.findViewById(R.id.product_desc).setVisibility(View.GONE);

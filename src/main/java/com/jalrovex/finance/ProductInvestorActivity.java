@@ -72,7 +72,7 @@ public class ProductInvestorActivity extends BaseActivity implements
 		adapter = new InvestorAdapter(inflater);
 		listView.setAdapter(adapter);
 		// Without a network the first load is never posted and the list stays empty.
-		if (AppUtils.isNetworkAvailable(this)) {
+		if (AppUtils.isNetworkConnected(this)) {
 			refreshLayout.post(new InvestorPostRunnable(this));
 		} else {
 			showToast(getString(R.string.network_not_connected));

@@ -42,7 +42,7 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 
 		// json内容的appid是否与当前应用一致
-		String appId = AppUtils.getConfigValue(context, "LEANCLOUD_ID");
+		String appId = AppUtils.getMetaData(context, "LEANCLOUD_ID");
 		// Only pushes whose "appid" matches this app's configured id pass; a missing "appid" reads
 		// as "" and is rejected unless the configured id is also empty.
 		if (!appId.equals(json.optString("appid"))) {
@@ -57,7 +57,7 @@ public class PushReceiver extends BroadcastReceiver {
 		if (!TextUtils.isEmpty(userId)) {
 			// The config is initialised before reading the user id because a receiver can run with
 			// no activity having set it up.
-			AppConfig.init(context);
+			AppConfig.getInstance(context);
 			if (!userId.equals(AppConfig.getUserId())) {
 				Log.i("PushReceiver", "推送 登录用户已变更,action=" + intent.getAction());
 				return;
@@ -128,8 +128,8 @@ public class PushReceiver extends BroadcastReceiver {
 		// Any link that does not begin with "http" counts as relative and gets the host URL
 		// prepended, e.g. "/a.html" becomes host + "/a.html".
 		if (!link.startsWith("http")) {
-			AppConfig.init(context);
-			link = AppConfig.getHostUrl() + link;
+			AppConfig.getInstance(context);
+			link = AppConfig.getDomain() + link;
 		}
 		Intent intent = new Intent(context, WebActivity.class);
 		intent.putExtra("WEBPAGE_URL", link);

@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void validateAndRegister(String mobile) {
-		if (!AppUtils.isPhoneNumber(mobile)) {
+		if (!AppUtils.isValidPhone(mobile)) {
 			showToast(getString(R.string.reg_phone_error));
 			return;
 		}
@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				registerThread.interrupt();
 			}
 			registerThread = null;
-			AppConfig.init(RegisterActivity.this);
+			AppConfig.getInstance(RegisterActivity.this);
 			String url = AppConfig.getRegisterUrl();
 			registerThread = new SendYzmRequest(RegisterActivity.this,
 					handler, url, mobile, inviteCode, false);

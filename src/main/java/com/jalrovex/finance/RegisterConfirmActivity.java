@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrovex.data.BankCard;
-import com.jalrovex.data.CouponList2;
+import com.jalrovex.data.CouponList;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.net.CheckYzmRequest;
 import com.jalrovex.net.RegisterRequest;
@@ -52,7 +52,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
     BankCard resendData;
     private CheckYzmRequest registerThread;
     private RegisterType type;
-    CouponList2 guideData;
+    CouponList guideData;
     private Timer timer;
     private TextView phoneCodeView;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jalrovex.data.CouponList2;
+import com.jalrovex.data.CouponList;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.util.AppConfig;
 
@@ -74,7 +74,7 @@ final class RegisterConfirmHandler extends Handler {
                 registerConfirmActivity.hideProgress();
                 registerConfirmActivity.showToast(registerConfirmActivity.getString(R.string.reg_success));
                 // guideData is set before the guide opens, which presumably reads it.
-                registerConfirmActivity.guideData = (CouponList2)msg.obj;
+                registerConfirmActivity.guideData = (CouponList)msg.obj;
 
                 // 注册成功后，先清除用户信息
                 AppConfig.getInstance(registerConfirmActivity).clearUserInfo();

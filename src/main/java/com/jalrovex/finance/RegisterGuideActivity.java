@@ -9,18 +9,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalrovex.data.CouponList2;
+import com.jalrovex.data.CouponList;
 import com.jalrovex.financemaster.R;
 
 public class RegisterGuideActivity extends BaseActivity implements View.OnClickListener {
 
-    private CouponList2 guideData;
+    private CouponList guideData;
 
     /**
      * The guide data is passed as a Serializable extra and read back under the same key in
      * onCreate.
      */
-    public static Intent createIntent(Context context, CouponList2 guideData) {
+    public static Intent createIntent(Context context, CouponList guideData) {
         Intent intent = new Intent(context, RegisterGuideActivity.class);
         intent.putExtra("PARAM_GUIDE_DATA", guideData);
         return intent;
@@ -31,7 +31,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_guide);
         Log.v("RegisterConfirmActivity", "onCreate");
-        guideData = (CouponList2) getIntent().getSerializableExtra("PARAM_GUIDE_DATA");
+        guideData = (CouponList) getIntent().getSerializableExtra("PARAM_GUIDE_DATA");
         // Without guide data the screen has nothing to show, so it closes at once and sets up no
         // views.
         if (guideData == null) {
@@ -55,10 +55,10 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
         TextView liquanNum = (TextView) findViewById(R.id.liquan);
         // The coupon line is hidden with INVISIBLE instead of GONE, so the layout keeps its space
         // when there is no coupon or no amount.
-        if (guideData.getCoupon()==null || TextUtils.isEmpty(guideData.getCoupon().getAmount())) {
+        if (guideData.getCoupon()==null || TextUtils.isEmpty(guideData.getCoupon().getMoney())) {
             liquanNum.setVisibility(View.INVISIBLE);
         } else {
-            liquanNum.setText(guideData.getCoupon().getAmount() + "元礼券已发放至我的礼券中");
+            liquanNum.setText(guideData.getCoupon().getMoney() + "元礼券已发放至我的礼券中");
         }
 
     }

@@ -56,9 +56,9 @@ public class SecurityMgrActivity extends BaseActivity implements View.OnClickLis
 
         AppConfig config = AppConfig.getInstance(SecurityMgrActivity.this);
         // The phone number is the key for the lock password check: the switch shows off only when
-        // a phone is stored and no lock password exists for it. With no stored phone it shows on.
+        // a phone is stored and the lock is not switched on for it. With no stored phone it shows on.
         lockPwd = config.getUserPhone();
-        if (!TextUtils.isEmpty(lockPwd) && !AppUtils.hasLockPwd(this, lockPwd)) {
+        if (!TextUtils.isEmpty(lockPwd) && !AppUtils.isLockPwdEnabled(this, lockPwd)) {
             lockSwitch.setStatus(false);
             lockResetView.setVisibility(View.GONE);
 

@@ -179,7 +179,7 @@ public class SettingsActivity extends BaseActivity
                 && !TextUtils.isEmpty(type)) {
 
             UpgradeInfo upgradeInfo = new UpgradeInfo();
-            upgradeInfo.setVersion(update_vercode);
+            upgradeInfo.setVersionCode(update_vercode);
             upgradeInfo.setContent(content);
             upgradeInfo.setType(type);
             upgradeInfo.setUrl(url);

@@ -199,7 +199,7 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
         pwdInput.addTextChangedListener(new PwdTextWatcher2(this, setup));
 
         FragmentNumKeyboard keyboard = new FragmentNumKeyboard();
-        getSupportFragmentManager().a().a(R.id.keyboard, keyboard).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.keyboard, keyboard).commit();
         keyboard.bindInput(pwdInput);
     }
 
@@ -284,7 +284,7 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AppUtils.hideKeyboard(this, pwdInput);
+        AppUtils.hideSoftInput(this, pwdInput);
         if (RegActivityPop.isFromRegActivity(this)) {
             RegActivityPop.showExitWarning(this, null);
         } else {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrovex.adapter.DayEarnAdapter;
-import com.jalrovex.data.IncomeSummary2;
+import com.jalrovex.data.EarnDetail;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.net.IncomeLoadTask;
 import com.jalrovex.util.AppUtils;
@@ -84,10 +84,10 @@ public class ShouyiListActivity extends BaseActivity
         listView.setAdapter(adapter);
     }
 
-    private void showIncome(IncomeSummary2 income) {
+    private void showIncome(EarnDetail income) {
         weekView.setText(buildIncomeText("近一周收益\n", income.getWeekIncome()));
         monthView.setText(buildIncomeText("近一个月收益\n", income.getMonthIncome()));
-        List<IncomeSummary2.DayEarnItem> items = income.getDayEarnList();
+        List<EarnDetail.DayEarnItem> items = income.getDayEarnList();
         adapter.updateData(items, false);
     }
 

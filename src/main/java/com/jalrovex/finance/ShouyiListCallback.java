@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jalrovex.data.IncomeSummary2;
+import com.jalrovex.data.EarnDetail;
 import com.jalrovex.financemaster.R;
 
 /**
@@ -34,8 +34,8 @@ final class ShouyiListCallback implements Handler.Callback {
                     this.activity.dismissProgress();
                     return false;
                 case 1048585:
-                    // obj must be an IncomeSummary2 or null, otherwise the cast throws.
-                    this.activity.showIncome((IncomeSummary2) message.obj);
+                    // obj must be an EarnDetail or null, otherwise the cast throws.
+                    this.activity.showIncome((EarnDetail) message.obj);
                     this.activity.dismissProgress();
                     return false;
                 default:

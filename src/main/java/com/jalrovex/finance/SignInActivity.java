@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.z;
 import com.jalrovex.data.SignInResult;
 import com.jalrovex.data.SignInResult.SignInDay;
 import com.jalrovex.financemaster.R;
@@ -33,6 +32,7 @@ import com.jalrovex.shake.ShakeListener;
 import com.jalrovex.ui.PopTextDialog;
 import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 
@@ -314,9 +314,9 @@ public class SignInActivity extends BaseActivity implements
 				LayoutParams.MATCH_PARENT);
 		scorePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		z anim = z.b(new int[] { 0, 0x99 });
-		anim.a(new PopupFadeListener(this, contentView));
-		anim.a();
+		ValueAnimator anim = ValueAnimator.ofInt(new int[] { 0, 0x99 });
+		anim.addUpdateListener(new PopupFadeListener(this, contentView));
+		anim.start();
 
 		// The popup closes itself after three seconds; onDestroy also dismisses it if the activity
 		// goes first.
@@ -327,7 +327,7 @@ public class SignInActivity extends BaseActivity implements
 	private void showProgress() {
 		if (progressDialog == null) {
 			progressDialog = AppUtils
-					.showProgressDialog(this);
+					.createProgressDialog(this);
 		} else {
 			if (!progressDialog.isShowing()) {
 				progressDialog.show();

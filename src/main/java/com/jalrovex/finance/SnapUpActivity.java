@@ -78,7 +78,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		ProductInfo productInfo = new ProductInfo();
 		productInfo.setProductName(data.getProductName());
 		productInfo.setRate(data.getRate());
-		productInfo.setBonusRate(data.getBonusRate());
+		productInfo.setSubsidyRate(data.getBonusRate());
 		return buildIntent(context, productInfo, data.getProductType());
 	}
 
@@ -173,7 +173,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 	private void isAppInForeground() {
 		// A start time of 0 means no details have been loaded yet, so there is nothing to
 		// schedule.
-		if (productData == null || productData.getStartTime() == 0) {
+		if (productData == null || productData.getSaleStartTime() == 0) {
 			return;
 		}
 		// 定时任务
@@ -185,9 +185,9 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		// Milliseconds from now until 90 seconds before the start, on the local clock: the server
 		// start time plus the stored delta gives the local start. For example, start 1,000,000,
 		// delta 5,000, now 800,000 gives 1,000,000 + 5,000 - 800,000 - 90,000 = 115,000.
-		long nextBidTime = productData.getStartTime() + serverTimeDelta
+		long nextBidTime = productData.getSaleStartTime() + serverTimeDelta
 				- (new Date()).getTime() - 90 * 1000;
-		String msg = productData.getBankName() + productData.getBaseRate()
+		String msg = productData.getBankName() + productData.getRateScope()
 				+ "%收益率产品即将开抢，点击进入准备吧!";
 		String alarmKey = "alarm_order_" + productData.getProductId();
 		// The request code and intent must be the same when setting and cancelling, so that
@@ -229,7 +229,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		updateCountDown();
 
 		setRateText((TextView) ViewUtils.findView(headerView, R.id.rate),
-				data.getBaseRate(), data.getBonusFlag(), data.getBonusRate());
+				data.getRateScope(), data.getSubsidy(), data.getSubsidyRate());
 		setLabeledText(
 				(TextView) ViewUtils.findView(headerView, R.id.range),
 				"期限（天）\n",
@@ -238,31 +238,31 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		setLabeledText(
 				(TextView) ViewUtils.findView(headerView, R.id.leftMoney),
 				"剩余金额（元）\n",
-				data.getLeftMoney(), true);
+				data.getRemainingAmount(), true);
 
 		((TextView) ViewUtils.findView(headerView, R.id.totalMoney))
 				.setText(data.getTotalMoney());
 		((TextView) ViewUtils.findView(headerView, R.id.buyCount))
 				.setText(valueOrDash(data.getBuyCount()) + "人");
 		((TextView) ViewUtils.findView(headerView, R.id.startDate))
-				.setText(valueOrDash(data.getStartDate()));
+				.setText(valueOrDash(data.getIncomeStartDate()));
 		((TextView) ViewUtils.findView(headerView, R.id.endDate))
-				.setText(valueOrDash(data.getEndDate()));
+				.setText(valueOrDash(data.getIncomeEndDate()));
 		TextView tvLimit = (TextView) ViewUtils.findView(headerView, R.id.limit);
 
 		// An empty limit or "0" both mean there is no purchase limit.
-		if (TextUtils.isEmpty(data.getLimit()) || "0".equals(data.getLimit())) {
+		if (TextUtils.isEmpty(data.getLimitMoney()) || "0".equals(data.getLimitMoney())) {
 			tvLimit.setText("不限");
 		} else {
-			tvLimit.setText(data.getLimit());
+			tvLimit.setText(data.getLimitMoney());
 		}
 
-		if (!TextUtils.isEmpty(data.getLeftMoney()) ) {
+		if (!TextUtils.isEmpty(data.getRemainingAmount()) ) {
             try {
                 // The product shows as sold out when the remaining amount is below the minimum
                 // purchase amount. A value that cannot be parsed is logged and leaves the buttons
                 // as they are.
-                if (Double.valueOf(data.getLeftMoney()) < Double.valueOf(data.getLimitAmount())) {
+                if (Double.valueOf(data.getRemainingAmount()) < Double.valueOf(data.getLowestAmount())) {
                     TextView tv = (TextView) ViewUtils.findView(rootView, R.id.order);
                     View left = ViewUtils.findView(rootView, R.id.input);
                     tv.setVisibility(View.VISIBLE);
@@ -276,21 +276,21 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
             }
 		}
         //产品介绍
-		if (TextUtils.isEmpty(data.getDescPdf())) {
+		if (TextUtils.isEmpty(data.getDescUrl())) {
 			rootView.findViewById(R.id.product_desc).setVisibility(View.GONE);
 		} else {
 			rootView.findViewById(R.id.product_desc).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.product_desc).setOnClickListener(this);
 		}
         //风控措施
-		if (TextUtils.isEmpty(data.getSafeDescUrl())) {
+		if (TextUtils.isEmpty(data.getRiskUrl())) {
 			rootView.findViewById(R.id.safe_desc).setVisibility(View.GONE);
 		} else {
 			rootView.findViewById(R.id.safe_desc).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.safe_desc).setOnClickListener(this);
 		}
         //法律协议书
-		if (TextUtils.isEmpty(data.getLawDescUrl())) {
+		if (TextUtils.isEmpty(data.getLawUrl())) {
 			rootView.findViewById(R.id.law_desc).setVisibility(View.GONE);
 		} else {
 			rootView.findViewById(R.id.law_desc).setVisibility(View.VISIBLE);
@@ -331,20 +331,20 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.product_desc:
 			AppConfig.getInstance(this);
-			String url = AppConfig.getDomain() + productData.getDescPdf();
+			String url = AppConfig.getDomain() + productData.getDescUrl();
 			Log.d(TAG,"pdf url->" + url);
-			AppUtils.openWebDialog(this, "项目介绍", url);
+			AppUtils.openWebPage(this, "项目介绍", url);
 			break;
 		case R.id.safe_desc:
 			Intent intent_safe = new Intent(this, WebActivity.class);
 			intent_safe.putExtra("WEBPAGE_TITLE", "风控措施");
-			intent_safe.putExtra("WEBPAGE_URL", productData.getSafeDescUrl());
+			intent_safe.putExtra("WEBPAGE_URL", productData.getRiskUrl());
 			startActivity(intent_safe);
 			break;
 		case R.id.law_desc:
 			Intent intent_law = new Intent(this, WebActivity.class);
 			intent_law.putExtra("WEBPAGE_TITLE", "法律协议书");
-			intent_law.putExtra("WEBPAGE_URL", productData.getLawDescUrl());
+			intent_law.putExtra("WEBPAGE_URL", productData.getLawUrl());
 			startActivity(intent_law);
 			break;
 		case R.id.order:
@@ -369,7 +369,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 	private void showEarnCalculator() {
 		// The minimum amount is filled only by the detail load, so its absence means the details
 		// have not arrived yet.
-		if (TextUtils.isEmpty(productData.getMinAmount())) {
+		if (TextUtils.isEmpty(productData.getRate())) {
 			showToast("加载中，请稍后再试...");
 			return;
 		}
@@ -389,9 +389,9 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 					.findViewById(R.id.bank_earn);
 			input.addTextChangedListener(new CalcTextWatcher2(this, productView, bankView));
 		}
-		double rate = Double.valueOf(productData.getMinAmount());
-		if (!TextUtils.isEmpty(productData.getBaseRate())) {
-			String rateString = productData.getBaseRate();
+		double rate = Double.valueOf(productData.getRate());
+		if (!TextUtils.isEmpty(productData.getRateScope())) {
+			String rateString = productData.getRateScope();
 			// A rate given as a range such as "5.5~7.0" uses its lower bound. idx > 0 keeps a
 			// leading '~' from producing an empty string.
 			int idx = rateString.indexOf('~');
@@ -465,7 +465,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		// server time. For example, a local time of 10,000 with a delta of 3,000 gives a server
 		// time of 7,000.
 		current -= serverTimeDelta; // 将当前时间设置为服务器时间
-		if (current < productData.getStartTime()) {
+		if (current < productData.getSaleStartTime()) {
 			String alarmKey = "alarm_order_" + productData.getProductId();
 			order.setVisibility(View.VISIBLE);
 			order.setEnabled(true);
@@ -476,17 +476,17 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 				order.setText("立即预约");
 				order.setBackgroundResource(R.drawable.btn_order_selector);
 			}
-			mills = productData.getStartTime() - current;
+			mills = productData.getSaleStartTime() - current;
 			title.setText("距抢购开始：");
 			left.setVisibility(View.GONE);
 			// This uses the same 90-second lead as the reminder alarm. Once the start is that
 			// close, booking is disabled.
-			if (productData.getStartTime() - current < 90 * 1000) {
+			if (productData.getSaleStartTime() - current < 90 * 1000) {
 				order.setText("抢购即将开始");
 				order.setEnabled(false);
 			}
-		} else if (current < productData.getEndTime()) {
-			mills = productData.getEndTime() - current;
+		} else if (current < productData.getSaleEndTime()) {
+			mills = productData.getSaleEndTime() - current;
 			title.setText("距抢购结束：");
 			// The views are switched only on the first tick inside the sale window, so later ticks
 			// leave them untouched.
@@ -500,7 +500,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			left.setVisibility(View.GONE);
 			// A start time of 0 means the details have not arrived yet, so show a waiting state
 			// rather than "ended".
-			if (productData.getStartTime() == 0) {
+			if (productData.getSaleStartTime() == 0) {
 				title.setText("--");
 				order.setText("请稍后...");
 				mills = -1;

@@ -105,7 +105,7 @@ public class TikuanJingduActivity extends BaseActivity {
 		// error".
 		int aStatus = 0;
 		try {
-			aStatus = Integer.parseInt(aDetail.getStatus());
+			aStatus = Integer.parseInt(aDetail.getState());
 		} catch (Exception e) {
 			Log.e("TikuanJingduActivity", "", e);
 		}
@@ -144,11 +144,11 @@ public class TikuanJingduActivity extends BaseActivity {
 		final DecimalFormat df = new DecimalFormat("0.00");
 		try {
 			// If the amount cannot be formatted, the raw string is shown instead.
-			jineTV.setText("取钱金额："+AppUtils.formatAmount(aDetail.getAmount(), 0));
+			jineTV.setText("取钱金额："+AppUtils.formatAmount(aDetail.getMoney(), 0));
 		} catch (Exception e) {
-			jineTV.setText("取钱金额："+aDetail.getAmount());
+			jineTV.setText("取钱金额："+aDetail.getMoney());
 		}
-		pg1TV.setText(aDetail.getStartTime());
+		pg1TV.setText(aDetail.getAddDate());
 
 		progressRL.setProgress(process);
 
@@ -166,9 +166,9 @@ public class TikuanJingduActivity extends BaseActivity {
 		// The third row shows the finish time when done and the estimate while pending. It is
 		// hidden on failure, when neither time applies.
 		if (process > 3) {
-			pg3TimeTV.setText(aDetail.getFinishTime());
+			pg3TimeTV.setText(aDetail.getFinishDate());
 		} else if (!error) {
-			pg3TimeTV.setText("预计"+aDetail.getEstimateTime());
+			pg3TimeTV.setText("预计"+aDetail.getPredictTime());
 		} else {
 			pg3TimeTV.setVisibility(View.GONE);
 		}
@@ -177,13 +177,13 @@ public class TikuanJingduActivity extends BaseActivity {
 		// 2 for status 3.
 		if (process == 1 && error) {
 			pg1Error.setVisibility(View.VISIBLE);
-			pg1Error.setText("取钱失败\n"+aDetail.getErrorMessage());
+			pg1Error.setText("取钱失败\n"+aDetail.getMemo());
 		} else {
 			pg1Error.setVisibility(View.GONE);
 		}
 		if (process == 3 && error) {
 			pg2Error.setVisibility(View.VISIBLE);
-			pg2Error.setText("取钱失败\n"+aDetail.getErrorMessage());
+			pg2Error.setText("取钱失败\n"+aDetail.getMemo());
 		} else {
 			pg2Error.setVisibility(View.GONE);
 		}

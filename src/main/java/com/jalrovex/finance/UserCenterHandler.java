@@ -42,7 +42,7 @@ final class UserCenterHandler extends Handler
                 AppConfig.getInstance(userCenter.getActivity());
                 AppConfig.setPayPassword(((UserInfo2) (obj)).getPayPassword());
                 if(!TextUtils.isEmpty(((UserInfo2) (obj)).getPayPassword()))
-                    LocalBroadcastManager.getInstance(userCenter.getActivity()).a(new Intent("ACTION_PAY_PWD_SET"));
+                    LocalBroadcastManager.getInstance(userCenter.getActivity()).sendBroadcast(new Intent("ACTION_PAY_PWD_SET"));
                 if(!TextUtils.isEmpty(s)) {
                     AppConfig.setUserName(s);
                     AppConfig.setInviteCode(((UserInfo2) (obj)).getInviteCode());
@@ -59,7 +59,7 @@ final class UserCenterHandler extends Handler
                 if(!TextUtils.isEmpty(((UserInfo2) (obj)).getUserId()))
                     AppConfig.setUserId(((UserInfo2) (obj)).getUserId());
                 AppConfig.getInstance(userCenter.getActivity());
-                AppConfig.saveUserInfo(((UserInfo2) (obj)));
+                AppConfig.setSession(((UserInfo2) (obj)));
                 obj = ((UserInfo2) (obj)).getPhoto();
                 Log.d("FragmentUserCenter", (new StringBuilder("pic=")).append(((String) (obj))).toString());
                 if (!TextUtils.isEmpty(((CharSequence) (obj)))) {
@@ -91,7 +91,7 @@ final class UserCenterHandler extends Handler
                     AppConfig.getInstance(userCenter.getActivity());
                     intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getUserName());
                 } else if ("ldys".equals(bankcard.getPayChannel())) {
-                    intent = LianDongChargeActivity.createIntent(userCenter.getActivity(), bankcard.getCardNo(), bankcard.getBankCode(), bankcard.getBankName());
+                    intent = LianDongChargeActivity.createIntent(userCenter.getActivity(), bankcard.getCardNumber(), bankcard.getBankCode(), bankcard.getBankName());
                 } else {
                     userCenter.showToast("由于系统升级，请您下载最新版进行操作");
                     return;

@@ -23,8 +23,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.net.ChangePhotoRequest;
 import com.jalrovex.ui.ChoosePhotoDialog;
@@ -461,10 +461,10 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 	}
 	private void showAvatar(ImageView view,String url){
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-		.a()
-		.a(R.drawable.photo_default)
-		.b()
-		.c()
+		.considerExifParams(true)
+		.showImageOnLoading(R.drawable.photo_default)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 		ImageLoader.getInstance().displayImage(AppUtils.getImageUrl(this,url), view, options);

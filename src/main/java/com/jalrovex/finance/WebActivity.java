@@ -80,7 +80,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		StringBuilder sb = new StringBuilder();
 		AppConfig.getInstance(this);
 		sb.append("&appVersion=");
-		sb.append(AppUtils.getAppVersion(this));
+		sb.append(AppUtils.getVersionCode(this));
 		
 		try {
 			String version =  getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -146,12 +146,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			case R.id.header_right_link:
 				if(url.equals("http://www.wealthapp.example/static/mobile/test/report/index.html")) {
 					String msg = "逐富理财帝，一元钱也能投资;股市跌宕起伏，大妈卖楼;炒股一起吼，但贪婪在背后疯狂吞噬你的财富...且看揭秘→";
-					AppUtils.showShareDialog(this, msg, url);
+					AppUtils.share(this, msg, null, url);
 					
 				}else {
 					String inviteCode = AppConfig.getInstance(this).getInviteCode();
 					String iviteName = AppConfig.getInstance(this).getUserName();
-					AppUtils.shareInvite(this, inviteCode, iviteName);
+					AppUtils.shareInviteCode(this, inviteCode, iviteName);
 				}
 				break;
 		}

@@ -106,12 +106,12 @@ public final class AccountDetailRequest extends ApiRequest {
 					detail = new AccountDetail();
 					detail.setTypeName(parser.getAttributeValue(null,
 							"typename"));
-					detail.setCaddDate(parser.getAttributeValue(null, "cadddate"));
+					detail.setAddDate(parser.getAttributeValue(null, "cadddate"));
 					detail.setMoney(parser.getAttributeValue(null, "imoney") );
 					detail.setType(parser.getAttributeValue(null, "itype"));
 					detail.setMemo(parser.getAttributeValue(null, "cmemo"));
 					detail.setBizType(parser.getAttributeValue(null, "ibiztype"));
-					detail.setTkResult(parser.getAttributeValue(null, "tkresult"));
+					detail.setOrderName(parser.getAttributeValue(null, "tkresult"));
 					detail.setState(parser.getAttributeValue(null, "istate"));
 					detail.setFinishDate(parser.getAttributeValue(null , "cfinshdate"));
 					detail.setPredictTime(parser.getAttributeValue(null , "cpredicttime"));
@@ -122,7 +122,7 @@ public final class AccountDetailRequest extends ApiRequest {
 					// Integer.valueOf throws if any of pn, ps, tr or tp is missing or not numeric,
 					// so the row list is then never sent.
 					PageData pageData = new PageData();
-					pageData.setPageNumber(Integer.valueOf(parser
+					pageData.setCurrentPage(Integer.valueOf(parser
 							.getAttributeValue(null, "pn")));
 					pageData.setPageSize(Integer.valueOf(parser
 							.getAttributeValue(null, "ps")));

@@ -38,9 +38,8 @@ public final class AllPropertyRequest extends ApiRequest {
 	protected final HttpEntity createEntity() throws UnsupportedEncodingException {
 		ArrayList<NameValuePair> params = getParams();
 
-		HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 		params.add(new BasicNameValuePair("rd", "" + Math.random()));
-		return entity;
+		return new UrlEncodedFormEntity(params, "UTF-8");
 	}
 
 	@Override
@@ -67,8 +66,8 @@ public final class AllPropertyRequest extends ApiRequest {
 						}
 
 						AssetInfo asset = new AssetInfo();
-						asset.setAsset(parser.getAttributeValue(null, "asset"));
-						asset.setBalance(parser.getAttributeValue(null, "ibalance"));
+						asset.setTotalAsset(parser.getAttributeValue(null, "asset"));
+						asset.setAvailableAmount(parser.getAttributeValue(null, "ibalance"));
 						asset.setCpBalance(parser.getAttributeValue(null, "cpbalance"));
 						asset.setAward(parser.getAttributeValue(null, "iaward"));
 						asset.setObtain(parser.getAttributeValue(null, "obtain"));
@@ -78,8 +77,8 @@ public final class AllPropertyRequest extends ApiRequest {
 						// The amounts are parsed from the same attributes as the string fields
 						// above. A missing "ibalance" or "ioninvest" throws, and no message is
 						// then sent.
-						asset.setBalanceAmount(Double.parseDouble(parser.getAttributeValue(null, "ibalance").trim()));
-						asset.setOnInvestAmount(Double.parseDouble(parser.getAttributeValue(null, "ioninvest").trim()));
+						asset.setHuoqiAmount(Double.parseDouble(parser.getAttributeValue(null, "ibalance").trim()));
+						asset.setDingqiAmount(Double.parseDouble(parser.getAttributeValue(null, "ioninvest").trim()));
 
 						Log.v("DoGetAllPropertyThread", asset.toString());
 

@@ -67,13 +67,13 @@ public final class BankChargeWayExRequest extends ApiRequest {
 				case XmlPullParser.START_TAG:
 					if ("row".equals(typeName)) {
 						BankCard bankCard = new BankCard();
-						bankCard.setWay(parser.getAttributeValue(null, "way"));
-						bankCard.setName(parser.getAttributeValue(null, "name"));
+						bankCard.setPayChannel(parser.getAttributeValue(null, "way"));
+						bankCard.setBankName(parser.getAttributeValue(null, "name"));
 						// The limits must be integer strings. A decimal or missing value throws,
 						// and it stops the remaining rows.
-						bankCard.setMostMoney(Integer.valueOf(parser.getAttributeValue(null, "mostMoney")));
-						bankCard.setDayMostMoney(Integer.valueOf(parser.getAttributeValue(null, "dayMostMoney")));
-						bankCard.setCode(parser.getAttributeValue(null, "code"));
+						bankCard.setSingleLimit(Integer.valueOf(parser.getAttributeValue(null, "mostMoney")));
+						bankCard.setDailyLimit(Integer.valueOf(parser.getAttributeValue(null, "dayMostMoney")));
+						bankCard.setBankCode(parser.getAttributeValue(null, "code"));
 						// Support is true only when the attribute is exactly "1".
 						bankCard.setSupport("1".equals(parser.getAttributeValue(null, "support")) ? true : false);
 

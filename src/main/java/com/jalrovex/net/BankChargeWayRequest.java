@@ -70,17 +70,17 @@ public final class BankChargeWayRequest extends ApiRequest {
 				case XmlPullParser.START_TAG:
 					if("row".equals(typeName)) {
 						bankCard = new BankCard();
-						bankCard.setWay(parser.getAttributeValue(null, "way"));
-						bankCard.setName(parser.getAttributeValue(null, "bankName"));
+						bankCard.setPayChannel(parser.getAttributeValue(null, "way"));
+						bankCard.setBankName(parser.getAttributeValue(null, "bankName"));
 						bankCard.setRealName(parser.getAttributeValue(null, "realName"));
-						bankCard.setBankCard(parser.getAttributeValue(null, "bankCard"));
+						bankCard.setCardNumber(parser.getAttributeValue(null, "bankCard"));
 						bankCard.setUrl(parser.getAttributeValue(null, "url"));
-						bankCard.setIdcardNo(parser.getAttributeValue(null, "idcardNo"));
+						bankCard.setIdNumber(parser.getAttributeValue(null, "idcardNo"));
 						// The limits must be integer strings. A decimal or missing value throws,
 						// and it stops the remaining rows.
-						bankCard.setMostMoney(Integer.valueOf(parser.getAttributeValue(null, "mostMoney")));
-						bankCard.setDayMostMoney(Integer.valueOf(parser.getAttributeValue(null, "dayMostMoney")));
-						bankCard.setCode(parser.getAttributeValue(null, "bankCode"));
+						bankCard.setSingleLimit(Integer.valueOf(parser.getAttributeValue(null, "mostMoney")));
+						bankCard.setDailyLimit(Integer.valueOf(parser.getAttributeValue(null, "dayMostMoney")));
+						bankCard.setBankCode(parser.getAttributeValue(null, "bankCode"));
 
 						// Each row is posted as its own message, with a new Message each time.
 						message = Message.obtain();

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalrovex.data.BankInfo;
+import com.jalrovex.data.BankCard;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -52,7 +52,7 @@ public final class BindBankRequest extends ApiRequest {
 			while (1 != eventType) {
 				typeName =  parser.getName();
 				Log.i("DoGetEbatBindBankThread", "typeName=" + typeName);
-				BankInfo bankInfo = new BankInfo();
+				BankCard bankInfo = new BankCard();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if ("cardInfo".equals(typeName)) {
@@ -71,8 +71,8 @@ public final class BindBankRequest extends ApiRequest {
 								bankInfo.setBankName(cardObject.getString("bankName")
 										.replaceAll("\\[", "")
 										.replaceAll("\\]", "").replaceAll("\"", ""));
-								bankInfo.setBankCardNo(cardObject.getString("bank_card_no"));
-								bankInfo.setCardBindPhone(cardObject.getString("card_bind_mobile_phone_no"));
+								bankInfo.setCardNumber(cardObject.getString("bank_card_no"));
+								bankInfo.setPhone(cardObject.getString("card_bind_mobile_phone_no"));
 
 								message.what = 1048588;
 								message.obj = bankInfo;

@@ -87,7 +87,7 @@ public final void setMethod(String requestNo){
 		
 		String  sign = signMsgParam.toString();
 		
-		sign =AppUtils.sign(sign, true);
+		sign =AppUtils.md5(sign, true);
 		
 		params.add(new BasicNameValuePair("signMsg", sign));
 		

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalrovex.data.Coupon;
-import com.jalrovex.data.PageInfo;
+import com.jalrovex.data.CouponList.Coupon;
+import com.jalrovex.data.PageData;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -138,8 +138,8 @@ public final class CouponListThread extends ApiRequest {
                         String tr = parser.getAttributeValue(null, "tr");
                         String tp = parser.getAttributeValue(null, "tp");
                         String pn = parser.getAttributeValue(null, "pn");
-                        PageInfo pageInfo = new PageInfo();
-                        pageInfo.setPageNo(Integer.valueOf(pn));
+                        PageData pageInfo = new PageData();
+                        pageInfo.setCurrentPage(Integer.valueOf(pn));
                         pageInfo.setTotalPages(Integer.valueOf(tp));
                         pageInfo.setTotalRecords(Integer.valueOf(tr));
                         Message pageRecordMsg = Message.obtain();

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalrovex.data.PageInfo;
-import com.jalrovex.data.Product;
+import com.jalrovex.data.PageData;
+import com.jalrovex.data.ProductInfo;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -71,8 +71,8 @@ public final class CouponProductThread extends ApiRequest {
         // Starts from the event the superclass left the parser on, so rows already consumed there
         // are not seen again.
         int eventType = parser.getEventType();
-        Product currentrow = null;
-        List<Product> itemlist = new ArrayList<Product>();
+        ProductInfo currentrow = null;
+        List<ProductInfo> itemlist = new ArrayList<ProductInfo>();
         // 一直解析到结束
         while (XmlPullParser.END_DOCUMENT != eventType) {
             String typeName = parser.getName();
@@ -80,7 +80,7 @@ public final class CouponProductThread extends ApiRequest {
                 // 解析节点开头
 
                 case XmlPullParser.START_TAG: {
-                    // Each "row" element becomes one Product, filled only from its attributes; a
+                    // Each "row" element becomes one ProductInfo, filled only from its attributes; a
                     // missing attribute leaves that field null.
                     if ("row".equals(typeName)) {
                         String pdid = parser.getAttributeValue(null, "pdid");
@@ -114,7 +114,7 @@ public final class CouponProductThread extends ApiRequest {
                         String subsidy = parser.getAttributeValue(null, "subsidy");
                         String subsidyrate = parser.getAttributeValue(null, "subsidyrate");
                         String ratescope = parser.getAttributeValue(null, "ratescope");
-                        currentrow = new Product();
+                        currentrow = new ProductInfo();
                         currentrow.setProductId(pdid);
                         currentrow.setProductName(pdname);
                         currentrow.setBankName(bkname);
@@ -122,7 +122,7 @@ public final class CouponProductThread extends ApiRequest {
                         currentrow.setProductCode(pdcode);
                         currentrow.setCurrency(currency);
                         currentrow.setRate(rate);
-                        currentrow.setCycle(cycle);
+                        currentrow.setPeriodDays(cycle);
                         currentrow.setLevel(ilevel);
                         currentrow.setLowestAmount(lowestamount);
                         currentrow.setField(field);
@@ -136,7 +136,7 @@ public final class CouponProductThread extends ApiRequest {
                         currentrow.setBuyNum(buynum);
                         currentrow.setRowNumber(rn);
                         currentrow.setIncreaseAmount(creaseAmount);
-                        currentrow.setUrl(url);
+                        currentrow.setDescUrl(url);
                         currentrow.setSubsidy(subsidy);
                         currentrow.setSubsidyRate(subsidyrate);
                         currentrow.setRateScope(ratescope);
@@ -148,8 +148,8 @@ public final class CouponProductThread extends ApiRequest {
                         String tp = parser.getAttributeValue(null, "tp");
                         String pn = parser.getAttributeValue(null, "pn");
                         String ps = parser.getAttributeValue(null, "ps");
-                        PageInfo pageInfo = new PageInfo();
-                        pageInfo.setPageNo(Integer.valueOf(pn));
+                        PageData pageInfo = new PageData();
+                        pageInfo.setCurrentPage(Integer.valueOf(pn));
                         pageInfo.setPageSize(Integer.valueOf(ps));
                         pageInfo.setTotalRecords(Integer.valueOf(tr));
                         pageInfo.setTotalPages(Integer.valueOf(tp));

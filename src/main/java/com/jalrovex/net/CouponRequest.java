@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -35,7 +36,7 @@ public final class CouponRequest extends ApiRequest {
 
     @Override
     protected final HttpEntity createEntity() throws UnsupportedEncodingException {
-        List<BasicNameValuePair> parameters = getParams();
+        List<NameValuePair> parameters = getParams();
         parameters.add(new BasicNameValuePair("productId", productId));
         parameters.add(new BasicNameValuePair("productType", productType));
         Log.d("DoPayLiquanThread", "url->" + getRequestUrl());
@@ -68,15 +69,15 @@ public final class CouponRequest extends ApiRequest {
                 if ("row".equals(typeName)) {
                     Coupon coupon = new Coupon();
 
-                    coupon.setCcouponid(parser.getAttributeValue(null, "ccouponid"));
-                    coupon.setCcouponname(parser.getAttributeValue(null, "ccouponname"));
-                    coupon.setCmemo(parser.getAttributeValue(null, "cmemo"));
-                    coupon.setCproductid(parser.getAttributeValue(null, "cproductid"));
-                    coupon.setCproducttype(parser.getAttributeValue(null, "cproducttype"));
-                    coupon.setCucouponid(parser.getAttributeValue(null, "cucouponid"));
-                    coupon.setIminmoney(parser.getAttributeValue(null, "iminmoney"));
-                    coupon.setImoney(parser.getAttributeValue(null, "imoney"));
-                    coupon.setIvsmoneystate(parser.getAttributeValue(null, "ivsmoneystate"));
+                    coupon.setCouponId(parser.getAttributeValue(null, "ccouponid"));
+                    coupon.setCouponName(parser.getAttributeValue(null, "ccouponname"));
+                    coupon.setMemo(parser.getAttributeValue(null, "cmemo"));
+                    coupon.setProductId(parser.getAttributeValue(null, "cproductid"));
+                    coupon.setProductType(parser.getAttributeValue(null, "cproducttype"));
+                    coupon.setUserCouponId(parser.getAttributeValue(null, "cucouponid"));
+                    coupon.setMinMoney(parser.getAttributeValue(null, "iminmoney"));
+                    coupon.setMoney(parser.getAttributeValue(null, "imoney"));
+                    coupon.setVsMoneyState(parser.getAttributeValue(null, "ivsmoneystate"));
                     coupon.setState(parser.getAttributeValue(null, "state"));
 
                     list.add(coupon);

@@ -90,22 +90,22 @@ public final class DingqiRequest extends ApiRequest {
 					dingqiItem.setPdId(parser.getAttributeValue(null, "pdid"));
 					dingqiItem.setPdName(parser.getAttributeValue(null, "pdname"));
 					
-					dingqiItem.setCycle(parser.getAttributeValue(null, "cycle"));
+					dingqiItem.setPeriod(parser.getAttributeValue(null, "cycle"));
 					dingqiItem.setBuyDate(parser.getAttributeValue(null, "buydate") );
 					
-					dingqiItem.setIbAmount(parser.getAttributeValue(null, "ibamount"));
-					dingqiItem.setIbType(parser.getAttributeValue(null, "ibtype"));
-					dingqiItem.setState(parser.getAttributeValue(null, "state"));
+					dingqiItem.setHoldAmount(parser.getAttributeValue(null, "ibamount"));
+					dingqiItem.setType(parser.getAttributeValue(null, "ibtype"));
+					dingqiItem.setEarnStatus(parser.getAttributeValue(null, "state"));
 					
 					dingqiItem.setCurrentObtain(parser.getAttributeValue(null, "currentobtain"));
 					dingqiItem.setYesterdayIncome(parser.getAttributeValue(null, "yesterdayincome"));
-					dingqiItem.setIncomeEDate(parser.getAttributeValue(null, "incomeedate"));
+					dingqiItem.setEndDate(parser.getAttributeValue(null, "incomeedate"));
 					
-					dingqiItem.setIbuyId(parser.getAttributeValue(null, "ibuyid"));
-					dingqiItem.setGain(parser.getAttributeValue(null, "gain"));
+					dingqiItem.setBuyId(parser.getAttributeValue(null, "ibuyid"));
+					dingqiItem.setTotalEarn(parser.getAttributeValue(null, "gain"));
 					dingqiItem.setIncome(parser.getAttributeValue(null, "income"));
 					
-					dingqiItem.setGainIbAmount(parser.getAttributeValue(null, "gainibamount"));
+					dingqiItem.setSettleAmount(parser.getAttributeValue(null, "gainibamount"));
 					dingqiItem.setHasObtain(parser.getAttributeValue(null, "hasobtain"));
 					
 					itemList.add(dingqiItem);
@@ -127,7 +127,7 @@ public final class DingqiRequest extends ApiRequest {
 					PageData pageData = new PageData();
 					// Missing or non-numeric paging attributes throw, and the summary is then not
 					// sent.
-					pageData.setPageNumber(Integer.valueOf(parser.getAttributeValue(null, "pn")));
+					pageData.setCurrentPage(Integer.valueOf(parser.getAttributeValue(null, "pn")));
 					pageData.setPageSize(Integer.valueOf(parser.getAttributeValue(null, "ps")));
 					pageData.setTotalRecords(Integer.valueOf(parser.getAttributeValue(null, "tr")));
 					pageData.setTotalPages(Integer.valueOf(parser.getAttributeValue(null, "tp")));
@@ -141,7 +141,7 @@ public final class DingqiRequest extends ApiRequest {
 		
 		// The items are attached after the loop, so the summary always carries a list, which may
 		// be empty.
-		incomeSummary.setItems(itemList);
+		incomeSummary.setDingqiItems(itemList);
 		Message message = Message.obtain();
 		message.arg1 = cashOnInvest? 0 : 1;
 		message.arg2 = pageNumber;

@@ -52,7 +52,7 @@ public final class DownloadThread extends Thread {
 		Log.v("DoDownloadThread", "file name:" + fileName);
         Log.v("DoDownloadThread", "file url:" + url);
         
-        if (!AppUtils.isNetworkAvailable(context)) // 检测网络状态
+        if (!AppUtils.isNetworkConnected(context)) // 检测网络状态
         {
 
         	running = false;
@@ -65,7 +65,7 @@ public final class DownloadThread extends Thread {
             HttpClientHelper client;
             try
             {
-            	client =  AppUtils.getHttpClient(context);
+            	client =  AppUtils.createHttpClient(context);
             } catch (IOException e)
             {
             	// If the shared client cannot be built, a plain one is made so the download can

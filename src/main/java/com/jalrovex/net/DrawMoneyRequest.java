@@ -85,7 +85,7 @@ public final class DrawMoneyRequest extends ApiRequest {
 					data.setBizType(ibiztype);
 
 					String tkresult = parser.getAttributeValue(null, "tkresult");
-					data.setTkResult(tkresult);
+					data.setOrderName(tkresult);
 
 					String istate = parser.getAttributeValue(null, "istate");
 					data.setState(istate);

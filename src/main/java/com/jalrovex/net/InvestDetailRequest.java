@@ -77,7 +77,7 @@ public final class InvestDetailRequest extends ApiRequest {
                         info.setProductCode(parser.getAttributeValue(null, "pdcode"));
                         info.setCurrency(parser.getAttributeValue(null, "currency"));
                         info.setRate(parser.getAttributeValue(null, "rate"));
-                        info.setCycle(parser.getAttributeValue(null, "cycle"));
+                        info.setPeriodDays(parser.getAttributeValue(null, "cycle"));
                         info.setLevel(parser.getAttributeValue(null, "ilevel"));
                         info.setLowestAmount(parser.getAttributeValue(null, "lowestamount"));
                         info.setField(parser.getAttributeValue(null, "field"));
@@ -86,20 +86,20 @@ public final class InvestDetailRequest extends ApiRequest {
                         info.setIncomeEndDate(parser.getAttributeValue(null, "incomeedate"));
                         info.setRecommend(parser.getAttributeValue(null, "recommend"));
                         info.setRecommendDesc(parser.getAttributeValue(null, "recommenddesc"));
-                        info.setState(parser.getAttributeValue(null, "state"));
-                        info.setCancel(parser.getAttributeValue(null, "icancel"));
+                        info.setIncomeStatus(parser.getAttributeValue(null, "state"));
+                        info.setCancelFlag(parser.getAttributeValue(null, "icancel"));
                         info.setCashState(parser.getAttributeValue(null, "cashstate"));
-                        info.setIbAmount(parser.getAttributeValue(null, "ibamount"));
-                        info.setRn(parser.getAttributeValue(null, "rn"));
+                        info.setInvestAmount(parser.getAttributeValue(null, "ibamount"));
+                        info.setRowNumber(parser.getAttributeValue(null, "rn"));
                         info.setGain(parser.getAttributeValue(null, "gain"));
-                        info.setObtain(parser.getAttributeValue(null, "obtain"));
+                        info.setReceivedAmount(parser.getAttributeValue(null, "obtain"));
                         info.setIncreaseAmount(parser.getAttributeValue(null, "increaseamount"));
                         info.setGainRate(parser.getAttributeValue(null, "gainrate"));
-                        info.setUrl(parser.getAttributeValue(null, "url"));
+                        info.setDescUrl(parser.getAttributeValue(null, "url"));
                         info.setSubsidy(parser.getAttributeValue(null, "subsidy"));
                         info.setSubsidyRate(parser.getAttributeValue(null, "subsidyrate"));
-                        info.setIbType(parser.getAttributeValue(null, "ibtype"));
-                        info.setCurrentObtain(parser.getAttributeValue(null, "currentobtain"));
+                        info.setInvestType(parser.getAttributeValue(null, "ibtype"));
+                        info.setEarnings(parser.getAttributeValue(null, "currentobtain"));
                         info.setCouponAmount(parser.getAttributeValue(null, "icouponamount"));
                         info.setAmount(parser.getAttributeValue(null, "amount"));
                         info.setHasObtain(parser.getAttributeValue(null, "hasobtain"));
@@ -107,10 +107,10 @@ public final class InvestDetailRequest extends ApiRequest {
                         // jindu counts only after a row. Integer.valueOf throws
                         // NumberFormatException on a missing or non-numeric pos, which this method
                         // does not catch.
-                        info.setProgress(Integer.valueOf(parser.getAttributeValue(null, "pos")));
+                        info.setProgressIndex(Integer.valueOf(parser.getAttributeValue(null, "pos")));
                     } else if ("node".equals(typeName)) {
                         ProgressNode node = new ProgressNode();
-                        node.setName(parser.getAttributeValue(null, "name"));
+                        node.setTitle(parser.getAttributeValue(null, "name"));
                         node.setDate(parser.getAttributeValue(null, "date"));
                         node.setDesc(parser.getAttributeValue(null, "desc"));
                         nodes.add(node);

@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -38,7 +39,7 @@ public final class LoginRequest extends ApiRequest {
     protected final HttpEntity createEntity() throws UnsupportedEncodingException {
         String pwdMd5 = AppUtils.md5(password + "http://www.wealth-app.example/", false);
         Log.v("DoLoginThread", "mUserPhone:" + phone);
-        List<BasicNameValuePair> pamList = getParams();
+        List<NameValuePair> pamList = getParams();
         pamList.add(new BasicNameValuePair("mobileNo", phone));
         pamList.add(new BasicNameValuePair("pwd", pwdMd5));
         pamList.add(new BasicNameValuePair("merchantacctId", "YOUR_MERCHANT_ID"));

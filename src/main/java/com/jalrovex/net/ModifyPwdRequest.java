@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -40,7 +41,7 @@ public final class ModifyPwdRequest extends ApiRequest {
 
     @Override
     protected final HttpEntity createEntity() throws UnsupportedEncodingException {
-        List<BasicNameValuePair> parameters = getParams();
+        List<NameValuePair> parameters = getParams();
         StringBuilder sb = new StringBuilder();
         if (modifyMode == RegisterConfirmActivity.RegisterType.forgotpwdnotlogin) { // 恢复登录密码
             parameters.add(new BasicNameValuePair("qname", "resetPwd"));

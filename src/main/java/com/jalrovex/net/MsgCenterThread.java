@@ -6,8 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalrovex.data.PageInfo;
-import com.jalrovex.data.PushMessage;
+import com.jalrovex.data.PageData;
+import com.jalrovex.data.MessageData;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -84,8 +84,8 @@ public final class MsgCenterThread extends ApiRequest {
         }
         // Parsing resumes from the parser's current event after the superclass call.
         int eventType = parser.getEventType();
-        PushMessage currentrow = null;
-        List<PushMessage> itemlist = new ArrayList<PushMessage>();
+        MessageData currentrow = null;
+        List<MessageData> itemlist = new ArrayList<MessageData>();
         // 一直解析到结束
         while (XmlPullParser.END_DOCUMENT != eventType) {
             String typeName = parser.getName();
@@ -94,7 +94,7 @@ public final class MsgCenterThread extends ApiRequest {
                 // 解析节点开头
 
                 case XmlPullParser.START_TAG: {
-                    // One PushMessage per "row" element, built from its attributes; an absent
+                    // One MessageData per "row" element, built from its attributes; an absent
                     // attribute is set as null.
                     if ("row".equals(typeName)) {
                         String cpushid = parser.getAttributeValue(null, "cpushid");
@@ -118,7 +118,7 @@ public final class MsgCenterThread extends ApiRequest {
                         String ibuyid = parser.getAttributeValue(null, "ibuyid");
                         String caction = parser.getAttributeValue(null, "caction");
 
-                        currentrow = new PushMessage();
+                        currentrow = new MessageData();
                         currentrow.setPushId(cpushid);
                         currentrow.setPushType(ipushtype);
                         currentrow.setDeviceId(cdeviceid);
@@ -145,8 +145,8 @@ public final class MsgCenterThread extends ApiRequest {
                         String tr = parser.getAttributeValue(null, "tr");
                         String tp = parser.getAttributeValue(null, "tp");
                         String pn = parser.getAttributeValue(null, "pn");
-                        PageInfo pageInfo = new PageInfo();
-                        pageInfo.setPageNo(Integer.valueOf(pn));
+                        PageData pageInfo = new PageData();
+                        pageInfo.setCurrentPage(Integer.valueOf(pn));
                         pageInfo.setTotalPages(Integer.valueOf(tp));
                         pageInfo.setTotalRecords(Integer.valueOf(tr));
                         Log.v("DoGetMsgCenterThread", "RECORD:" + pageInfo.toString());

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalrovex.data.Notice;
-import com.jalrovex.data.PageInfo;
+import com.jalrovex.data.NoticeData;
+import com.jalrovex.data.PageData;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -68,8 +68,8 @@ public final class NoticeListThread extends ApiRequest {
         }
         // Starts from the parser's current event once the superclass has read the header.
         int eventType = parser.getEventType();
-        Notice currentrow = null;
-        List<Notice> itemlist = new ArrayList<Notice>();
+        NoticeData currentrow = null;
+        List<NoticeData> itemlist = new ArrayList<NoticeData>();
         // 一直解析到结束
         while (XmlPullParser.END_DOCUMENT != eventType) {
             String typeName = parser.getName();
@@ -85,21 +85,21 @@ public final class NoticeListThread extends ApiRequest {
                         String ndate = parser.getAttributeValue(null, "ndate");
                         // 第一页的第一条公告标记为"1"
                         String isfirst = (("1".equals(pageNo) && itemlist.size() == 0) ? "1" : "0");
-                        currentrow = new Notice();
+                        currentrow = new NoticeData();
                         currentrow.setId(aid);
                         currentrow.setUrl(arcurl);
                         currentrow.setTitle(ntitle);
                         currentrow.setDescription(description);
                         currentrow.setDate(ndate);
-                        currentrow.setFirst(isfirst);
+                        currentrow.setTop(isfirst);
                         itemlist.add(currentrow);
                         Log.i("DoGetNoticeListThread", "notice record:" + currentrow.toString());
                     } else if ("pagelist".equals(typeName)) {
                         String tr = parser.getAttributeValue(null, "totalsize");
                         String tp = parser.getAttributeValue(null, "totalpage");
                         String pn = parser.getAttributeValue(null, "pageno");
-                        PageInfo pageInfo = new PageInfo();
-                        pageInfo.setPageNo(Integer.valueOf(pn));
+                        PageData pageInfo = new PageData();
+                        pageInfo.setCurrentPage(Integer.valueOf(pn));
                         pageInfo.setTotalPages(Integer.valueOf(tp));
                         pageInfo.setTotalRecords(Integer.valueOf(tr));
                         Message pageRecordMsg = Message.obtain();

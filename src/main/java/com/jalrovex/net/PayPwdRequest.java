@@ -36,7 +36,7 @@ public final class PayPwdRequest extends ApiRequest {
 		params2.clear();
 		payType = 0;
 		params2.add(new BasicNameValuePair("itype", "0"));
-		params2.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPwd(newPwd)));
+		params2.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPayPwd(newPwd)));
 		return this;
 	}
 
@@ -44,8 +44,8 @@ public final class PayPwdRequest extends ApiRequest {
 		params2.clear();
 		payType = 1;
 		params2.add(new BasicNameValuePair("itype", "1"));
-		params2.add(new BasicNameValuePair("oldPwd", AppUtils.encryptPwd(oldPwd)));
-		params2.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPwd(newPwd)));
+		params2.add(new BasicNameValuePair("oldPwd", AppUtils.encryptPayPwd(oldPwd)));
+		params2.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPayPwd(newPwd)));
 		return this;
 	}
 
@@ -63,7 +63,7 @@ public final class PayPwdRequest extends ApiRequest {
 		payType = 3;
 		params2.add(new BasicNameValuePair("itype", "3"));
 		params2.add(new BasicNameValuePair("yzm", yzm));
-		params2.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPwd(pwd)));
+		params2.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPayPwd(pwd)));
 		return this;
 	}
 

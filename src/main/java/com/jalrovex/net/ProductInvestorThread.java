@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalrovex.data.Investor;
-import com.jalrovex.data.PageInfo;
+import com.jalrovex.data.PageData;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -104,8 +104,8 @@ public final class ProductInvestorThread extends ApiRequest {
                         String tr = parser.getAttributeValue(null, "tr");
                         String tp = parser.getAttributeValue(null, "tp");
                         String pn = parser.getAttributeValue(null, "pn");
-                        PageInfo pageInfo = new PageInfo();
-                        pageInfo.setPageNo(Integer.valueOf(pn));
+                        PageData pageInfo = new PageData();
+                        pageInfo.setCurrentPage(Integer.valueOf(pn));
                         pageInfo.setTotalPages(Integer.valueOf(tp));
                         pageInfo.setTotalRecords(Integer.valueOf(tr));
                         Log.v("DoGetProductInvestorThread", "RECORD:" + pageInfo.toString());

@@ -110,7 +110,7 @@ public final class ProductsRequestThread extends ApiRequest
                         p.setProductCode(xmlPullParser.getAttributeValue(null, "pdcode"));
                         p.setCurrency(xmlPullParser.getAttributeValue(null, "currency"));
                         p.setRate(xmlPullParser.getAttributeValue(null, "rate"));
-                        p.setCycle(xmlPullParser.getAttributeValue(null, "cycle"));
+                        p.setPeriodDays(xmlPullParser.getAttributeValue(null, "cycle"));
                         p.setLevel(xmlPullParser.getAttributeValue(null, "ilevel"));
                         p.setLowestAmount(xmlPullParser.getAttributeValue(null, "lowestamount"));
                         p.setField(xmlPullParser.getAttributeValue(null, "field"));
@@ -125,12 +125,12 @@ public final class ProductsRequestThread extends ApiRequest
                         p.setRowNumber(xmlPullParser.getAttributeValue(null, "rn"));
                         p.setIncreaseAmount(xmlPullParser.getAttributeValue(null, "increaseamount"));
                         p.setDeadline(xmlPullParser.getAttributeValue(null, "deadline"));
-                        p.setUrl(xmlPullParser.getAttributeValue(null, "url"));
+                        p.setDescUrl(xmlPullParser.getAttributeValue(null, "url"));
                         p.setSubsidy(xmlPullParser.getAttributeValue(null, "subsidy"));
                         p.setSubsidyRate(xmlPullParser.getAttributeValue(null, "subsidyrate"));
-                        // iremainmoney also feeds setRemainingAmount below, so both fields always
-                        // hold the same value.
-                        p.setRemainMoney(xmlPullParser.getAttributeValue(null, "iremainmoney"));
+                        // iremainmoney is stored again by setRemainingAmount below, with the same
+                        // value.
+                        p.setRemainingAmount(xmlPullParser.getAttributeValue(null, "iremainmoney"));
                         final String csalebdate = xmlPullParser.getAttributeValue(null, "csalebdate");
                         final String csaleedate = xmlPullParser.getAttributeValue(null, "csaleedate");
                         p.setBuyCounts(xmlPullParser.getAttributeValue(null, "ibuynums"));
@@ -141,8 +141,8 @@ public final class ProductsRequestThread extends ApiRequest
                         p.setUpperAmount(xmlPullParser.getAttributeValue(null, "upperamount"));
                         p.setBuyCount(xmlPullParser.getAttributeValue(null, "ibuynum"));
                         p.setTotalMoney(xmlPullParser.getAttributeValue(null, "itotalmoney"));
-                        p.setRiskControl(xmlPullParser.getAttributeValue(null, "criskcontrol"));
-                        p.setLegalAgreement(xmlPullParser.getAttributeValue(null, "clegalagreement"));
+                        p.setRiskUrl(xmlPullParser.getAttributeValue(null, "criskcontrol"));
+                        p.setLawUrl(xmlPullParser.getAttributeValue(null, "clegalagreement"));
                         p.setProductType(xmlPullParser.getAttributeValue(null, "pdtype"));
                         p.setRateScope(xmlPullParser.getAttributeValue(null, "ratescope"));
                         // Both sale bounds must be present. If either is missing, or if parsing
@@ -164,7 +164,7 @@ public final class ProductsRequestThread extends ApiRequest
                     // product message is sent.
                     if ("rows".equals(name)) {
                         final PageData data = new PageData();
-                        data.setPageNumber(Integer.valueOf(xmlPullParser.getAttributeValue(null, "pn")));
+                        data.setCurrentPage(Integer.valueOf(xmlPullParser.getAttributeValue(null, "pn")));
                         data.setPageSize(Integer.valueOf(xmlPullParser.getAttributeValue(null, "ps")).intValue());
                         data.setTotalRecords(Integer.valueOf(xmlPullParser.getAttributeValue(null, "tr")).intValue());
                         data.setTotalPages(Integer.valueOf(xmlPullParser.getAttributeValue(null, "tp")).intValue());

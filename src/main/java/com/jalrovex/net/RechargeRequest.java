@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -41,7 +42,7 @@ public final class RechargeRequest extends ApiRequest {
 
     @Override
     protected final HttpEntity createEntity() throws UnsupportedEncodingException {
-        List<BasicNameValuePair> pamList = getParams();
+        List<NameValuePair> pamList = getParams();
 
         // 充值信息
         if (!TextUtils.isEmpty(cardNum)) {

@@ -73,16 +73,16 @@ public final class RechargeRequest2 extends ApiRequest {
         // Common fields come from getParams; the card and amount fields are added for every bank
         // type.
         ArrayList<NameValuePair> params = getParams();
-        params.add(new BasicNameValuePair("addMoney", rechargeInfo.getAddMoney()));
+        params.add(new BasicNameValuePair("addMoney", rechargeInfo.getAmount()));
         params.add(new BasicNameValuePair("realName", rechargeInfo.getRealName()));
-        params.add(new BasicNameValuePair("idCardNo", rechargeInfo.getIdCardNo()));
-        params.add(new BasicNameValuePair("cardNum", rechargeInfo.getCardNum()));
+        params.add(new BasicNameValuePair("idCardNo", rechargeInfo.getIdNumber()));
+        params.add(new BasicNameValuePair("cardNum", rechargeInfo.getCardNumber()));
         // Each bank type sends its own bankId; only ebat also sends the SMS code, applyId and
         // token obtained from the verification step, and other types send nothing extra.
         switch (bankType) {
             case ebat:
                 params.add(new BasicNameValuePair("bankId", "2001"));
-                params.add(new BasicNameValuePair("yzmCode", rechargeInfo.getVerifyCode()));
+                params.add(new BasicNameValuePair("yzmCode", rechargeInfo.getSmsCode()));
                 params.add(new BasicNameValuePair("applyId", rechargeInfo.getApplyId()));
                 params.add(new BasicNameValuePair("token", rechargeInfo.getToken()));
                 params.add(new BasicNameValuePair("bankCode", rechargeInfo.getBankCode()));

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -37,7 +38,7 @@ public final class RecordRequest extends ApiRequest {
 
     @Override
     protected final HttpEntity createEntity() throws UnsupportedEncodingException {
-        List<BasicNameValuePair> parameters = getParams();
+        List<NameValuePair> parameters = getParams();
         parameters.add(new BasicNameValuePair("qname", "charge"));
         parameters.add(new BasicNameValuePair("ps", pageSize)); // 每页多少
         parameters.add(new BasicNameValuePair("pn", pageNumber)); // 第几页
@@ -72,27 +73,27 @@ public final class RecordRequest extends ApiRequest {
                         Log.d("DoGetRecordThread", "parser" + i + parser.getAttributeName(i));
                     }
                     ProductInfo productInfo = new ProductInfo();
-                    productInfo.setPdname(parser.getAttributeValue(null, "pdname"));
-                    productInfo.setBkname(parser.getAttributeValue(null, "bkname"));
-                    productInfo.setBklogo(parser.getAttributeValue(null, "bklogo"));
-                    productInfo.setIbamount(parser.getAttributeValue(null, "ibamount"));
-                    productInfo.setState(parser.getAttributeValue(null, "state"));
+                    productInfo.setProductName(parser.getAttributeValue(null, "pdname"));
+                    productInfo.setBankName(parser.getAttributeValue(null, "bkname"));
+                    productInfo.setBankLogo(parser.getAttributeValue(null, "bklogo"));
+                    productInfo.setInvestAmount(parser.getAttributeValue(null, "ibamount"));
+                    productInfo.setIncomeStatus(parser.getAttributeValue(null, "state"));
 
                     productInfo.setGain(parser.getAttributeValue(null, "gain"));
-                    productInfo.setObtain(parser.getAttributeValue(null, "obtain")); // 到账款
-                    productInfo.setPdid(parser.getAttributeValue(null, "pdid"));
-                    productInfo.setRn(parser.getAttributeValue(null, "rn"));
-                    productInfo.setBuyid(parser.getAttributeValue(null, "buyid"));
-                    productInfo.setIbtype(parser.getAttributeValue(null, "ibtype"));
-                    productInfo.setIcancel(parser.getAttributeValue(null, "icancel"));
-                    productInfo.setUrl(parser.getAttributeValue(null, "url"));
+                    productInfo.setReceivedAmount(parser.getAttributeValue(null, "obtain")); // 到账款
+                    productInfo.setProductId(parser.getAttributeValue(null, "pdid"));
+                    productInfo.setRowNumber(parser.getAttributeValue(null, "rn"));
+                    productInfo.setBuyId(parser.getAttributeValue(null, "buyid"));
+                    productInfo.setInvestType(parser.getAttributeValue(null, "ibtype"));
+                    productInfo.setCancelFlag(parser.getAttributeValue(null, "icancel"));
+                    productInfo.setDescUrl(parser.getAttributeValue(null, "url"));
                     productInfo.setSubsidy(parser.getAttributeValue(null, "subsidy"));
-                    productInfo.setSubsidyrate(parser.getAttributeValue(null, "subsidyrate"));
+                    productInfo.setSubsidyRate(parser.getAttributeValue(null, "subsidyrate"));
 
                     list.add(productInfo);
                 } else if ("rows".equals(typeName)) {
                     PageData pageData = new PageData();
-                    pageData.setPageNumber(Integer.valueOf(parser.getAttributeValue(null, "pn"))); // 当前页数
+                    pageData.setCurrentPage(Integer.valueOf(parser.getAttributeValue(null, "pn"))); // 当前页数
                     pageData.setPageSize(Integer.valueOf(parser.getAttributeValue(null, "ps"))); // 分页总大小
                     pageData.setTotalRecords(Integer.valueOf(parser.getAttributeValue(null, "tr"))); // 总记录数
                     pageData.setTotalPages(Integer.valueOf(parser.getAttributeValue(null, "tp"))); // 总页数

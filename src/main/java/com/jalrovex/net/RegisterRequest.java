@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalrovex.data.CouponData.Coupon;
+import com.jalrovex.data.CouponList.Coupon;
 import com.jalrovex.data.CouponList;
 import com.jalrovex.data.ProductInfo;
 import com.jalrovex.util.AppConfig;
@@ -100,14 +100,14 @@ public final class RegisterRequest extends ApiRequest {
 						list.add(item);
 					} else if ("product_freshPeop".equals(nName)) {
 						ProductInfo info = new ProductInfo();
-						info.setPdId(parser.getAttributeValue(null, "pdid"));
-						info.setPdName(parser.getAttributeValue(null, "pdname"));
+						info.setProductId(parser.getAttributeValue(null, "pdid"));
+						info.setProductName(parser.getAttributeValue(null, "pdname"));
 						info.setBankName(parser.getAttributeValue(null, "bkname"));
 						info.setBankLogo(parser.getAttributeValue(null, "bklogo"));
-						info.setPdCode(parser.getAttributeValue(null, "pdcode"));
+						info.setProductCode(parser.getAttributeValue(null, "pdcode"));
 						info.setCurrency(parser.getAttributeValue(null, "currency"));
 						info.setRate(parser.getAttributeValue(null, "rate"));
-						info.setCycle(parser.getAttributeValue(null, "cycle"));
+						info.setPeriodDays(parser.getAttributeValue(null, "cycle"));
 						info.setLevel(parser.getAttributeValue(null, "ilevel"));
 						info.setLowestAmount(parser.getAttributeValue(null, "lowestamount"));
 						info.setField(parser.getAttributeValue(null, "field"));
@@ -119,27 +119,27 @@ public final class RegisterRequest extends ApiRequest {
 						info.setSaleState(parser.getAttributeValue(null, "salestate"));
 						info.setCashState(parser.getAttributeValue(null, "cashstate"));
 						info.setBuyNum(parser.getAttributeValue(null, "buynum"));
-						info.setRn(parser.getAttributeValue(null, "rn"));
+						info.setRowNumber(parser.getAttributeValue(null, "rn"));
 						info.setIncreaseAmount(parser.getAttributeValue(null, "increaseamount"));
 						info.setDeadline(parser.getAttributeValue(null, "deadline"));
-						info.setUrl(parser.getAttributeValue(null, "url"));
+						info.setDescUrl(parser.getAttributeValue(null, "url"));
 						info.setSubsidy(parser.getAttributeValue(null, "subsidy"));
 						info.setSubsidyRate(parser.getAttributeValue(null, "subsidyrate"));
-						info.setRemainMoney(parser.getAttributeValue(null, "iremainmoney"));
+						info.setRemainingAmount(parser.getAttributeValue(null, "iremainmoney"));
 						final String startTime = parser.getAttributeValue(null, "csalebdate");
 						final String endTime = parser.getAttributeValue(null, "csaleedate");
-						info.setBuyNums(parser.getAttributeValue(null, "ibuynums"));
-						info.setRemainMoneyInfo(parser.getAttributeValue(null, "iremainmoney"));
+						info.setBuyCounts(parser.getAttributeValue(null, "ibuynums"));
+						info.setRemainingAmount(parser.getAttributeValue(null, "iremainmoney"));
 						info.setCurrentBuyMoney(parser.getAttributeValue(null, "currentbuymoney"));
 						info.setLimitMoney(parser.getAttributeValue(null, "ilimitmoney"));
 						info.setLimitTotalMoney(parser.getAttributeValue(null, "ilimittotalmoney"));
 						info.setUpperAmount(parser.getAttributeValue(null, "upperamount"));
-						info.setIBuyNum(parser.getAttributeValue(null, "ibuynum"));
+						info.setBuyCount(parser.getAttributeValue(null, "ibuynum"));
 						info.setTotalMoney(parser.getAttributeValue(null, "itotalmoney"));
 						// product_freshPeop属性
-						info.setRiskControl(parser.getAttributeValue(null, "criskcontrol"));
-						info.setLegalAgreement(parser.getAttributeValue(null, "clegalagreement"));
-						info.setPdType(parser.getAttributeValue(null, "pdtype"));
+						info.setRiskUrl(parser.getAttributeValue(null, "criskcontrol"));
+						info.setLawUrl(parser.getAttributeValue(null, "clegalagreement"));
+						info.setProductType(parser.getAttributeValue(null, "pdtype"));
 						info.setRateScope(parser.getAttributeValue(null, "ratescope"));
 						if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
 							try {

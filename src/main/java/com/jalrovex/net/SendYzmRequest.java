@@ -52,7 +52,7 @@ public final class SendYzmRequest extends ApiRequest {
 		final StringBuilder builder = new StringBuilder();
 		builder.append("mobileNo=").append(mobileNo).append("&");
 		builder.append("timestamp=").append(currentTime).append("&");
-		final String strMd5Info = AppUtils.sign(builder.append("key=YOUR_SIGN_KEY").toString(), true);
+		final String strMd5Info = AppUtils.md5(builder.append("key=YOUR_SIGN_KEY").toString(), true);
 		list.add(new BasicNameValuePair("signMsg", strMd5Info));
 		return new UrlEncodedFormEntity(list, HTTP.UTF_8);
 	}

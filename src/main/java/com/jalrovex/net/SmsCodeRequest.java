@@ -40,19 +40,19 @@ public final class SmsCodeRequest extends ApiRequest {
         // A null rechargeInfo sends only the common fields; empty values are left out and not sent
         // as blank fields.
         if (rechargeInfo != null) {
-            if (!TextUtils.isEmpty(rechargeInfo.getAddMoney())) {
-                params.add(new BasicNameValuePair("addMoney", rechargeInfo.getAddMoney()));
+            if (!TextUtils.isEmpty(rechargeInfo.getAmount())) {
+                params.add(new BasicNameValuePair("addMoney", rechargeInfo.getAmount()));
             }
 
-            if (!TextUtils.isEmpty(rechargeInfo.getCardNum())) {
-                params.add(new BasicNameValuePair("cardNum", rechargeInfo.getCardNum()));
+            if (!TextUtils.isEmpty(rechargeInfo.getCardNumber())) {
+                params.add(new BasicNameValuePair("cardNum", rechargeInfo.getCardNumber()));
             }
 
             if (!TextUtils.isEmpty(rechargeInfo.getBankCode())) {
                 params.add(new BasicNameValuePair("bankCode", rechargeInfo.getBankCode()));
             }
-            if (!TextUtils.isEmpty(rechargeInfo.getMobileNo())) {
-                params.add(new BasicNameValuePair("mobileNo", rechargeInfo.getMobileNo()));
+            if (!TextUtils.isEmpty(rechargeInfo.getPhone())) {
+                params.add(new BasicNameValuePair("mobileNo", rechargeInfo.getPhone()));
             }
         }
 

@@ -100,14 +100,14 @@ public final class StartRequest extends ApiRequest {
 						final String type = parser.getAttributeValue(null, "type");
 						if ("0".equals(type) || "1".equals(type) || "2".equals(type)) {
 							tmd.setType(type);
-							tmd.setPos(parser.getAttributeValue(null, "pos"));
-							tmd.setAction(parser.getAttributeValue(null, "action"));
+							tmd.setAlign(parser.getAttributeValue(null, "pos"));
+							tmd.setClickType(parser.getAttributeValue(null, "action"));
 							tmd.setTag(parser.getAttributeValue(null, "tag"));
-							tmd.setImgUrl(parser.getAttributeValue(null, "imgurl"));
+							tmd.setBackground(parser.getAttributeValue(null, "imgurl"));
 							tmd.setTitle(parser.getAttributeValue(null, "title"));
 							tmd.setDesc(parser.getAttributeValue(null, "desc"));
-							tmd.setPdId(parser.getAttributeValue(null, "pdid"));
-							tmd.setPurl(parser.getAttributeValue(null, "purl"));
+							tmd.setProductId(parser.getAttributeValue(null, "pdid"));
+							tmd.setUrl(parser.getAttributeValue(null, "purl"));
 							final String startTime = parser.getAttributeValue(null, "csalebdate");
 							final String endTime = parser.getAttributeValue(null, "csaleedate");
 							if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {

@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -29,7 +30,7 @@ public final class UserCenterRequest extends ApiRequest {
 
     @Override
     protected final HttpEntity createEntity() throws UnsupportedEncodingException {
-        List<BasicNameValuePair> pamList = getParams();
+        List<NameValuePair> pamList = getParams();
         return new UrlEncodedFormEntity(pamList, HTTP.UTF_8);
     }
 
@@ -53,14 +54,14 @@ public final class UserCenterRequest extends ApiRequest {
                     }
 
                     UserInfo2 userInfo = new UserInfo2();
-                    userInfo.setIcon(parser.getAttributeValue(null, "icon"));
-                    userInfo.setRealname(parser.getAttributeValue(null, "realname"));
+                    userInfo.setPhoto(parser.getAttributeValue(null, "icon"));
+                    userInfo.setUserName(parser.getAttributeValue(null, "realname"));
                     userInfo.setMobile(parser.getAttributeValue(null, "mobile"));
-                    userInfo.setIsbindcard(parser.getAttributeValue(null, "isbindcard"));
-                    userInfo.setInvitecode(parser.getAttributeValue(null, "invitecode"));
-                    userInfo.setIlevel(parser.getAttributeValue(null, "ilevel"));
-                    userInfo.setIdcard(parser.getAttributeValue(null, "idcard"));
-                    userInfo.setCtradepwd(parser.getAttributeValue(null, "ctradepwd"));
+                    userInfo.setBindCardFlag(parser.getAttributeValue(null, "isbindcard"));
+                    userInfo.setInviteCode(parser.getAttributeValue(null, "invitecode"));
+                    userInfo.setRiskLevel(parser.getAttributeValue(null, "ilevel"));
+                    userInfo.setUserId(parser.getAttributeValue(null, "idcard"));
+                    userInfo.setPayPassword(parser.getAttributeValue(null, "ctradepwd"));
                     message.what = 1048589;
                     message.obj = userInfo;
                     getHandler().sendMessage(message);

@@ -78,9 +78,9 @@ public final class YieldRequest extends ApiRequest {
                         DailyEarnRecord record = new DailyEarnRecord();
                         // Missing or non-numeric values become 0 through setMethod and are not
                         // rejected.
-                        record.setIncome(setMethod(parser.getAttributeValue(null, "income"))); // 当日收益
+                        record.setTenKEarn(setMethod(parser.getAttributeValue(null, "income"))); // 当日收益
                         record.setDate(parser.getAttributeValue(null, "dt"));  //日期
-                        record.setYield(setMethod(parser.getAttributeValue(null, "yield"))); //年化收益率
+                        record.setAnnualRate(setMethod(parser.getAttributeValue(null, "yield"))); //年化收益率
                         earns.add(record);
                     } else if ("rows".equals(typeName)) {
                         info.setItype(parser.getAttributeValue(null, "itype"));
@@ -88,7 +88,7 @@ public final class YieldRequest extends ApiRequest {
                         info.setTotalFixedIncome(parser.getAttributeValue(null, "total_fixed_income"));
                         info.setCurrentYesterday(parser.getAttributeValue(null, "current_yesterday"));
                         info.setFixedYesterday(parser.getAttributeValue(null, "fixed_yesterday"));
-                        info.setBalance(parser.getAttributeValue(null, "balance"));
+                        info.setTotalMoney(parser.getAttributeValue(null, "balance"));
                     }
                     break;
                 }
@@ -115,7 +115,7 @@ public final class YieldRequest extends ApiRequest {
             }
         }
 
-        info.setEarnRecords(formatDates(earns));
+        info.setDailyEarns(formatDates(earns));
 
         Message msg = Message.obtain();
         msg.obj = info;
@@ -162,8 +162,8 @@ public final class YieldRequest extends ApiRequest {
 
             DailyEarnRecord earn = new DailyEarnRecord();
             earn.setDate(dateStr);
-            earn.setYield(0);
-            earn.setIncome(0);
+            earn.setAnnualRate(0);
+            earn.setTenKEarn(0);
 
             emptyEarns.add(earn);
         }

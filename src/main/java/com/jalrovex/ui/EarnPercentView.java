@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import com.c.a.z;
 import com.jalrovex.finance.FinanceResources;
 import com.jalrovex.financemaster.R;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * 年收益率，显示定期、活期比例的内容
@@ -32,7 +32,7 @@ public class EarnPercentView extends TextView {
     private RectF mRect = new RectF();
     private RectF mDivRect = new RectF();
 
-    private z mAnimation;
+    private ValueAnimator mAnimation;
     static final int ANIM_DURATION = 1500;
     float mAnimPercent = 1;
 
@@ -130,16 +130,16 @@ public class EarnPercentView extends TextView {
 
     public void runAnim() {
         if (mAnimation == null) {
-            mAnimation = z.b(0, 1);
-            mAnimation.b(ANIM_DURATION);
-            mAnimation.a(new AccelerateDecelerateInterpolator());
-            mAnimation.a(new AnimUpdateListener(this));
+            mAnimation = ValueAnimator.ofFloat(0f, 1f);
+            mAnimation.setDuration(ANIM_DURATION);
+            mAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+            mAnimation.addUpdateListener(new AnimUpdateListener(this));
 
-        } else if (mAnimation.h()) {
-            mAnimation.c();
+        } else if (mAnimation.isRunning()) {
+            mAnimation.end();
         }
 
-        mAnimation.a();
+        mAnimation.start();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class LockHeaderView extends View {
                 }
                 mPaint.setAntiAlias(true);
                 // 选中状态
-                if (cp.state == LockPoint.STATE_CHECKED) {
+                if (cp.state == LockPoint.STATE_SELECTED) {
                     drawInitPoint(canvas, cp);
                 } else {
                     drawDefaultPoint(canvas, cp);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jalrovex.adapter.BaseDataAdapter;
 import com.jalrovex.adapter.ViewUtils;
-import com.jalrovex.data.CouponData;
+import com.jalrovex.data.CouponList;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.util.AppUtils;
 
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class PayLiquanDialog {
     public interface PayLiquanChangeListener {
-        void onPayLiquanChange(CouponData.Coupon liquan);
+        void onPayLiquanChange(CouponList.Coupon liquan);
     }
 
     PayLiquanChangeListener mListener;
@@ -67,10 +67,10 @@ public class PayLiquanDialog {
                             mListener.onPayLiquanChange(null);
                         }
                     } else {
-                        CouponData.Coupon liquan = mAdapter.getAllDatas().get(position - 1);
+                        CouponList.Coupon liquan = mAdapter.getAllDatas().get(position - 1);
                         // Coupons with status "0" are shown in grey and are never passed to the
                         // listener.
-                        if ("0".equals(liquan.getStatus())) {
+                        if ("0".equals(liquan.getState())) {
                             AppUtils.alert(context, "", "该礼券金额不足或未到使用期限");
                         } else {
                             if (mListener != null) {
@@ -85,7 +85,7 @@ public class PayLiquanDialog {
         });
     }
 
-    public void updateLiquanData(Context context, List<CouponData.Coupon> liquans) {
+    public void updateLiquanData(Context context, List<CouponList.Coupon> liquans) {
         // The dialog and adapter are built on the first call, so mAdapter is null until then.
         if (mDialog == null) {
             createDialog(context);
@@ -99,17 +99,17 @@ public class PayLiquanDialog {
         }
     }
 
-    public void showLiquan(Context context, List<CouponData.Coupon> liquans) {
+    public void showLiquan(Context context, List<CouponList.Coupon> liquans) {
         updateLiquanData(context, liquans);
         // updateLiquanData always creates mDialog if it is missing, so this call never sees null.
         mDialog.show();
     }
 
-    public CouponData.Coupon getSelectedLiquan() {
+    public CouponList.Coupon getSelectedLiquan() {
         return mAdapter == null ? null : mAdapter.getSelectedLiquan();
     }
 
-    static class LiquanAdapter extends BaseDataAdapter<CouponData.Coupon> {
+    static class LiquanAdapter extends BaseDataAdapter<CouponList.Coupon> {
         private int mSelectedPos = 0;
 
         LiquanAdapter(LayoutInflater inflater) {
@@ -117,11 +117,11 @@ public class PayLiquanDialog {
         }
 
         @Override
-        public void updateData(List<CouponData.Coupon> datas, boolean disableNotifyChanged) {
+        public void updateData(List<CouponList.Coupon> datas, boolean disableNotifyChanged) {
             // An equal list keeps the user's current choice. A new list selects the first coupon
             // unless its status is "0", in which case it falls back to "no coupon".
             if (!getAllDatas().equals(datas)) {
-                if (datas != null && datas.size() > 0 && !"0".equals(datas.get(0).getStatus())) {
+                if (datas != null && datas.size() > 0 && !"0".equals(datas.get(0).getState())) {
                     mSelectedPos = 1;
                 } else {
                     mSelectedPos = 0;
@@ -146,7 +146,7 @@ public class PayLiquanDialog {
             notifyDataSetChanged();
         }
 
-        public CouponData.Coupon getSelectedLiquan() {
+        public CouponList.Coupon getSelectedLiquan() {
             // Position 0, or a position past the end after the data shrinks, yields null.
             if (mSelectedPos <= 0 || mSelectedPos > getAllDatas().size()) {
                 return null;
@@ -173,12 +173,12 @@ public class PayLiquanDialog {
             } else {
                 liquanMsgView.setVisibility(View.VISIBLE);
                 noLiquanView.setVisibility(View.GONE);
-                CouponData.Coupon liquan = getAllDatas().get(position - 1);
-                nameView.setText(liquan.getTitle());
+                CouponList.Coupon liquan = getAllDatas().get(position - 1);
+                nameView.setText(liquan.getCouponName());
                 moneyView.setText(formatMoney(liquan.getMoney()));
-                descView.setText(liquan.getDesc());
+                descView.setText(liquan.getMemo());
                 checkView.setVisibility(position == mSelectedPos ? View.VISIBLE : View.INVISIBLE);
-                if ("0".equals(liquan.getStatus())) {
+                if ("0".equals(liquan.getState())) {
                     nameView.setTextColor(getContext().getResources().getColor(R.color.text_grey));
                     moneyView.setTextColor(getContext().getResources().getColor(R.color.text_grey));
                 } else {

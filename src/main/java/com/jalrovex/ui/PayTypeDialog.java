@@ -156,7 +156,7 @@ public class PayTypeDialog {
     }
 
     private CharSequence formatYueText(Context mContext, double yueBalance) {
-        String yueBalanceText = AppUtils.formatDecimal(String.valueOf(yueBalance), 0) + "元";
+        String yueBalanceText = AppUtils.formatAmount(String.valueOf(yueBalance), 0) + "元";
 
         String yueTextFormat = "活期余额(剩余" + yueBalanceText + ")";
         // The index of the first character of the amount, just before the closing ")", so only the

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.crypto.codec.util.TextCodec;
 import com.jalrovex.data.UserInfo2;
 import com.jalrovex.data.BankCard;
 import com.jalrovex.financemaster.R;
@@ -104,8 +105,8 @@ public final class AppConfig {
 	// 获取渠道来源标识，首次读取后保存
 	public static String getSource() {
 		String source = "";
-		source = source + SmUtils.getSourceInfo(appContext, "SOURCE");
-		if (TextUtils.isEmpty("source")) {
+		source = source + AppUtils.getMetaData(appContext, "SOURCE");
+		if (TextUtils.isEmpty(source)) {
 			source = "1000";
 		}
 		String temp = prefs.getString("SOURCE_KEY", "");
@@ -222,15 +223,14 @@ public final class AppConfig {
 	}
 
 	/**
-	 * The password is stored encoded with SmUtils.crypt(..., false) and decoded with the true
-	 * flag. Both methods must use the same pair of flags.
+	 * The password is stored encoded with TextCodec.encode and read back with TextCodec.decode.
 	 */
 	public static String getPayPassword() {
-		return SmUtils.crypt(prefs.getString("ATL_PAY_PWD", ""), true);
+		return TextCodec.decode(prefs.getString("ATL_PAY_PWD", ""));
 	}
 
 	public static void setPayPassword(String password) {
-		editor.putString("ATL_PAY_PWD", SmUtils.crypt(password, false)).commit();
+		editor.putString("ATL_PAY_PWD", TextCodec.encode(password)).commit();
 	}
 
 	/**

@@ -6,10 +6,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
-import com.image.loader.core.display.ImageDisplayer;
-import com.image.loader.core.process.ImageProcessor;
 import com.image.loader.core.settings.ScaleTypes;
 import com.jalrovex.financemaster.R;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * 图片显示设置类
@@ -33,9 +34,9 @@ public final class DisplayImageOptions {
 	private final int delayBeforeLoading;
 	private final boolean resetViewBeforeLoading;
 	private final Object extraForDownloader;
-	private final ImageProcessor preProcessor;
-	private final ImageProcessor postProcessor;
-	private final ImageDisplayer displayer;
+	private final BitmapProcessor preProcessor;
+	private final BitmapProcessor postProcessor;
+	private final BitmapDisplayer displayer;
 	private final Handler handler;
 	private final boolean syncLoading;
 
@@ -157,15 +158,15 @@ public final class DisplayImageOptions {
 		return this.delayBeforeLoading;
 	}
 
-	public final ImageProcessor getPreProcessor() {
+	public final BitmapProcessor getPreProcessor() {
 		return this.preProcessor;
 	}
 
-	public final ImageProcessor getPostProcessor() {
+	public final BitmapProcessor getPostProcessor() {
 		return this.postProcessor;
 	}
 
-	public final ImageDisplayer getDisplayer() {
+	public final BitmapDisplayer getDisplayer() {
 		return this.displayer;
 	}
 
@@ -203,12 +204,12 @@ public final class DisplayImageOptions {
 		private int delayBeforeLoading = 0;
 		private boolean resetViewBeforeLoading = false;
 		private Object extraForDownloader = null;
-		private ImageProcessor preProcessor = null;
-		private ImageProcessor postProcessor = null;
+		private BitmapProcessor preProcessor = null;
+		private BitmapProcessor postProcessor = null;
 		/**
-		 * Each builder gets its own displayer from DefaultFactory.
+		 * Each builder gets its own displayer from UIL's DefaultConfigurationFactory.
 		 */
-		private ImageDisplayer displayer = DefaultFactory.createDisplayer();
+		private BitmapDisplayer displayer = DefaultConfigurationFactory.createBitmapDisplayer();
 		private Handler handler = null;
 		private boolean syncLoading = false;
 

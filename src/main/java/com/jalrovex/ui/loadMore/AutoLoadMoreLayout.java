@@ -182,7 +182,7 @@ public class AutoLoadMoreLayout extends PtrClassicFrameLayout implements LoadMor
             }
             // Page indexes are compared against the page count, so the last page is reached when
             // the index equals the count.
-            if(mRecordCount.getPageIndex() < mRecordCount.getPageCount()) {
+            if(mRecordCount.getCurrentPage() < mRecordCount.getTotalPages()) {
                 mIsLoading = true;
                 mLoadMoreUIHandler.onLoading(this);
 

@@ -60,7 +60,7 @@ public class LoadMoreFooter extends FrameLayout implements LoadMoreUIHandler {
 	public void resetState(PageData params) {
 		// The footer is shown only when there is at least one record and more than one page. Null
 		// data hides it.
-		if (params!=null && params.getTotal()!=0 && params.getPageCount()>1) {
+		if (params!=null && params.getTotalRecords()!=0 && params.getTotalPages()>1) {
             setVisibility(View.VISIBLE);
 		}else {
 			setVisibility(View.GONE); 
@@ -75,13 +75,13 @@ public class LoadMoreFooter extends FrameLayout implements LoadMoreUIHandler {
 
 	@Override
 	public void onLoadFinish(LoadMoreContainer container, PageData params) {
-		if (params!=null && params.getTotal()!=0 && params.getPageCount()>1) {
+		if (params!=null && params.getTotalRecords()!=0 && params.getTotalPages()>1) {
 	        setVisibility(View.VISIBLE);
 	        mLoading.setVisibility(View.GONE);
 	        
 	        // A page index below the count means further pages remain. Otherwise the end-of-list
 	        // text is shown.
-	        if(params.getPageIndex() < params.getPageCount()){
+	        if(params.getCurrentPage() < params.getTotalPages()){
 	            mDesc.setText("\u70b9\u51fb\u52a0\u8f7d\u66f4\u591a");
 	        }else{
 	            mDesc.setText("\u6ca1\u6709\u66f4\u591a\u4e86");

@@ -1,0 +1,23 @@
+// Stand-in for LeanCloud's com.avos.avoscloud.AVException.
+package com.avos.avoscloud;
+
+public class AVException extends Exception {
+
+    public static final int NOT_INITIALIZED = 1;
+
+    private final int code;
+
+    public AVException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    @Override
+    public String toString() {
+        return "AVException [" + code + "] " + getMessage();
+    }
+}

@@ -1,0 +1,330 @@
+// Stand-in for MPAndroidChart's PieChart (com.github.mikephil.charting.charts.PieChart), under the
+// short method names the app calls. The no-argument calls are set-ups whose fixed value the
+// original build folded into them; each is named below. Draws the slices of the data it is given.
+package com.github.mikephil.charting.charts;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import com.github.mikephil.charting.d.o;
+import com.github.mikephil.charting.d.s;
+import com.github.mikephil.charting.d.t;
+
+public class PieChart extends View {
+
+    private static final int DEFAULT_COLOR = 0xFF8CEAFF;
+
+    /** The chart's legend: a row of colour marks with the slice names under the pie. */
+    public static class Legend {
+        boolean enabled = true;
+
+        /** setEnabled(false). */
+        public void p() {
+            enabled = false;
+        }
+    }
+
+    private final Paint mSlicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF mRect = new RectF();
+    private final Legend mLegend = new Legend();
+    private final float mDensity;
+
+    private s mData;
+    private com.github.mikephil.charting.h.d[] mHighlights;
+    private com.github.mikephil.charting.f.d mListener;
+    private String mDescription = "Description";
+    private boolean mDrawHole;
+    private boolean mHoleTransparent;
+    private boolean mDrawSliceText = true;
+    private boolean mUsePercentValues;
+    private boolean mTouchEnabled;
+    private boolean mHighlightEnabled;
+    private float mHoleRadiusPercent;
+    private float mTransparentCircleRadiusPercent;
+    private float mExtraOffset;
+    private float mRotationAngle = 270f;
+    private float mPhase = 1f;
+
+    public PieChart(Context context) {
+        this(context, null);
+    }
+
+    public PieChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mDensity = getResources().getDisplayMetrics().density;
+        mTextPaint.setTextAlign(Paint.Align.CENTER);
+        mTextPaint.setTextSize(12 * mDensity);
+    }
+
+    /** setDescription. */
+    public void a(String description) {
+        mDescription = description;
+    }
+
+    /** setDrawHoleEnabled(true). */
+    public void V() {
+        mDrawHole = true;
+    }
+
+    /** setHoleColorTransparent(true). */
+    public void E() {
+        mHoleTransparent = true;
+    }
+
+    /** setDrawSliceText(false). */
+    public void g() {
+        mDrawSliceText = false;
+    }
+
+    /** setUsePercentValues(true): values are written as shares of the total. */
+    public void e() {
+        mUsePercentValues = true;
+    }
+
+    /** setTouchEnabled(true): a tap highlights a slice and tells the listener. */
+    public void u() {
+        mTouchEnabled = true;
+    }
+
+    /** setHoleRadius(80f), in percent of the pie's radius. */
+    public void s() {
+        mHoleRadiusPercent = 80f;
+    }
+
+    /** setTransparentCircleRadius(85f), in percent of the pie's radius. */
+    public void v() {
+        mTransparentCircleRadiusPercent = 85f;
+    }
+
+    /** setHighlightEnabled(true). */
+    public void j() {
+        mHighlightEnabled = true;
+    }
+
+    /** setRotationAngle: where the first slice starts, in degrees clockwise from three o'clock. */
+    public void b(float angle) {
+        mRotationAngle = angle;
+    }
+
+    /** setExtraOffsets(5 dp on each side). */
+    public void ab() {
+        mExtraOffset = 5 * mDensity;
+    }
+
+    /** setOnChartValueSelectedListener. */
+    public void a(com.github.mikephil.charting.f.d listener) {
+        mListener = listener;
+    }
+
+    /** getLegend. */
+    public Legend Q() {
+        return mLegend;
+    }
+
+    /** setData: clears the highlight. */
+    public void a(s data) {
+        mData = data;
+        mHighlights = null;
+        invalidate();
+    }
+
+    /** highlightValues; null clears. */
+    public void a(com.github.mikephil.charting.h.d[] highlights) {
+        mHighlights = highlights;
+        invalidate();
+    }
+
+    /** animateY(1000 ms, easing): the slices sweep out from the start angle. */
+    public void d(com.github.mikephil.charting.a.b.b_2 easing) {
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(1000);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mPhase = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        animator.start();
+    }
+
+    private float total() {
+        float total = 0;
+        for (o entry : mData.dataSet.entries) {
+            total += entry.val;
+        }
+        return total;
+    }
+
+    private float radius() {
+        float shift = mData != null ? mData.dataSet.selectionShift * mDensity : 0;
+        float legend = mLegend.enabled ? mTextPaint.getTextSize() * 2 : 0;
+        return Math.max(0, Math.min(getWidth(), getHeight() - legend) / 2f - mExtraOffset - shift);
+    }
+
+    private boolean isHighlighted(int index) {
+        if (!mHighlightEnabled || mHighlights == null) {
+            return false;
+        }
+        for (com.github.mikephil.charting.h.d h : mHighlights) {
+            if (h != null && h.xIndex == index && h.dataSetIndex == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mData == null || mData.dataSet.entries.isEmpty() || total() <= 0) {
+            return;
+        }
+        t set = mData.dataSet;
+        float total = total();
+        float cx = getWidth() / 2f;
+        float cy = (getHeight() - (mLegend.enabled ? mTextPaint.getTextSize() * 2 : 0)) / 2f;
+        float outer = radius();
+        float hole = mDrawHole ? outer * mHoleRadiusPercent / 100f : 0;
+
+        float angle = mRotationAngle;
+        for (int i = 0; i < set.entries.size(); i++) {
+            o entry = set.entries.get(i);
+            float sweep = entry.val / total * 360f * mPhase;
+            float r = outer + (isHighlighted(i) ? set.selectionShift * mDensity : 0);
+            mSlicePaint.setColor(set.colors.isEmpty() ? DEFAULT_COLOR : set.colors.get(i % set.colors.size()));
+            float gap = set.entries.size() > 1 ? Math.min(set.sliceSpace, sweep) : 0;
+            if (hole > 0) {
+                // A ring: a stroke as wide as the space between hole and rim leaves the hole empty.
+                float mid = (r + hole) / 2f;
+                mSlicePaint.setStyle(Paint.Style.STROKE);
+                mSlicePaint.setStrokeWidth(r - hole);
+                mRect.set(cx - mid, cy - mid, cx + mid, cy + mid);
+                canvas.drawArc(mRect, angle + gap / 2, sweep - gap, false, mSlicePaint);
+            } else {
+                mSlicePaint.setStyle(Paint.Style.FILL);
+                mRect.set(cx - r, cy - r, cx + r, cy + r);
+                canvas.drawArc(mRect, angle + gap / 2, sweep - gap, true, mSlicePaint);
+            }
+            drawSliceLabel(canvas, i, entry, total, cx, cy, (outer + hole) / 2f, angle + sweep / 2);
+            angle += sweep;
+        }
+
+        if (hole > 0) {
+            mSlicePaint.setStyle(Paint.Style.FILL);
+            if (mTransparentCircleRadiusPercent > mHoleRadiusPercent) {
+                mSlicePaint.setColor(0x64FFFFFF);
+                canvas.drawCircle(cx, cy, outer * mTransparentCircleRadiusPercent / 100f, mSlicePaint);
+            }
+            if (!mHoleTransparent) {
+                mSlicePaint.setColor(0xFFFFFFFF);
+                canvas.drawCircle(cx, cy, hole, mSlicePaint);
+            }
+        }
+
+        if (mDescription != null && mDescription.length() > 0) {
+            mTextPaint.setColor(0xFF000000);
+            mTextPaint.setTextAlign(Paint.Align.RIGHT);
+            canvas.drawText(mDescription, getWidth() - 5 * mDensity, getHeight() - 5 * mDensity, mTextPaint);
+            mTextPaint.setTextAlign(Paint.Align.CENTER);
+        }
+        if (mLegend.enabled) {
+            drawLegend(canvas);
+        }
+    }
+
+    private void drawSliceLabel(Canvas canvas, int index, o entry, float total, float cx, float cy,
+            float radius, float angle) {
+        StringBuilder label = new StringBuilder();
+        if (mDrawSliceText && index < mData.xVals.size()) {
+            label.append(mData.xVals.get(index));
+        }
+        if (mData.drawValues) {
+            float value = mUsePercentValues ? entry.val / total * 100f : entry.val;
+            if (label.length() > 0) {
+                label.append(' ');
+            }
+            label.append(mData.valueFormatter != null ? mData.valueFormatter.a(value) : String.valueOf(value));
+        }
+        if (label.length() == 0) {
+            return;
+        }
+        double rad = Math.toRadians(angle);
+        mTextPaint.setColor(mData.valueTextColor);
+        canvas.drawText(label.toString(), cx + (float) (radius * Math.cos(rad)),
+                cy + (float) (radius * Math.sin(rad)) - (mTextPaint.ascent() + mTextPaint.descent()) / 2, mTextPaint);
+    }
+
+    private void drawLegend(Canvas canvas) {
+        t set = mData.dataSet;
+        float size = mTextPaint.getTextSize();
+        float x = 5 * mDensity;
+        float y = getHeight() - size;
+        mTextPaint.setTextAlign(Paint.Align.LEFT);
+        mSlicePaint.setStyle(Paint.Style.FILL);
+        for (int i = 0; i < mData.xVals.size(); i++) {
+            mSlicePaint.setColor(set.colors.isEmpty() ? DEFAULT_COLOR : set.colors.get(i % set.colors.size()));
+            canvas.drawRect(x, y - size * 0.8f, x + size * 0.8f, y, mSlicePaint);
+            x += size;
+            mTextPaint.setColor(0xFF000000);
+            canvas.drawText(mData.xVals.get(i), x, y, mTextPaint);
+            x += mTextPaint.measureText(mData.xVals.get(i)) + size;
+        }
+        mTextPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!mTouchEnabled || mData == null) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            int index = sliceAt(event.getX(), event.getY());
+            if (index < 0 || !mHighlightEnabled) {
+                a((com.github.mikephil.charting.h.d[]) null);
+                if (mListener != null) {
+                    mListener.a();
+                }
+            } else {
+                com.github.mikephil.charting.h.d highlight = new com.github.mikephil.charting.h.d(index, 0);
+                a(new com.github.mikephil.charting.h.d[] { highlight });
+                if (mListener != null) {
+                    mListener.a(mData.dataSet.entries.get(index), 0, highlight);
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The slice under the point, or -1 when the point is off the ring. */
+    private int sliceAt(float x, float y) {
+        float total = total();
+        float cx = getWidth() / 2f;
+        float cy = (getHeight() - (mLegend.enabled ? mTextPaint.getTextSize() * 2 : 0)) / 2f;
+        double distance = Math.hypot(x - cx, y - cy);
+        float outer = radius();
+        float hole = mDrawHole ? outer * mHoleRadiusPercent / 100f : 0;
+        if (total <= 0 || distance > outer || distance < hole) {
+            return -1;
+        }
+        double angle = Math.toDegrees(Math.atan2(y - cy, x - cx)) - mRotationAngle;
+        angle = ((angle % 360) + 360) % 360;
+        float start = 0;
+        for (int i = 0; i < mData.dataSet.entries.size(); i++) {
+            start += mData.dataSet.entries.get(i).val / total * 360f;
+            if (angle < start) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

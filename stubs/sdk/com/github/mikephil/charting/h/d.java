@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart's Highlight (com.github.mikephil.charting.utils.Highlight): which slice
+// of which data set is highlighted.
+package com.github.mikephil.charting.h;
+
+public class d {
+
+    public final int xIndex;
+    public final int dataSetIndex;
+
+    public d(int xIndex, int dataSetIndex) {
+        this.xIndex = xIndex;
+        this.dataSetIndex = dataSetIndex;
+    }
+}
