@@ -154,6 +154,7 @@ final class BankApi {
 	/** confirmBindUser.go: CheckYzmRequest's fields (requestNo, yzm or yzmCode); binds the pending card. */
 	static Xml confirmBind(Req r) {
 		State st = r.st;
+		UserApi.checkTimestampSign(r, UserApi.CHECK_KEY, !"1".equals(r.get("flag")));
 		State.User me = r.optUser();
 		String yzm = r.get("yzm", r.get("yzmCode", ""));
 		State.PendingBind pending = st.binds.get(r.get("requestNo", ""));
@@ -241,7 +242,6 @@ final class BankApi {
 				card.bankName = bank[1];
 				card.cardNo = c.cardNo;
 				card.phone = c.phone;
-				card.way = "ebatong";
 				u.card = card;
 				if (u.realName.isEmpty()) {
 					u.realName = r.get("realName", "");

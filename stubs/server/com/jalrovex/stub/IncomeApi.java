@@ -75,7 +75,7 @@ final class IncomeApi {
 			if (i < 7)
 				week = week.add(v);
 		}
-		Xml x = Xml.ok().el("income", "itype", itype, "week", State.m(week), "month", State.m(month))
+		Xml x = Xml.ok().el("income", "week", State.m(week), "month", State.m(month))
 				.rows(1, 30, days.size());
 		for (LocalDate d : days)
 			x.el("row", "dt", d.toString(), "earn", State.m(State.on(income, d)));

@@ -70,26 +70,23 @@ final class ProductApi {
 		return cycle == 7 ? "新手专享" : cycle + "天理财";
 	}
 
-	/** listByCycle.go: one row per cycle group; key is what list.go takes as cycle. */
+	/** listByCycle.go: one row per cycle group (GroupLoadTask); its cycle is what list.go takes as cycle. */
 	static Xml groups(Req r) {
 		long now = r.st.now();
 		Xml x = Xml.ok().rows(1, CYCLES.length, CYCLES.length);
 		for (int cycle : CYCLES) {
 			State.Product best = null;
-			int count = 0;
 			for (State.Product p : r.st.products)
-				if (p.cycle == cycle && "1".equals(p.saleState(now))) {
-					count++;
-					if (best == null || p.rate.compareTo(best.rate) > 0)
-						best = p;
-				}
+				if (p.cycle == cycle && "1".equals(p.saleState(now))
+						&& (best == null || (p.type == 1 && (best.type != 1 || p.rate.compareTo(best.rate) > 0))))
+					best = p;
 			if (best == null)
 				for (State.Product p : r.st.products)
 					if (p.cycle == cycle && best == null)
 						best = p;
 			if (best != null)
-				x.el("row", "key", cycle, "groupname", groupName(cycle), "rate", State.m(best.rate), "pdid", best.id,
-						"pdname", best.name, "cycle", cycle, "lowestamount", best.min, "pdtype", best.type, "count", count);
+				x.el("row", "cycle", cycle, "groupname", groupName(cycle), "rate", State.m(best.rate), "pdid", best.id,
+						"pdname", best.name, "cycledays", cycle, "lowestamount", best.min);
 		}
 		return x;
 	}

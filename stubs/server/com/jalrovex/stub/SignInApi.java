@@ -37,7 +37,7 @@ final class SignInApi {
 		return u;
 	}
 
-	/** attend.go: signs today; the signin element carries the new total (score) and the points added (add). */
+	/** attend.go: signs today; the signin element carries the new total (score). */
 	static Xml attend(Req r) {
 		State.User u = signer(r);
 		LocalDate today = r.st.today();
@@ -45,7 +45,7 @@ final class SignInApi {
 			throw new Fail("-1", "今天已经签到过了，明天再来吧");
 		u.signs.add(today);
 		u.points += POINTS;
-		return new Xml("1", "签到成功，积分+" + POINTS).el("signin", "score", u.points, "add", POINTS);
+		return new Xml("1", "签到成功，积分+" + POINTS).el("signin", "score", u.points);
 	}
 
 	/** retroactive.go: after today's sign-in, signs every missed day of this week before today. */
@@ -61,6 +61,6 @@ final class SignInApi {
 		if (added == 0)
 			throw new Fail("-1", "本周没有需要补签的日期");
 		u.points += added;
-		return new Xml("1", "补签成功，积分+" + added).el("signin", "score", u.points, "add", added);
+		return new Xml("1", "补签成功，积分+" + added).el("signin", "score", u.points);
 	}
 }

@@ -41,7 +41,7 @@ public final class AccountDetailAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position;
+        return records.get(position);
     }
 
     @Override

@@ -21,12 +21,14 @@ public final class CouponAdapter
   private ArrayList<Coupon> items = new ArrayList();
   private int state;
   
-  public CouponAdapter(Context context)
+  /**
+   * state is the tab: 0 usable (a row opens the products the coupon is good for), 1 to activate,
+   * 2 unusable (used-up and expired badges).
+   */
+  public CouponAdapter(Context context, int state)
   {
     this.context = context;
-    // State starts at 0 and nothing shown here changes it, so the status badge branch below only
-    // runs when state is 2.
-    this.state = 0;
+    this.state = state;
   }
   
   @Override
@@ -89,6 +91,9 @@ public final class CouponAdapter
       titleView.setText(coupon.getCouponName());
       descView.setText(coupon.getDesc());
       timeView.setText(coupon.getExpireDate());
+      if (0 == this.state) {
+        convertView.setOnClickListener(new CouponClickListener(this.context, coupon));
+      }
       // When this branch is skipped the badge keeps whatever visibility the reused row already
       // had.
       if ((2 == this.state) && (!TextUtils.isEmpty(coupon.getStateName())))

@@ -57,7 +57,9 @@ public final class FilterAdapter extends BaseDataAdapter<NameValuePair> {
 
 		parseSelected(selected);
 
-		notifyDataSetChanged();
+		// Invalidated, not changed: a changed notice means the user picked a row, and closes the
+		// popup.
+		notifyDataSetInvalidated();
 		return origine;
 	}
 

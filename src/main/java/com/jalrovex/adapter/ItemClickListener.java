@@ -33,7 +33,7 @@ final class ItemClickListener implements View.OnClickListener {
             if (!TextUtils.isEmpty(mainData.getProductId())) {
             	// 抢购
                 if("0".equals(mainData.getType())){
-                	Intent intent = SnapUpActivity.createIntent(adapter.getContext(), mainData);
+                	Intent intent = SnapUpActivity.buildIntent(adapter.getContext(), mainData);
                 	adapter.getContext().startActivity(intent);
                 }
                 // 打开产品详情页面的指定pdid

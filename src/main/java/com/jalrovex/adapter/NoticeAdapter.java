@@ -77,8 +77,8 @@ public final class NoticeAdapter extends BaseAdapter{
 						noticeDate.setText(data.getDate());
 						noticeDesp.setText(data.getDescription());
 						String isTop=data.getTop();
-						// getTop() must not be null, or this throws; only "1" shows the pin icon.
-						if(isTop.equals("1")){
+						// Only "1" shows the pin icon.
+						if("1".equals(isTop)){
 							topIcon.setVisibility(View.VISIBLE);
 						}else{
 							topIcon.setVisibility(View.GONE);

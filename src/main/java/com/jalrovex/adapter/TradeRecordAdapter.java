@@ -49,7 +49,7 @@ public final class TradeRecordAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position;
+        return records.get(position);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.jalrovex.finance;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -58,6 +59,10 @@ public class AccountDetailActivity extends BaseActivity implements
 
 		findViewById(R.id.header_back).setVisibility(View.VISIBLE);
 		findViewById(R.id.header_back).setOnClickListener(this);
+		if ("charge".equals(accountType) || "fixedCharge".equals(accountType)) {
+			findViewById(R.id.header_right_link).setVisibility(View.VISIBLE);
+			findViewById(R.id.header_right_link).setOnClickListener(this);
+		}
 
 		refreshLayout = (AutoLoadMoreLayout) findViewById(R.id.refresh_layout);
 		refreshLayout.setLastUpdateTimeRelateObject(this);
@@ -76,6 +81,9 @@ public class AccountDetailActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.header_back:
 			this.finish();
+			break;
+		case R.id.header_right_link:
+			startActivity(new Intent(this, TradeRecordActivity.class));
 			break;
 		}
 	}

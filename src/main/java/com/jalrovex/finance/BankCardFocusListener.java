@@ -17,7 +17,7 @@ final class BankCardFocusListener implements View.OnFocusChangeListener {
             Log.v("ChargeWithBindingActivity", "user's bankcode:" + ss);
 
             this.activity.bankInfoIcon.setVisibility(View.GONE);
-            this.activity.startBankLookup(ss);
+            ChargeWithBindingActivity.requestBankLookup(this.activity, ss);
         } else {
             if (this.activity.bankCardInput.getText().length() > 0)
                 this.activity.bankInfoIcon.setVisibility(View.VISIBLE);

@@ -35,15 +35,15 @@ final class BankCardTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         // The length counts spaces, so for example 9 digits plus 2 spaces passes the check.
         if (editable.length() > 10) {
-            this.activity.validateInputs();
+            this.activity.isAppInForeground();
         } else {
             this.activity.nextStepButton.setBackgroundResource(R.color.btn_disable);
             this.activity.nextStepButton.setClickable(false);
         }
         if (this.activity.bankCardInput.isFocused() && editable.length() > 0) {
-            this.activity.bankCardClearView.setVisibility(View.VISIBLE);
+            this.activity.bankInfoIcon.setVisibility(View.VISIBLE);
         } else {
-            this.activity.bankCardClearView.setVisibility(View.GONE);
+            this.activity.bankInfoIcon.setVisibility(View.GONE);
         }
         // Group the card number in blocks of four digits
         StringBuilder newCardNumber = new StringBuilder();

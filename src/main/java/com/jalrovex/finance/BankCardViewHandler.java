@@ -44,7 +44,7 @@ final class BankCardViewHandler extends Handler {
                 try {
                     BankCard bankCard = (BankCard) msg.obj;
                     Log.v("BankCardViewActivity", bankCard.toString());
-                    bankCardViewActivity.showBankCard(bankCard);
+                    BankCardViewActivity.displayBankCard(bankCardViewActivity, bankCard);
                 } catch (Exception e) {
                     Log.e("BankCardViewActivity", e.toString());
                 }

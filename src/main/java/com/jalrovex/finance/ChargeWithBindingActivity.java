@@ -152,7 +152,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         phoneInput.addTextChangedListener(new PwdLengthTextWatcher(this));
 
         bankCardInput.addTextChangedListener(new BankCardTextWatcher(this));
-        bankCardInput.setOnFocusChangeListener(new BankCodeFocusListener(this));
+        bankCardInput.setOnFocusChangeListener(new BankCardFocusListener(this));
         bankNameText.setOnClickListener(new BankNameClickListener(this));
 
         if (bankCardInfo != null) {

@@ -12,13 +12,13 @@ final class CountdownTask implements Runnable {
     }
 
     public final void run() {
-        int i = 60 - (int) ((SystemClock.elapsedRealtime() - result.sendStartTime) / 1000L);
+        int i = 60 - (int) ((SystemClock.elapsedRealtime() - result.sendTime) / 1000L);
         if (i > 0) {
-            this.result.sendButton.setText(i + "秒");
+            this.result.sendCodeView.setText(i + "秒");
             result.handler.postDelayed(this, 1000L);
         } else {
-            this.result.sendButton.setText(R.string.send_again);
-            this.result.sendButton.setEnabled(true);
+            this.result.sendCodeView.setText(R.string.send_again);
+            this.result.sendCodeView.setEnabled(true);
         }
     }
 }

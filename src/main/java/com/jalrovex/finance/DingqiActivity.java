@@ -109,7 +109,7 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
         earnPagerAdapter.setTexts(stringArray);
        
         viewPager.setAdapter(earnPagerAdapter);
-        viewPager.setOnPageChangeListener(new DingqiPageListener(this));
+        viewPager.setOnPageChangeListener(new EarnPageChangeListener(this));
         headerView.findViewById(R.id.earn_total).setOnClickListener(this);
         ViewUtils.findView(headerView, R.id.total_money);
 
@@ -154,7 +154,7 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
             Intent intentMain = new Intent(this, MainActivity.class);
             intentMain.putExtra("FLAG_FRAGMENT_ID", 1);
             startActivity(intentMain);
-            this.finishPage();
+            this.finish();
             break;
             default:
                 break;
@@ -163,7 +163,7 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
     }
 
     /** 刷新收益数据 */
-    private void applyEarnData(IncomeSummary ws, boolean isHolding) {
+    void applyEarnData(IncomeSummary ws, boolean isHolding) {
         if (ws != null) {
             if (ws.hasSummary()) {
                 String[] texts = new String[] {ws.getFirstText(), ws.getSecondText()};

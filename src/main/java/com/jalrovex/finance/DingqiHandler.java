@@ -16,7 +16,7 @@ final class DingqiHandler extends Handler {
 
     public final void handleMessage(Message paramMessage) {
         boolean bool;
-        DingqiActivity.ListState listState;
+        DingqiActivity.PageState listState;
 
         if (paramMessage.arg1 == 0)
             bool = true;
@@ -46,11 +46,12 @@ final class DingqiHandler extends Handler {
                 break;
             case 1048585:
                 IncomeSummary localIncomeSummary = (IncomeSummary) paramMessage.obj;
+                boolean loadingMore = listState.loadingMore;
                 listState.reset();
 
                 this.activity.applyEarnData(localIncomeSummary, bool);
                 if (this.activity.switchTitle.getNowPageId() == paramMessage.arg1) {
-                    if (listState.loadingMore)
+                    if (loadingMore)
                         this.activity.refreshLayout
                                 .loadMoreFinish(listState.pageInfo);
                     else

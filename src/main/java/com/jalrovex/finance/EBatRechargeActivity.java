@@ -237,14 +237,15 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
                 // least 3.
                 rechargeOrder.setAmount(value);
                 rechargeOrder.setSmsCode(validCode);
+                rechargeOrder.setRealName(token);
                 if (fromBindCard) {
-                    rechargeOrder.setBankCode(bankNum);
+                    rechargeOrder.setCardNumber(bankNum);
                     rechargeOrder.setBankCode(AppUtils.getBankCode(bankName));
                     rechargeOrder.setPhone(phone);
                 } else {
                     // bankInfo comes from the background query; confirming before it arrives
                     // throws here.
-                    rechargeOrder.setBankCode(bankInfo.getCardNumber());
+                    rechargeOrder.setCardNumber(bankInfo.getCardNumber());
                     rechargeOrder.setBankCode(AppUtils.getBankCode(bankInfo.getBankName()));
                     rechargeOrder.setPhone(bankInfo.getPhone());
                 }

@@ -31,9 +31,9 @@ public class ForgetModifyPwdActivity extends BaseActivity implements View.OnClic
 	TextView sendCodeView;
 
 	long sendTime;
-	Runnable retryTask = new ResendCountdownTask(this);
+	Runnable retryTask = new CountdownTask(this);
 
-	Handler handler = new Handler(new ForgetPwdMessageCallback(this));
+	Handler handler = new Handler(new ForgetModifyPwdCallback(this));
 
 	private SmsObserver smsObserver;
 

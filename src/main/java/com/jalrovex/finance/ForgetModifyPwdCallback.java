@@ -20,12 +20,12 @@ final class ForgetModifyPwdCallback implements Handler.Callback {
         if (this.activity.isFinishing()) {
             return true;
         }
-        this.activity.hideProgress();
+        this.activity.dismissProgress();
         int ss = paramMessage.arg1;
         switch (paramMessage.what) {
             case 1048576:
                 if (ss == 2)
-                    this.activity.sendButton.setEnabled(true);
+                    this.activity.sendCodeView.setEnabled(true);
                 if (paramMessage.obj != null) {
                     String errTips = paramMessage.obj.toString();
                     if (TextUtils.isEmpty(errTips))
@@ -42,14 +42,14 @@ final class ForgetModifyPwdCallback implements Handler.Callback {
                 break;
             case 1048581:
                 if (ss == 2) {
-                    this.activity.sendButton.setKeepScreenOn(true);
-                    this.activity.sendStartTime = SystemClock
+                    this.activity.sendCodeView.setKeepScreenOn(true);
+                    this.activity.sendTime = SystemClock
                             .elapsedRealtime();
-                    this.activity.handler.post(this.activity.countdownTask);
+                    this.activity.handler.post(this.activity.retryTask);
                     this.activity.showToast("验证码发送成功！");
                 } else if (ss == 4) {
                     Intent intent = SetupPayPwdActivity.forgetPwdIntent(
-                            this.activity, this.activity.phone);
+                            this.activity, this.activity.verifyCode);
                     this.activity.startActivity(intent);
                 } else {
                     Log.e("ForgetModifyPwdActivity", "unSupport type!!!!!");
@@ -58,7 +58,7 @@ final class ForgetModifyPwdCallback implements Handler.Callback {
             case 1048584:
                 if (paramMessage.obj != null) {
                     String descStrings = paramMessage.obj.toString();
-                    activity.hintView.setText(descStrings);
+                    activity.verifyCodeEdit.setText(descStrings);
                 }
 
         }

@@ -18,7 +18,7 @@ final class ForgotPasswordHandler extends Handler {
 
         switch (paramMessage.what) {
             case 1048576:
-                this.activity.hideProgress();
+                this.activity.dismissProgress();
                 if (paramMessage.obj != null) {
                     String errTips = paramMessage.obj.toString();
                     if (TextUtils.isEmpty(errTips))
@@ -30,8 +30,8 @@ final class ForgotPasswordHandler extends Handler {
                 }
                 break;
             case 1048583:
-                this.activity.onRequestSuccess();
-                this.activity.hideProgress();
+                this.activity.goToConfirmPage();
+                this.activity.dismissProgress();
                 break;
         }
     }

@@ -37,7 +37,8 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
     AutoLoadMoreLayout refreshLayout;
     ProductAdapter adapter;
 
-    private ProductFilterPop filterPop;
+    ProductFilterPop filterPop;
+    String filterParams;
 
     private int sortIndex = 0;
     private boolean ascending = false;
@@ -48,7 +49,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
     private ProductsRequestThread loadTask;
     PageData page;
 
-    private Handler handler = new Handler(new ProductsMessageCallback(this));
+    private Handler handler = new Handler(new ProductsCallback(this));
 
     SparseArray<List<NameValuePair>> filterData;
 
@@ -64,6 +65,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
         title.setVisibility(View.VISIBLE);
         title.setText("理财");
 
+        view.findViewById(R.id.header_right_link).setOnClickListener(this);
         view.findViewById(R.id.heat_g).setOnClickListener(this);
         view.findViewById(R.id.rate_g).setOnClickListener(this);
         view.findViewById(R.id.deadline_g).setOnClickListener(this);
@@ -104,7 +106,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
      * Unlike loadData, this returns silently when offline, with no toast; the load itself is
      * posted to the refresh layout.
      */
-    private void refresh() {
+    void refresh() {
         if (!AppUtils.isNetworkConnected(getActivity())) {
             return;
         }
@@ -114,7 +116,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
     /**
      * @param loadMore 是否加载更多
      */
-    private void loadData(boolean loadMore) {
+    void loadData(boolean loadMore) {
         if (!AppUtils.isNetworkConnected(getActivity())) {
             showToast(getString(R.string.network_not_connected));
             return;
@@ -122,7 +124,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
 
         // While a request is in flight, a new one is dropped, not queued, so a sort or cycle
         // change made during loading does not reload.
-        if (loadTask != null && loadTask.isLoading()) {
+        if (loadTask != null && loadTask.isRunning()) {
             return;
         }
         // A thread still alive but no longer loading is interrupted and discarded before a new one
@@ -153,6 +155,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
         // sortParams begins with "&", so the first split piece is empty and is skipped by
         // addParams.
         addParams(params, sortParams);
+        addParams(params, filterParams);
 
         // A non-empty cycle is sent instead of flag=1; the two are never sent together.
         if (TextUtils.isEmpty(cycle)) {
@@ -184,7 +187,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void showToast(String text) {
+    void showToast(String text) {
         Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 

@@ -108,6 +108,8 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
 
         view.findViewById(R.id.quqian).setOnClickListener(this);
         view.findViewById(R.id.cunqian).setOnClickListener(this);
+        view.findViewById(R.id.property_liquan).setOnClickListener(this);
+        view.findViewById(R.id.property_account_detail).setOnClickListener(this);
 
         // Width is 75% of screen width and height is the full width; a 1080 px screen gives 810 x
         // 1080, and the centre text uses the same box as the pie.

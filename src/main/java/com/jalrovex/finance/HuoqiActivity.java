@@ -86,7 +86,7 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 		ratePagerAdapter.setTexts(new String[] {"--", "--"});
 		pager.setAdapter(ratePagerAdapter);
 
-		pager.setOnPageChangeListener(new PageChangeListener(this));
+		pager.setOnPageChangeListener(new HuoqiPageChangeListener(this));
 
 		headerView.findViewById(R.id.earn_total).setOnClickListener(this);
 
@@ -108,7 +108,7 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 
 	private Handler dataHandler = new Handler(new HuoqiMessageCallback(this));
 
-	private void applyData(HuoqiInfo data) {
+	void applyData(HuoqiInfo data) {
 		if (data == null) {
 			return;
 		}

@@ -31,15 +31,15 @@ final class IdCardTextWatcher implements TextWatcher {
         // The raw text includes spaces, so for example 14 digits plus 2 spaces already passes the
         // check.
         if (editable.length() > 15) {
-            this.activity.validateInputs();
+            this.activity.isAppInForeground();
         } else {
             this.activity.nextStepButton.setBackgroundResource(R.color.btn_disable);
             this.activity.nextStepButton.setClickable(false);
         }
-        if (this.activity.idCardInput.isFocused() && editable.length() > 0) {
-            this.activity.idCardClearView.setVisibility(View.VISIBLE);
+        if (this.activity.idInput.isFocused() && editable.length() > 0) {
+            this.activity.clearIdIcon.setVisibility(View.VISIBLE);
         } else {
-            this.activity.idCardClearView.setVisibility(View.GONE);
+            this.activity.clearIdIcon.setVisibility(View.GONE);
         }
         // Group the id number as 6-4-4-4 and upper-case a trailing x
         StringBuilder newIdCardNum = new StringBuilder();

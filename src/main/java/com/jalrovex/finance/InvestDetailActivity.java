@@ -331,11 +331,10 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
                 progressDialog = AppUtils.createProgressDialog(this);
             progressDialog.show();
             AppConfig.getInstance(this);
-            String accessToken = AppConfig.getUserId();
+            String url = AppConfig.getPurchaseDetailUrl();
             Log.d("InvestDetailActivity", "pid =" + productId);
-            // The user id from AppConfig is sent as the access token. productId stays null if the
-            // intent had no product.
-            productTask = new InvestDetailRequest(this, handler, accessToken, productId);
+            // productId holds the purchase id; it stays null if the intent had no product.
+            productTask = new InvestDetailRequest(this, handler, url, productId);
             productTask.start();
         }
     }

@@ -61,11 +61,11 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Shows the guide only when the "LIQUAN_GUIDE" flag is true. The stub is gone after its first
-     * inflate, so the null check stops a second inflation.
+     * Shows the guide until its click clears the "LIQUAN_GUIDE" flag. The stub is gone after its
+     * first inflate, so the null check stops a second inflation.
      */
     final void resetPendingAnims() {
-        if (prefs.getBoolean("LIQUAN_GUIDE", false)) {
+        if (prefs.getBoolean("LIQUAN_GUIDE", true)) {
             ViewStub guideViewStub = (ViewStub) findViewById(R.id.liquan_guide);
             if (guideViewStub != null) {
                 View guide = guideViewStub.inflate();
@@ -152,7 +152,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
             View tabPage = inflater.inflate(R.layout.xlist_item, pager, false);
             ui.listView = (ListView)tabPage.findViewById(R.id.list);
             ui.refreshLayout = (AutoLoadMoreLayout) tabPage.findViewById(R.id.refresh_layout);
-            ui.adapter = new CouponAdapter(this);
+            ui.adapter = new CouponAdapter(this, i);
             ui.listView.setAdapter(ui.adapter);
             ui.refreshLayout.setPtrHandler(refreshHandler);
             ui.refreshLayout.setLoadMoreHandler(loadMoreHandler);

@@ -54,14 +54,14 @@ final class LiQuanHandler extends Handler {
 
         case 1048578:
             tabstate.refreshLayout.loadMoreFinish(tabstate.pageData);
-            tabstate.adapter.appendData((ArrayList)message.obj);
+            tabstate.adapter.addItems((ArrayList)message.obj);
             return;
 
         case 1048579:
             tabstate.loaded = true;
             tabstate.refreshLayout.refreshComplete(tabstate.pageData);
             ArrayList list = (ArrayList)message.obj;
-            tabstate.adapter.setData(list);
+            tabstate.adapter.setItems(list);
             if(list.size() > 0 && message.arg1 != 2)
                 activity.resetPendingAnims();
             return;

@@ -259,7 +259,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 	private BroadcastReceiver refreshReceiver = new PropertyRefreshReceiver2(
 			this);
 
-	private void refreshBankView(boolean init) {
+	void refreshBankView(boolean init) {
 		if(actionType == ActionType.CHARGE) {
 			if (bankCard != null && isFirstCharge) {
 				TextView bankTxtView = (TextView) findViewById(R.id.bank_txt);
@@ -448,7 +448,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 		}
 	}
 
-	private void goAddBank() {
+	void goAddBank() {
 		Intent intent = new Intent(this, ChargeWithBindingActivity.class);
 		if (bankCard != null) {
 			intent.putExtra("Constants.MSG_PARAM_ONE", bankCard);
@@ -625,7 +625,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 		paymentThread.start();
 	}
 
-	private void showTip(CharSequence message) {
+	void showTip(CharSequence message) {
 		PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
 		builder.setTitle("温馨提示");
 		builder.setMessage(message);
@@ -718,7 +718,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 		finish();
 	}
 
-	private void showWithdrawConfirm(final String amount, String tip) {
+	void showWithdrawConfirm(final String amount, String tip) {
 		new PopTextDialog.Builder(this).setTitle("温馨提示").setMessage(tip)
 				.setPositiveButton("继续取钱", new DialogInterface.OnClickListener() {
 					@Override

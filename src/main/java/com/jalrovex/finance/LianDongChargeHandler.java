@@ -49,13 +49,13 @@ final class LianDongChargeHandler extends Handler
 
         case 1048602:
             activity.hideLoading();
-            activity.chargeInfo = (LianDongChargeInfo)message.obj;
+            activity.order = (LianDongChargeInfo)message.obj;
             return;
 
         case 1048603:
             activity.hideLoading();
-            activity.smsTimer.cancel();
-            activity.resetCountDown();
+            activity.smsCountDown.cancel();
+            activity.resetSmsButton();
             AppUtils.showToast(activity, (new StringBuilder("粗错了：")).append(message.obj).toString());
             return;
 
@@ -83,7 +83,7 @@ final class LianDongChargeHandler extends Handler
             activity.hideLoading();
             activity.bankCard = (BankCard)message.obj;
             Log.v("LianDongChargeActivity", activity.bankCard.toString());
-            activity.initWithdrawView();
+            activity.refreshBankView(false);
             Log.v("LianDongChargeActivity", activity.bankCard.toString());
             return;
 

@@ -24,7 +24,7 @@ final class LianDongChargeTextWatcher implements TextWatcher
         String s = editable.toString();
         switch(activity.actionType)
         {
-        case DRAW: // 2
+        case LianDongChargeActivity.ActionType.DRAW: // 2
             if(s.startsWith("0") && s.length() > 1 && !".".equals((new StringBuilder()).append(s.charAt(1)).toString()))
                 if("0".equals((new StringBuilder()).append(s.charAt(1)).toString()))
                 {
@@ -58,7 +58,7 @@ final class LianDongChargeTextWatcher implements TextWatcher
             }
             break;
 
-        case CHARGE: // 1
+        case LianDongChargeActivity.ActionType.CHARGE: // 1
             if(s.startsWith("0"))
             {
                 s = s.replaceAll("^(0+)", "");

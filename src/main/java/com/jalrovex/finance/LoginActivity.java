@@ -132,11 +132,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				showToast("\u5bc6\u7801\u4e2d\u4e0d\u80fd\u6709\u4e2d\u6587");
 				return;
 			}
-			// The 6 to 15 length check leads to no toast and no return, so login goes on whatever
-			// the length.
-			if (password2.length() >= 6 && password2.length() <= 15) {
-			} else {
-				getString(R.string.reg_pwd_error);
+			if (password2.length() < 6 || password2.length() > 15) {
+				showToast(getString(R.string.reg_pwd_error));
+				return;
 			}
 			// The network is checked here and again in doLogin.
 			if (!AppUtils.isNetworkConnected(LoginActivity.this)) {

@@ -46,6 +46,12 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
     private AppConfig accountManager;
 
     private ListView systemMsgList;
+    /**
+     * Tab and kind of the running load: a failure that reaches the handler without them (a
+     * network error) still ends the right tab's refresh or load more.
+     */
+    int loadingTab;
+    boolean loadingMore;
     private ListView personalMsgList;
 
     // Entry points for the helper classes, which cannot reach the private methods
@@ -69,7 +75,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
      * Type 0 updates the system tab and 1 the personal tab. A null page or any other type leaves
      * both unchanged, so an earlier page stays in use.
      */
-    private void setPageData(PageData page, int type) {
+    void setPageData(PageData page, int type) {
         Log.v("MsgCenterActivity", "更新页面信息：" + type);
         if (page != null) {
             switch (type) {
@@ -87,7 +93,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
      * A result code of 0 ends the refresh normally. Any other code shows the load-more error state
      * on that tab. Unknown types are ignored.
      */
-    private void handleLoadResult(int type, int resultCode) {
+    void handleLoadResult(int type, int resultCode) {
         Log.v("MsgCenterActivity", "onload :" + type);
         switch (type) {
             case 0:
@@ -194,7 +200,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
      * Only one load runs at a time. A call made while the thread reports running is dropped, not
      * queued.
      */
-    private void requestMessages(boolean loadMore) {
+    void requestMessages(boolean loadMore) {
         if (loadThread == null || !loadThread.isRunning()) {
             // A thread that is alive but no longer running is interrupted and dropped before a new
             // one is made.
@@ -230,6 +236,8 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             }
             // The tab index goes with the request so the result can be sent back to the matching
             // tab.
+            loadingTab = viewPager.getCurrentItem();
+            loadingMore = loadMore;
             loadThread = new MsgCenterThread(this, loadHandler, url, pushType, String.valueOf(msgPage), loadMore, viewPager.getCurrentItem());
             loadThread.start();
         }
@@ -240,7 +248,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
      * Replaces the tab's contents. A null list changes nothing, and the layout is not told the
      * refresh ended.
      */
-    private void setListData(ArrayList<MessageData> items, int type) {
+    void setListData(ArrayList<MessageData> items, int type) {
         if (items != null) {
             switch (type) {
                 case 0:

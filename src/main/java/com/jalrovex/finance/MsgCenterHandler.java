@@ -38,8 +38,8 @@ final class MsgCenterHandler extends Handler {
                 // The load result is passed on only after the view pager exists. The error toast
                 // below is shown either way.
                 if (null != msgCenterActivity.viewPager) {
-                    msgCenterActivity.handleLoadResult(msg.arg1,
-                            msg.arg2);
+                    msgCenterActivity.handleLoadResult(msgCenterActivity.loadingTab,
+                            msgCenterActivity.loadingMore ? 1 : 0);
                 }
 
                 // 刷新失败
@@ -57,11 +57,12 @@ final class MsgCenterHandler extends Handler {
                 msgCenterActivity.setPageData((PageData) msg.obj,
                         msg.arg1);
                 break;
-            case 1048578:
-                // 1048578 replaces the list and 1048579 appends to it.
+            case 1048579:
+                // The thread's flag is the activity's loadMore: 1048579 (a refresh) replaces the
+                // list and 1048578 (load more) appends to it.
                 msgCenterActivity.setListData((ArrayList) msg.obj, msg.arg1);
                 break;
-            case 1048579:
+            case 1048578:
                 ArrayList datas = (ArrayList) msg.obj;
                 msgCenterActivity.appendListData(datas, msg.arg1);
                 break;

@@ -66,12 +66,12 @@ final class MyInviteHandler extends Handler {
                 ArrayList invites = (ArrayList) msg.obj;
                 // The list is appended when the current page is above 1 and replaced when it is
                 // page 1.
-                myInviteActivity.inviteAdapter.setData(invites,
+                myInviteActivity.mAdapter.setItems(invites,
                         myInviteActivity.invitePage.getCurrentPage() > 1);
                 // 更新最后刷新时间
                 myInviteActivity.prefs.edit()
                         .putString("INVITE_LAST_UPDTATE_TIME",
-                                myInviteActivity.dateFormat.format(new Date()))
+                                myInviteActivity.formatter.format(new Date()))
                         .commit();
                 myInviteActivity.listView.setRefreshTime(myInviteActivity.prefs.getString("INVITE_LAST_UPDTATE_TIME",
                         ""));

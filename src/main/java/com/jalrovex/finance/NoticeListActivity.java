@@ -72,7 +72,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
         accountManager = AppConfig.getInstance(this);
     }
 
-    private void requestNotices(boolean loadMore) {
+    void requestNotices(boolean loadMore) {
         if (loadThread == null || !loadThread.isRunning()) {
             if (loadThread != null && loadThread.isAlive()) {
                 loadThread.interrupt();
@@ -97,7 +97,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
     /**
      * Replaces the list and ends the refresh. Appending instead ends the load-more state.
      */
-    private void setNotices(ArrayList<NoticeData> items) {
+    void setNotices(ArrayList<NoticeData> items) {
         noticeAdapter.setData(items);
         noticeLayout.refreshComplete(noticePage);
     }

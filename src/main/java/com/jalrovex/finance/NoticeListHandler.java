@@ -39,10 +39,12 @@ final class NoticeListHandler extends Handler {
                 // it.
                 noticeListActivity.noticePage = (PageData) msg.obj;
                 break;
-            case 1048578:
+            case 1048579:
+                // The thread's flag is the activity's loadMore: 1048579 (a refresh) replaces the
+                // list and 1048578 (load more) appends to it.
                 noticeListActivity.setNotices((ArrayList) msg.obj);
                 break;
-            case 1048579:
+            case 1048578:
                 ArrayList datas = (ArrayList) msg.obj;
                 noticeListActivity.appendNotices(datas);
                 break;

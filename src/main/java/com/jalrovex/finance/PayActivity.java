@@ -538,8 +538,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      */
 	private void startPayTask() {
 		// Only one purchase request runs at a time: a new one starts only when there is no task or
-		// its c() returns false, and a live old thread is interrupted and dropped first.
-		if (payTask == null || !payTask.c()) {
+		// it is not running, and a live old thread is interrupted and dropped first.
+		if (payTask == null || !payTask.isRunning()) {
 			if (payTask != null && payTask.isAlive()) {
 				payTask.interrupt();
 				payTask = null;
@@ -715,7 +715,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      * 重新开始加载产品任务
      */
 	final void startProductTask() {
-		if (productTask == null || !productTask.c()) {
+		if (productTask == null || !productTask.isRunning()) {
 			if (productTask != null && productTask.isAlive()) {
 				productTask.interrupt();
 				productTask = null;
@@ -730,7 +730,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      * 重新开始查询支付配置任务
      */
 	final void startAccountTask() {
-		if (accountTask == null || !accountTask.c()) {
+		if (accountTask == null || !accountTask.isRunning()) {
 			if (accountTask != null && accountTask.isAlive()) {
 				accountTask.interrupt();
 				accountTask = null;
@@ -778,7 +778,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		Collections.sort(couponList.getCoupons(), new LiquanComparator(this));
 	}
 
-	private void showToast2(String msg) {
+	void showToast2(String msg) {
 		// One Toast is reused, so a new message replaces the text of the shown one instead of
 		// queueing.
 		if(toast == null){

@@ -283,7 +283,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	 * Simple daily interest: money × rate% / 365 × days. For example, 10000 at 5 for 30 days gives
 	 * 10000×5/100/365×30 ≈ 41.10. Non-positive money yields 0.00.
 	 */
-	private String calcEarning(double money, double rate, int num) {
+	String calcEarning(double money, double rate, int num) {
 		double earn = 0;
 		if (money > 0) {
 			earn = money * rate / 100 / 365 * num;
@@ -293,7 +293,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	private BroadcastReceiver refreshReceiver = new PropertyRefreshReceiver(this);
 
-	private void showEarnCalculator() {
+	void showEarnCalculator() {
 		if (TextUtils.isEmpty(product.getRate())) {
 			showToast("加载中，请稍后再试...");
 		} else {
@@ -339,7 +339,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void bindProduct(ProductInfo product) {
+	void bindProduct(ProductInfo product) {
 		((TextView)ViewUtils.findView(rootView, R.id.bankName)).setText(product.getBankName());
 		((TextView) ViewUtils.findView(rootView, R.id.header_title))
 				.setText(product.getProductName());

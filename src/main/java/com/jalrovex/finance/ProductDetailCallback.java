@@ -48,6 +48,7 @@ final class ProductDetailCallback implements Handler.Callback {
 
                 productDetailActivity.product = msgDatas.get(0);
                 productDetailActivity.bindProduct(productDetailActivity.product);
+                productDetailActivity.detailLoaded = true;
                 // The calculator opens only after the product is bound.
                 productDetailActivity.showEarnCalculator();
                 break;

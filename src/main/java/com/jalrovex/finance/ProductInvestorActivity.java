@@ -99,7 +99,7 @@ public class ProductInvestorActivity extends BaseActivity implements
 	 * ptrMore loads the next page; otherwise paging restarts from a fresh PageData at page 0.
 	 * Calls are ignored while a load is running.
 	 */
-	private void loadInvestors(boolean ptrMore) {
+	void loadInvestors(boolean ptrMore) {
 		if (loadThread == null || !loadThread.isRunning()) {
 			if (loadThread != null && loadThread.isAlive()) {
 				loadThread.interrupt();
@@ -128,7 +128,7 @@ public class ProductInvestorActivity extends BaseActivity implements
 	 * The adapter appends when ptrMore is true. refreshComplete receives pageData so the layout
 	 * can tell whether more pages exist.
 	 */
-	private void showInvestors(ArrayList<Investor> investors, boolean ptrMore) {
+	void showInvestors(ArrayList<Investor> investors, boolean ptrMore) {
 		adapter.updateData(investors, ptrMore);
 		refreshLayout.refreshComplete(pageData);
 	}

@@ -53,11 +53,11 @@ final class ProductsCallback implements Handler.Callback {
                     localArrayList = (ArrayList) paramMessage.obj;
 
                     ProductAdapter productAdapter = this.fragment.adapter;
-                    if (this.fragment.page.getTotalPages() > 1) {
+                    if (this.fragment.page.getCurrentPage() > 1) {
                         bool = true;
                     }
                     productAdapter.updateData(localArrayList, bool);
-                    if (this.fragment.page.getTotalPages() == 1)
+                    if (this.fragment.page.getCurrentPage() <= 1)
                         this.fragment.refreshLayout.refreshComplete(this.fragment.page);
                     else
                         this.fragment.refreshLayout.loadMoreFinish(this.fragment.page);

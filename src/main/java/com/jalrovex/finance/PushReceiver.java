@@ -192,13 +192,13 @@ public class PushReceiver extends BroadcastReceiver {
 		if (ptype == 5) {
 			ProductInfo product = new ProductInfo();
 			product.setProductId(productId);
-			intent = SnapUpActivity.createIntent(context, product,
+			intent = SnapUpActivity.buildIntent(context, product,
 					productType);
 		} else if (ptype == 2) {
 			Log.e("PushReceiver", "不支持礼券产品");
 			return;
 		} else {
-			intent = ProductDetailActivity.createIntent(context, productId);
+			intent = ProductDetailActivity.newIntentById(context, productId);
 		}
 
 		PendingIntent pending = PendingIntent.getActivity(context, 0, intent,

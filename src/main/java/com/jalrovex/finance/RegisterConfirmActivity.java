@@ -33,7 +33,7 @@ import java.util.Timer;
 public class RegisterConfirmActivity extends BaseActivity implements View.OnClickListener {
     private Button nextButton;
     TextView sendCodeView;
-    private EditText codeInput;
+    EditText codeInput;
     private ProgressDialog progressDialog;
 
     private SendYzmRequest verifyThread;
@@ -568,7 +568,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
         startActivity(RegisterGuideActivity.createIntent(this, guideData));
     }
 
-    private void showTipDialog(CharSequence msg) {
+    final void showTipDialog(CharSequence msg) {
         com.jalrovex.ui.PopTextDialog.Builder builder = new com.jalrovex.ui.PopTextDialog.Builder(
                 this);
         builder.setTitle("温馨提示");

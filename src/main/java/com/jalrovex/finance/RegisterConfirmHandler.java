@@ -35,7 +35,11 @@ final class RegisterConfirmHandler extends Handler {
         // on with the logic
         switch (msg.what) {
             case 1048583:
-                // Each 1048583 tick takes one off the countdown. At 0 or below the button text
+                // SendYzmRequest's "code sent": the countdown already runs since the tap.
+                registerConfirmActivity.hideProgress();
+                break;
+            case RegisterCountdownTask.MSG_TICK:
+                // Each tick takes one off the countdown. At 0 or below the button text
                 // reads send again, so 3 ticks from 3 ends it.
                 registerConfirmActivity.countdown--;
                 if (registerConfirmActivity.countdown <= 0) {
@@ -49,7 +53,7 @@ final class RegisterConfirmHandler extends Handler {
                 break;
             case 1048584:
                 // obj must be non-null. The code is trimmed before use.
-                registerConfirmActivity.setAuthCode(msg.obj.toString().trim());
+                registerConfirmActivity.fillCodeInput(msg.obj.toString().trim());
                 break;
             case 1048580:
                 registerConfirmActivity.hideProgress();

@@ -161,6 +161,19 @@ public class SecurityMgrActivity extends BaseActivity implements View.OnClickLis
 
     }
 
+    /**
+     * A pay password was set or changed elsewhere: the pay rows now offer changing and finding it.
+     */
+    final void onPayPwdModified() {
+        TextView modify_pay = (TextView) findViewById(R.id.secmgr_modify_pay_pwd);
+        modify_pay.setText(R.string.secmgr_modify_pay_pwd);
+        View forget_pay = findViewById(R.id.secmgr_find_pay_pwd);
+        if (!TextUtils.isEmpty(AppConfig.getInstance(this).getUserId())) {
+            forget_pay.setVisibility(View.VISIBLE);
+            forget_pay.setOnClickListener(this);
+        }
+    }
+
     private void showProgress() {
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();

@@ -23,17 +23,17 @@ final class SecuritySwitchListener implements SlideSwitch.OnSwitchChangedListene
     public final void onSwitchChanged(SlideSwitch switch1, int state) {
         // With no phone number there is no account to attach the setting to, so every state change
         // is ignored.
-        if (!TextUtils.isEmpty(activity.phone)) {
+        if (!TextUtils.isEmpty(activity.userPhone)) {
             switch (state) {
                 case 0:
                     Log.d("SecurityMgrActivity", "关闭");
-                    AppUtils.disableLockPwd(activity, activity.phone);
-                    activity.lockOptionsView.setVisibility(View.GONE);
+                    AppUtils.disableLockPwd(activity, activity.userPhone);
+                    activity.lockResetView.setVisibility(View.GONE);
                     return;
                 case 1:
                     Log.d("SecurityMgrActivity", "打开");
-                    AppUtils.enableLockPwd(activity, activity.phone);
-                    activity.lockOptionsView.setVisibility(View.VISIBLE);
+                    AppUtils.enableLockPwd(activity, activity.userPhone);
+                    activity.lockResetView.setVisibility(View.VISIBLE);
                     return;
                 // Only states 0 and 1 are acted on; any other state leaves the setting and the
                 // view unchanged.

@@ -200,7 +200,7 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
 
         FragmentNumKeyboard keyboard = new FragmentNumKeyboard();
         getSupportFragmentManager().beginTransaction().add(R.id.keyboard, keyboard).commit();
-        keyboard.bindInput(pwdInput);
+        keyboard.bindEditText(pwdInput);
     }
 
     @Override
@@ -316,9 +316,9 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
 
         payPwdTask = new PayPwdRequest(SetupPayPwdActivity.this, handler);
         if (setupType == PayPwdMode.newSet) {
-            payPwdTask.setMethod(newPwd);
+            payPwdTask.setTradePwd(newPwd);
         } else if (setupType == PayPwdMode.reset) {
-            payPwdTask.handleCode(oldPwd, newPwd);
+            payPwdTask.changeTradePwd(oldPwd, newPwd);
         } else if (setupType == PayPwdMode.forget) {
             payPwdTask.setTradePwdByYzm(verifyCode, newPwd);
         } else {

@@ -84,7 +84,7 @@ public class ShouyiListActivity extends BaseActivity
         listView.setAdapter(adapter);
     }
 
-    private void showIncome(EarnDetail income) {
+    void showIncome(EarnDetail income) {
         weekView.setText(buildIncomeText("近一周收益\n", income.getWeekIncome()));
         monthView.setText(buildIncomeText("近一个月收益\n", income.getMonthIncome()));
         List<EarnDetail.DayEarnItem> items = income.getDayEarnList();

@@ -132,7 +132,7 @@ public class SignInActivity extends BaseActivity implements
 		}
 	}
 
-	private void dismissScorePopup() {
+	final void dismissScorePopup() {
 		if (scorePopup != null && scorePopup.isShowing()) {
 			scorePopup.dismiss();
 		}
@@ -260,7 +260,7 @@ public class SignInActivity extends BaseActivity implements
 			pollingHelper.release();
 	}
 
-	private void requestSignIn(boolean makeup) {
+	final void requestSignIn(boolean makeup) {
 		// Same guard as loading, so repeated taps send one sign-in at a time.
 		if (signTask != null && signTask.isRunning())
 			return;
@@ -287,7 +287,7 @@ public class SignInActivity extends BaseActivity implements
 		}
 	}
 
-	private void showScore(int score) {
+	final void showScore(int score) {
 		SpannableString ss = new SpannableString(
 				"您已累计获得积分：" + score);
 		ForegroundColorSpan span = new ForegroundColorSpan(getResources()
@@ -335,7 +335,7 @@ public class SignInActivity extends BaseActivity implements
 		}
 	}
 
-	private void updateSignInState(SignInResult signData) {
+	final void updateSignInState(SignInResult signData) {
 		ArrayList<SignInDay> days = signData.getSignedDays();
 		int todayDate = signData.getTodayDate();
 		int hasSignedTextColor = getResources().getColor(R.color.text_second);

@@ -76,6 +76,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 
 	public static Intent buildIntent(Context context, MainData data) {
 		ProductInfo productInfo = new ProductInfo();
+		productInfo.setProductId(data.getProductId());
 		productInfo.setProductName(data.getProductName());
 		productInfo.setRate(data.getRate());
 		productInfo.setSubsidyRate(data.getBonusRate());
@@ -221,7 +222,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		return TextUtils.isEmpty(input) ? "--" : input;
 	}
 
-	private void bindProductData(ProductInfo data) {
+	void bindProductData(ProductInfo data) {
 		((TextView) ViewUtils.findView(headerView, R.id.bkName)).setText(data
 				.getBankName());
 		((TextView) ViewUtils.findView(headerView, R.id.pdName)).setText(data
@@ -366,7 +367,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 	Handler handler = new Handler(new SnapUpCallback(this));
 	private Runnable startupRunnable = new StartupRunnable(this);
 
-	private void showEarnCalculator() {
+	void showEarnCalculator() {
 		// The minimum amount is filled only by the detail load, so its absence means the details
 		// have not arrived yet.
 		if (TextUtils.isEmpty(productData.getRate())) {
@@ -411,7 +412,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		rateView.post(new InvestHighlightTask(this));
 	}
 
-    private String formatEarnings(double investment, double rate, int days) {
+    String formatEarnings(double investment, double rate, int days) {
         double earnings = 0;
         if(investment > 0){
             // Simple interest on a 365-day year. For example, 10,000 at 5% for 30 days gives
@@ -437,7 +438,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			String url = AppConfig.getProductDetailUrl();
 			detailLoader = new ProductsRequestThread(this, handler, url,
 					productData.getProductId());
-			detailLoader.setMethod(productType);
+			detailLoader.setType(productType);
 			detailLoader.start();
 		}
 	}

@@ -56,13 +56,14 @@ final class SnapUpCallback implements Handler.Callback {
                 }
                 // Only the first product in the list is used.
                 this.activity.productData = (ProductInfo) arrayList.get(0);
-                SnapUpActivity.bindProductData(this.activity, this.activity.productData);
+                this.activity.bindProductData(this.activity.productData);
+                this.activity.dataLoaded = true;
                 String format = this.activity.dateFormat.format(new Date());
                 // The same timestamp is saved and shown, so the next launch displays the last
                 // successful refresh.
                 this.activity.appPreferences.edit().putString("SnapUpActivityUpdate", format).commit();
                 this.activity.listView.setRefreshTime(format);
-                SnapUpActivity.showEarnCalculator(this.activity);
+                this.activity.showEarnCalculator();
                 return false;
             case 1048596:
                 // obj must be a long in text form, otherwise parseLong throws. The offset is saved

@@ -84,7 +84,7 @@ public class TikuanJingduActivity extends BaseActivity {
 		}
 	}
 
-	private void showProgressDetails(final AccountDetail aDetail) {
+	void showProgressDetails(final AccountDetail aDetail) {
 		TextView jineTV = (TextView) findViewById(R.id.tikuan_jine);
 		ProgressBar progressRL = (ProgressBar) findViewById(R.id.progress);
 		TextView pg1TV = (TextView) findViewById(R.id.pg1_time);

@@ -43,14 +43,14 @@ final class TradeRecordHandler extends Handler {
                 // The first page, or no paging info, replaces the data and toggles the empty view.
                 // Later pages are appended.
                 if (this.activity.recordList == null || this.activity.recordList.getCurrentPage() == 1) {
-                    this.activity.adapter.setData(arrayList);
+                    this.activity.adapter.replaceRecords(arrayList);
                     if (arrayList.size() <= 0) {
                         this.activity.noDataView.setVisibility(View.VISIBLE);
                     } else {
                         this.activity.noDataView.setVisibility(View.GONE);
                     }
                 } else {
-                    this.activity.adapter.addData(arrayList);
+                    this.activity.adapter.addRecords(arrayList);
                 }
                 this.activity.adapter.notifyDataSetChanged();
                 Log.d("TradeRecordActivity", "MSG_UPDATE_DATA");

@@ -91,7 +91,7 @@ final class UserCenterHandler extends Handler
                     AppConfig.getInstance(userCenter.getActivity());
                     intent.putExtra("BindingCardActivity_REALNAME", AppConfig.getUserName());
                 } else if ("ldys".equals(bankcard.getPayChannel())) {
-                    intent = LianDongChargeActivity.createIntent(userCenter.getActivity(), bankcard.getCardNumber(), bankcard.getBankCode(), bankcard.getBankName());
+                    intent = LianDongChargeActivity.createIntent(userCenter.getActivity(), bankcard.getBankName(), bankcard.getCardNumber(), String.valueOf(bankcard.getSingleLimit()));
                 } else {
                     userCenter.showToast("由于系统升级，请您下载最新版进行操作");
                     return;

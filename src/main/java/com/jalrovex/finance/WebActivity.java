@@ -64,7 +64,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		webView.requestFocus();
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.setWebViewClient(new WebPageClient());
-		webView.setWebChromeClient(new ProgressChromeClient(this));
+		webView.setWebChromeClient(new WebViewChromeClient(this));
 		webView.addJavascriptInterface(new JavascriptBridge(), "licaiandroid");
 		webView.loadUrl(url);
 		
@@ -245,7 +245,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				shareBtn.setVisibility(View.GONE);
 			} else {
 				shareBtn.setVisibility(View.VISIBLE);
-				shareBtn.setOnClickListener(new ShareClickListener(this, title, content, imgUrl));
+				shareBtn.setOnClickListener(new ShareClickListener(WebActivity.this, title, content, imgUrl));
 			}
 		}
 		@JavascriptInterface

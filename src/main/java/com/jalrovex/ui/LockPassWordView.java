@@ -252,10 +252,8 @@ public class LockPassWordView extends View {
         // marginLeft = 135, so the outer points sit 135 from the square's edges.
         float blockSize = (float) Math.floor(screenSpace / 8 * 2);
         float marginLeft = (float) Math.floor(blockSize / 2);
-        float areaMargin = getResources().getDimension(R.dimen.lock_area_margin);
-        float w2 = (viewWidth - areaMargin) / 2;
-        // w2 + w2 works out to viewWidth - areaMargin.
-        float areaMaginLeft = x + w2 + w2;
+        // The points are laid out from the left edge of the centred square.
+        float areaMaginLeft = x;
         mPoints[0][0] = new LockPoint(areaMaginLeft + 0 + marginLeft, y + 0 + marginLeft);
         mPoints[0][1] = new LockPoint((float) Math.floor(viewWidth / 2 + areaMaginLeft), y + 0 + marginLeft);
         mPoints[0][2] = new LockPoint(areaMaginLeft + viewWidth - marginLeft, y + 0 + marginLeft);

@@ -75,6 +75,7 @@ public class ProductFilterPop implements View.OnClickListener {
         ListView listView = (ListView) view.findViewById(R.id.list);
         mAdapter = new FilterAdapter(inflater);
         listView.setAdapter(mAdapter);
+        mAdapter.registerDataSetObserver(mObserver);
 
         mPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopup.setOutsideTouchable(true);
@@ -93,8 +94,6 @@ public class ProductFilterPop implements View.OnClickListener {
         mPopup.showAsDropDown(anchor);
         // Passing -1 as the origin forces a redraw of the highlight without saving a selection.
         filterType(anchor.getContext(), -1, mSelectedType);
-        // The observer is registered again on each show.
-        mAdapter.registerDataSetObserver(mObserver);
     }
 
     public String getFilterParam() {
@@ -143,10 +142,10 @@ public class ProductFilterPop implements View.OnClickListener {
         mTypes[mSelectedType].setTextColor(colorAccent);
         mTypes[mSelectedType].setBackgroundColor(Color.WHITE);
 
-        mAdapter.setShowBank(mSelectedType == (TYPE_COUNT - 1));
-        // setParams returns the value from the tab being left. It is saved only when it is not
+        mAdapter.setMultiSelect(mSelectedType == (TYPE_COUNT - 1));
+        // swapOptions returns the value from the tab being left. It is saved only when it is not
         // empty, so leaving a tab does not clear an earlier choice.
-        String selected = mAdapter.setParams(mParams.get(mSelectedType), mSelectedParams.get(mSelectedType));
+        String selected = mAdapter.swapOptions(mParams.get(mSelectedType), mSelectedParams.get(mSelectedType));
         if (originType >= 0) {
             saveSelectedVal(originType, selected, false);
         }
@@ -165,7 +164,7 @@ public class ProductFilterPop implements View.OnClickListener {
         public void onChanged() {
             // force is true, so an empty value is still stored. With single-type filtering this
             // clears all filters.
-            saveSelectedVal(mSelectedType, mAdapter.getSelectedVal(), true);
+            saveSelectedVal(mSelectedType, mAdapter.joinSelected(), true);
 
             mPopup.dismiss();
         };

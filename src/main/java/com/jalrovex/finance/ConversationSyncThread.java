@@ -1,0 +1,21 @@
+package com.jalrovex.finance;
+
+import android.util.Log;
+
+/**
+ * Sends the contact just saved with the feedback agent; the call blocks, so it runs off the main
+ * thread.
+ */
+final class ConversationSyncThread implements Runnable {
+	final FeedBackActivity activity;
+
+	ConversationSyncThread(FeedBackActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		boolean sent = activity.feedbackAgent.updateUserInfo();
+		Log.v("FeedBackActivity", "user info sent:" + sent);
+	}
+}

@@ -1,0 +1,42 @@
+package com.jalrovex.finance;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Groups the ID number as 6-4-4-4 with spaces (the screen strips them again) and upper-cases x.
+ */
+final class IdNumberTextWatcher implements TextWatcher {
+
+	final ForgetModifyPwdActivity activity;
+
+	IdNumberTextWatcher(ForgetModifyPwdActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public final void afterTextChanged(Editable editable) {
+		StringBuilder grouped = new StringBuilder();
+		for (char c : editable.toString().toCharArray()) {
+			if ((c >= '0' && c <= '9') || c == 'x' || c == 'X') {
+				int length = grouped.length();
+				if (length == 6 || length == 11 || length == 16) {
+					grouped.append(' ');
+				}
+				grouped.append(Character.toUpperCase(c));
+			}
+		}
+		// Replacing only when the text differs keeps this from running again endlessly.
+		if (!editable.toString().equals(grouped.toString())) {
+			editable.replace(0, editable.length(), grouped);
+		}
+	}
+}

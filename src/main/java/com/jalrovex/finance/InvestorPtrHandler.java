@@ -1,0 +1,28 @@
+package com.jalrovex.finance;
+
+import android.view.View;
+
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+/**
+ * Pull to refresh on the investors list: reloads from the first page.
+ */
+final class InvestorPtrHandler implements PtrHandler {
+	final ProductInvestorActivity activity;
+
+	InvestorPtrHandler(ProductInvestorActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+		return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+	}
+
+	@Override
+	public final void onRefreshBegin(PtrFrameLayout frame) {
+		activity.loadInvestors(false);
+	}
+}

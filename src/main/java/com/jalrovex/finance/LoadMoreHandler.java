@@ -1,0 +1,19 @@
+package com.jalrovex.finance;
+
+import com.jalrovex.data.PageData;
+
+/**
+ * Load more of the coupon tabs: appends the shown tab's next page.
+ */
+final class LoadMoreHandler implements com.jalrovex.ui.loadMore.LoadMoreHandler {
+	final LiQuanActivity activity;
+
+	LoadMoreHandler(LiQuanActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onLoadMore(PageData recordCount) {
+		activity.loadPage(true);
+	}
+}

@@ -1,0 +1,26 @@
+package com.jalrovex.finance;
+
+import android.os.CountDownTimer;
+
+/**
+ * The 60 second wait before another SMS code may be asked for.
+ */
+final class SmsCountDownTimer extends CountDownTimer {
+
+	final LianDongChargeActivity activity;
+
+	SmsCountDownTimer(LianDongChargeActivity activity) {
+		super(60000, 1000);
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onTick(long millisUntilFinished) {
+		activity.getSmsCodeButton.setText("获取验证码(" + millisUntilFinished / 1000 + ")");
+	}
+
+	@Override
+	public final void onFinish() {
+		activity.resetSmsButton();
+	}
+}

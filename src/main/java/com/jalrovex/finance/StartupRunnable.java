@@ -1,0 +1,18 @@
+package com.jalrovex.finance;
+
+/**
+ * The timed sale's clock: updates the start or end countdown every second.
+ */
+final class StartupRunnable implements Runnable {
+	final SnapUpActivity activity;
+
+	StartupRunnable(SnapUpActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.updateCountDown();
+		activity.handler.postDelayed(this, 1000);
+	}
+}

@@ -1,0 +1,171 @@
+package com.jalrovex.finance;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalrovex.financemaster.R;
+import com.jalrovex.stub.StubServer;
+import com.jalrovex.util.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests (and of the start): a fresh stand-in server per test, the app's domain
+ * setting pointed at it, the app's static state reset, and waits that idle the main looper while
+ * the app's request threads run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		resetStatics();
+		server = StubServer.start();
+		app().getSharedPreferences("Userinfo", Context.MODE_PRIVATE).edit()
+				.putString("PREFS_DOMAIN", server.url()).commit();
+		AppConfig.getInstance(app());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The app keeps its first context and flags in static fields; each test starts from none. */
+	static void resetStatics() throws Exception {
+		setStatic(AppConfig.class, "instance", null);
+		setStatic(com.jalrovex.cache.CacheDatabase.DbOpenHelper.class, "instance", null);
+		setStatic(com.jalrovex.cache.PromoStore.class, "instance", null);
+		setStatic(com.jalrovex.cache.ContentCacheController.class, "instance", null);
+		setStatic(com.jalrovex.net.StartRequest.class, "updating", false);
+		setStatic(com.jalrovex.util.AppFlags.class, "lockChecked", false);
+		setStatic(com.jalrovex.util.AppFlags.class, "introDone", false);
+		Field stack = BaseActivity.class.getDeclaredField("activityStack");
+		stack.setAccessible(true);
+		((java.util.List<?>) stack.get(null)).clear();
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper until the condition holds; fails after 15 s. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The next activity the app started, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity the app asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return launch(cls, intent);
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of every shown TextView under the view, one per line. */
+	protected static String screenText(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	protected static String screenText(Activity a) {
+		return screenText(a.getWindow().getDecorView());
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** A user the stand-in knows, logged in through the app's own login screen. */
+	protected LoginActivity login(String phone, String password) {
+		synchronized (server.state()) {
+			if (server.state().user(phone) == null) {
+				server.state().addUser(phone, password);
+			}
+		}
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.reg_phone, phone);
+		type(login, R.id.reg_pwd, password);
+		click(login, R.id.reg_go);
+		waitUntil("login", () -> !AppConfig.getToken().isEmpty() && !com.jalrovex.net.StartRequest.isUpdating());
+		return login;
+	}
+}
