@@ -234,7 +234,10 @@ final class BankApi {
 			}
 			st.charges.remove(c.applyId);
 			if (u.card == null) {
-				String[] bank = c.bankCode.isEmpty() ? State.bankOfCard(c.cardNo) : State.bank(c.bankCode);
+				// the e-bat channel names banks by its own codes (ICBC_D_B2C): the card number tells the bank
+				String[] bank = State.bank(c.bankCode);
+				if (bank == null)
+					bank = State.bankOfCard(c.cardNo);
 				if (bank == null)
 					return payInfo("F", "暂不支持该银行卡");
 				State.Card card = new State.Card();
@@ -248,7 +251,7 @@ final class BankApi {
 					u.idCard = r.get("idCardNo", "");
 				}
 			}
-			charge(st, u, minimum(new BigDecimal(c.amount)), "充值");
+			charge(st, u, minimum(money), "充值");
 			return payInfo("T", "");
 		}
 		State.User payer = bound(u);

@@ -82,11 +82,15 @@ final class IncomeApi {
 		return x;
 	}
 
-	/** An account record row as AccountDetailRequest and DrawMoneyRequest read it. */
+	/**
+	 * An account record row as AccountDetailRequest and DrawMoneyRequest read it; a withdrawal is an order row
+	 * (tkresult, no ibiztype) whose memo is its bank text.
+	 */
 	static Xml recordRow(Xml x, State.Record rec) {
 		boolean draw = rec.biz == 300;
 		return x.el("row", "typename", rec.title, "cadddate", State.fmt(rec.time), "imoney", State.m(rec.money), "itype",
-				rec.out ? "1" : "0", "cmemo", rec.memo, "ibiztype", rec.biz, "tkresult", "", "istate",
+				rec.out ? "1" : "0", "cmemo", draw ? rec.memo.split("\\|")[0] : rec.memo, "ibiztype", draw ? "" : rec.biz,
+				"tkresult", draw ? rec.title : "", "istate",
 				draw ? String.valueOf(rec.wState) : "2", "cfinshdate", draw && rec.wState == 2 ? State.fmt(rec.finish) : "",
 				"cpredicttime", draw ? State.fmt(rec.predict) : "", "iresult", "1");
 	}

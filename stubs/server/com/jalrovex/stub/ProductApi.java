@@ -56,7 +56,7 @@ final class ProductApi {
 				limit, "ilimittotalmoney", p.total, "upperamount", p.upper > 0 ? String.valueOf(p.upper) : "",
 				"ibuynum", p.buyers, "itotalmoney", p.total, "criskcontrol", st.base + "/page/risk/" + p.id + ".html",
 				"clegalagreement", st.base + "/page/agreement/" + p.id + ".html", "pdtype", String.valueOf(p.type),
-				"ratescope", p.subsidy.signum() > 0 ? State.m(p.rate.subtract(p.subsidy)) + "~" + State.m(p.rate) : ""};
+				"ratescope", p.subsidy.signum() > 0 ? State.m(p.rate.subtract(p.subsidy)) + "~" + State.m(p.rate) : State.m(p.rate)};
 	}
 
 	static State.Product product(Req r) {
@@ -329,7 +329,7 @@ final class ProductApi {
 			rn++;
 			if ("charge".equals(qname))
 				x.el("row", "pdname", p.name, "bkname", State.bank(p.bank)[1], "bklogo", st.bankLogo(p.bank), "ibamount",
-						State.m(h.amount), "state", h.state, "gain", State.m(h.expected()), "obtain",
+						State.m(h.amount), "state", h.state == 2 ? "1" : "0", "gain", State.m(h.expected()), "obtain",
 						State.m(h.state == 2 ? h.amount.add(h.earned) : State.ZERO), "pdid", p.id, "rn", rn, "buyid", h.id,
 						"ibtype", h.buyType, "icancel", "0", "url", "/page/product/" + p.id + ".html", "subsidy",
 						p.subsidy.signum() > 0 ? "1" : "0", "subsidyrate", p.subsidy.signum() > 0 ? State.m(p.subsidy) : "");
@@ -338,8 +338,7 @@ final class ProductApi {
 						"ibamount", State.m(h.amount), "ibtype", h.buyType, "state", h.state, "currentobtain",
 						State.m(h.earned), "yesterdayincome", State.m(State.on(h.daily, yesterday)), "incomeedate",
 						h.end.toString(), "ibuyid", h.id, "gain", State.m(h.expected()), "income", State.m(h.earned),
-						"gainibamount", State.m(h.amount.add(h.expected())), "hasobtain",
-						State.m(h.state == 2 ? h.earned : State.ZERO));
+						"gainibamount", State.m(h.amount.add(h.expected())), "hasobtain", h.state == 2 ? "1" : "0");
 		}
 		return x;
 	}
@@ -363,7 +362,7 @@ final class ProductApi {
 				State.m(p.rate), "url", "/page/product/" + p.id + ".html", "subsidy", p.subsidy.signum() > 0 ? "1" : "0",
 				"subsidyrate", p.subsidy.signum() > 0 ? State.m(p.subsidy) : "", "ibtype", h.buyType, "currentobtain",
 				State.m(h.earned), "icouponamount", State.m(h.couponMoney), "amount", State.m(h.paid), "hasobtain",
-				State.m(h.state == 2 ? h.earned : State.ZERO));
+				h.state == 2 ? "1" : "0");
 		x.el("jindu", "pos", h.state == 2 ? 4 : h.state == 1 ? 2 : 1);
 		long start = State.startOf(h.start), end = State.startOf(h.end);
 		x.el("node", "name", "购买", "date", State.fmt(h.buyTime), "desc", "购买成功");

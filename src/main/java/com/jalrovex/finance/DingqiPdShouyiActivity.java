@@ -41,7 +41,7 @@ public class DingqiPdShouyiActivity extends BaseActivity {
         resetPendingAnims();
 
         // 显示收益明细
-        final List<InvestDetail.DailyYield> dailyData = (ArrayList<InvestDetail.DailyYield>) getIntent().getSerializableExtra("PARAM_DAILY_DATA");
+        final List<InvestDetail.DailyYield> dailyData = (List<InvestDetail.DailyYield>) getIntent().getSerializableExtra("PARAM_DAILY_DATA");
         if (null != dailyData && dailyData.size() != 0) {
             final List<EarnDetail.DayEarnItem> tempDayEarnList = new ArrayList<EarnDetail.DayEarnItem>(dailyData.size());
             for (InvestDetail.DailyYield item : dailyData) {

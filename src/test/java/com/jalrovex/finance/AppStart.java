@@ -44,6 +44,14 @@ public class AppStart extends AppTestSupport {
 
 	private static void print(Activity a, String what) {
 		System.out.println("=== " + a.getClass().getSimpleName() + " (" + what + ")");
-		System.out.println(screenText(a));
+		if (a instanceof MainActivity) {
+			// Robolectric's TabHost keeps every tab's content shown: print the current tab and the tab bar.
+			MainActivity main = (MainActivity) a;
+			int[] tabs = {R.id.fragment_main, R.id.fragment_products_group, R.id.fragment_property, R.id.fragment_usercenter};
+			System.out.println(screenText(main.findViewById(tabs[main.tabHost.getCurrentTab()]))
+					+ screenText(main.findViewById(android.R.id.tabs)));
+		} else {
+			System.out.println(screenText(a));
+		}
 	}
 }

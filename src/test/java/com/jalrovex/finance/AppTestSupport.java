@@ -21,9 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import android.widget.Scroller;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,7 +42,31 @@ import java.util.function.BooleanSupplier;
  * the app's request threads run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.FrameScroller.class)
 public abstract class AppTestSupport {
+	/**
+	 * Robolectric's clock stands still while the main looper idles, so a pull-to-refresh scroll
+	 * that re-posts itself until its Scroller finishes would never end: each step takes a frame.
+	 */
+	@Implements(Scroller.class)
+	public static class FrameScroller {
+		@RealObject
+		private Scroller realScroller;
+
+		@Implementation
+		protected boolean computeScrollOffset() {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			return org.robolectric.util.reflector.Reflector.reflector(ScrollerReflector.class, realScroller)
+					.computeScrollOffset();
+		}
+	}
+
+	@ForType(Scroller.class)
+	interface ScrollerReflector {
+		@Direct
+		boolean computeScrollOffset();
+	}
+
 	protected StubServer server;
 
 	@Before
@@ -69,7 +103,7 @@ public abstract class AppTestSupport {
 		f.set(null, value);
 	}
 
-	protected static Context app() {
+	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 

@@ -27,6 +27,7 @@ import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -47,6 +48,7 @@ public class Issue5LockTest extends AppTestSupport {
 			server.state().bindCard(PHONE, "张三", "11010519491231002X", "6222020200112233445", PHONE, null);
 		}
 		login(PHONE, PWD);
+		waitUntil("login handled", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent next = nextStarted();
 		assertEquals(LockPwdActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("LOCK_TYPE", 0));
@@ -77,7 +79,8 @@ public class Issue5LockTest extends AppTestSupport {
 
 	/**
 	 * A finger drawn through the grid's points (0..8 row by row): down on the first, moving
-	 * through the others, up on the last. The grid sits in the centred square of the view.
+	 * through the others, up on the last. The points sit at 1/8, 1/2 and 7/8 of the centred
+	 * square of the view.
 	 */
 	static void draw(Activity a, int... points) {
 		LockPassWordView view = (LockPassWordView) a.findViewById(R.id.lock_pwd_view);
@@ -89,8 +92,8 @@ public class Issue5LockTest extends AppTestSupport {
 		float left = (w - side) / 2, top = (h - side) / 2;
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < points.length; i++) {
-			float x = left + side / 4 * (1 + points[i] % 3);
-			float y = top + side / 4 * (1 + points[i] / 3);
+			float x = left + side / 8 * (1 + 3 * (points[i] % 3));
+			float y = top + side / 8 * (1 + 3 * (points[i] / 3));
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, x, y, 0));
 			if (i == points.length - 1) {

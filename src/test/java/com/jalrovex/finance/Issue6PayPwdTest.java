@@ -24,6 +24,7 @@ import com.jalrovex.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 6: the six-digit pay password is set and changed on the in-app number pad, asked for
@@ -41,6 +42,7 @@ public class Issue6PayPwdTest extends AppTestSupport {
 			server.state().bindCard(PHONE, NAME, ID, "6222020200112233445", PHONE, null);
 		}
 		login(PHONE, "abc12345");
+		waitUntil("login handled", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		nextStarted();
 	}
 
@@ -230,7 +232,7 @@ public class Issue6PayPwdTest extends AppTestSupport {
 
 		type(forget, R.id.verifyCode, code);
 		click(forget, R.id.nextStep);
-		waitUntil("code checked", () -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitUntil("code checked", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Activity newStep = next();
 		assertEquals(code, newStep.getIntent().getStringExtra("FLAG_VERIFY_CODE"));
 		enterNewTwice(newStep, "975310", "975310");
