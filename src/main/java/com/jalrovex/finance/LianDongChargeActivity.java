@@ -606,6 +606,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 			this.order = new LianDongChargeInfo();
 		}
 		this.order.setAmount(amount);
+		this.order.setRealName(bankCard.getRealName());
 		this.order.setIdNumber(bankCard.getIdNumber());
 		this.order.setPhone(bankCard.getPhone());
 		this.order.setCardNumber(bankCard.getCardNumber());

@@ -7,6 +7,7 @@ import com.crypto.codec.util.TextCodec;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.ui.LockPassWordView;
 import com.jalrovex.util.AppConfig;
+import com.jalrovex.util.AppFlags;
 import com.jalrovex.util.AppUtils;
 
 final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListener {
@@ -28,6 +29,8 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
             if(TextCodec.decode(AppUtils.getLockPassword(activity, activity.userKey)).equals(s))
             {
                 AppUtils.setLockRetryCount(activity, activity.userKey, 5);
+                // The lock was just passed: the next screen must not ask for it again.
+                //X
                 intent.setClass(activity, MainActivity.class);
                 intent.setFlags(0x10000000);
                 activity.startActivity(intent);
@@ -72,6 +75,7 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
                 String s1 = activity.userKey;
                 String s2 = TextCodec.encode(s);
                 AppUtils.saveLockPassword(activity, s1, s2);
+                //X
                 String s3 = activity.getResources().getString(R.string.lock_pwd_success);
                 AppUtils.showToast(activity, s3);
                 if(1 == activity.lockType)

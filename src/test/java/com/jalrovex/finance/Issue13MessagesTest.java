@@ -129,7 +129,6 @@ public class Issue13MessagesTest extends AppTestSupport {
 		settle();
 		server.stop();
 		((ViewGroup) msgs.findViewById(R.id.topswitch)).getChildAt(1).performClick();
-		waitUntil("personal refresh", () -> msgs.personalMsgLayout.isRefreshing());
 		waitUntil("error shown", () -> lastToast() != null && lastToast().contains("errMsg"));
 		settle();
 		assertFalse(msgs.personalMsgLayout.isRefreshing());

@@ -41,6 +41,13 @@ public class Issue4LoginTest extends AppTestSupport {
 		return login;
 	}
 
+	/** login() returns once the token is saved; the screen's own success handling comes after. */
+	private LoginActivity loggedIn(String phone, String password) {
+		LoginActivity login = login(phone, password);
+		waitUntil("login handled", login::isFinishing);
+		return login;
+	}
+
 	private boolean passwordIs(String password) {
 		return server.state().user(PHONE).pwdDigest.equalsIgnoreCase(State.pwdDigest(password));
 	}
@@ -48,7 +55,7 @@ public class Issue4LoginTest extends AppTestSupport {
 	@Test
 	public void logInGoesOnAsTheAccountNeeds() {
 		server.state().addUser(PHONE, "abc123");
-		LoginActivity login = login(PHONE, "abc123");
+		LoginActivity login = loggedIn(PHONE, "abc123");
 		assertEquals(PHONE, AppConfig.getUserPhone());
 		assertEquals(login.getString(R.string.login_success), lastToast());
 		// no card bound yet: on to binding and recharge
@@ -58,13 +65,13 @@ public class Issue4LoginTest extends AppTestSupport {
 		// a card is bound but this phone has no gesture lock yet: set one
 		server.state().bindCard(PHONE, "张三", "11010519491231002X", "6222020000000000001", PHONE, null);
 		AppConfig.clearToken();
-		login(PHONE, "abc123");
+		loggedIn(PHONE, "abc123");
 		assertNotNull(waitStarted(LockPwdActivity.class));
 	}
 
 	@Test
 	public void logOutFromSettings() {
-		login(PHONE, "abc123");
+		loggedIn(PHONE, "abc123");
 		MainActivity main = launch(MainActivity.class);
 		main.tabHost.setCurrentTab(3);
 		SettingsActivity settings = launch(SettingsActivity.class);
@@ -97,12 +104,12 @@ public class Issue4LoginTest extends AppTestSupport {
 
 		typeLogin(PHONE, "abc123");
 		waitUntil("old password refused", () -> "密码错误".equals(lastToast()));
-		login(PHONE, "xyz789");
+		loggedIn(PHONE, "xyz789");
 	}
 
 	@Test
 	public void passwordIsChangedFromSettings() throws Exception {
-		login(PHONE, "abc123");
+		loggedIn(PHONE, "abc123");
 		MainActivity main = launch(MainActivity.class);
 		main.tabHost.setCurrentTab(3);
 		SettingsActivity settings = launch(SettingsActivity.class);
@@ -121,7 +128,7 @@ public class Issue4LoginTest extends AppTestSupport {
 
 	@Test
 	public void forgottenPasswordIsResetWhileLoggedIn() throws Exception {
-		login(PHONE, "abc123");
+		loggedIn(PHONE, "abc123");
 		SettingsActivity settings = launch(SettingsActivity.class);
 		click(settings, R.id.settings_forgotpwd);
 		RegisterConfirmActivity confirm = follow(waitStarted(RegisterConfirmActivity.class));
@@ -176,7 +183,7 @@ public class Issue4LoginTest extends AppTestSupport {
 
 	@Test
 	public void wrongOldPasswordIsRefused() throws Exception {
-		login(PHONE, "abc123");
+		loggedIn(PHONE, "abc123");
 		Intent intent = new Intent(app(), ModifyPwdActivity.class);
 		intent.putExtra("Constants.MSG_TYPE", RegisterConfirmActivity.RegisterType.modifypwd.ordinal());
 		ModifyPwdActivity modify = launch(ModifyPwdActivity.class, intent);
@@ -190,7 +197,7 @@ public class Issue4LoginTest extends AppTestSupport {
 
 	@Test
 	public void expiredSessionLogsTheAppOut() {
-		login(PHONE, "abc123");
+		loggedIn(PHONE, "abc123");
 		MainActivity main = launch(MainActivity.class);
 		server.state().expireSessions(PHONE);
 		main.tabHost.setCurrentTab(3);

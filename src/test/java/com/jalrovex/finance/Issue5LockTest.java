@@ -3,6 +3,7 @@ package com.jalrovex.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +65,10 @@ public class Issue5LockTest extends AppTestSupport {
 		nextStarted();
 	}
 
-	/** The splash at launch, routed on as the app does; returns the screen it opened. */
-	private Activity launchApp() throws Exception {
+	/** The splash at launch, routed on as the app does; returns where it sends the user. */
+	private Intent launchApp() throws Exception {
+		// A new launch is a new process: no flags or screens carried over.
+		resetStatics();
 		IntroActivity intro = launch(IntroActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitUntil("start request", () -> !com.jalrovex.net.StartRequest.isUpdating());
@@ -74,7 +77,11 @@ public class Issue5LockTest extends AppTestSupport {
 			intro.findViewById(R.id.intro_begin).performClick();
 			next = nextStarted();
 		}
-		return follow(next);
+		return next;
+	}
+
+	private static boolean opens(Intent intent, Class<?> cls) {
+		return intent != null && cls.getName().equals(intent.getComponent().getClassName());
 	}
 
 	/**
@@ -147,9 +154,10 @@ public class Issue5LockTest extends AppTestSupport {
 	@Test
 	public void unlockAtLaunch() throws Exception {
 		loginWithPattern();
-		Activity lock = launchApp();
-		assertTrue(lock instanceof LockPwdActivity);
-		assertEquals(0, lock.getIntent().getIntExtra("LOCK_TYPE", -1));
+		Intent routed = launchApp();
+		assertTrue(opens(routed, LockPwdActivity.class));
+		assertEquals(0, routed.getIntExtra("LOCK_TYPE", -1));
+		Activity lock = follow(routed);
 
 		draw(lock, 0, 4, 8);
 		assertEquals("密码错误, 您还可以输入4次", tip(lock));
@@ -159,17 +167,16 @@ public class Issue5LockTest extends AppTestSupport {
 		draw(lock, 0, 1, 2, 5);
 		assertTrue(lock.isFinishing());
 		assertEquals(5, AppUtils.getLockRetryCount(app(), PHONE));
-		Activity main = follow(nextStarted());
-		assertTrue(main instanceof MainActivity);
-		// Having just passed the lock, the home screen does not ask for it again.
-		Intent after = nextStarted();
-		assertTrue(after == null || !LockPwdActivity.class.getName().equals(after.getComponent().getClassName()));
+		assertTrue(opens(nextStarted(), MainActivity.class));
+		// Having just passed the lock, the next screen (any BaseActivity) does not ask for it again.
+		launch(SecurityMgrActivity.class);
+		assertNull(nextStarted());
 	}
 
 	@Test
 	public void wrongPatternsDownToLogout() throws Exception {
 		loginWithPattern();
-		Activity lock = launchApp();
+		Activity lock = follow(launchApp());
 		for (int left = 4; left > 0; left--) {
 			draw(lock, 3, 4, 5);
 			assertEquals("密码错误, 您还可以输入" + left + "次", tip(lock));
@@ -193,12 +200,12 @@ public class Issue5LockTest extends AppTestSupport {
 		assertFalse(AppUtils.isLockPwdEnabled(app(), PHONE));
 		assertEquals(View.GONE, reset.getVisibility());
 		// With the lock off the launch goes straight to the home screen.
-		assertTrue(launchApp() instanceof MainActivity);
+		assertTrue(opens(launchApp(), MainActivity.class));
 
 		click(sec, R.id.secmgr_switch);
 		assertTrue(AppUtils.isLockPwdEnabled(app(), PHONE));
 		assertEquals(View.VISIBLE, reset.getVisibility());
-		assertTrue(launchApp() instanceof LockPwdActivity);
+		assertTrue(opens(launchApp(), LockPwdActivity.class));
 	}
 
 	@Test

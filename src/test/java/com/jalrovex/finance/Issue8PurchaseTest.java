@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrovex.data.ProductInfo;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.stub.State;
 import com.jalrovex.ui.PayTypeDialog;
@@ -37,21 +38,25 @@ public class Issue8PurchaseTest extends AppTestSupport {
 	private static final String PHONE = "13811112222";
 	private static final String PAY_PWD = "135790";
 
-	/** A user with 10000 in the balance and a pay password, with or without a card, logged in. */
+	/**
+	 * A logged-in user with 10000 in the balance; with a card, also a pay password, and the "me" tab
+	 * has loaded them into the app (card flag, pay password). Without, the app's defaults already
+	 * say so.
+	 */
 	private void buyer(boolean card) {
 		synchronized (server.state()) {
 			server.state().addUser(PHONE, "abc123");
 			server.state().setBalance(PHONE, "10000");
-			server.state().setPayPassword(PHONE, AppUtils.encryptPayPwd(PAY_PWD));
 			if (card) {
+				server.state().setPayPassword(PHONE, AppUtils.encryptPayPwd(PAY_PWD));
 				server.state().bindCard(PHONE, "张三", "11010519491231002X", "6222021234567890", PHONE, null);
 			}
 		}
 		login(PHONE, "abc123");
-		// The "me" tab loads the account: card flag and pay password.
-		launch(MainActivity.class);
-		waitUntil("account", () -> (card ? "1" : "0").equals(AppConfig.getBindCardFlag())
-				&& !AppConfig.getPayPassword().isEmpty());
+		if (card) {
+			launch(MainActivity.class);
+			waitUntil("account", () -> "1".equals(AppConfig.getBindCardFlag()) && !AppConfig.getPayPassword().isEmpty());
+		}
 		while (nextStarted() != null) {
 		}
 	}
@@ -139,9 +144,8 @@ public class Issue8PurchaseTest extends AppTestSupport {
 			assertEquals(sold + 1000, product("P2001").sold);
 			assertEquals(new BigDecimal("1000.00"), h.amount);
 			assertEquals(2, h.coupon.state);
-			assertEquals(String.valueOf(h.id), detail.getSerializableExtra("FLAG_PRODUCT_DATA") == null
-					? detail.getStringExtra("FLAG_BUY_ID") : ((com.jalrovex.data.ProductInfo) detail
-							.getSerializableExtra("FLAG_PRODUCT_DATA")).getBuyId());
+			assertEquals(String.valueOf(h.id),
+					((ProductInfo) detail.getSerializableExtra("FLAG_PRODUCT_DATA")).getProductId());
 			assertEquals(1, server.state().recordsOf(user()).size());
 			assertEquals(new BigDecimal("980.00"), server.state().recordsOf(user()).get(0).money);
 		}
@@ -152,9 +156,16 @@ public class Issue8PurchaseTest extends AppTestSupport {
 	@Test
 	public void buyWithoutCouponByCardFirst() throws Exception {
 		buyer(true);
+		synchronized (server.state()) {
+			// A friend signs up with this user's invite: a coupon that waits for the friend's first buy.
+			server.state().addUser("13900000001", "abc123", user());
+		}
 		ActivityController<PayActivity> c = openPay("P2001");
 		PayActivity pay = c.get();
 		type(pay, R.id.invest, "2000");
+		click(pay, R.id.liquan);
+		tapRow(ShadowDialog.getLatestDialog(), 2); // the invite coupon, not usable yet
+		assertTrue(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该礼券金额不足或未到使用期限"));
 		click(pay, R.id.liquan);
 		tapRow(ShadowDialog.getLatestDialog(), 0); // no coupon
 		assertEquals("不使用礼券", text(pay, R.id.liquanMoney));
@@ -226,10 +237,6 @@ public class Issue8PurchaseTest extends AppTestSupport {
 	@Test
 	public void noCardAsksForOne() throws Exception {
 		buyer(false);
-		synchronized (server.state()) {
-			server.state().setPayPassword(PHONE, "");
-		}
-		AppConfig.getInstance(app()).setPayPassword("");
 		ActivityController<PayActivity> c = openPay("P2001");
 		PayActivity pay = c.get();
 		type(pay, R.id.invest, "1000");

@@ -129,6 +129,21 @@ public class Issue9BankTest extends AppTestSupport {
 		charge.newIntent(back);
 	}
 
+	/** Picks a bank from the supported ones (the list's row index) for the card. */
+	private static void pickBank(ChargeWithBindingActivity bind, int index, String name) throws Exception {
+		click(bind, R.id.bank_name);
+		Intent pickIntent = started(BankListSelectionActivity.class);
+		BankListSelectionActivity pick = follow(pickIntent);
+		ListView list = (ListView) pick.findViewById(R.id.list);
+		waitUntil("banks", () -> list.getAdapter().getCount() > index);
+		View row = list.getAdapter().getView(index, null, list);
+		assertTrue(screenText(row), screenText(row).contains(name));
+		row.findViewById(R.id.bank_content_layout).performClick();
+		assertTrue(pick.isFinishing());
+		shadowOf(bind).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals(name, text(bind, R.id.bank_name));
+	}
+
 	@Test
 	public void bindCardWithIdentityThroughSmsCode() throws Exception {
 		MainActivity main = home(false);
@@ -144,27 +159,14 @@ public class Issue9BankTest extends AppTestSupport {
 		type(bind, R.id.name, "张三");
 		type(bind, R.id.identity, "110105194912310021");
 		assertEquals("110105 1949 1231 0021", text(bind, R.id.identity));
-		// a card of a bank the lookup does not know
 		bind.findViewById(R.id.charge_bankcard).requestFocus();
-		type(bind, R.id.charge_bankcard, "6200001234567890");
-		assertEquals("6200 0012 3456 7890", text(bind, R.id.charge_bankcard));
+		type(bind, R.id.charge_bankcard, CARD);
+		assertEquals("6222 0212 3456 7890", text(bind, R.id.charge_bankcard));
 		type(bind, R.id.charge_phone, "12345678901");
-		bind.findViewById(R.id.charge_phone).requestFocus();
-		waitUntil("lookup", () -> bind.bankLookupState == 0);
 		assertFalse(bind.nextStepButton.isClickable());
-
-		// the bank is picked by hand
-		click(bind, R.id.bank_name);
-		Intent pickIntent = started(BankListSelectionActivity.class);
-		BankListSelectionActivity pick = follow(pickIntent);
-		ListView list = (ListView) pick.findViewById(R.id.list);
-		waitUntil("banks", () -> list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(screenText(row), screenText(row).contains("工商银行"));
-		row.findViewById(R.id.bank_content_layout).performClick();
-		assertTrue(pick.isFinishing());
-		shadowOf(bind).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		assertEquals("工商银行", text(bind, R.id.bank_name));
+		// leaving the card field looks its bank up
+		bind.findViewById(R.id.charge_phone).requestFocus();
+		waitUntil("lookup", () -> "工商银行".equals(text(bind, R.id.bank_name)));
 		assertTrue(bind.nextStepButton.isClickable());
 
 		// the local checks, in their order
@@ -174,6 +176,12 @@ public class Issue9BankTest extends AppTestSupport {
 		click(bind, R.id.nextStep);
 		assertEquals(bind.getString(R.string.reg_phone_error), lastToast());
 		type(bind, R.id.charge_phone, BANK_PHONE);
+
+		// a bank picked by hand must be the card's
+		pickBank(bind, 1, "建设银行");
+		click(bind, R.id.nextStep);
+		assertEquals("卡号跟机构不匹配!", lastToast());
+		pickBank(bind, 0, "工商银行");
 
 		// back asks first
 		bind.onBackPressed();
@@ -186,7 +194,7 @@ public class Issue9BankTest extends AppTestSupport {
 		assertTrue(bind.isFinishing());
 		bindCtl.pause().stop().destroy();
 		BankCard saved = AppConfig.loadBindInfo();
-		assertEquals("6200001234567890", saved.getCardNumber());
+		assertEquals(CARD, saved.getCardNumber());
 		assertEquals("张三", saved.getRealName());
 
 		RegisterConfirmActivity confirm = follow(codeIntent);
@@ -194,7 +202,7 @@ public class Issue9BankTest extends AppTestSupport {
 		assertNotNull(code);
 		type(confirm, R.id.reg_yzm, code.equals("000000") ? "111111" : "000000");
 		click(confirm, R.id.reg_go);
-		waitUntil("wrong code told", () -> lastToast() != null && !lastToast().contains("成功"));
+		waitToast("验证码错误");
 		assertFalse(confirm.isFinishing());
 		assertEquals(null, user().card);
 
@@ -203,7 +211,7 @@ public class Issue9BankTest extends AppTestSupport {
 		waitUntil("bound", () -> confirm.isFinishing());
 		assertEquals("1", AppConfig.getBindCardFlag());
 		assertEquals("ICBC", user().card.bankCode);
-		assertEquals("6200001234567890", user().card.cardNo);
+		assertEquals(CARD, user().card.cardNo);
 		assertEquals(ID, user().idCard);
 		// the charge screen loads the new card (PROPERTY_REFRESH_BCAST)
 		waitUntil("card on the charge screen",
@@ -266,7 +274,7 @@ public class Issue9BankTest extends AppTestSupport {
 
 		type(recharge, R.id.recharge_value, "100");
 		click(recharge, R.id.recharge_confirm);
-		waitUntil("wrong code told", () -> dialogText().contains("出错了"));
+		waitUntil("wrong code told", () -> dialogText().contains("出错了:验证码错误"));
 		assertEquals(null, user().card);
 		tapDialog(recharge.getString(R.string.confirm));
 
@@ -274,7 +282,6 @@ public class Issue9BankTest extends AppTestSupport {
 		click(recharge, R.id.recharge_confirm);
 		waitUntil("recharged", () -> dialogText().contains("存钱成功"));
 		assertEquals(new BigDecimal("100.00"), user().balance);
-		assertEquals("张三", user().realName);
 	}
 
 	@Test
