@@ -5,6 +5,7 @@ import android.view.View;
 import com.jalrovex.data.ProductInfo;
 import com.jalrovex.finance.ProductDetailActivity;
 import com.jalrovex.finance.SnapUpActivity;
+import com.jalrovex.util.AppUtils;
 
 /**
  * A product row opens the timed-sale screen for a timed-sale product (type 5), else the detail.
@@ -25,7 +26,9 @@ final class ProductClickListener implements View.OnClickListener {
 			adapter.getContext().startActivity(SnapUpActivity.buildIntent(adapter.getContext(), product,
 					product.getProductType()));
 		} else {
-			adapter.getContext().startActivity(ProductDetailActivity.newIntent(adapter.getContext(), product));
+			// The bank's own products are bought on its wap site (CMBCWebActivity), not the pay screen.
+			adapter.getContext().startActivity(ProductDetailActivity.newIntent(adapter.getContext(), product)
+					.putExtra("FLAG_CMBC_PRODUCT", "CMBC".equals(AppUtils.getBankCode(product.getBankName()))));
 		}
 	}
 }

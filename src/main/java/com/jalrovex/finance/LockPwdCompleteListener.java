@@ -30,7 +30,7 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
             {
                 AppUtils.setLockRetryCount(activity, activity.userKey, 5);
                 // The lock was just passed: the next screen must not ask for it again.
-                //X
+                AppFlags.lockChecked = true;
                 intent.setClass(activity, MainActivity.class);
                 intent.setFlags(0x10000000);
                 activity.startActivity(intent);
@@ -75,7 +75,7 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
                 String s1 = activity.userKey;
                 String s2 = TextCodec.encode(s);
                 AppUtils.saveLockPassword(activity, s1, s2);
-                //X
+                AppFlags.lockChecked = true;
                 String s3 = activity.getResources().getString(R.string.lock_pwd_success);
                 AppUtils.showToast(activity, s3);
                 if(1 == activity.lockType)

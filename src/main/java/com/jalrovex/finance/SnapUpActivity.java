@@ -316,7 +316,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 				showToast("登录后才可以购买哦");
 				return;
 			}
-			// dataLoaded is meant to mark that the product details have arrived. Until it is set,
+			// dataLoaded marks that the product details have arrived (SnapUpCallback). Until then,
 			// buying is refused, because the product may still hold only list-level fields.
 			if (!dataLoaded) {
 				showToast("数据加载中，请稍后...");
@@ -368,7 +368,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 	private Runnable startupRunnable = new StartupRunnable(this);
 
 	void showEarnCalculator() {
-		// The minimum amount is filled only by the detail load, so its absence means the details
+		// The rate comes with the detail load (or the home row), so its absence means the details
 		// have not arrived yet.
 		if (TextUtils.isEmpty(productData.getRate())) {
 			showToast("加载中，请稍后再试...");

@@ -37,8 +37,8 @@ public final class MsgCenterThread extends ApiRequest {
     private String pushType;
 
     /**
-     * Chooses 1048578 (refresh) or 1048579 (next page) for success, and is also copied into arg2
-     * of the failure message.
+     * The activity's load-more flag: chooses 1048578 (next page) or 1048579 (refresh) for
+     * success, and is also copied into arg2 of the failure message.
      */
     private boolean refresh = false;
 

@@ -201,7 +201,8 @@ public class Issue12CouponsTest extends AppTestSupport {
 		waitUntil("first page", () -> rows(invites.listView) == 10);
 		invites.footer.performClick();
 		waitUntil("second page", () -> rows(invites.listView) == 11);
-		assertTrue(screenText(invites), screenText(invites).contains("136****0001"));
+		assertTrue(screenText(invites).contains("110.00元"));
+		assertTrue(screenText(row(invites.listView, 10)).contains("136****0001"));
 	}
 
 	@Test

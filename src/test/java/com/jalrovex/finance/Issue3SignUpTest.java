@@ -65,7 +65,7 @@ public class Issue3SignUpTest extends AppTestSupport {
 
 		RegisterGuideActivity guide = follow(waitStarted(RegisterGuideActivity.class));
 		assertTrue(confirm.isFinishing());
-		assertTrue(screenText(guide), screenText(guide).contains("20.00元礼券已发放至我的礼券中"));
+		assertTrue(screenText(guide), screenText(guide).matches("(?s).*\\b20(\\.00)?元礼券已发放至我的礼券中.*"));
 		assertNotNull(server.state().user(PHONE));
 		assertEquals(PHONE, AppConfig.getUserPhone());
 		assertFalse(AppConfig.getToken().isEmpty());

@@ -13,6 +13,7 @@ import com.jalrovex.stub.State;
 import com.jalrovex.util.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: log in, log out, forgot password and change password. */
 public class Issue4LoginTest extends AppTestSupport {
@@ -196,13 +197,19 @@ public class Issue4LoginTest extends AppTestSupport {
 	}
 
 	@Test
-	public void expiredSessionLogsTheAppOut() {
+	public void expiredSessionOnTheMeTabLogsTheAppOut() {
+		server.state().addUser(PHONE, "abc123");
+		server.state().bindCard(PHONE, "张三", "11010519491231002X", "6222020000000000001", PHONE, null);
 		loggedIn(PHONE, "abc123");
 		MainActivity main = launch(MainActivity.class);
-		server.state().expireSessions(PHONE);
 		main.tabHost.setCurrentTab(3);
+		waitUntil("account loaded", () -> "张三".equals(AppConfig.getUserName()));
+		server.state().expireSessions(PHONE);
+		// the app's own "refresh the account" signal, as sent after a purchase or a recharge
+		main.sendBroadcast(new Intent("com.jinding.USERINFO_REFRESH_BCAST"));
 		waitUntil("logged out", () -> AppConfig.getToken().isEmpty());
 		waitUntil("home tab", () -> main.tabHost.getCurrentTab() == 0);
-		assertEquals(main.getString(R.string.login_outoftime), lastToast());
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.login_outoftime)));
+		assertTrue(AppConfig.getUserPhone().isEmpty());
 	}
 }

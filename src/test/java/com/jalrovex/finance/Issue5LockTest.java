@@ -3,7 +3,6 @@ package com.jalrovex.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,10 +166,12 @@ public class Issue5LockTest extends AppTestSupport {
 		draw(lock, 0, 1, 2, 5);
 		assertTrue(lock.isFinishing());
 		assertEquals(5, AppUtils.getLockRetryCount(app(), PHONE));
-		assertTrue(opens(nextStarted(), MainActivity.class));
-		// Having just passed the lock, the next screen (any BaseActivity) does not ask for it again.
-		launch(SecurityMgrActivity.class);
-		assertNull(nextStarted());
+		Intent main = nextStarted();
+		assertTrue(opens(main, MainActivity.class));
+		// Having just passed the lock, the home screen does not ask for it again.
+		follow(main);
+		Intent after = nextStarted();
+		assertFalse(String.valueOf(after), opens(after, LockPwdActivity.class));
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class Issue6PayPwdTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(field, field.getWidth() / 2f, field.getHeight() / 2f);
 		KeyboardView pad = pad(a.getWindow().getDecorView());
+		System.out.println("DBG0 focused=" + field.isFocused() + " f=" + field.isFocusable() + " fitm=" + field.isFocusableInTouchMode() + " en=" + field.isEnabled() + " cl=" + field.isClickable() + " w=" + field.getWidth() + "x" + field.getHeight() + " tm=" + field.isInTouchMode() + " rf=" + field.requestFocus() + " " + a.getCurrentFocus());
 		assertTrue("number pad shown", pad.isShown());
 		for (char c : digits.toCharArray()) {
 			for (Keyboard.Key key : pad.getKeyboard().getKeys()) {
@@ -88,6 +89,7 @@ public class Issue6PayPwdTest extends AppTestSupport {
 				}
 			}
 		}
+		System.out.println("DBG text=[" + field.getText() + "] focus=" + a.getCurrentFocus() + " padw=" + pad.getWidth() + " keys=" + pad.getKeyboard().getKeys().size() + " k0=" + pad.getKeyboard().getKeys().get(0).x + "," + pad.getKeyboard().getKeys().get(0).width);
 	}
 
 	private static Activity next() throws Exception {

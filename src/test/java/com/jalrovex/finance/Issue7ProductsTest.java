@@ -29,7 +29,6 @@ import com.jalrovex.financemaster.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.OutputStream;
@@ -43,7 +42,6 @@ import java.util.List;
  * Issue 7: products list (paging, sort, filter, offline), detail, calculator, investors, timed
  * sale and its reminder, driven through the app's screens against the stand-in server.
  */
-@Config(shadows = Issue9BankTest.InstantScroller.class)
 public class Issue7ProductsTest extends AppTestSupport {
 
 	private static FragmentProducts open(String cycle) {
@@ -121,19 +119,17 @@ public class Issue7ProductsTest extends AppTestSupport {
 		f.getView().findViewById(R.id.rate_g).performClick();
 		waitUntil("by rate, ascending", () -> rows(f).size() == 15 && sorted(rows(f), false));
 
-		int timed = -1;
+		// A row opens the timed sale, the detail, or the detail bought on the bank's site (CMBC).
 		for (int i = 0; i < rows(f).size(); i++) {
-			if ("5".equals(rows(f).get(i).getProductType())) {
-				timed = i;
-			}
+			ProductInfo p = rows(f).get(i);
+			row(list, i).performClick();
+			Intent opened = nextStarted();
+			assertEquals(p.getProductId(), ((ProductInfo) opened.getSerializableExtra("FLAG_PRODUCT_DATA")).getProductId());
+			boolean timed = "5".equals(p.getProductType());
+			assertEquals((timed ? SnapUpActivity.class : ProductDetailActivity.class).getName(),
+					opened.getComponent().getClassName());
+			assertEquals(!timed && "民生银行".equals(p.getBankName()), opened.getBooleanExtra("FLAG_CMBC_PRODUCT", false));
 		}
-		row(list, timed).performClick();
-		Intent snap = nextStarted();
-		assertEquals(SnapUpActivity.class.getName(), snap.getComponent().getClassName());
-		assertEquals(rows(f).get(timed).getProductId(),
-				((ProductInfo) snap.getSerializableExtra("FLAG_PRODUCT_DATA")).getProductId());
-		row(list, timed == 0 ? 1 : 0).performClick();
-		assertEquals(ProductDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

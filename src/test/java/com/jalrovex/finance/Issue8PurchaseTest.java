@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -33,7 +32,6 @@ import java.math.BigDecimal;
  * Issue 8: buying a product from its detail through the pay screen, the pay password and the
  * stand-in's purchase, with the checks that refuse a purchase.
  */
-@Config(shadows = Issue9BankTest.InstantScroller.class)
 public class Issue8PurchaseTest extends AppTestSupport {
 	private static final String PHONE = "13811112222";
 	private static final String PAY_PWD = "135790";

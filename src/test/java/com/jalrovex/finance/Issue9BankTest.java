@@ -23,40 +23,16 @@ import com.jalrovex.util.AppUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
 /** Issue 9: bank card binding, recharge, withdrawal and its progress. */
-@Config(shadows = Issue9BankTest.InstantScroller.class)
 public class Issue9BankTest extends AppTestSupport {
 	private static final String PHONE = "13812345678";
 	private static final String BANK_PHONE = "13800001111";
 	private static final String ID = "11010519491231002X";
 	private static final String CARD = "6222021234567890";
-
-	/**
-	 * The looper's clock stands still while it idles, so a pull-to-refresh's scroll would re-post
-	 * itself for ever: scrolls end at once.
-	 */
-	@Implements(android.widget.Scroller.class)
-	public static class InstantScroller {
-		@RealObject
-		android.widget.Scroller real;
-
-		@Implementation
-		protected boolean computeScrollOffset() {
-			if (real.isFinished()) {
-				return false;
-			}
-			real.abortAnimation();
-			return true;
-		}
-	}
 
 	/** The next started activity of that class (others started meanwhile are passed over). */
 	private static Intent started(Class<?> cls) {
@@ -282,6 +258,11 @@ public class Issue9BankTest extends AppTestSupport {
 		click(recharge, R.id.recharge_confirm);
 		waitUntil("recharged", () -> dialogText().contains("存钱成功"));
 		assertEquals(new BigDecimal("100.00"), user().balance);
+
+		// later recharges show the bound card (ebat_bankinfo_notify.go)
+		EBatRechargeActivity later = launch(EBatRechargeActivity.class);
+		waitUntil("bound card", () -> screenText(later).contains("**** **** **** 7890"));
+		assertEquals(View.GONE, later.findViewById(R.id.recharge_phone_main).getVisibility());
 	}
 
 	@Test
