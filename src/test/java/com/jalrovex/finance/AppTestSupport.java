@@ -146,6 +146,21 @@ public abstract class AppTestSupport {
 		return launch(cls, intent);
 	}
 
+	/** The next started activity of that class (others started meanwhile are passed over). */
+	protected static Intent waitStarted(Class<?> cls) {
+		Intent[] found = new Intent[1];
+		waitUntil(cls.getSimpleName() + " started", () -> {
+			for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -199,7 +214,7 @@ public abstract class AppTestSupport {
 		type(login, R.id.reg_phone, phone);
 		type(login, R.id.reg_pwd, password);
 		click(login, R.id.reg_go);
-		waitUntil("login", () -> !AppConfig.getToken().isEmpty() && !com.jalrovex.net.StartRequest.isUpdating());
+		waitUntil("login", () -> !AppConfig.getToken().isEmpty() && login.isFinishing());
 		return login;
 	}
 }

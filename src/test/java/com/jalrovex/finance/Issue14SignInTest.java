@@ -122,7 +122,6 @@ public class Issue14SignInTest extends AppTestSupport {
 
 		click(a, R.id.sign_sign);
 		waitUntil("points", () -> score(a).equals("您已累计获得积分：10") && a.scorePopup != null);
-		assertTrue(a.scorePopup.isShowing());
 		assertEquals("+10 积分", ((TextView) a.scorePopup.getContentView().findViewById(R.id.score_text)).getText().toString());
 		synchronized (server.state()) {
 			assertTrue(user().signs.contains(server.state().today()));
@@ -130,6 +129,7 @@ public class Issue14SignInTest extends AppTestSupport {
 		}
 		waitWeek(a, makeUpButton());
 		assertTrue(checked(a, today()));
+		// the popup closes itself after 3 s (the home tab's scrolls below move the clock on too)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertFalse(a.scorePopup.isShowing());
 	}

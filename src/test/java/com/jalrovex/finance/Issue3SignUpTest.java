@@ -28,20 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class Issue3SignUpTest extends AppTestSupport {
 	private static final String PHONE = "13912345678";
 
-	/** The next started activity of that class (others started meanwhile are passed over). */
-	static Intent waitStarted(Class<?> cls) {
-		Intent[] found = new Intent[1];
-		waitUntil(cls.getSimpleName() + " started", () -> {
-			for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
 
 	/** Login screen -> register -> the code screen, with a code the stand-in sent to the phone. */
 	private RegisterConfirmActivity toCodeScreen(String invite) throws Exception {

@@ -19,20 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 public class Issue4LoginTest extends AppTestSupport {
 	private static final String PHONE = "13712345678";
 
-	/** The next started activity of that class (others started meanwhile are passed over). */
-	static Intent waitStarted(Class<?> cls) {
-		Intent[] found = new Intent[1];
-		waitUntil(cls.getSimpleName() + " started", () -> {
-			for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
 
 	private LoginActivity typeLogin(String phone, String password) {
 		LoginActivity login = launch(LoginActivity.class);

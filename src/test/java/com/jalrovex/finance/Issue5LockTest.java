@@ -3,11 +3,14 @@ package com.jalrovex.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,7 +30,10 @@ import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -172,6 +178,31 @@ public class Issue5LockTest extends AppTestSupport {
 		follow(main);
 		Intent after = nextStarted();
 		assertFalse(String.valueOf(after), opens(after, LockPwdActivity.class));
+	}
+
+	/** What the system reports of the app's process: in front, or left in the background. */
+	private static void processImportance(int importance) {
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+		info.processName = app().getPackageName();
+		info.importance = importance;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(info));
+	}
+
+	@Test
+	public void lockAfterAMinuteInTheBackground() throws Exception {
+		loginWithPattern();
+		ActivityController<SecurityMgrActivity> screen = Robolectric.buildActivity(SecurityMgrActivity.class).setup();
+		assertNull(nextStarted());
+
+		processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+		screen.pause().stop();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+		processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		screen.restart().resume();
+
+		Intent lock = nextStarted();
+		assertTrue(opens(lock, LockPwdActivity.class));
+		assertEquals(0, lock.getIntExtra("LOCK_TYPE", -1));
 	}
 
 	@Test

@@ -79,8 +79,10 @@ public class Issue6PayPwdTest extends AppTestSupport {
 		EditText field = (EditText) a.findViewById(R.id.pwd);
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(field, field.getWidth() / 2f, field.getHeight() / 2f);
+		// The pad types into the activity's focused view; Robolectric's Activity does not track
+		// the window's focus by itself.
+		shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
 		KeyboardView pad = pad(a.getWindow().getDecorView());
-		System.out.println("DBG0 focused=" + field.isFocused() + " f=" + field.isFocusable() + " fitm=" + field.isFocusableInTouchMode() + " en=" + field.isEnabled() + " cl=" + field.isClickable() + " w=" + field.getWidth() + "x" + field.getHeight() + " tm=" + field.isInTouchMode() + " rf=" + field.requestFocus() + " " + a.getCurrentFocus());
 		assertTrue("number pad shown", pad.isShown());
 		for (char c : digits.toCharArray()) {
 			for (Keyboard.Key key : pad.getKeyboard().getKeys()) {
@@ -89,7 +91,6 @@ public class Issue6PayPwdTest extends AppTestSupport {
 				}
 			}
 		}
-		System.out.println("DBG text=[" + field.getText() + "] focus=" + a.getCurrentFocus() + " padw=" + pad.getWidth() + " keys=" + pad.getKeyboard().getKeys().size() + " k0=" + pad.getKeyboard().getKeys().get(0).x + "," + pad.getKeyboard().getKeys().get(0).width);
 	}
 
 	private static Activity next() throws Exception {
@@ -134,9 +135,11 @@ public class Issue6PayPwdTest extends AppTestSupport {
 		assertEquals("修改交易密码", payRow.getText().toString());
 	}
 
+	/** As a payment asks for it when none is set: the payment goes on once the password is set. */
 	@Test
-	public void repeatMismatchAsksAgain() throws Exception {
-		Activity newStep = launch(SetupPayPwdActivity.class, SetupPayPwdActivity.newSetupIntent(app()));
+	public void repeatMismatchAsksAgainThenPaymentGoesOn() throws Exception {
+		Intent payment = new Intent(app(), TradeRecordActivity.class);
+		Activity newStep = launch(SetupPayPwdActivity.class, SetupPayPwdActivity.newSetupIntent(app(), payment));
 		Activity repeatStep = enterNewTwice(newStep, "135790", "135791");
 		assertEquals("两次密码输入不一致，请重新输入", lastToast());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -144,6 +147,11 @@ public class Issue6PayPwdTest extends AppTestSupport {
 		assertFalse(newStep.isFinishing());
 		assertEquals("", ((EditText) newStep.findViewById(R.id.pwd)).getText().toString());
 		assertEquals("", serverPayPwd());
+
+		enterNewTwice(newStep, "135790", "135790");
+		waitUntil("set on the server", () -> AppUtils.encryptPayPwd("135790").equals(serverPayPwd()));
+		waitUntil("payment goes on", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		assertEquals(TradeRecordActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -234,7 +242,7 @@ public class Issue6PayPwdTest extends AppTestSupport {
 
 		type(forget, R.id.verifyCode, code);
 		click(forget, R.id.nextStep);
-		waitUntil("code checked", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitUntil("code checked", () -> shadowOf(app()).peekNextStartedActivity() != null);
 		Activity newStep = next();
 		assertEquals(code, newStep.getIntent().getStringExtra("FLAG_VERIFY_CODE"));
 		enterNewTwice(newStep, "975310", "975310");
