@@ -3,7 +3,6 @@ package com.jalrovex.finance;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -256,14 +254,11 @@ public class Issue15ProfileTest extends AppTestSupport {
 
 	@Test
 	public void webPageFromTheHomeTab() throws Exception {
-		meTab();
-		MainActivity main = launch(MainActivity.class);
-		waitUntil("home items", () -> screenText(main).contains("邀请好友得礼券"));
-		View row = Issue10HoldingsTest.find(main.getWindow().getDecorView(), R.id.fragment_main);
-		row = clickableWithText(row, "邀请好友得礼券");
-		assertNotNull(row);
-		Issue10HoldingsTest.drainStarted();
-		row.performClick();
+		MainActivity main = meTab();
+		main.tabHost.setCurrentTab(0);
+		ListView list = (ListView) main.findViewById(R.id.fragment_main).findViewById(R.id.list);
+		waitUntil("home items", () -> webRow(list) >= 0);
+		list.getAdapter().getView(webRow(list), null, list).performClick();
 		WebActivity web = Issue10HoldingsTest.opened(WebActivity.class);
 		String url = server.url() + "/static/activity.html";
 		ShadowWebView page = shadowOf((android.webkit.WebView) web.findViewById(R.id.alipay_web_view));
@@ -275,6 +270,8 @@ public class Issue15ProfileTest extends AppTestSupport {
 		page.getWebChromeClient().onReceivedTitle(null, "邀请有礼");
 		page.getWebChromeClient().onProgressChanged(null, 100);
 		assertEquals("邀请有礼", ((TextView) web.findViewById(R.id.header_title)).getText().toString());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(View.GONE, web.findViewById(R.id.progress_bar).getVisibility());
 
 		WebActivity.JavascriptBridge bridge = (WebActivity.JavascriptBridge) page.getJavascriptInterface("licaiandroid");
 		bridge.clickAndroid("rechargesuccess", "");
@@ -295,18 +292,10 @@ public class Issue15ProfileTest extends AppTestSupport {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("一起来理财"));
 	}
 
-	static View clickableWithText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-				if (p.hasOnClickListeners())
-					return p;
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = clickableWithText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+	static int webRow(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (screenText(list.getAdapter().getView(i, null, list)).contains("邀请好友得礼券"))
+				return i;
+		return -1;
 	}
 }

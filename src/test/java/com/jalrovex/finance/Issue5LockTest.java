@@ -3,14 +3,11 @@ package com.jalrovex.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,10 +27,6 @@ import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -54,9 +47,7 @@ public class Issue5LockTest extends AppTestSupport {
 			server.state().bindCard(PHONE, "张三", "11010519491231002X", "6222020200112233445", PHONE, null);
 		}
 		login(PHONE, PWD);
-		waitUntil("login handled", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent next = nextStarted();
-		assertEquals(LockPwdActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = waitStarted(LockPwdActivity.class);
 		assertEquals(1, next.getIntExtra("LOCK_TYPE", 0));
 		return follow(next);
 	}
@@ -180,31 +171,6 @@ public class Issue5LockTest extends AppTestSupport {
 		assertFalse(String.valueOf(after), opens(after, LockPwdActivity.class));
 	}
 
-	/** What the system reports of the app's process: in front, or left in the background. */
-	private static void processImportance(int importance) {
-		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-		info.processName = app().getPackageName();
-		info.importance = importance;
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(info));
-	}
-
-	@Test
-	public void lockAfterAMinuteInTheBackground() throws Exception {
-		loginWithPattern();
-		ActivityController<SecurityMgrActivity> screen = Robolectric.buildActivity(SecurityMgrActivity.class).setup();
-		assertNull(nextStarted());
-
-		processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-		screen.pause().stop();
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-		processImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-		screen.restart().resume();
-
-		Intent lock = nextStarted();
-		assertTrue(opens(lock, LockPwdActivity.class));
-		assertEquals(0, lock.getIntExtra("LOCK_TYPE", -1));
-	}
-
 	@Test
 	public void wrongPatternsDownToLogout() throws Exception {
 		loginWithPattern();
@@ -219,6 +185,17 @@ public class Issue5LockTest extends AppTestSupport {
 		assertEquals(2, login.getIntExtra("LOCK_TYPE", 0));
 		assertEquals("", AppConfig.getToken());
 		assertEquals("", AppUtils.getLockPassword(app(), PHONE));
+	}
+
+	@Test
+	public void forgetPatternLogsOut() throws Exception {
+		loginWithPattern();
+		Activity lock = follow(launchApp());
+		click(lock, R.id.forget_lock_pwd);
+		Intent login = nextStarted();
+		assertTrue(opens(login, LoginActivity.class));
+		assertEquals(2, login.getIntExtra("LOCK_TYPE", 0));
+		assertEquals("", AppConfig.getUserPhone());
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import com.jalrovex.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 6: the six-digit pay password is set and changed on the in-app number pad, asked for
@@ -42,8 +41,7 @@ public class Issue6PayPwdTest extends AppTestSupport {
 			server.state().bindCard(PHONE, NAME, ID, "6222020200112233445", PHONE, null);
 		}
 		login(PHONE, "abc12345");
-		waitUntil("login handled", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		nextStarted();
+		waitStarted(LockPwdActivity.class);
 	}
 
 	private String serverPayPwd() {
@@ -150,8 +148,7 @@ public class Issue6PayPwdTest extends AppTestSupport {
 
 		enterNewTwice(newStep, "135790", "135790");
 		waitUntil("set on the server", () -> AppUtils.encryptPayPwd("135790").equals(serverPayPwd()));
-		waitUntil("payment goes on", () -> shadowOf(app()).peekNextStartedActivity() != null);
-		assertEquals(TradeRecordActivity.class.getName(), nextStarted().getComponent().getClassName());
+		waitStarted(TradeRecordActivity.class);
 	}
 
 	@Test
@@ -242,8 +239,7 @@ public class Issue6PayPwdTest extends AppTestSupport {
 
 		type(forget, R.id.verifyCode, code);
 		click(forget, R.id.nextStep);
-		waitUntil("code checked", () -> shadowOf(app()).peekNextStartedActivity() != null);
-		Activity newStep = next();
+		Activity newStep = follow(waitStarted(SetupPayPwdActivity.class));
 		assertEquals(code, newStep.getIntent().getStringExtra("FLAG_VERIFY_CODE"));
 		enterNewTwice(newStep, "975310", "975310");
 		waitUntil("reset on the server", () -> AppUtils.encryptPayPwd("975310").equals(serverPayPwd()));
