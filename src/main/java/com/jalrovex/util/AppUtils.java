@@ -170,8 +170,8 @@ public final class AppUtils {
 			Log.e("AppUtils", "download " + url + " failed: " + e);
 			return null;
 		} finally {
-			closeQuietly(is);
-			closeQuietly(os);
+			AppConfig.closeQuietly(is);
+			AppConfig.closeQuietly(os);
 			temp.delete();
 			if (client != null) {
 				client.release();
@@ -376,7 +376,7 @@ public final class AppUtils {
 			Log.e("AppUtils", e.toString());
 			return "";
 		} finally {
-			closeQuietly(is);
+			AppConfig.closeQuietly(is);
 		}
 	}
 
@@ -703,21 +703,5 @@ public final class AppUtils {
 			}
 		}
 		return "";
-	}
-
-	private static void closeQuietly(InputStream is) {
-		try {
-			if (is != null)
-				is.close();
-		} catch (IOException e) {
-		}
-	}
-
-	private static void closeQuietly(OutputStream os) {
-		try {
-			if (os != null)
-				os.close();
-		} catch (IOException e) {
-		}
 	}
 }

@@ -111,7 +111,9 @@ public abstract class AppTestSupport {
 	protected static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The app's clock moves on with the wait, so delayed work (a refresh that closes after
+			// its minimum time, a countdown) runs as it would while a person waits.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
