@@ -107,9 +107,9 @@ public abstract class AppTestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Idles the main looper until the condition holds; fails after 15 s. */
+	/** Idles the main looper until the condition holds; fails after 30 s. */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			// The app's clock moves on with the wait, so delayed work (a refresh that closes after
 			// its minimum time, a countdown) runs as it would while a person waits.

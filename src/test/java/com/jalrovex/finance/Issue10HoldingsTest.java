@@ -3,9 +3,11 @@ package com.jalrovex.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -28,6 +30,7 @@ import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.regex.Matcher;
@@ -197,6 +200,8 @@ public class Issue10HoldingsTest extends AppTestSupport {
 		tapLoadMore(list);
 		waitUntil("second page", () -> dq.holdingState.adapter.getCount() == 11);
 
+		// A person switches tabs once the list has settled: the pull header closes after its minimum time.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		dq.switchTitle.getChildAt(1).performClick();
 		waitUntil("settled tab", () -> dq.settledState.adapter.getCount() == 1);
 		row = screenText(row(list, dq.settledState.adapter, 0));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,10 +29,16 @@ import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Issue 5: the gesture lock is set on the 3x3 grid, unlocks the app at launch, counts wrong
@@ -246,5 +254,36 @@ public class Issue5LockTest extends AppTestSupport {
 		draw(lock, 6, 7, 8);
 		draw(lock, 6, 7, 8);
 		assertEquals("6,7,8", TextCodec.decode(AppUtils.getLockPassword(app(), PHONE)));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.jalrovex.finance")
+	public void lockAgainAfterAMinuteInTheBackground() throws Exception {
+		loginWithPattern();
+		Activity lock = follow(launchApp());
+		draw(lock, 0, 1, 2, 5);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+		assertFalse(opens(nextStarted(), LockPwdActivity.class));
+
+		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> before = new ArrayList<>(am.getRunningAppProcesses());
+		ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+				app().getPackageName(), 1, null);
+		background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf(am).setProcesses(Arrays.asList(background));
+		try {
+			main.pause().stop();
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+			main.restart().start().resume();
+			assertFalse("back within a minute: no lock", opens(nextStarted(), LockPwdActivity.class));
+			main.pause().stop();
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+			main.restart().start().resume();
+			Intent again = nextStarted();
+			assertTrue(String.valueOf(again), opens(again, LockPwdActivity.class));
+			assertEquals(0, again.getIntExtra("LOCK_TYPE", -1));
+		} finally {
+			shadowOf(am).setProcesses(before);
+		}
 	}
 }

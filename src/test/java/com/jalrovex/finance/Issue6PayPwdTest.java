@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +26,7 @@ import com.jalrovex.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * Issue 6: the six-digit pay password is set and changed on the in-app number pad, asked for
@@ -237,7 +240,14 @@ public class Issue6PayPwdTest extends AppTestSupport {
 		waitUntil("wrong code answer", () -> "验证码错误".equals(lastToast()));
 		assertNull(nextStarted());
 
-		type(forget, R.id.verifyCode, code);
+		// The code arrives by SMS and fills itself in.
+		Robolectric.setupContentProvider(Issue3SignUpTest.SmsProvider.class, "sms");
+		ContentValues sms = new ContentValues();
+		sms.put("address", "10690000");
+		sms.put("body", "【理财帝】您的验证码为" + code + "，请勿泄露。");
+		forget.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+		EditText codeInput = (EditText) forget.findViewById(R.id.verifyCode);
+		waitUntil("code filled from the SMS", () -> code.equals(codeInput.getText().toString()));
 		click(forget, R.id.nextStep);
 		Activity newStep = follow(waitStarted(SetupPayPwdActivity.class));
 		assertEquals(code, newStep.getIntent().getStringExtra("FLAG_VERIFY_CODE"));
