@@ -24,6 +24,11 @@ final class BankCardWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
+        group(editable);
+    }
+
+    /** Also the grouping of BindingCardActivity's card field (CardNumberWatcher). */
+    static void group(Editable editable) {
         StringBuilder grouped = new StringBuilder();
         for (char c : editable.toString().toCharArray()) {
             if (c >= '0' && c <= '9') {

@@ -24,17 +24,6 @@ final class CardNumberWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable editable) {
-		StringBuilder grouped = new StringBuilder();
-		for (char c : editable.toString().toCharArray()) {
-			if (c >= '0' && c <= '9') {
-				if (grouped.length() % 5 == 4) {
-					grouped.append(' ');
-				}
-				grouped.append(c);
-			}
-		}
-		if (!editable.toString().equals(grouped.toString())) {
-			editable.replace(0, editable.length(), grouped);
-		}
+		BankCardWatcher.group(editable);
 	}
 }
