@@ -45,11 +45,16 @@ final class BankCardTextWatcher implements TextWatcher {
         } else {
             this.activity.bankInfoIcon.setVisibility(View.GONE);
         }
+        group(editable, this.groupSize, this.separatorIndex);
+    }
+
+    /** Also groups EBatBindActivity's and BindingCardActivity's card fields. */
+    static void group(Editable editable, int groupSize, int separatorIndex) {
         // Group the card number in blocks of four digits
         StringBuilder newCardNumber = new StringBuilder();
         for (char c : editable.toString().toCharArray()) {
             // A space goes in at built lengths 4, 9, 14, and so on, for example "6222 0212 3456".
-            if (newCardNumber.length() % this.groupSize == this.separatorIndex) {
+            if (newCardNumber.length() % groupSize == separatorIndex) {
                 newCardNumber.append(' ');
             }
             if (c >= '0' && c <= '9') {

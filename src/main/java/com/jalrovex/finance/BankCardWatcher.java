@@ -24,22 +24,6 @@ final class BankCardWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        group(editable);
-    }
-
-    /** Also the grouping of BindingCardActivity's card field (CardNumberWatcher). */
-    static void group(Editable editable) {
-        StringBuilder grouped = new StringBuilder();
-        for (char c : editable.toString().toCharArray()) {
-            if (c >= '0' && c <= '9') {
-                if (grouped.length() % 5 == 4) {
-                    grouped.append(' ');
-                }
-                grouped.append(c);
-            }
-        }
-        if (!editable.toString().equals(grouped.toString())) {
-            editable.replace(0, editable.length(), grouped);
-        }
+        BankCardTextWatcher.group(editable, 5, 4);
     }
 }

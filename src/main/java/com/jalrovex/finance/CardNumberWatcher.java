@@ -24,6 +24,6 @@ final class CardNumberWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable editable) {
-		BankCardWatcher.group(editable);
+		BankCardTextWatcher.group(editable, 5, 4);
 	}
 }

@@ -41,6 +41,11 @@ final class IdCardTextWatcher implements TextWatcher {
         } else {
             this.activity.clearIdIcon.setVisibility(View.GONE);
         }
+        group(editable);
+    }
+
+    /** Also groups ForgetModifyPwdActivity's id field. */
+    static void group(Editable editable) {
         // Group the id number as 6-4-4-4 and upper-case a trailing x
         StringBuilder newIdCardNum = new StringBuilder();
         for (char c : editable.toString().toCharArray()) {

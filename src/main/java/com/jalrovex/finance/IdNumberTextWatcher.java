@@ -24,19 +24,6 @@ final class IdNumberTextWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable editable) {
-		StringBuilder grouped = new StringBuilder();
-		for (char c : editable.toString().toCharArray()) {
-			if ((c >= '0' && c <= '9') || c == 'x' || c == 'X') {
-				int length = grouped.length();
-				if (length == 6 || length == 11 || length == 16) {
-					grouped.append(' ');
-				}
-				grouped.append(Character.toUpperCase(c));
-			}
-		}
-		// Replacing only when the text differs keeps this from running again endlessly.
-		if (!editable.toString().equals(grouped.toString())) {
-			editable.replace(0, editable.length(), grouped);
-		}
+		IdCardTextWatcher.group(editable);
 	}
 }
