@@ -141,11 +141,7 @@ final class BankApi {
 		String phone = r.need("mobileNo", "请输入银行预留手机号");
 		if (!UserApi.PHONE.matcher(phone).matches())
 			throw new Fail("-1", "手机号码格式不正确");
-		pending = new State.PendingBind("B" + st.nextId(), u, name, id);
-		pending.card.bankCode = bank[0];
-		pending.card.bankName = bank[1];
-		pending.card.cardNo = cardNo;
-		pending.card.phone = phone;
+		pending = new State.PendingBind("B" + st.nextId(), u, new State.Card(bank, cardNo, phone), name, id);
 		st.binds.put(pending.requestNo, pending);
 		st.issueCode(phone, "bind");
 		return new Xml("1", "验证码已发送至" + State.mask(phone), "requestNo", pending.requestNo);
@@ -210,12 +206,7 @@ final class BankApi {
 					throw new Fail("-1", "您已绑定其他银行卡");
 				if (u.card == null) {
 					String[] bank = cardBank(r, cardNo);
-					State.Card card = new State.Card();
-					card.bankCode = bank[0];
-					card.bankName = bank[1];
-					card.cardNo = cardNo;
-					card.phone = u.phone;
-					u.card = card;
+					u.card = new State.Card(bank, cardNo, u.phone);
 				}
 				State.Record rec = charge(st, u, money, "绑卡充值");
 				return new Xml("1", "绑卡成功", "info", "{\"oid_paybill\":\"" + rec.id + "\",\"money_order\":\"" + State.m(money) + "\"}");
@@ -240,12 +231,7 @@ final class BankApi {
 					bank = State.bankOfCard(c.cardNo);
 				if (bank == null)
 					return payInfo("F", "暂不支持该银行卡");
-				State.Card card = new State.Card();
-				card.bankCode = bank[0];
-				card.bankName = bank[1];
-				card.cardNo = c.cardNo;
-				card.phone = c.phone;
-				u.card = card;
+				u.card = new State.Card(bank, c.cardNo, c.phone);
 				if (u.realName.isEmpty()) {
 					u.realName = r.get("realName", "");
 					u.idCard = r.get("idCardNo", "");

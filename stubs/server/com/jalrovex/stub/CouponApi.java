@@ -49,7 +49,7 @@ final class CouponApi {
 					|| ("cantUse".equals(qname) && dead))
 				list.add(0, c);
 		}
-		int pn = Math.max(1, r.num("pn", 1)), ps = Math.max(1, r.num("ps", 10));
+		int pn = r.pn(), ps = r.ps(10);
 		Xml x = Xml.ok().rows(pn, ps, list.size());
 		for (State.Coupon c : StubServer.page(list, pn, ps))
 			x.el("row", "cucouponid", c.id, "ccouponid", c.couponId, "imoney", State.m(c.money), "cadddate",
@@ -76,7 +76,7 @@ final class CouponApi {
 			if (p.cycle >= coupon.minCycle && "1".equals(p.saleState(now))
 					&& BigDecimal.valueOf(p.remaining()).compareTo(coupon.minMoney) >= 0)
 				list.add(p);
-		int pn = Math.max(1, r.num("pn", 1)), ps = Math.max(1, r.num("ps", 10));
+		int pn = r.pn(), ps = r.ps(10);
 		Xml x = Xml.ok().rows(pn, ps, list.size());
 		int rn = (pn - 1) * ps;
 		for (State.Product p : StubServer.page(list, pn, ps))
@@ -99,7 +99,7 @@ final class CouponApi {
 		for (State.Coupon c : st.couponsOf(u))
 			if (c.invitee != null)
 				reward = reward.add(c.money);
-		int pn = Math.max(1, r.num("pn", 1)), ps = Math.max(1, r.num("ps", 10));
+		int pn = r.pn(), ps = r.ps(10);
 		Xml x = Xml.ok().el("yqm", "code", u.inviteCode, "reward", State.m(reward)).rows(pn, ps, invited.size());
 		for (State.User other : StubServer.page(invited, pn, ps)) {
 			State.Coupon c = null;

@@ -117,7 +117,7 @@ final class IncomeApi {
 		}
 		if (!cashId.isEmpty() && list.isEmpty())
 			throw new Fail("-1", "取钱记录不存在");
-		int pn = Math.max(1, r.num("pn", 1)), ps = Math.max(1, r.num("ps", 15));
+		int pn = r.pn(), ps = r.ps(15);
 		Xml x = Xml.ok().rows(pn, ps, list.size());
 		for (State.Record rec : StubServer.page(list, pn, ps))
 			recordRow(x, rec);

@@ -25,7 +25,7 @@ final class MessageApi {
 			if (m.user == u)
 				list.add(m);
 		list.sort((a, b) -> Long.compare(b.time, a.time));
-		int pn = Math.max(1, r.num("pn", 1)), ps = Math.max(1, r.num("ps", 10));
+		int pn = r.pn(), ps = r.ps(10);
 		Xml x = Xml.ok().rows(pn, ps, list.size());
 		for (State.Message m : StubServer.page(list, pn, ps))
 			x.el("row", "cpushid", m.id, "ipushtype", personal ? "1" : "0", "cdeviceid", "", "cchannels", "", "calert",
@@ -40,7 +40,7 @@ final class MessageApi {
 	static Xml notices(Req r) {
 		List<State.Notice> list = new ArrayList<State.Notice>(r.st.notices);
 		list.sort((a, b) -> Long.compare(b.time, a.time));
-		int pn = Math.max(1, r.num("pn", 1)), ps = Math.max(1, r.num("ps", 10));
+		int pn = r.pn(), ps = r.ps(10);
 		Xml x = Xml.ok().el("pagelist", "totalsize", list.size(), "totalpage", (list.size() + ps - 1) / ps, "pageno", pn);
 		for (State.Notice n : StubServer.page(list, pn, ps))
 			x.el("row", "aid", n.id, "arcurl", r.st.base + "/notice/" + n.id + ".html", "ntitle", n.title, "description",

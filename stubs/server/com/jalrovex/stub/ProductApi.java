@@ -138,7 +138,7 @@ final class ProductApi {
 			order = order.reversed();
 		Comparator<State.Product> open = Comparator.comparingInt(p -> "1".equals(p.saleState(now)) || "0".equals(p.saleState(now)) ? 0 : 1);
 		list.sort(order == null ? open : open.thenComparing(order));
-		int pn = Math.max(1, r.num("pn", 1)), ps = Math.max(1, r.num("ps", 15));
+		int pn = r.pn(), ps = r.ps(15);
 		State.User u = r.optUser();
 		Xml x = Xml.ok().rows(pn, ps, list.size());
 		int rn = (pn - 1) * ps;
@@ -174,7 +174,7 @@ final class ProductApi {
 		for (State.Holding h : r.st.holdings)
 			if (h.product == p)
 				list.add(0, h);
-		int pn = Math.max(1, r.num("pn", 1)), ps = Math.max(1, r.num("ps", 10));
+		int pn = r.pn(), ps = r.ps(10);
 		Xml x = Xml.ok().rows(pn, ps, list.size());
 		for (State.Holding h : StubServer.page(list, pn, ps))
 			x.el("row", "mobile", State.mask(h.user.phone), "ibamount", State.m(h.amount), "cbuydate", State.fmt(h.buyTime));
@@ -306,7 +306,7 @@ final class ProductApi {
 		for (State.Holding h : st.holdingsOf(u))
 			if ("charge".equals(qname) || ("newIncomeRecord".equals(qname) == (h.state == 2)))
 				list.add(0, h);
-		int pn = Math.max(1, r.num("pn", 1)), ps = Math.max(1, r.num("ps", 10));
+		int pn = r.pn(), ps = r.ps(10);
 		Xml x = Xml.ok();
 		LocalDate yesterday = st.today().minusDays(1);
 		if (!"charge".equals(qname)) {

@@ -57,18 +57,11 @@ final class StartApi {
 		File cert = new File(StubServer.CERT_FILE);
 		if (cert.isFile()) {
 			try {
-				x.el("cert", "ver", "1", "src", st.base + "/ssl/cert.cer", "md5", md5(Files.readAllBytes(cert.toPath())));
+				x.el("cert", "ver", "1", "src", st.base + "/ssl/cert.cer", "md5", State.md5(Files.readAllBytes(cert.toPath())));
 			} catch (Exception e) {
 				System.out.println("[stub server] cannot read " + cert + ": " + e);
 			}
 		}
 		return x;
-	}
-
-	static String md5(byte[] data) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data))
-			sb.append(String.format("%02x", b));
-		return sb.toString();
 	}
 }

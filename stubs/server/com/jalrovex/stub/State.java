@@ -78,6 +78,13 @@ public final class State {
 		public String bankCode, bankName, cardNo, phone;
 		/** The pay channel the app maps to AppFlags.BankType; chinapay is answered by code alone. */
 		public String way = "chinapay";
+
+		Card(String[] bank, String cardNo, String phone) {
+			bankCode = bank[0];
+			bankName = bank[1];
+			this.cardNo = cardNo;
+			this.phone = phone;
+		}
 	}
 
 	public static final class Product {
@@ -303,12 +310,13 @@ public final class State {
 	static final class PendingBind {
 		final String requestNo;
 		final User user;
-		final Card card = new Card();
+		final Card card;
 		final String realName, idCard;
 
-		PendingBind(String requestNo, User user, String realName, String idCard) {
+		PendingBind(String requestNo, User user, Card card, String realName, String idCard) {
 			this.requestNo = requestNo;
 			this.user = user;
+			this.card = card;
 			this.realName = realName;
 			this.idCard = idCard;
 		}
@@ -463,9 +471,13 @@ public final class State {
 	String randomHex(int bytes) {
 		byte[] b = new byte[bytes];
 		random.nextBytes(b);
+		return hex(b);
+	}
+
+	static String hex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
-		for (byte x : b)
-			sb.append(String.format("%02x", x));
+		for (byte b : bytes)
+			sb.append(String.format("%02x", b));
 		return sb.toString();
 	}
 
@@ -486,17 +498,20 @@ public final class State {
 
 	/** The newest code issued for the phone (any purpose), or null. */
 	public String lastCode(String phone) {
-		for (int i = codes.size() - 1; i >= 0; i--)
-			if (codes.get(i).phone.equals(phone))
-				return codes.get(i).code;
-		return null;
+		Code c = newest(phone);
+		return c == null ? null : c.code;
 	}
 
 	String lastPurpose(String phone, String fallback) {
+		Code c = newest(phone);
+		return c == null ? fallback : c.purpose;
+	}
+
+	private Code newest(String phone) {
 		for (int i = codes.size() - 1; i >= 0; i--)
 			if (codes.get(i).phone.equals(phone))
-				return codes.get(i).purpose;
-		return fallback;
+				return codes.get(i);
+		return null;
 	}
 
 	/** Checks the newest code for phone and purpose; consume marks it used. */
@@ -552,12 +567,12 @@ public final class State {
 	// ---- users ----
 
 	public static String md5(String s) {
+		return md5(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String md5(byte[] data) {
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d)
-				sb.append(String.format("%02x", b));
-			return sb.toString();
+			return hex(MessageDigest.getInstance("MD5").digest(data));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -575,13 +590,6 @@ public final class State {
 	User userByInviteCode(String code) {
 		for (User u : users.values())
 			if (u.inviteCode.equalsIgnoreCase(code))
-				return u;
-		return null;
-	}
-
-	User userById(int id) {
-		for (User u : users.values())
-			if (u.id == id)
 				return u;
 		return null;
 	}
@@ -620,11 +628,7 @@ public final class State {
 	public Card bindCard(String phone, String realName, String idCard, String cardNo, String bankPhone, String bankCode) {
 		User u = users.get(phone);
 		String[] bank = bankCode == null ? bankOfCard(cardNo) : bank(bankCode);
-		Card c = new Card();
-		c.bankCode = bank[0];
-		c.bankName = bank[1];
-		c.cardNo = cardNo;
-		c.phone = bankPhone;
+		Card c = new Card(bank, cardNo, bankPhone);
 		u.card = c;
 		u.realName = realName;
 		u.idCard = idCard;

@@ -179,10 +179,7 @@ final class UserApi {
 		String yzm = r.get("yzm");
 		if ("checkYzm".equals(r.get("qname"))) {
 			checkTimestampSign(r, CHECK_KEY, false);
-			String phone = me != null ? me.phone : r.st.phoneOfCode("reset", yzm == null ? "" : yzm.trim());
-			if (phone == null)
-				throw new Fail("-1", "验证码错误");
-			r.st.checkCode(phone, "reset", yzm, false);
+			r.st.checkCode(resetPhone(r, me, yzm), "reset", yzm, false);
 			return new Xml("1", "验证成功");
 		}
 		checkTimestampSign(r, PWD_KEY, false);
@@ -195,13 +192,19 @@ final class UserApi {
 			setPassword(r.st, u, pwd);
 			return new Xml("1", "密码修改成功");
 		}
-		String phone = me != null ? me.phone : r.st.phoneOfCode("reset", yzm == null ? "" : yzm.trim());
-		if (phone == null)
-			throw new Fail("-1", "验证码错误");
+		String phone = resetPhone(r, me, yzm);
 		checkPassword(pwd);
 		r.st.checkCode(phone, "reset", yzm, true);
 		setPassword(r.st, r.st.user(phone), pwd);
 		return new Xml("1", "密码修改成功");
+	}
+
+	/** The phone the reset code is for: the session's, else the one whose live reset code yzm is. */
+	private static String resetPhone(Req r, State.User me, String yzm) {
+		String phone = me != null ? me.phone : r.st.phoneOfCode("reset", yzm == null ? "" : yzm.trim());
+		if (phone == null)
+			throw new Fail("-1", "验证码错误");
+		return phone;
 	}
 
 	private static void setPassword(State st, State.User u, String pwd) {

@@ -167,8 +167,24 @@ public class PieChart extends View {
 
     private float radius() {
         float shift = mData != null ? mData.dataSet.selectionShift * mDensity : 0;
-        float legend = mLegend.enabled ? mTextPaint.getTextSize() * 2 : 0;
-        return Math.max(0, Math.min(getWidth(), getHeight() - legend) / 2f - mExtraOffset - shift);
+        return Math.max(0, Math.min(getWidth(), getHeight() - legendHeight()) / 2f - mExtraOffset - shift);
+    }
+
+    private float legendHeight() {
+        return mLegend.enabled ? mTextPaint.getTextSize() * 2 : 0;
+    }
+
+    private float centerY() {
+        return (getHeight() - legendHeight()) / 2f;
+    }
+
+    private float holeRadius(float outer) {
+        return mDrawHole ? outer * mHoleRadiusPercent / 100f : 0;
+    }
+
+    private int colorAt(int index) {
+        t set = mData.dataSet;
+        return set.colors.isEmpty() ? DEFAULT_COLOR : set.colors.get(index % set.colors.size());
     }
 
     private boolean isHighlighted(int index) {
@@ -186,22 +202,25 @@ public class PieChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mData == null || mData.dataSet.entries.isEmpty() || total() <= 0) {
+        if (mData == null || mData.dataSet.entries.isEmpty()) {
+            return;
+        }
+        float total = total();
+        if (total <= 0) {
             return;
         }
         t set = mData.dataSet;
-        float total = total();
         float cx = getWidth() / 2f;
-        float cy = (getHeight() - (mLegend.enabled ? mTextPaint.getTextSize() * 2 : 0)) / 2f;
+        float cy = centerY();
         float outer = radius();
-        float hole = mDrawHole ? outer * mHoleRadiusPercent / 100f : 0;
+        float hole = holeRadius(outer);
 
         float angle = mRotationAngle;
         for (int i = 0; i < set.entries.size(); i++) {
             o entry = set.entries.get(i);
             float sweep = entry.val / total * 360f * mPhase;
             float r = outer + (isHighlighted(i) ? set.selectionShift * mDensity : 0);
-            mSlicePaint.setColor(set.colors.isEmpty() ? DEFAULT_COLOR : set.colors.get(i % set.colors.size()));
+            mSlicePaint.setColor(colorAt(i));
             float gap = set.entries.size() > 1 ? Math.min(set.sliceSpace, sweep) : 0;
             if (hole > 0) {
                 // A ring: a stroke as wide as the space between hole and rim leaves the hole empty.
@@ -265,14 +284,13 @@ public class PieChart extends View {
     }
 
     private void drawLegend(Canvas canvas) {
-        t set = mData.dataSet;
         float size = mTextPaint.getTextSize();
         float x = 5 * mDensity;
         float y = getHeight() - size;
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         mSlicePaint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < mData.xVals.size(); i++) {
-            mSlicePaint.setColor(set.colors.isEmpty() ? DEFAULT_COLOR : set.colors.get(i % set.colors.size()));
+            mSlicePaint.setColor(colorAt(i));
             canvas.drawRect(x, y - size * 0.8f, x + size * 0.8f, y, mSlicePaint);
             x += size;
             mTextPaint.setColor(0xFF000000);
@@ -309,10 +327,10 @@ public class PieChart extends View {
     private int sliceAt(float x, float y) {
         float total = total();
         float cx = getWidth() / 2f;
-        float cy = (getHeight() - (mLegend.enabled ? mTextPaint.getTextSize() * 2 : 0)) / 2f;
+        float cy = centerY();
         double distance = Math.hypot(x - cx, y - cy);
         float outer = radius();
-        float hole = mDrawHole ? outer * mHoleRadiusPercent / 100f : 0;
+        float hole = holeRadius(outer);
         if (total <= 0 || distance > outer || distance < hole) {
             return -1;
         }
