@@ -1,5 +1,6 @@
 package com.jalrovex.finance;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrovex.financemaster.R;
 import com.jalrovex.stub.StubServer;
+import com.jalrovex.ui.loadMore.LoadMoreFooter;
 import com.jalrovex.util.AppConfig;
 
 import org.junit.After;
@@ -151,16 +155,29 @@ public abstract class AppTestSupport {
 	/** The next started activity of that class (others started meanwhile are passed over). */
 	protected static Intent waitStarted(Class<?> cls) {
 		Intent[] found = new Intent[1];
-		waitUntil(cls.getSimpleName() + " started", () -> {
-			for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
+		waitUntil(cls.getSimpleName() + " started", () -> (found[0] = findStarted(cls)) != null);
 		return found[0];
+	}
+
+	/** The started activity of that class, passing over others started before it; null when none. */
+	protected static Intent findStarted(Class<?> cls) {
+		for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+			if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** Passes over every activity the app started so far. */
+	protected static void drainStarted() {
+		while (nextStarted() != null) {
+		}
+	}
+
+	/** Lets the pull-to-refresh header's timed close (at least 500 ms) run. */
+	protected static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	protected static String lastToast() {
@@ -174,6 +191,49 @@ public abstract class AppTestSupport {
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view with the id, looking in list headers too. */
+	protected static View find(View root, int id) {
+		if (root.getId() == id) {
+			return root;
+		}
+		if (root instanceof ListView) {
+			ListView list = (ListView) root;
+			ListAdapter ad = list.getAdapter();
+			for (int i = 0; ad != null && i < list.getHeaderViewsCount(); i++) {
+				View v = find(ad.getView(i, null, list), id);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), id);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) find(a.getWindow().getDecorView(), id)).getText().toString();
+	}
+
+	/** Taps the list's "more" footer as a person would. */
+	protected static void tapLoadMore(ListView list) {
+		ListAdapter ad = list.getAdapter();
+		for (int i = ad.getCount() - 1; i >= 0; i--) {
+			View v = ad.getView(i, null, list);
+			if (v instanceof LoadMoreFooter) {
+				assertTrue(v.performClick());
+				return;
+			}
+		}
+		throw new AssertionError("no load-more footer");
 	}
 
 	/** The text of every shown TextView under the view, one per line. */

@@ -3,21 +3,17 @@ package com.jalrovex.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalrovex.financemaster.R;
 import com.jalrovex.stub.State;
 import com.jalrovex.stub.StubServer;
-import com.jalrovex.ui.loadMore.LoadMoreFooter;
 import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
 
@@ -30,7 +26,6 @@ import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.regex.Matcher;
@@ -45,8 +40,13 @@ public class Issue10HoldingsTest extends AppTestSupport {
 
 	/** Posts to the stand-in with the logged-in session, as the app's requests do; fails on an error answer. */
 	static String post(StubServer server, String path, String... kv) throws Exception {
+		return post(server, new String[] {AppConfig.getToken(), AppConfig.getAppId()}, path, kv);
+	}
+
+	/** Posts with that session ([token, appId]). */
+	static String post(StubServer server, String[] tokenAndAppId, String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder("mtype=1");
-		String[] session = {"accessToken", AppConfig.getToken(), "appId", AppConfig.getAppId()};
+		String[] session = {"accessToken", tokenAndAppId[0], "appId", tokenAndAppId[1]};
 		for (String[] pairs : new String[][] {session, kv})
 			for (int i = 0; i < pairs.length; i += 2)
 				body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
@@ -84,21 +84,16 @@ public class Issue10HoldingsTest extends AppTestSupport {
 		return launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("FLAG_FRAGMENT_ID", 2));
 	}
 
-	static void drainStarted() {
-		while (nextStarted() != null) {
-		}
-	}
-
 	/** The screen the app asked for (skipping others it started), launched as the system would. */
 	static <T extends Activity> T opened(Class<T> cls) throws Exception {
 		return follow(started(cls));
 	}
 
 	static Intent started(Class<?> cls) {
-		for (Intent i = nextStarted(); i != null; i = nextStarted())
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
-				return i;
-		throw new AssertionError(cls.getSimpleName() + " was not started");
+		Intent i = findStarted(cls);
+		if (i == null)
+			throw new AssertionError(cls.getSimpleName() + " was not started");
+		return i;
 	}
 
 	/** Taps the view with the id, looking in list headers too; drains what was started before. */
@@ -109,47 +104,9 @@ public class Issue10HoldingsTest extends AppTestSupport {
 		assertTrue(v.performClick());
 	}
 
-	static View find(View root, int id) {
-		if (root.getId() == id)
-			return root;
-		if (root instanceof ListView) {
-			ListView list = (ListView) root;
-			ListAdapter ad = list.getAdapter();
-			for (int i = 0; ad != null && i < list.getHeaderViewsCount(); i++) {
-				View v = find(ad.getView(i, null, list), id);
-				if (v != null)
-					return v;
-			}
-		}
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), id);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) find(a.getWindow().getDecorView(), id)).getText().toString();
-	}
-
 	/** The row as the list shows it. */
 	static View row(ListView list, ListAdapter adapter, int position) {
 		return adapter.getView(position, null, list);
-	}
-
-	/** Taps the list's "more" footer as a person would. */
-	static void tapLoadMore(ListView list) {
-		ListAdapter ad = list.getAdapter();
-		for (int i = ad.getCount() - 1; i >= 0; i--) {
-			View v = ad.getView(i, null, list);
-			if (v instanceof LoadMoreFooter) {
-				assertTrue(v.performClick());
-				return;
-			}
-		}
-		throw new AssertionError("no load-more footer");
 	}
 
 	static boolean toastShown(String text) {
@@ -201,7 +158,7 @@ public class Issue10HoldingsTest extends AppTestSupport {
 		waitUntil("second page", () -> dq.holdingState.adapter.getCount() == 11);
 
 		// A person switches tabs once the list has settled: the pull header closes after its minimum time.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 		dq.switchTitle.getChildAt(1).performClick();
 		waitUntil("settled tab", () -> dq.settledState.adapter.getCount() == 1);
 		row = screenText(row(list, dq.settledState.adapter, 0));

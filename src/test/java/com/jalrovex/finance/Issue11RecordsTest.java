@@ -8,8 +8,6 @@ import static com.jalrovex.finance.Issue10HoldingsTest.opened;
 import static com.jalrovex.finance.Issue10HoldingsTest.post;
 import static com.jalrovex.finance.Issue10HoldingsTest.started;
 import static com.jalrovex.finance.Issue10HoldingsTest.tap;
-import static com.jalrovex.finance.Issue10HoldingsTest.tapLoadMore;
-import static com.jalrovex.finance.Issue10HoldingsTest.text;
 import static com.jalrovex.finance.Issue10HoldingsTest.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

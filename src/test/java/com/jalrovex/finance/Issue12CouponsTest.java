@@ -1,9 +1,7 @@
 package com.jalrovex.finance;
 
-import static com.jalrovex.finance.Issue13MessagesTest.loadMore;
 import static com.jalrovex.finance.Issue13MessagesTest.row;
 import static com.jalrovex.finance.Issue13MessagesTest.rows;
-import static com.jalrovex.finance.Issue13MessagesTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,7 +45,7 @@ public class Issue12CouponsTest extends AppTestSupport {
 		MainActivity main = launch(MainActivity.class);
 		main.tabHost.setCurrentTab(3);
 		main.findViewById(entry).performClick();
-		return follow(Issue3SignUpTest.waitStarted(screen));
+		return follow(waitStarted(screen));
 	}
 
 	private static ListView list(LiQuanActivity coupons, int tab) {
@@ -94,10 +92,10 @@ public class Issue12CouponsTest extends AppTestSupport {
 		assertFalse(coupons.prefs.getBoolean("LIQUAN_GUIDE", true));
 
 		coupons.findViewById(R.id.header_right_link).performClick();
-		assertEquals("礼券使用规则", Issue3SignUpTest.waitStarted(WebActivity.class).getStringExtra("WEBPAGE_TITLE"));
+		assertEquals("礼券使用规则", waitStarted(WebActivity.class).getStringExtra("WEBPAGE_TITLE"));
 
 		row(usable, 0).performClick();
-		Intent intent = Issue3SignUpTest.waitStarted(LiquanProductActivity.class);
+		Intent intent = waitStarted(LiquanProductActivity.class);
 		State.Coupon coupon = server.state().couponsOf(server.state().user(INVITEE)).get(0);
 		assertEquals(String.valueOf(coupon.id), intent.getStringExtra("Constants.MSG_PARAM_ONE"));
 		LiquanProductActivity products = follow(intent);
@@ -108,7 +106,7 @@ public class Issue12CouponsTest extends AppTestSupport {
 		waitUntil("second page", () -> rows(list) == 17);
 
 		row(list, 0).performClick();
-		Intent detail = Issue3SignUpTest.waitStarted(ProductDetailActivity.class);
+		Intent detail = waitStarted(ProductDetailActivity.class);
 		String first = products.productAdapter.getAllDatas().get(0).getProductId();
 		assertEquals(first, ((ProductInfo) detail.getSerializableExtra("FLAG_PRODUCT_DATA")).getProductId());
 	}
@@ -148,7 +146,7 @@ public class Issue12CouponsTest extends AppTestSupport {
 		ListView pending = list(coupons, 1);
 		waitUntil("first page", () -> rows(pending) == 10);
 		settle();
-		loadMore(pending);
+		tapLoadMore(pending);
 		waitUntil("second page", () -> rows(pending) == 11);
 		assertTrue(screenText(row(pending, 10)).contains("邀请奖励礼券"));
 		settle();
@@ -158,7 +156,7 @@ public class Issue12CouponsTest extends AppTestSupport {
 		View empty = ((View) coupons.tabs[2].refreshLayout.getParent()).findViewById(R.id.empty_view);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		empty.performClick();
-		Issue3SignUpTest.waitStarted(MyInviteActivity.class);
+		waitStarted(MyInviteActivity.class);
 	}
 
 	@Test

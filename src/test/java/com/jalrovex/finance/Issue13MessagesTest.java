@@ -20,13 +20,11 @@ import com.jalrovex.data.ProductInfo;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.stub.State;
 import com.jalrovex.ui.loadMore.AutoLoadMoreLayout;
-import com.jalrovex.ui.loadMore.LoadMoreFooter;
 import com.jalrovex.util.AppConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
 
 /** Issue 13: message centre, notices and push notifications. */
 public class Issue13MessagesTest extends AppTestSupport {
@@ -47,17 +45,6 @@ public class Issue13MessagesTest extends AppTestSupport {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
-	/** Taps the list's "load more" footer, as a person does at the end of the list. */
-	static void loadMore(ListView list) {
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		assertTrue(footer instanceof LoadMoreFooter);
-		footer.performClick();
-	}
-
-	/** Lets the pull-to-refresh header's timed close run. */
-	static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
 
 	static ListView listOf(AutoLoadMoreLayout layout) {
 		return (ListView) layout.findViewById(R.id.list);
@@ -78,7 +65,7 @@ public class Issue13MessagesTest extends AppTestSupport {
 
 	private MsgCenterActivity openMessages(MainActivity main) throws Exception {
 		main.findViewById(R.id.user_center_msg).performClick();
-		return follow(Issue3SignUpTest.waitStarted(MsgCenterActivity.class));
+		return follow(waitStarted(MsgCenterActivity.class));
 	}
 
 	@Test
@@ -87,15 +74,15 @@ public class Issue13MessagesTest extends AppTestSupport {
 		ListView list = listOf(msgs.systemMsgLayout);
 		waitUntil("first page", () -> rows(list) == 10);
 		assertTrue(screenText(msgs), screenText(msgs).contains("限时抢购90天-B即将开抢"));
-		loadMore(list);
+		tapLoadMore(list);
 		waitUntil("second page", () -> rows(list) == 12);
 
 		// newest first: a product suggestion, then a relative link
 		row(list, 1).findViewById(R.id.msg_center_content).performClick();
-		Intent product = Issue3SignUpTest.waitStarted(ProductDetailActivity.class);
+		Intent product = waitStarted(ProductDetailActivity.class);
 		assertEquals("P5002", ((ProductInfo) product.getSerializableExtra("FLAG_PRODUCT_DATA")).getProductId());
 		row(list, 2).findViewById(R.id.msg_center_content).performClick();
-		Intent web = Issue3SignUpTest.waitStarted(WebActivity.class);
+		Intent web = waitStarted(WebActivity.class);
 		assertEquals(server.url() + "/static/activity.html", web.getStringExtra("WEBPAGE_URL"));
 	}
 
@@ -140,20 +127,20 @@ public class Issue13MessagesTest extends AppTestSupport {
 	public void noticesListPinsTheFirstPagesAndOpensOne() throws Exception {
 		MainActivity main = launch(MainActivity.class);
 		main.findViewById(R.id.notice).performClick();
-		NoticeListActivity notices = follow(Issue3SignUpTest.waitStarted(NoticeListActivity.class));
+		NoticeListActivity notices = follow(waitStarted(NoticeListActivity.class));
 		ListView list = (ListView) notices.findViewById(R.id.list);
 		waitUntil("first page", () -> rows(list) == 10);
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.top).getVisibility());
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.top).getVisibility());
 		assertTrue(screenText(notices), screenText(notices).contains("平台运营报告发布"));
 		settle();
-		loadMore(list);
+		tapLoadMore(list);
 		waitUntil("second page", () -> rows(list) == 13);
 		assertEquals(View.GONE, row(list, 10).findViewById(R.id.top).getVisibility());
 
 		State.Notice first = server.state().notices.get(0);
 		row(list, 0).findViewById(R.id.notice_list_content).performClick();
-		Intent web = Issue3SignUpTest.waitStarted(WebActivity.class);
+		Intent web = waitStarted(WebActivity.class);
 		assertEquals(server.url() + "/notice/" + first.id + ".html", web.getStringExtra("WEBPAGE_URL"));
 		assertEquals(first.title, web.getStringExtra("WEBPAGE_TITLE"));
 	}

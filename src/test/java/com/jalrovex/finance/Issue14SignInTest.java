@@ -55,7 +55,7 @@ public class Issue14SignInTest extends AppTestSupport {
 		MainActivity main = launch(MainActivity.class);
 		if (login)
 			waitUntil("user info", () -> (card ? "1" : "0").equals(AppConfig.getBindCardFlag()));
-		Issue10HoldingsTest.drainStarted();
+		drainStarted();
 		main.findViewById(R.id.sign).performClick();
 		return follow(Issue10HoldingsTest.started(SignInActivity.class));
 	}
@@ -201,7 +201,7 @@ public class Issue14SignInTest extends AppTestSupport {
 		synchronized (server.state()) {
 			user().card = null;
 		}
-		Issue10HoldingsTest.drainStarted();
+		drainStarted();
 		click(a, R.id.sign_sign);
 		waitUntil("recharge", () -> {
 			Intent i = nextStarted();

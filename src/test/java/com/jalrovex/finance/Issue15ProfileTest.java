@@ -59,7 +59,7 @@ public class Issue15ProfileTest extends AppTestSupport {
 		login(PHONE, PWD);
 		MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("FLAG_FRAGMENT_ID", 3));
 		waitUntil("user info", () -> "张三".equals(AppConfig.getUserName()) && "1".equals(AppConfig.getBindCardFlag()));
-		Issue10HoldingsTest.drainStarted();
+		drainStarted();
 		return main;
 	}
 
@@ -198,7 +198,7 @@ public class Issue15ProfileTest extends AppTestSupport {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String text = screenText(dialog.getWindow().getDecorView());
 		assertTrue(text, text.contains("版本更新") && text.contains("修复已知问题\n优化签到"));
-		Issue10HoldingsTest.drainStarted();
+		drainStarted();
 		dialog.findViewById(R.id.pop_confirm).performClick();
 		Intent download = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -278,7 +278,7 @@ public class Issue15ProfileTest extends AppTestSupport {
 		assertTrue(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("充值成功"));
 		assertTrue(shadowOf(app()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.jinding.PROPERTY_REFRESH_BCAST".equals(i.getAction())));
-		Issue10HoldingsTest.drainStarted();
+		drainStarted();
 		bridge.clickAndroid("login", "");
 		Intent login = nextStarted();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

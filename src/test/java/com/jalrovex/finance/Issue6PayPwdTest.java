@@ -113,8 +113,7 @@ public class Issue6PayPwdTest extends AppTestSupport {
 		Activity step = launch(SetupPayPwdActivity.class, SetupPayPwdActivity.newSetupIntent(app()));
 		enterNewTwice(step, pwd, pwd);
 		waitUntil("pay password set", () -> AppUtils.encryptPayPwd(pwd).equals(AppConfig.getPayPassword()));
-		while (nextStarted() != null) {
-		}
+		drainStarted();
 	}
 
 	@Test

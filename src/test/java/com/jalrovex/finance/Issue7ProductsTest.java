@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -31,11 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -50,11 +45,6 @@ public class Issue7ProductsTest extends AppTestSupport {
 		waitUntil("product list", () -> f.page != null && !rows(f).isEmpty());
 		settle();
 		return f;
-	}
-
-	/** The pull-to-refresh header stays at least 500 ms before it closes and can pull again. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static List<ProductInfo> rows(FragmentProducts f) {
@@ -92,15 +82,8 @@ public class Issue7ProductsTest extends AppTestSupport {
 			server.state().setBalance(phone, amount);
 			session = server.state().login(phone);
 		}
-		String body = "accessToken=" + session[0] + "&appId=" + session[1] + "&productId=" + pdid + "&buyAmount="
-				+ amount + "&payType=2&buyType=1&couponId=&couponMoney=0&bankId=";
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/bank/addmoneyPurchase.go").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("buyId"));
+		assertTrue(Issue10HoldingsTest.post(server, session, "/bank/addmoneyPurchase.go", "productId", pdid, "buyAmount",
+				amount, "payType", "2", "buyType", "1", "couponId", "", "couponMoney", "0", "bankId", "").contains("buyId"));
 	}
 
 	@Test

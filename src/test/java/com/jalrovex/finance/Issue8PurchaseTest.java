@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalrovex.data.ProductInfo;
 import com.jalrovex.financemaster.R;
@@ -55,8 +54,7 @@ public class Issue8PurchaseTest extends AppTestSupport {
 			launch(MainActivity.class);
 			waitUntil("account", () -> "1".equals(AppConfig.getBindCardFlag()) && !AppConfig.getPayPassword().isEmpty());
 		}
-		while (nextStarted() != null) {
-		}
+		drainStarted();
 	}
 
 	/** Product detail -> invest -> the pay screen, once its coupons and pay channel are in. */
@@ -64,7 +62,7 @@ public class Issue8PurchaseTest extends AppTestSupport {
 		ProductDetailActivity detail = launch(ProductDetailActivity.class, ProductDetailActivity.newIntentById(app(), pdid));
 		waitUntil("detail", () -> detail.detailLoaded);
 		click(detail, R.id.btn_Invest);
-		Intent intent = Issue3SignUpTest.waitStarted(PayActivity.class);
+		Intent intent = waitStarted(PayActivity.class);
 		ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, intent).setup();
 		PayActivity pay = c.get();
 		waitUntil("pay screen", () -> pay.couponList != null
@@ -76,17 +74,13 @@ public class Issue8PurchaseTest extends AppTestSupport {
 	private static void pay(ActivityController<PayActivity> c, String amount, String pwd) throws Exception {
 		type(c.get(), R.id.invest, amount);
 		click(c.get(), R.id.payEnsure);
-		PayPwdActivity pwdScreen = follow(Issue3SignUpTest.waitStarted(PayPwdActivity.class));
+		PayPwdActivity pwdScreen = follow(waitStarted(PayPwdActivity.class));
 		type(pwdScreen, R.id.pwd, pwd);
 		Intent back = nextStarted();
 		if (back != null) {
 			assertTrue(back.getBooleanExtra("PARAM_PAY_PWD_OK", false));
 			c.newIntent(back);
 		}
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private State.User user() {
@@ -134,7 +128,7 @@ public class Issue8PurchaseTest extends AppTestSupport {
 		assertEquals("使用余额付款", text(pay, R.id.chargeType));
 
 		pay(c, "1000", PAY_PWD);
-		Intent detail = Issue3SignUpTest.waitStarted(InvestDetailActivity.class);
+		Intent detail = waitStarted(InvestDetailActivity.class);
 		assertTrue(pay.isFinishing());
 		synchronized (server.state()) {
 			State.Holding h = server.state().holdingsOf(user()).get(0);
@@ -175,7 +169,7 @@ public class Issue8PurchaseTest extends AppTestSupport {
 		assertEquals("使用工商银行(7890)付款", text(pay, R.id.chargeType));
 
 		pay(c, "2000", PAY_PWD);
-		Issue3SignUpTest.waitStarted(InvestDetailActivity.class);
+		waitStarted(InvestDetailActivity.class);
 		synchronized (server.state()) {
 			// The card paid it all: the balance stands, a card payment and the purchase are recorded.
 			assertEquals(new BigDecimal("10000.00"), user().balance);
@@ -242,7 +236,7 @@ public class Issue8PurchaseTest extends AppTestSupport {
 		assertEquals("请添加银行卡进行支付", lastToast());
 		// No pay password yet: set one first, then bind a card.
 		click(pay, R.id.chargeType);
-		Intent setup = Issue3SignUpTest.waitStarted(SetupPayPwdActivity.class);
+		Intent setup = waitStarted(SetupPayPwdActivity.class);
 		assertFalse(setup.getExtras().isEmpty());
 	}
 }

@@ -34,17 +34,8 @@ public class Issue9BankTest extends AppTestSupport {
 	private static final String ID = "11010519491231002X";
 	private static final String CARD = "6222021234567890";
 
-	/** The next started activity of that class (others started meanwhile are passed over). */
-	private static Intent started(Class<?> cls) {
-		return Issue3SignUpTest.waitStarted(cls);
-	}
-
 	private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the button that reads as given in a dialog on screen. */
@@ -97,10 +88,10 @@ public class Issue9BankTest extends AppTestSupport {
 
 	/** The pay password screen the charge screen opened: typed, its answer goes back to the screen. */
 	private void payPassword(ActivityController<LianDongChargeActivity> charge, String pwd) throws Exception {
-		PayPwdActivity pay = follow(started(PayPwdActivity.class));
+		PayPwdActivity pay = follow(waitStarted(PayPwdActivity.class));
 		type(pay, R.id.pwd, pwd);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent back = started(LianDongChargeActivity.class);
+		Intent back = waitStarted(LianDongChargeActivity.class);
 		// singleTask: the running charge screen gets the intent
 		charge.newIntent(back);
 	}
@@ -108,7 +99,7 @@ public class Issue9BankTest extends AppTestSupport {
 	/** Picks a bank from the supported ones (the list's row index) for the card. */
 	private static void pickBank(ChargeWithBindingActivity bind, int index, String name) throws Exception {
 		click(bind, R.id.bank_name);
-		Intent pickIntent = started(BankListSelectionActivity.class);
+		Intent pickIntent = waitStarted(BankListSelectionActivity.class);
 		BankListSelectionActivity pick = follow(pickIntent);
 		ListView list = (ListView) pick.findViewById(R.id.list);
 		waitUntil("banks", () -> list.getAdapter().getCount() > index);
@@ -125,10 +116,10 @@ public class Issue9BankTest extends AppTestSupport {
 		MainActivity main = home(false);
 		main.findViewById(R.id.cunqian).performClick();
 		ActivityController<LianDongChargeActivity> charge = open(LianDongChargeActivity.class,
-				started(LianDongChargeActivity.class));
+				waitStarted(LianDongChargeActivity.class));
 		// no card yet (-2001): the screen asks for one
 		ActivityController<ChargeWithBindingActivity> bindCtl = open(ChargeWithBindingActivity.class,
-				started(ChargeWithBindingActivity.class));
+				waitStarted(ChargeWithBindingActivity.class));
 		ChargeWithBindingActivity bind = bindCtl.get();
 		assertFalse(charge.get().isFinishing());
 
@@ -166,7 +157,7 @@ public class Issue9BankTest extends AppTestSupport {
 		assertFalse(bind.isFinishing());
 
 		click(bind, R.id.nextStep);
-		Intent codeIntent = started(RegisterConfirmActivity.class);
+		Intent codeIntent = waitStarted(RegisterConfirmActivity.class);
 		assertTrue(bind.isFinishing());
 		bindCtl.pause().stop().destroy();
 		BankCard saved = AppConfig.loadBindInfo();
@@ -210,9 +201,9 @@ public class Issue9BankTest extends AppTestSupport {
 		assertEquals(new BigDecimal("0.01"), user().balance);
 
 		tapDialog(bind.getString(R.string.confirm));
-		BindingSuccessActivity done = follow(started(BindingSuccessActivity.class));
+		BindingSuccessActivity done = follow(waitStarted(BindingSuccessActivity.class));
 		click(done, R.id.gototouzi);
-		Intent next = started(MainActivity.class);
+		Intent next = waitStarted(MainActivity.class);
 		assertEquals(1, next.getIntExtra("FLAG_FRAGMENT_ID", 0));
 	}
 
@@ -233,7 +224,7 @@ public class Issue9BankTest extends AppTestSupport {
 		type(bind, R.id.card, CARD);
 		click(bind, R.id.nextStep);
 
-		EBatRechargeActivity recharge = follow(started(EBatRechargeActivity.class));
+		EBatRechargeActivity recharge = follow(waitStarted(EBatRechargeActivity.class));
 		assertTrue(screenText(recharge).contains("**** **** **** 7890"));
 		type(recharge, R.id.recharge_phone, BANK_PHONE);
 		type(recharge, R.id.recharge_value, "2");
@@ -270,7 +261,7 @@ public class Issue9BankTest extends AppTestSupport {
 		MainActivity main = home(true);
 		main.findViewById(R.id.cunqian).performClick();
 		ActivityController<LianDongChargeActivity> ctl = open(LianDongChargeActivity.class,
-				started(LianDongChargeActivity.class));
+				waitStarted(LianDongChargeActivity.class));
 		LianDongChargeActivity charge = ctl.get();
 		waitUntil("card shown", () -> text(charge, R.id.bankcardnum).contains("工商银行(7890)"));
 		assertEquals("存　钱", text(charge, R.id.nextStep));
@@ -282,13 +273,13 @@ public class Issue9BankTest extends AppTestSupport {
 		click(charge, R.id.nextStep);
 
 		// a wrong pay password first
-		PayPwdActivity pay = follow(started(PayPwdActivity.class));
+		PayPwdActivity pay = follow(waitStarted(PayPwdActivity.class));
 		type(pay, R.id.pwd, "654321");
 		assertEquals("原密码输入错误，您今日还有2次机会", lastToast());
 		assertFalse(pay.isFinishing());
 		type(pay, R.id.pwd, "123456");
 		assertTrue(pay.isFinishing());
-		ctl.newIntent(started(LianDongChargeActivity.class));
+		ctl.newIntent(waitStarted(LianDongChargeActivity.class));
 
 		waitUntil("recharged", () -> dialogText().contains("存钱成功"));
 		assertEquals(new BigDecimal("500.00"), user().balance);
@@ -303,7 +294,7 @@ public class Issue9BankTest extends AppTestSupport {
 		waitUntil("assets", () -> screenText(main).contains("500.00"));
 		main.findViewById(R.id.quqian).performClick();
 		ActivityController<LianDongChargeActivity> ctl = open(LianDongChargeActivity.class,
-				started(LianDongChargeActivity.class));
+				waitStarted(LianDongChargeActivity.class));
 		LianDongChargeActivity draw = ctl.get();
 		assertEquals("取　钱", text(draw, R.id.nextStep));
 		waitUntil("card shown", () -> text(draw, R.id.bankcardnum).contains("工商银行(7890)"));
@@ -317,7 +308,7 @@ public class Issue9BankTest extends AppTestSupport {
 
 		type(draw, R.id.chargemoney, "100");
 		click(draw, R.id.nextStep);
-		Intent progress = started(TikuanJingduActivity.class);
+		Intent progress = waitStarted(TikuanJingduActivity.class);
 		assertTrue(draw.isFinishing());
 		assertEquals(new BigDecimal("400.00"), user().balance);
 		TikuanJingduActivity tikuan = follow(progress);
@@ -328,13 +319,13 @@ public class Issue9BankTest extends AppTestSupport {
 		// a second one the same day: code 10 asks to go on
 		main.findViewById(R.id.quqian).performClick();
 		ActivityController<LianDongChargeActivity> ctl2 = open(LianDongChargeActivity.class,
-				started(LianDongChargeActivity.class));
+				waitStarted(LianDongChargeActivity.class));
 		type(ctl2.get(), R.id.chargemoney, "50");
 		click(ctl2.get(), R.id.nextStep);
 		payPassword(ctl2, "123456");
 		waitUntil("asked", () -> dialogText().contains("是否继续申请"));
 		tapDialog("继续取钱");
-		started(TikuanJingduActivity.class);
+		waitStarted(TikuanJingduActivity.class);
 		assertEquals(new BigDecimal("350.00"), user().balance);
 
 		// the record by id
@@ -354,7 +345,7 @@ public class Issue9BankTest extends AppTestSupport {
 		home(true);
 		UserMsgActivity profile = launch(UserMsgActivity.class);
 		click(profile, R.id.usermsg_card_control);
-		BankCardViewActivity card = follow(started(BankCardViewActivity.class));
+		BankCardViewActivity card = follow(waitStarted(BankCardViewActivity.class));
 		waitUntil("card", () -> text(card, R.id.recharge_bankname).contains("7890"));
 		assertEquals("储蓄卡", text(card, R.id.recharge_banktype));
 		assertEquals("工商银行  (7890)", text(card, R.id.recharge_bankname));
