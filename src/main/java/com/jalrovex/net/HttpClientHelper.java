@@ -1,9 +1,9 @@
 package com.jalrovex.net;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
-import android.util.Log;
+
+import com.jalrovex.util.AppUtils;
 
 import java.io.IOException;
 
@@ -33,13 +33,7 @@ public class HttpClientHelper extends DefaultHttpClient {
     }
 
     private static String userAgent(Context context) {
-        String version = "";
-        try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e("HttpClientHelper", e.toString());
-        }
-        return context.getPackageName() + "/" + version + " (Android " + Build.VERSION.RELEASE + ")";
+        return context.getPackageName() + "/" + AppUtils.getVersionName(context) + " (Android " + Build.VERSION.RELEASE + ")";
     }
 
     public HttpResponse executeRequest(HttpUriRequest request) throws IOException {

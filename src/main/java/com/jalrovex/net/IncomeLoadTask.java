@@ -64,11 +64,7 @@ public final class IncomeLoadTask extends ApiRequest {
 				} else if ("row".equals(name)) {
 					EarnDetail.DayEarnItem item = new EarnDetail.DayEarnItem();
 					item.setDate(parser.getAttributeValue(null, "dt"));
-					try {
-						item.setEarning(Float.valueOf(parser.getAttributeValue(null, "earn")));
-					} catch (Exception e) {
-						Log.e("IncomeLoadTask", "earn->" + parser.getAttributeValue(null, "earn"), e);
-					}
+					item.setEarning(YieldRequest.setMethod(parser.getAttributeValue(null, "earn")));
 					items.add(item);
 				}
 			}

@@ -128,9 +128,6 @@ public final class ProductsRequestThread extends ApiRequest
                         p.setDescUrl(xmlPullParser.getAttributeValue(null, "url"));
                         p.setSubsidy(xmlPullParser.getAttributeValue(null, "subsidy"));
                         p.setSubsidyRate(xmlPullParser.getAttributeValue(null, "subsidyrate"));
-                        // iremainmoney is stored again by setRemainingAmount below, with the same
-                        // value.
-                        p.setRemainingAmount(xmlPullParser.getAttributeValue(null, "iremainmoney"));
                         final String csalebdate = xmlPullParser.getAttributeValue(null, "csalebdate");
                         final String csaleedate = xmlPullParser.getAttributeValue(null, "csaleedate");
                         p.setBuyCounts(xmlPullParser.getAttributeValue(null, "ibuynums"));

@@ -125,7 +125,6 @@ public final class RegisterRequest extends ApiRequest {
 						info.setDescUrl(parser.getAttributeValue(null, "url"));
 						info.setSubsidy(parser.getAttributeValue(null, "subsidy"));
 						info.setSubsidyRate(parser.getAttributeValue(null, "subsidyrate"));
-						info.setRemainingAmount(parser.getAttributeValue(null, "iremainmoney"));
 						final String startTime = parser.getAttributeValue(null, "csalebdate");
 						final String endTime = parser.getAttributeValue(null, "csaleedate");
 						info.setBuyCounts(parser.getAttributeValue(null, "ibuynums"));

@@ -24,12 +24,19 @@ import org.xmlpull.v1.XmlPullParserException;
  * Sends the card details of a pending binding again to fillInfoCheck.go, so the bank sends a new
  * code; the answer's requestNo is the one the confirm step must send.
  */
-public final class ResendBindCodeRequest extends ApiRequest {
+public class ResendBindCodeRequest extends ApiRequest {
 	private BankCard card;
+	/** The message that carries the answer's requestNo. */
+	private final int requestNoWhat;
 
 	public ResendBindCodeRequest(Context context, Handler handler, String requestUrl, BankCard card) {
+		this(context, handler, requestUrl, card, 1048583);
+	}
+
+	ResendBindCodeRequest(Context context, Handler handler, String requestUrl, BankCard card, int requestNoWhat) {
 		super(context, handler, requestUrl);
 		this.card = card;
+		this.requestNoWhat = requestNoWhat;
 	}
 
 	@Override
@@ -54,7 +61,7 @@ public final class ResendBindCodeRequest extends ApiRequest {
 		Log.v("ResendBindCodeRequest", "code:" + code);
 		Message msg = Message.obtain();
 		if ("1".equals(code)) {
-			msg.what = 1048583;
+			msg.what = requestNoWhat;
 			msg.obj = parser.getAttributeValue(null, "requestNo");
 		} else {
 			msg.what = 1048576;

@@ -126,7 +126,7 @@ public final class YieldRequest extends ApiRequest {
     /**
      * Returns 0 for null or unparseable input, so a bad attribute never stops the parse.
      */
-    private static float setMethod(String rtnStr) {
+    static float setMethod(String rtnStr) {
         float tempFloat = 0;
         try {
             tempFloat = Float.valueOf(rtnStr);

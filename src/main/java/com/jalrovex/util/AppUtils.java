@@ -124,12 +124,16 @@ public final class AppUtils {
 	 */
 	public static String readStream(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(is, out);
+		return out.toString("UTF-8");
+	}
+
+	private static void copy(InputStream is, OutputStream os) throws IOException {
 		byte[] buffer = new byte[4096];
 		int len;
 		while ((len = is.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+			os.write(buffer, 0, len);
 		}
-		return out.toString("UTF-8");
 	}
 
 	/**
@@ -155,11 +159,7 @@ public final class AppUtils {
 			}
 			is = getContentStream(response.getEntity());
 			os = new FileOutputStream(temp);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
-			}
+			copy(is, os);
 			os.close();
 			os = null;
 			if (!temp.renameTo(target)) {
