@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import com.jalrovex.data.MainData;
 
@@ -46,32 +45,29 @@ public final class PromoStore extends CacheDatabase {
 	/**
 	 * Replaces the cached list, then tells the home page to reload it.
 	 */
-	public final synchronized void save(List<MainData> list) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.beginTransaction();
-		try {
-			db.delete(TABLE, null, null);
-			for (MainData data : list) {
-				ContentValues values = new ContentValues();
-				values.put("type", data.getType());
-				values.put("pos", data.getAlign());
-				values.put("action", data.getClickType());
-				values.put("tag", data.getTag());
-				values.put("imgurl", data.getBackground());
-				values.put("title", data.getTitle());
-				values.put("desc", data.getDesc());
-				values.put("pdid", data.getProductId());
-				values.put("purl", data.getUrl());
-				values.put("salestart", data.getSaleStartTime());
-				values.put("saleend", data.getSaleEndTime());
-				db.insert(TABLE, null, values);
+	public final synchronized void save(final List<MainData> list) {
+		new TaskRunnable(this, new DbTask() {
+			@Override
+			protected boolean perform(SQLiteDatabase db) {
+				db.delete(TABLE, null, null);
+				for (MainData data : list) {
+					ContentValues values = new ContentValues();
+					values.put("type", data.getType());
+					values.put("pos", data.getAlign());
+					values.put("action", data.getClickType());
+					values.put("tag", data.getTag());
+					values.put("imgurl", data.getBackground());
+					values.put("title", data.getTitle());
+					values.put("desc", data.getDesc());
+					values.put("pdid", data.getProductId());
+					values.put("purl", data.getUrl());
+					values.put("salestart", data.getSaleStartTime());
+					values.put("saleend", data.getSaleEndTime());
+					db.insert(TABLE, null, values);
+				}
+				return true;
 			}
-			db.setTransactionSuccessful();
-		} catch (Exception e) {
-			Log.e("PromoStore", "save failed", e);
-		} finally {
-			db.endTransaction();
-		}
+		}).run();
 		appContext.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_DATA"));
 	}
 

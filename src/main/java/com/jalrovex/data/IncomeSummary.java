@@ -7,9 +7,6 @@ import java.util.List;
  */
 public class IncomeSummary {
 	private boolean summary;
-	private String firstText;
-	private String secondText;
-	private String totalMoney;
 	private String yesterdayIncome;
 	private String ycIncome;
 	private String yfIncome;
@@ -70,13 +67,10 @@ public class IncomeSummary {
 	}
 
 	/**
-	 * Takes the term figures from the totals: yesterday's term income, the term income so far and
-	 * the amount on invest.
+	 * Marks the totals read: the term figures are yesterday's term income, the term income so far
+	 * and the amount on invest.
 	 */
 	public void compute() {
-		firstText = yfIncome;
-		secondText = tfi;
-		totalMoney = ioninvest;
 		summary = true;
 	}
 
@@ -85,15 +79,15 @@ public class IncomeSummary {
 	}
 
 	public String getFirstText() {
-		return firstText;
+		return yfIncome;
 	}
 
 	public String getSecondText() {
-		return secondText;
+		return tfi;
 	}
 
 	public String getTotalMoney() {
-		return totalMoney;
+		return ioninvest;
 	}
 
 	public static class DingqiItem {
