@@ -8,9 +8,9 @@ import android.view.View;
 import com.jalrovex.data.MessageData;
 import com.jalrovex.data.ProductInfo;
 import com.jalrovex.finance.ProductDetailActivity;
+import com.jalrovex.finance.PushReceiver;
 import com.jalrovex.finance.SnapUpActivity;
-import com.jalrovex.finance.WebActivity;
-import com.jalrovex.util.AppConfig;
+import com.jalrovex.util.AppUtils;
 
 /**
  * A message row opens its link (a relative one gets the host), else its product as the push
@@ -32,13 +32,7 @@ final class MessageClickListener implements View.OnClickListener {
         String link = message.getLink();
         String productId = message.getProductId();
         if (!TextUtils.isEmpty(link)) {
-            if (!link.startsWith("http")) {
-                AppConfig.getInstance(context);
-                link = AppConfig.getDomain() + link;
-            }
-            intent = new Intent(context, WebActivity.class);
-            intent.putExtra("WEBPAGE_URL", link);
-            intent.putExtra("WEBPAGE_TITLE", message.getTitle());
+            AppUtils.openWebPage(context, message.getTitle(), PushReceiver.absoluteLink(context, link));
         } else if (!TextUtils.isEmpty(productId)) {
             if ("5".equals(message.getProductType())) {
                 ProductInfo product = new ProductInfo();

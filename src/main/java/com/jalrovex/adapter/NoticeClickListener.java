@@ -1,10 +1,9 @@
 package com.jalrovex.adapter;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.jalrovex.data.NoticeData;
-import com.jalrovex.finance.WebActivity;
+import com.jalrovex.util.AppUtils;
 
 /**
  * A notice row opens its article in the web page screen.
@@ -20,9 +19,6 @@ final class NoticeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent = new Intent(adapter.context, WebActivity.class);
-        intent.putExtra("WEBPAGE_URL", notice.getUrl());
-        intent.putExtra("WEBPAGE_TITLE", notice.getTitle());
-        adapter.context.startActivity(intent);
+        AppUtils.openWebPage(adapter.context, notice.getTitle(), notice.getUrl());
     }
 }

@@ -5,11 +5,9 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import com.jalrovex.data.ProductInfo;
-
 /**
- * The detail's calculator: the typed amount's earnings over the product's term, at the product's
- * rate (the lower end of a range, as the dialog shows it) and at a bank's current-deposit rate.
+ * The detail's calculator: the typed amount's earnings over the product's term, at the rate the
+ * dialog shows (the lower end of a range) and at a bank's current-deposit rate.
  */
 final class CalcTextWatcher implements TextWatcher {
 	/** Current-deposit rate (%): what the same money earns left in a bank. */
@@ -37,7 +35,7 @@ final class CalcTextWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		double money = parse(s.toString());
 		int days = (int) parse(activity.product.getPeriodDays());
-		earnInTerm.setText(activity.calcEarning(money, rateOf(activity.product), days));
+		earnInTerm.setText(activity.calcEarning(money, activity.calcRate, days));
 		earnInBank.setText(activity.calcEarning(money, BANK_RATE, days));
 	}
 
@@ -48,15 +46,5 @@ final class CalcTextWatcher implements TextWatcher {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	static double rateOf(ProductInfo product) {
-		String text = product.getRate();
-		String scope = product.getRateScope();
-		if (!TextUtils.isEmpty(scope)) {
-			int index = scope.indexOf('~');
-			text = index > 0 ? scope.substring(0, index) : scope;
-		}
-		return parse(text);
 	}
 }

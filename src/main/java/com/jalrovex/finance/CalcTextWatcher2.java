@@ -30,7 +30,7 @@ final class CalcTextWatcher2 implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		double money = CalcTextWatcher.parse(s.toString());
 		int days = (int) CalcTextWatcher.parse(activity.productData.getPeriodDays());
-		productView.setText(activity.formatEarnings(money, CalcTextWatcher.rateOf(activity.productData), days));
+		productView.setText(activity.formatEarnings(money, activity.calcRate, days));
 		bankView.setText(activity.formatEarnings(money, CalcTextWatcher.BANK_RATE, days));
 	}
 }

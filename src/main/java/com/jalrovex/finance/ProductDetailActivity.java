@@ -326,6 +326,7 @@ public class ProductDetailActivity extends BaseActivity implements
 				}
 				baseRate = Double.valueOf(rateStr);
 			}
+			calcRate = baseRate;
 
 			TextView earnRate = (TextView) calcDialog
 					.findViewById(R.id.earn_rate);
@@ -338,6 +339,9 @@ public class ProductDetailActivity extends BaseActivity implements
 			earnRate.post(new ProductDetailRunnable(this));
 		}
 	}
+
+	/** The calculator's rate, as the dialog shows it. */
+	double calcRate;
 
 	void bindProduct(ProductInfo product) {
 		((TextView)ViewUtils.findView(rootView, R.id.bankName)).setText(product.getBankName());

@@ -125,18 +125,24 @@ public class PushReceiver extends BroadcastReceiver {
 			Log.e("PushReceiver", "empty url");
 			return;
 		}
-		// Any link that does not begin with "http" counts as relative and gets the host URL
-		// prepended, e.g. "/a.html" becomes host + "/a.html".
-		if (!link.startsWith("http")) {
-			AppConfig.getInstance(context);
-			link = AppConfig.getDomain() + link;
-		}
 		Intent intent = new Intent(context, WebActivity.class);
-		intent.putExtra("WEBPAGE_URL", link);
+		intent.putExtra("WEBPAGE_URL", absoluteLink(context, link));
 		intent.putExtra("WEBPAGE_TITLE", json.optString("title"));
 		PendingIntent pending = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		showNotification(context, json, pending);
+	}
+
+	/**
+	 * Any link that does not begin with "http" counts as relative and gets the host URL
+	 * prepended, e.g. "/a.html" becomes host + "/a.html". Also the message centre's rule.
+	 */
+	public static String absoluteLink(Context context, String link) {
+		if (!link.startsWith("http")) {
+			AppConfig.getInstance(context);
+			link = AppConfig.getDomain() + link;
+		}
+		return link;
 	}
 
 	private static void showLiQuanExpireNotification(Context context,

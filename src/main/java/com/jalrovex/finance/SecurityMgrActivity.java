@@ -105,14 +105,8 @@ public class SecurityMgrActivity extends BaseActivity implements View.OnClickLis
             modify_pay.setText(R.string.secmgr_setup_pay_pwd);
             forget_pay.setVisibility(View.GONE);
         } else {
-            modify_pay.setText(R.string.secmgr_modify_pay_pwd);
-            appConfig = AppConfig.getInstance(this);
-            if (TextUtils.isEmpty(appConfig.getUserId())) {
-                forget_pay.setVisibility(View.GONE);
-            } else {
-                forget_pay.setVisibility(View.VISIBLE);
-                forget_pay.setOnClickListener(this);
-            }
+            forget_pay.setVisibility(View.GONE);
+            onPayPwdModified();
         }
 
         lockSwitch = (SlideSwitch) findViewById(R.id.secmgr_switch);
@@ -162,7 +156,8 @@ public class SecurityMgrActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A pay password was set or changed elsewhere: the pay rows now offer changing and finding it.
+     * A pay password exists (set or changed elsewhere): the pay rows offer changing it, and finding
+     * it when a user id is stored.
      */
     final void onPayPwdModified() {
         TextView modify_pay = (TextView) findViewById(R.id.secmgr_modify_pay_pwd);

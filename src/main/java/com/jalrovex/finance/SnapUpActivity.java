@@ -400,6 +400,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 				rateString = rateString.substring(0, idx);
 			rate = Double.valueOf(rateString);
 		}
+		calcRate = rate;
 		TextView rateView = (TextView) calcDialog.findViewById(R.id.earn_rate);
 		TextView cycleView = (TextView) calcDialog.findViewById(R.id.earn_cycle);
 		setLabeledText(rateView, "年化收益率(%)\n", decimalFormat.format(rate),
@@ -411,6 +412,9 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		// Posted so that it runs after the dialog has been shown and laid out.
 		rateView.post(new InvestHighlightTask(this));
 	}
+
+    /** The calculator's rate, as the dialog shows it. */
+    double calcRate;
 
     String formatEarnings(double investment, double rate, int days) {
         double earnings = 0;

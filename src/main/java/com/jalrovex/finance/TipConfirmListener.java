@@ -1,22 +1,14 @@
 package com.jalrovex.finance;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 /**
  * The tip dialog's only button: closes it (the dismiss listener does the rest).
  */
 final class TipConfirmListener implements DialogInterface.OnClickListener {
-    final RegisterConfirmActivity activity;
-    final EBatRechargeActivity rechargeActivity;
 
-    TipConfirmListener(RegisterConfirmActivity activity) {
-        this.activity = activity;
-        this.rechargeActivity = null;
-    }
-
-    TipConfirmListener(EBatRechargeActivity rechargeActivity) {
-        this.activity = null;
-        this.rechargeActivity = rechargeActivity;
+    TipConfirmListener(Context screen) {
     }
 
     @Override
