@@ -310,15 +310,11 @@ final class ProductApi {
 		Xml x = Xml.ok();
 		LocalDate yesterday = st.today().minusDays(1);
 		if (!"charge".equals(qname)) {
-			BigDecimal pending = State.ZERO, settled = State.ZERO;
-			for (State.Holding h : st.holdingsOf(u))
-				if (h.state == 2)
-					settled = settled.add(h.earned);
-				else
-					pending = pending.add(h.expected().subtract(h.earned));
+			// c is demand (current), f is term (fixed): yesterday's earnings and the totals, each with their sum
 			BigDecimal demand = State.sum(u.demandIncome), term = State.sum(u.termIncome);
-			x.el("userIncome", "yesterdayincome", State.m(State.on(u.termIncome, yesterday)), "ycincome",
-					State.m(pending), "yfincome", State.m(settled), "totalincome", State.m(demand.add(term)), "tci",
+			x.el("userIncome", "yesterdayincome", State.m(IncomeApi.yesterdayTotal(st, u)), "ycincome",
+					State.m(State.on(u.demandIncome, yesterday)), "yfincome", State.m(State.on(u.termIncome, yesterday)),
+					"totalincome", State.m(demand.add(term)), "tci",
 					State.m(demand), "tfi", State.m(term), "ibalance", State.m(u.balance), "ioninvest",
 					State.m(st.onInvest(u)));
 		}
@@ -329,7 +325,7 @@ final class ProductApi {
 			rn++;
 			if ("charge".equals(qname))
 				x.el("row", "pdname", p.name, "bkname", State.bank(p.bank)[1], "bklogo", st.bankLogo(p.bank), "ibamount",
-						State.m(h.amount), "state", h.state == 2 ? "1" : "0", "gain", State.m(h.expected()), "obtain",
+						State.m(h.amount), "state", h.state == 2 ? "1" : "0", "gain", State.m(h.gain()), "obtain",
 						State.m(h.state == 2 ? h.amount.add(h.earned) : State.ZERO), "pdid", p.id, "rn", rn, "buyid", h.id,
 						"ibtype", h.buyType, "icancel", "0", "url", "/page/product/" + p.id + ".html", "subsidy",
 						p.subsidy.signum() > 0 ? "1" : "0", "subsidyrate", p.subsidy.signum() > 0 ? State.m(p.subsidy) : "");
@@ -337,8 +333,8 @@ final class ProductApi {
 				x.el("row", "rec", rn, "pdid", p.id, "pdname", p.name, "cycle", p.cycle, "buydate", State.fmt(h.buyTime),
 						"ibamount", State.m(h.amount), "ibtype", h.buyType, "state", h.state, "currentobtain",
 						State.m(h.earned), "yesterdayincome", State.m(State.on(h.daily, yesterday)), "incomeedate",
-						h.end.toString(), "ibuyid", h.id, "gain", State.m(h.expected()), "income", State.m(h.earned),
-						"gainibamount", State.m(h.amount.add(h.expected())), "hasobtain", h.state == 2 ? "1" : "0");
+						h.end.toString(), "ibuyid", h.id, "gain", State.m(h.gain()), "income", State.m(h.earned),
+						"gainibamount", State.m(h.amount.add(h.gain())), "hasobtain", h.state == 2 ? "1" : "0");
 		}
 		return x;
 	}
@@ -357,7 +353,7 @@ final class ProductApi {
 				p.cycle > 180 ? "2" : "1", "lowestamount", p.min, "field", p.field, "incometype", p.incomeType,
 				"incomesdate", h.start.toString(), "incomeedate", h.end.toString(), "recommend", p.recommend ? "1" : "0",
 				"recommenddesc", p.recommendDesc, "state", h.state, "icancel", "0", "cashstate", h.state == 2 ? "1" : "0",
-				"ibamount", State.m(h.amount), "rn", 1, "gain", State.m(h.expected()), "obtain",
+				"ibamount", State.m(h.amount), "rn", 1, "gain", State.m(h.gain()), "obtain",
 				State.m(h.state == 2 ? h.amount.add(h.earned) : State.ZERO), "increaseamount", p.step, "gainrate",
 				State.m(p.rate), "url", "/page/product/" + p.id + ".html", "subsidy", p.subsidy.signum() > 0 ? "1" : "0",
 				"subsidyrate", p.subsidy.signum() > 0 ? State.m(p.subsidy) : "", "ibtype", h.buyType, "currentobtain",

@@ -173,7 +173,10 @@ public final class State {
 			this.end = start.plusDays(product.cycle);
 		}
 
-		public BigDecimal expected() {
+		/** The earnings: what the settlement paid once settled, the rate over the whole cycle before. */
+		public BigDecimal gain() {
+			if (state == 2)
+				return earned;
 			return amount.multiply(product.rate).multiply(BigDecimal.valueOf(product.cycle))
 					.divide(BigDecimal.valueOf(36500), 2, RoundingMode.HALF_UP);
 		}

@@ -631,7 +631,7 @@ public final class AppUtils {
 	public static void shareInviteCode(Context context, String inviteCode, String name) {
 		String appName = context.getString(R.string.app_name);
 		String message = (TextUtils.isEmpty(name) ? "" : name) + "邀请你一起用" + appName
-				+ "理财，注册时填写我的邀请码 " + inviteCode + " 即可领取礼券。";
+				+ "，注册时填写我的邀请码 " + inviteCode + " 即可领取礼券。";
 		share(context, message, appName, null);
 	}
 

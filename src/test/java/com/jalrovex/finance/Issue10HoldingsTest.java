@@ -150,6 +150,9 @@ public class Issue10HoldingsTest extends AppTestSupport {
 		ListView list = (ListView) dq.findViewById(R.id.list_content);
 		waitUntil("first page", () -> dq.holdingState.adapter.getCount() == 10);
 		assertEquals("1,100.00", text(dq, R.id.total_money));
+		// 今日收益 is the term holdings' earnings of the last day, not the demand account's nor what settled
+		String earn = screenText(find(dq.getWindow().getDecorView(), R.id.viewpager));
+		assertTrue(earn, earn.startsWith(yesterday(user().termIncome) + "\n"));
 		String row = screenText(row(list, dq.holdingState.adapter, 0));
 		assertTrue(row, row.contains("稳盈30天-01期") && row.contains("100.00") && row.contains("持有金额(元)"));
 		assertTrue(row, row.contains("0.02"));
@@ -162,7 +165,12 @@ public class Issue10HoldingsTest extends AppTestSupport {
 		dq.switchTitle.getChildAt(1).performClick();
 		waitUntil("settled tab", () -> dq.settledState.adapter.getCount() == 1);
 		row = screenText(row(list, dq.settledState.adapter, 0));
-		assertTrue(row, row.contains("新手专享7天") && row.contains("总收益(元)") && row.contains("100.19"));
+		BigDecimal paid = null;
+		for (State.Record r : server.state().recordsOf(user()))
+			if (r.biz == 400)
+				paid = r.money;
+		assertTrue(row, row.contains("新手专享7天\n") && row.contains("\n" + paid.subtract(BigDecimal.valueOf(100)) + "\n总收益(元)")
+				&& row.contains("\n" + paid + "\n结算总额(元)"));
 
 		tap(dq, R.id.earn_total);
 		assertEquals("fixedCharge", started(AccountDetailActivity.class).getStringExtra("ACCOUNT_TYPE"));

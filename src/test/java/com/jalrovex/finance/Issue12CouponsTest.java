@@ -189,7 +189,8 @@ public class Issue12CouponsTest extends AppTestSupport {
 		waitUntil("share chooser", () -> (chooser[0] = nextStarted()) != null
 				&& Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
 		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(inviter.inviteCode));
+		String shared = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.contains("邀请你一起用理财，注册时填写我的邀请码 " + inviter.inviteCode));
 	}
 
 	@Test
