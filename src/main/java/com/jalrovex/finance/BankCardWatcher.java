@@ -4,15 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Groups the card number's digits four at a time, e.g. "6222 0212 3456 7890".
+ * Groups the card number's digits four at a time, e.g. "6222 0212 3456 7890" (EBatBindActivity,
+ * BindingCardActivity).
  */
 final class BankCardWatcher implements TextWatcher {
-
-    final EBatBindActivity activity;
-
-    BankCardWatcher(EBatBindActivity activity) {
-        this.activity = activity;
-    }
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {

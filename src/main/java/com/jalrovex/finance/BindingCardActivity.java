@@ -54,7 +54,7 @@ public class BindingCardActivity extends BaseActivity implements
 
 		findViewById(R.id.nextStep).setOnClickListener(this);
 
-		cardInput.addTextChangedListener(new CardNumberWatcher(this));
+		cardInput.addTextChangedListener(new BankCardWatcher());
 	}
 
 	/**

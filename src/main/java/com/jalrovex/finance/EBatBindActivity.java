@@ -138,7 +138,7 @@ public class EBatBindActivity extends BaseActivity implements View.OnClickListen
             this.fromBinding = intent.getBooleanExtra("Constants.MSG_PARAM_ONE", false);
         }
 
-        this.cardInput.addTextChangedListener(new BankCardWatcher(EBatBindActivity.this));
+        this.cardInput.addTextChangedListener(new BankCardWatcher());
     }
 
     @Override
