@@ -14,7 +14,7 @@ final class BankCardFocusListener implements View.OnFocusChangeListener {
         if (!paramBoolean) {
             String ss = this.activity.bankCardInput.getText().toString().replace(" ", "").trim();
 
-            Log.v("ChargeWithBindingActivity", "user's bankcode:" + ss);
+            Log.v("ChargeWithBindingActivity", "user's bankcode entered");
 
             this.activity.bankInfoIcon.setVisibility(View.GONE);
             ChargeWithBindingActivity.requestBankLookup(this.activity, ss);

@@ -41,7 +41,7 @@ public final class BankChargeWayExRequest extends ApiRequest {
 		}
 
 		Log.d("DoGetBankChargeWayExThread", "url->" + getRequestUrl());
-		Log.d("DoGetBankChargeWayExThread", "params->" + params);
+		Log.d("DoGetBankChargeWayExThread", "params size->" + params.size());
 
 		return new UrlEncodedFormEntity(params, "UTF-8");
 	}
