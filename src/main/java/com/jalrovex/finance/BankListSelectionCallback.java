@@ -9,7 +9,7 @@ import com.jalrovex.financemaster.R;
 import java.util.ArrayList;
 
 /**
- * Loads the bank list. It returns false once stopped, leaving the message to the handler.
+ * Loads the bank list. It returns false once finishing, leaving the message to the handler.
  */
 final class BankListSelectionCallback implements Handler.Callback {
 
@@ -27,7 +27,7 @@ final class BankListSelectionCallback implements Handler.Callback {
         boolean isConsumed = true;
 
         // method prologue
-        if (bankListSelectionActivity.isStopped()) {
+        if (bankListSelectionActivity.isFinishing()) {
             return false;
         }
 
