@@ -326,7 +326,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         }
 
         // The progress dialog is shown before the card checks; every later return except the
-        // re-query and failed-card paths hides it again.
+        // re-query path hides it again.
         showProgress();
         // 卡号与上次查询的不一致时重新查询
         if (!TextUtils.isEmpty(lastCardNumber) && !lastCardNumber.equals(bankCardNum)) {
@@ -335,6 +335,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
             return;
         } else if (bankCardNum.equals(originalCardNumber) && !TextUtils.isEmpty(originalCardNumber)) {
             // 该卡号之前查询失败，直接显示错误信息，不再查询
+            hideProgress();
             showToast(cardErrorMessage);
             bankCardInput.setError(cardErrorMessage);
             return;
@@ -454,13 +455,13 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Runs after readIntent and view setup, so saved form values overwrite any card passed in the
-     * intent.
+     * Runs after readIntent and view setup; saved form values fill the form only when no card was
+     * passed in the intent.
      */
     private void fillFromSavedCard() {
         AppConfig.getInstance(this);
         BankCard bankCard = AppConfig.loadBindInfo();
-        if (bankCard != null) {
+        if (bankCard != null && bankCardInfo == null) {
             nameInput.setText(bankCard.getRealName());
             idInput.setText(bankCard.getIdNumber());
             phoneInput.setText(bankCard.getPhone());
