@@ -665,9 +665,8 @@ public class LianDongChargeActivity extends BaseActivity implements
 	private void showLoading() {
 		if (loadingDialog == null) {
 			loadingDialog = new PayLoadingDialog(this);
-		} else {
-			loadingDialog.show();
 		}
+		loadingDialog.show();
 	}
 
 	final void hideLoading() {
@@ -756,8 +755,8 @@ public class LianDongChargeActivity extends BaseActivity implements
 		bankCodeMap.put("中国工商银行", "ICBC_D_B2C");
 		bankCodeMap.put("中国农业银行", "ABC_D_B2C");
 		bankCodeMap.put("中国建设银行", "CCB_D_B2C");
-		bankCodeMap.put("民生银行", "BOCSH_D_B2C");
-		bankCodeMap.put("中国银行", "ICBC_D_B2C");
+		bankCodeMap.put("民生银行", "CMBCD_D_B2C");
+		bankCodeMap.put("中国银行", "BOCSH_D_B2C");
 		bankCodeMap.put("招商银行", "CMB_D_B2C");
 		bankCodeMap.put("兴业银行", "CIB_D_B2C");
 		bankCodeMap.put("光大银行", "CEB_D_B2C");

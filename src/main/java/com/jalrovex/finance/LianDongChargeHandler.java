@@ -35,6 +35,7 @@ final class LianDongChargeHandler extends Handler
 
         case 1048600:
             String as[] = (String[])message.obj;
+            activity.hideLoading();
             activity.showWithdrawConfirm(as[0], as[2]);
             return;
 
@@ -74,6 +75,7 @@ final class LianDongChargeHandler extends Handler
                 return;
             }
 
+        case 10000:
         case 1048576:
             activity.hideLoading();
             AppUtils.showToast(activity, (new StringBuilder("粗错了：")).append(message.obj).toString());
