@@ -346,6 +346,12 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
         getCodeButton.setClickable(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     final void showTipDialog(String msg) {
         PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
         builder.setTitle("温馨提示");

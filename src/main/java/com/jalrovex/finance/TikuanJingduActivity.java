@@ -236,4 +236,10 @@ public class TikuanJingduActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		isAppInForeground();
+		super.onDestroy();
+	}
+
 }
