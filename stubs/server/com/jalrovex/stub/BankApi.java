@@ -92,7 +92,7 @@ final class BankApi {
 	static Xml bankName(Req r) {
 		String[] b = cardBank(r, r.need("cardNum", "请输入银行卡号"));
 		return Xml.ok().el("row", "way", "chinapay", "name", b[1], "mostMoney", b[2], "dayMostMoney", b[3], "code", b[0],
-				"support", "1");
+				"support", b[0].equals(r.st.unsupportedBank) ? "0" : "1");
 	}
 
 	/** queryBankSupport.go: the supported banks, with the icon each row's logo points at. */
@@ -171,7 +171,10 @@ final class BankApi {
 		return new Xml("1", "绑卡成功");
 	}
 
-	/** getcheckyzm.go: addMoney, and cardNum, bankCode, mobileNo on a first binding; yzmInfo JSON with token and out_trade_no. */
+	/**
+	 * getcheckyzm.go: addMoney, and cardNum, bankCode, mobileNo on a first binding; yzmInfo JSON with token and
+	 * out_trade_no. A bankCode of another bank than the card's is refused.
+	 */
 	static Xml rechargeCode(Req r) {
 		State st = r.st;
 		State.User u = r.user();
@@ -182,8 +185,13 @@ final class BankApi {
 		if (money.compareTo(MIN_RECHARGE) < 0)
 			return Xml.ok().text("yzmInfo", "{\"token\":\"\",\"out_trade_no\":\"\",\"result\":\"F\",\"error_message\":\"最低充值3元\"}");
 		String phone = r.get("mobileNo", u.card != null ? u.card.phone : u.phone);
+		String bankCode = r.get("bankCode", u.card == null ? "" : u.card.bankCode);
+		// a channel code (ICBC_D_B2C) starts with the code of the card's bank
+		String[] bank = State.bankOfCard(cardNo);
+		if (!bankCode.isEmpty() && bank != null && !bankCode.toUpperCase().startsWith(bank[0]))
+			return Xml.ok().text("yzmInfo", "{\"token\":\"\",\"out_trade_no\":\"\",\"result\":\"F\",\"error_message\":\"银行卡与银行不符\"}");
 		State.PendingCharge c = new State.PendingCharge("E" + st.nextId(), st.randomHex(8), u, State.m(money), cardNo,
-				r.get("bankCode", u.card == null ? "" : u.card.bankCode), phone);
+				bankCode, phone);
 		st.charges.put(c.applyId, c);
 		st.issueCode(phone, "recharge");
 		return Xml.ok().text("yzmInfo", "{\"token\":\"" + c.token + "\",\"out_trade_no\":\"" + c.applyId

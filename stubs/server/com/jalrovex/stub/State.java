@@ -357,6 +357,8 @@ public final class State {
 	/** Upgrade that start.go offers to older app versions; version 0 offers none. */
 	public int upgradeVersion;
 	public String upgradeType = "2", upgradeContent = "";
+	/** The bank (by code) queryBankName.go names but answers as not supported; "" for none. */
+	public String unsupportedBank = "";
 
 	final String base;
 	private final SecureRandom random = new SecureRandom();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
 
@@ -135,6 +136,9 @@ public class Issue9BankTest extends AppTestSupport {
 		bind.findViewById(R.id.charge_phone).requestFocus();
 		waitUntil("lookup", () -> "工商银行".equals(text(bind, R.id.bank_name)));
 		assertTrue(bind.nextStepButton.isClickable());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse("card number logged: " + item.msg, String.valueOf(item.msg).contains(CARD));
+		}
 
 		// the local checks, in their order
 		click(bind, R.id.nextStep);
@@ -183,6 +187,43 @@ public class Issue9BankTest extends AppTestSupport {
 		// the charge screen loads the new card (PROPERTY_REFRESH_BCAST)
 		waitUntil("card on the charge screen",
 				() -> text(charge.get(), R.id.bankcardnum).contains("工商银行(7890)"));
+	}
+
+	@Test
+	public void bindFormKeepsThePassedCardAndEndsItsWaitOnAnUnsupportedOne() throws Exception {
+		login(PHONE, "abc123");
+		// an earlier visit saved its blank form
+		open(ChargeWithBindingActivity.class, new Intent(app(), ChargeWithBindingActivity.class)).pause().stop().destroy();
+		BankCard card = new BankCard();
+		card.setRealName("张三");
+		card.setIdNumber(ID);
+		card.setCardNumber(CARD);
+		card.setPhone(BANK_PHONE);
+		server.state().unsupportedBank = "ICBC";
+		ChargeWithBindingActivity bind = launch(ChargeWithBindingActivity.class,
+				new Intent(app(), ChargeWithBindingActivity.class).putExtra("Constants.MSG_PARAM_ONE", card));
+		assertEquals("6222 0212 3456 7890", text(bind, R.id.charge_bankcard));
+		assertEquals("张三", text(bind, R.id.name));
+		waitUntil("lookup", () -> "工商银行".equals(text(bind, R.id.bank_name)));
+		click(bind, R.id.nextStep);
+		assertEquals("暂不支持工商银行的银行卡", lastToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void bankListLoadedWhileAwayShowsOnReturn() {
+		ActivityController<BankListSelectionActivity> ctl;
+		synchronized (server.state()) {
+			// the stand-in answers once the lock is let go: the user leaves while the list loads
+			ctl = open(BankListSelectionActivity.class, new Intent(app(), BankListSelectionActivity.class));
+			waitUntil("loading", () -> ctl.get().listLayout.isRefreshing());
+			ctl.pause().stop();
+		}
+		BankListSelectionActivity pick = ctl.get();
+		ListView list = (ListView) pick.findViewById(R.id.list);
+		waitUntil("banks", () -> list.getAdapter().getCount() > 0);
+		ctl.restart().start().resume();
+		waitUntil("refresh ended", () -> !pick.listLayout.isRefreshing());
 	}
 
 	@Test
@@ -254,6 +295,25 @@ public class Issue9BankTest extends AppTestSupport {
 		EBatRechargeActivity later = launch(EBatRechargeActivity.class);
 		waitUntil("bound card", () -> screenText(later).contains("**** **** **** 7890"));
 		assertEquals(View.GONE, later.findViewById(R.id.recharge_phone_main).getVisibility());
+	}
+
+	@Test
+	public void firstChargeCodeNamesTheCardsBank() throws Exception {
+		MainActivity main = home(false);
+		main.findViewById(R.id.cunqian).performClick();
+		LianDongChargeActivity charge = open(LianDongChargeActivity.class,
+				waitStarted(LianDongChargeActivity.class)).get();
+		waitStarted(ChargeWithBindingActivity.class);
+		// a Bank of China card bound meanwhile: the charge screen loads it for the first charge
+		synchronized (server.state()) {
+			server.state().bindCard(PHONE, "张三", ID, "6216610000001234", BANK_PHONE, null).way = "lianlianprev";
+		}
+		charge.sendBroadcast(new Intent("com.jinding.PROPERTY_REFRESH_BCAST"));
+		waitUntil("card shown", () -> text(charge, R.id.bankcardnum).contains("中国银行(1234)"));
+		type(charge, R.id.chargemoney, "100");
+		click(charge, R.id.recharge_getvalidecode);
+		waitUntil("code answer", () -> charge.order != null || String.valueOf(lastToast()).contains("银行卡与银行不符"));
+		assertNotNull(charge.order);
 	}
 
 	@Test
