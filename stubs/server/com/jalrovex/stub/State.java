@@ -679,7 +679,7 @@ public final class State {
 
 	// ---- records, coupons, messages ----
 
-	Record record(User u, int biz, boolean out, BigDecimal money, String title, String memo, long time) {
+	public Record record(User u, int biz, boolean out, BigDecimal money, String title, String memo, long time) {
 		Record r = new Record(nextId(), u, biz, out, money.setScale(2, RoundingMode.HALF_UP), title, memo, time);
 		records.add(r);
 		return r;

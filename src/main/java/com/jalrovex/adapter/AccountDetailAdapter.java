@@ -112,6 +112,8 @@ public final class AccountDetailAdapter extends BaseAdapter {
                 String info = record.getMemo();
                 if (!TextUtils.isEmpty(info) && info.contains("|")) {
                     bindUrlClick(view, info.substring(0, info.indexOf("|")));
+                } else {
+                    view.setOnClickListener(null);
                 }
             } else {
                 holder.arrowView.setVisibility(View.GONE);

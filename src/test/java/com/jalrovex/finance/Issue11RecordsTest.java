@@ -10,6 +10,7 @@ import static com.jalrovex.finance.Issue10HoldingsTest.started;
 import static com.jalrovex.finance.Issue10HoldingsTest.tap;
 import static com.jalrovex.finance.Issue10HoldingsTest.toastShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,6 +21,8 @@ import com.jalrovex.data.ProductInfo;
 import com.jalrovex.financemaster.R;
 
 import org.junit.Test;
+
+import java.math.BigDecimal;
 
 /** Issue 11: the account records of each type and the investment records. */
 public class Issue11RecordsTest extends AppTestSupport {
@@ -75,6 +78,23 @@ public class Issue11RecordsTest extends AppTestSupport {
 		AccountDetailActivity demand = records("currentCharge");
 		waitUntil("no demand earnings yet", () -> demand.noDataView.getVisibility() == View.VISIBLE);
 		assertEquals(0, demand.adapter.getCount());
+	}
+
+	@Test
+	public void aLinkRecordWithoutLinkOpensNothingInARecycledRow() throws Exception {
+		login(PHONE, PWD);
+		server.state().setBalance(PHONE, "5000");
+		buy(server, "P2001", "1000");
+		synchronized (server.state()) {
+			server.state().record(server.state().user(PHONE), 150, false, new BigDecimal("5"), "活动奖励", "",
+					server.state().now());
+		}
+		AccountDetailActivity all = records("charge");
+		waitUntil("records", () -> all.adapter.getCount() == 2);
+		// The purchase row's view, which opens its investment, is reused for the reward.
+		View reused = all.adapter.getView(1, null, all.listView);
+		all.adapter.getView(0, reused, all.listView).performClick();
+		assertNull(findStarted(InvestDetailActivity.class));
 	}
 
 	@Test
