@@ -125,13 +125,21 @@ public final class DingqiAdapter
     }
     if (this.todayMode)
     {
-      // The period is parsed as an integer, and the first five characters are cut from the result,
-      // so period and end date must both be well formed or this throws.
-      String showDate = addDays(item.getEndDate(), -Integer.parseInt(item.getPeriod()));
+      // The period is parsed as an integer and month-day is cut from the result; a period or end
+      // date that is not well formed shows the end date as read above instead.
+      String showDate;
+      try
+      {
+        showDate = addDays(item.getEndDate(), -Integer.parseInt(item.getPeriod())).substring(5, 10);
+      }
+      catch (Exception e)
+      {
+        showDate = endDate;
+      }
       if ("0".equals(item.getEarnStatus()))
       {
         earn1View.setTextSize(12.0F);
-        earn1View.setText("预计" + showDate.substring(5, 10) + "日显示收益");
+        earn1View.setText("预计" + showDate + "日显示收益");
       }
       else if (TextUtils.isEmpty(item.getYesterdayIncome()))
       {
@@ -164,7 +172,11 @@ public final class DingqiAdapter
     {
       parsed = format.parse(date);
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      // A date that does not parse is handed back as it is.
+      return date;
+    }
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(parsed);
     // Field 5 is day of month; one extra day is added, so addDays("2020-01-10", -3) gives
