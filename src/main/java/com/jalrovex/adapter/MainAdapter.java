@@ -51,8 +51,8 @@ public final class MainAdapter extends BaseDataAdapter<MainData> {
     public MainAdapter(LayoutInflater inflater) {
         super(inflater);
         // The countdown length in milliseconds is fed into this calendar as if it were a
-        // timestamp; reading it in GMT makes HOUR_OF_DAY, MINUTE and SECOND equal the plain
-        // duration. Any other zone would shift the hour by its offset.
+        // timestamp; reading it in GMT makes MINUTE and SECOND equal those of the plain
+        // duration.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
     }
 
@@ -76,10 +76,9 @@ public final class MainAdapter extends BaseDataAdapter<MainData> {
         // Starts true so that a list with no snap-up rows leaves snapUpEnded true; any snap-up row
         // still within its grace minute makes it false.
         boolean snapUpEnd = true;
+        hasSnapUp = false;
         for (MainData data : datas) {
         	if( "0".equals(data.getType()) ){
-        		// hasSnapUp is only ever set to true here and never reset, so it stays true after
-        		// a reload that has no snap-up rows.
         		hasSnapUp = true;
         		// 结束后1分钟内仍视为未结束
         		if(timeMillis < data.getSaleEndTime() + 60 * 1000) {
@@ -143,11 +142,7 @@ public final class MainAdapter extends BaseDataAdapter<MainData> {
         TextView title = ViewUtils.findView(convertView, R.id.title); // 标题
         TextView desc = ViewUtils.findView(convertView, R.id.desc); // 详情
         View countDown = ViewUtils.findView(convertView, R.id.countDown); // 倒计时
-        // The background is set before setAlign because setAlign reads the content visibility. At
-        // this point that visibility is still the value left over from the row this view showed
-        // last, since it is only updated just below.
         setItemBackground(convertView, mainData.getBackground(), position); // 背景图片
-        setAlign(content, mainData.getAlign()); // 对齐方式
         if (!TextUtils.isEmpty(mainData.getTag())) {
             tag.setVisibility(View.VISIBLE);
             tag.setText(mainData.getTag());
@@ -161,6 +156,8 @@ public final class MainAdapter extends BaseDataAdapter<MainData> {
         } else { // 无标题时隐藏内容
             content.setVisibility(View.GONE);
         }
+        // setAlign reads the content visibility, so it runs once this row's visibility is set.
+        setAlign(content, mainData.getAlign()); // 对齐方式
         String type = mainData.getType();
         if ("0".equals(type)) {
             countDown.setVisibility(View.VISIBLE);
@@ -271,8 +268,8 @@ public final class MainAdapter extends BaseDataAdapter<MainData> {
         // 设置倒计时时分秒
         if (countDownTime >= 0) {
             calendar.setTimeInMillis(countDownTime);
-            // HOUR_OF_DAY wraps at 24, so a countdown of 25 hours shows as 1 hour.
-            hour.setText(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)));
+            // Whole hours, not HOUR_OF_DAY, which wraps at 24: a countdown of 25 hours shows 25.
+            hour.setText(String.valueOf(countDownTime / (3600 * 1000)));
             minute.setText(String.valueOf(calendar.get(Calendar.MINUTE)));
             second.setText(String.valueOf(calendar.get(Calendar.SECOND)));
         }

@@ -147,9 +147,8 @@ public final class ProductAdapter extends BaseDataAdapter<ProductInfo> {
 		SpannableString spannedText = new SpannableString(value + prompt);
 		int color = getContext().getResources()
 				.getColor(R.color.licai_sub_title);
-		// This span covers an empty range (start equals end), so the value itself keeps the
-		// TextView's default size.
-		spannedText.setSpan(new AbsoluteSizeSpan(20, true), value.length(),
+		// The value itself is shown at 20dp.
+		spannedText.setSpan(new AbsoluteSizeSpan(20, true), 0,
 				value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if (!TextUtils.isEmpty(prompt)) {
 			// The label gets 10dp text and the subtitle colour; its range is the last
