@@ -61,18 +61,19 @@ public class PayLiquanDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the row that is already checked only closes the dialog.
                 if (position != mAdapter.getCheckedPos()) {
-                    mAdapter.setCheckedPos(position);
                     if (position == 0) {
+                        mAdapter.setCheckedPos(position);
                         if (mListener != null) {
                             mListener.onPayLiquanChange(null);
                         }
                     } else {
                         CouponList.Coupon liquan = mAdapter.getAllDatas().get(position - 1);
-                        // Coupons with status "0" are shown in grey and are never passed to the
-                        // listener.
+                        // Coupons with status "0" are shown in grey and are never checked or passed
+                        // to the listener.
                         if ("0".equals(liquan.getState())) {
                             AppUtils.alert(context, "", "该礼券金额不足或未到使用期限");
                         } else {
+                            mAdapter.setCheckedPos(position);
                             if (mListener != null) {
                                 mListener.onPayLiquanChange(liquan);
                             }
@@ -90,11 +91,11 @@ public class PayLiquanDialog {
         if (mDialog == null) {
             createDialog(context);
         }
-        int oldSelectedPos = mAdapter.getCheckedPos();
+        CouponList.Coupon oldSelected = mAdapter.getSelectedLiquan();
         mAdapter.updateData(liquans, false);
-        // The listener hears only about a selection change caused by new data, not about an update
-        // that keeps the same choice.
-        if (oldSelectedPos != mAdapter.getCheckedPos() && mListener != null) {
+        // The listener hears only about a change of the selected coupon caused by new data, not
+        // about an update that keeps the same choice.
+        if (oldSelected != mAdapter.getSelectedLiquan() && mListener != null) {
             mListener.onPayLiquanChange(mAdapter.getSelectedLiquan());
         }
     }

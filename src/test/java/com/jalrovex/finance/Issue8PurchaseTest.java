@@ -158,6 +158,8 @@ public class Issue8PurchaseTest extends AppTestSupport {
 		click(pay, R.id.liquan);
 		tapRow(ShadowDialog.getLatestDialog(), 2); // the invite coupon, not usable yet
 		assertTrue(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该礼券金额不足或未到使用期限"));
+		type(pay, R.id.invest, "2000");
+		assertEquals("-20 元", text(pay, R.id.liquanMoney)); // the 20 yuan coupon stays chosen
 		click(pay, R.id.liquan);
 		tapRow(ShadowDialog.getLatestDialog(), 0); // no coupon
 		assertEquals("不使用礼券", text(pay, R.id.liquanMoney));
