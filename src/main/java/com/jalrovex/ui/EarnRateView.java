@@ -150,15 +150,12 @@ public class EarnRateView extends View {
         }
         calcYAxis(min, max);
 
-        // The chart is hidden at zero percent, and the reveal starts 300 ms later.
+        // The chart is hidden at zero percent, and the reveal starts 300 ms later; a reveal still
+        // waiting from an earlier call is dropped.
+        removeCallbacks(mStartAnim);
         if (anim) {
             mAnimPercent = 0f;
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    runAnim();
-                }
-            }, 300);
+            postDelayed(mStartAnim, 300);
         } else {
             mAnimPercent = 1f;
         }
@@ -178,6 +175,13 @@ public class EarnRateView extends View {
     }
 
     private FloatAnimator mAnimation;
+
+    private final Runnable mStartAnim = new Runnable() {
+        @Override
+        public void run() {
+            runAnim();
+        }
+    };
 
     public void runAnim() {
         if (mAnimation == null) {
@@ -209,7 +213,7 @@ public class EarnRateView extends View {
         // a step of 0.2 and labels 4.000, 3.800, 3.600, 3.400, 3.200.
         if (max - min > diff) {
             step = (max - min) / (count - 1);
-        } else if (max < diff) {
+        } else if (max < diff && min >= 0) {
             for (int i = 0; i < count; i++) {
                 yAxis[i] = mFormat.format((count - i - 1) * 0.001f);
             }
@@ -346,7 +350,9 @@ public class EarnRateView extends View {
         mPaint.setTextAlign(Align.LEFT);
         mPaint.setTextSize(mTitleTextSize);
         mPaint.setColor(mTitleTextColor);
-        canvas.drawText(mTitleText, getPaddingLeft(), getPaddingTop(), mPaint);
+        if (!TextUtils.isEmpty(mTitleText)) {
+            canvas.drawText(mTitleText, getPaddingLeft(), getPaddingTop(), mPaint);
+        }
 
         if (!TextUtils.isEmpty(mTitleText2)) {
             mPaint.setTextAlign(Align.RIGHT);
