@@ -95,6 +95,14 @@ public class JalrovexKeyboardView extends KeyboardView {
         }
     }
 
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The superclass drops its buffer here and draws into a new one, which is looked up again
+        // on the next draw.
+        pBitmap = null;
+    }
+
     private CharSequence adjustCase(CharSequence label) {
         // Only short labels whose first character is lowercase are upper-cased while shifted.
         // Longer labels such as "Done" stay as they are.

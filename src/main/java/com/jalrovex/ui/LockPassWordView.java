@@ -659,11 +659,19 @@ public class LockPassWordView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // A cancelled Timer cannot schedule again. A later clearPassword with time > 1 on this
-        // view would throw IllegalStateException.
+        // A cancelled Timer cannot schedule again, so a reattached view takes a new one.
         timer.cancel();
+        timer = null;
     }
 
     public void setOnCompleteListener(OnCompleteListener listener) {

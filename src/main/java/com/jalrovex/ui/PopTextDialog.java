@@ -192,14 +192,15 @@ public class PopTextDialog extends Dialog {
                 message.setVisibility(View.GONE);
                 customContentParent.setVisibility(View.VISIBLE);
                 customContentParent.removeAllViews();
-                // A View passed directly wins over a layout resource. The inflated view is cached
-                // in mCustomContent, so a second create adds the same view again.
-                if (mCustomContent == null && mCustomContentRes != 0) {
+                // A View passed directly wins over a layout resource. A layout resource is
+                // inflated anew for each create, so each dialog gets its own view.
+                View customContent = mCustomContent;
+                if (customContent == null && mCustomContentRes != 0) {
                     // Inflating against the parent with attachToRoot false keeps the layout params
                     // from the XML.
-                    mCustomContent = LayoutInflater.from(mContext).inflate(mCustomContentRes, customContentParent, false);
+                    customContent = LayoutInflater.from(mContext).inflate(mCustomContentRes, customContentParent, false);
                 }
-                customContentParent.addView(mCustomContent);
+                customContentParent.addView(customContent);
             } else {
                 message.setVisibility(View.VISIBLE);
                 customContentParent.setVisibility(View.GONE);
