@@ -141,7 +141,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 				.equals("0");
 		Log.v(TAG, "dealIntent isfirst charge:" + isFirstCharge);
 		Log.v(TAG, "dealIntent mBankName:" + bankName);
-		Log.v(TAG, "dealIntent mBankNumer:" + cardNumber);
+		Log.v(TAG, "dealIntent mBankNumer given:" + !TextUtils.isEmpty(cardNumber));
 		Log.v(TAG, "mIsChecked:" + payPwdOk);
 
 		if (payPwdOk) {
