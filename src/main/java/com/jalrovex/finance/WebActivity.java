@@ -2,6 +2,7 @@ package com.jalrovex.finance;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -240,13 +241,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		
 		@JavascriptInterface
 		public final void setAndroidShare(final String title, final String content, final String imgUrl) {
-			TextView shareBtn = (TextView)findViewById(R.id.header_right_link);
-			if(TextUtils.isEmpty(title)) {
-				shareBtn.setVisibility(View.GONE);
-			} else {
-				shareBtn.setVisibility(View.VISIBLE);
-				shareBtn.setOnClickListener(new ShareClickListener(WebActivity.this, title, content, imgUrl));
-			}
+			// Called on the bridge's thread: the button is changed on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					TextView shareBtn = (TextView)findViewById(R.id.header_right_link);
+					if(TextUtils.isEmpty(title)) {
+						shareBtn.setVisibility(View.GONE);
+					} else {
+						shareBtn.setVisibility(View.VISIBLE);
+						shareBtn.setOnClickListener(new ShareClickListener(WebActivity.this, title, content, imgUrl));
+					}
+				}
+			});
 		}
 		@JavascriptInterface
 		public final void androidShare(String title, String msg, String imgUrl) {
@@ -291,7 +298,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		final public boolean shouldOverrideUrlLoading(WebView view,
 				String url) {
 			try {
-				webView.loadUrl(url);
+				// Only the app's own site stays in this WebView, which holds the bridge; other sites open outside.
+				AppConfig.getInstance(WebActivity.this);
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AppConfig.getDomain()).getHost())) {
+					webView.loadUrl(url);
+				} else {
+					AppUtils.openUrl(WebActivity.this, url);
+				}
 			} catch (Exception e) {
 				Log.e("WebActivity", e.toString());
 			}

@@ -292,6 +292,35 @@ public class Issue15ProfileTest extends AppTestSupport {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("一起来理财"));
 	}
 
+	@Test
+	public void otherSitesOpenOutsideTheBridgedPage() throws Exception {
+		String own = server.url() + "/static/activity.html";
+		WebActivity web = launch(WebActivity.class, new Intent(app(), WebActivity.class).putExtra("WEBPAGE_URL", own));
+		android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.alipay_web_view);
+		ShadowWebView page = shadowOf(view);
+		drainStarted();
+		page.getWebViewClient().shouldOverrideUrlLoading(view, server.url() + "/static/rules.html");
+		assertEquals(server.url() + "/static/rules.html", page.getLastLoadedUrl());
+		page.getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page.html");
+		assertEquals(server.url() + "/static/rules.html", page.getLastLoadedUrl());
+		assertEquals("http://other.example/page.html", nextStarted().getDataString());
+
+		// The page sets up sharing from the bridge's own thread.
+		WebActivity.JavascriptBridge bridge = (WebActivity.JavascriptBridge) page.getJavascriptInterface("licaiandroid");
+		Throwable[] thrown = new Throwable[1];
+		Thread js = new Thread(() -> {
+			try {
+				bridge.setAndroidShare("邀请有礼", "一起来理财", "");
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		js.start();
+		js.join();
+		assertNull(thrown[0]);
+		waitUntil("share shown", () -> web.findViewById(R.id.header_right_link).getVisibility() == View.VISIBLE);
+	}
+
 	static int webRow(ListView list) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (screenText(list.getAdapter().getView(i, null, list)).contains("邀请好友得礼券"))
