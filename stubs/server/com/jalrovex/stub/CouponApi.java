@@ -19,14 +19,11 @@ final class CouponApi {
 		s.api("/coupon/myInvitCoupon.go", CouponApi::invites);
 	}
 
-	/**
-	 * A coupon row as RegisterRequest and CouponRequest read it; state "1" usable now, "0" not yet. imoney is written
-	 * as PayActivity writes an amount back (no trailing zeros): it compares the two as text for a coupon used alone.
-	 */
+	/** A coupon row as RegisterRequest and CouponRequest read it; state "1" usable now, "0" not yet. */
 	static void payRow(Xml x, State.Coupon c, String state) {
 		x.el("row", "ccouponid", c.couponId, "ccouponname", c.name, "cmemo", c.desc, "cproductid", "", "cproducttype",
 				c.minCycle > 0 ? "1" : "", "cucouponid", c.id, "iminmoney", State.m(c.minMoney), "imoney",
-				c.money.stripTrailingZeros().toPlainString(), "ivsmoneystate", c.mixable ? "1" : "0", "state", state);
+				State.m(c.money), "ivsmoneystate", c.mixable ? "1" : "0", "state", state);
 	}
 
 	static String stateName(State.Coupon c, long now) {

@@ -685,7 +685,7 @@ public final class State {
 		return r;
 	}
 
-	Coupon coupon(User u, String couponId, String money, String minMoney, int minCycle, boolean mixable, String name,
+	public Coupon coupon(User u, String couponId, String money, String minMoney, int minCycle, boolean mixable, String name,
 			String desc, String sender, String getType, int state, long addTime) {
 		Coupon c = new Coupon(nextId(), couponId, u, money, minMoney, minCycle, mixable, name, desc, sender, getType,
 				state, addTime, startOf(day(addTime).plusDays(30)) - 1000);

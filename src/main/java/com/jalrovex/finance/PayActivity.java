@@ -561,9 +561,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 						//非混合的礼券
 						couponType = "2";
 						// A coupon whose vsMoneyState is "0" cannot be mixed with cash, so the typed amount
-						// must match its money text exactly. This is a string comparison, so "100"
-						// and "100.00" count as different and throw.
-						if (!targetMoney.equals(coupon.getMoney())) {
+						// must match its money. The two are compared as numbers, so "100" and "100.00"
+						// count as the same.
+						if (new BigDecimal(targetMoney).compareTo(new BigDecimal(coupon.getMoney())) != 0) {
 							throw new IllegalStateException("单独使用的礼券金额不正确");
 						}
 					} else {

@@ -179,6 +179,24 @@ public class Issue8PurchaseTest extends AppTestSupport {
 	}
 
 	@Test
+	public void buyWithACouponUsedAlone() throws Exception {
+		buyer(true);
+		synchronized (server.state()) {
+			server.state().coupon(user(), "C09", "1000", "1000", 0, false, "体验礼券", "单独使用", "系统", "1", 1,
+					server.state().now());
+		}
+		ActivityController<PayActivity> c = openPay("P2001");
+		// The larger coupon is picked first and, not mixable, fixes the amount to its 1000.00.
+		assertEquals("1,000", text(c.get(), R.id.invest));
+		pay(c, "1000", PAY_PWD);
+		waitStarted(InvestDetailActivity.class);
+		synchronized (server.state()) {
+			assertEquals(new BigDecimal("10000.00"), user().balance);
+			assertEquals("C09", server.state().holdingsOf(user()).get(0).coupon.couponId);
+		}
+	}
+
+	@Test
 	public void amountChecksOnThePayScreen() throws Exception {
 		buyer(true);
 		ActivityController<PayActivity> c = openPay("P2001");
