@@ -35,19 +35,28 @@ public class ProductInvestorActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		parseIntent(getIntent());
+		if (savedInstanceState != null) {
+			productId = savedInstanceState.getString("INVERSTOR_PRODUCT_ID");
+		}
 		setContentView(R.layout.activity_product_investor);
 		resetPendingAnims();
 	}
 
 	/**
 	 * The product id extra is removed after it is read, so a later call on the same intent yields
-	 * null.
+	 * null; a recreated screen takes the id from its saved state instead.
 	 */
 	private void parseIntent(Intent intent) {
 		if (intent != null) {
 			productId = intent.getStringExtra("INVERSTOR_PRODUCT_ID");
 			intent.removeExtra("INVERSTOR_PRODUCT_ID");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("INVERSTOR_PRODUCT_ID", productId);
 	}
 
 	AutoLoadMoreLayout refreshLayout;

@@ -28,6 +28,7 @@ import com.jalrovex.financemaster.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.net.URLEncoder;
@@ -204,13 +205,17 @@ public class Issue7ProductsTest extends AppTestSupport {
 		for (int i = 0; i < 11; i++) {
 			buyAs(String.format("1390000%04d", i), "P2002", "1000");
 		}
-		ProductInvestorActivity a = launch(ProductInvestorActivity.class, ProductInvestorActivity.newIntent(app(), "P2002"));
-		ListView list = (ListView) a.findViewById(R.id.list);
+		ActivityController<ProductInvestorActivity> c = Robolectric.buildActivity(ProductInvestorActivity.class,
+				ProductInvestorActivity.newIntent(app(), "P2002")).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.list);
 		waitUntil("first page", () -> wrapped(list).getCount() == 10);
 		String first = screenText(row(list, 0));
 		assertTrue(first, first.contains("139****0010") && first.contains("1,000元"));
 		row(list, list.getAdapter().getCount() - 1).performClick();
 		waitUntil("second page", () -> wrapped(list).getCount() == 11);
+		// Turned, the screen is made again on the same intent and loads the same product's buyers.
+		ListView turned = (ListView) c.recreate().get().findViewById(R.id.list);
+		waitUntil("first page again", () -> wrapped(turned).getCount() == 10);
 	}
 
 	/** The timed sale's figures live in a list header. */
