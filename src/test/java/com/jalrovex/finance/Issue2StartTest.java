@@ -78,7 +78,8 @@ public class Issue2StartTest extends AppTestSupport {
 		ListView list = tabList(main, R.id.fragment_main);
 		waitUntil("home items", () -> list.getAdapter().getCount() > 4);
 		adapterView(list, 1).performClick();
-		assertEquals(SnapUpActivity.class.getName(), nextStarted().getComponent().getClassName());
+		SnapUpActivity snapUp = follow(nextStarted());
+		waitUntil("timed sale", () -> snapUp.dataLoaded);
 		int webRow = 0;
 		while (!screenText(adapterView(list, webRow)).contains("邀请好友得礼券")) {
 			webRow++;
