@@ -218,7 +218,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
             double bean2 = 100 * (list.get(1) / total);
 
             // 过小的占比按 1% 显示
-            if ((0 < list.get(0) && list.get(0) < 1) || (0 < bean1 && bean1 < 1)) {
+            if (0D != bean2 && ((0 < list.get(0) && list.get(0) < 1) || (0 < bean1 && bean1 < 1))) {
                 bean1 = 1;
                 bean2 = 99;
             }

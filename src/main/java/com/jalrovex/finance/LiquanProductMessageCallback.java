@@ -33,6 +33,7 @@ final class LiquanProductMessageCallback implements Handler.Callback {
                     activity.showToast(message.obj.toString());
             }
             activity.listView.stopRefresh();
+            activity.footer.normal();
             break;
 
         case 1048585:

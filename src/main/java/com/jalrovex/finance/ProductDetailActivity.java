@@ -378,7 +378,7 @@ public class ProductDetailActivity extends BaseActivity implements
 				AppUtils.formatAmount(product.getTotalMoney(),1));
 
 		// Total and sold must parse as int. Otherwise the remaining amount shows "--" and input
-		// stays visible.
+		// stays visible until the deadline.
 		try {
 			int total = Integer.valueOf(product.getTotalMoney());
 			int sold = Integer.valueOf(product.getCurrentBuyMoney());
@@ -403,7 +403,7 @@ public class ProductDetailActivity extends BaseActivity implements
 					Log.e("ProductDetailActivity", "判断剩余金额失败！", e);
 				}
 			} else {
-				// The countdown starts only when some amount remains.
+				// The countdown starts unless the product is sold out.
 				handler.post(countDownRunnable);
 				ViewUtils.findView(rootView, R.id.order).setVisibility(
 						View.GONE);
@@ -412,6 +412,8 @@ public class ProductDetailActivity extends BaseActivity implements
 			}
 		} catch (NumberFormatException e) {
 			Log.e("ProductDetailActivity", e.toString());
+			// The product counts as open, so the countdown runs and shows a passed deadline.
+			handler.post(countDownRunnable);
 			ViewUtils.findView(rootView, R.id.order).setVisibility(View.GONE);
 			ViewUtils.findView(rootView, R.id.input).setVisibility(
 					View.VISIBLE);

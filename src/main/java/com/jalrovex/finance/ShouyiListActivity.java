@@ -140,6 +140,12 @@ public class ShouyiListActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         int resId = v.getId();
         // Back finishes but falls through to the switch, which matches no other id for it.

@@ -183,6 +183,10 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 				.getDefaultSharedPreferences(this);
 		long serverTimeDelta = sp.getLong("SP_SERVER_TIME_DELTA",
 				Long.MAX_VALUE);
+		// No stored delta counts as 0, as in updateCountDown.
+		if (serverTimeDelta == Long.MAX_VALUE) {
+			serverTimeDelta = 0;
+		}
 		// Milliseconds from now until 90 seconds before the start, on the local clock: the server
 		// start time plus the stored delta gives the local start. For example, start 1,000,000,
 		// delta 5,000, now 800,000 gives 1,000,000 + 5,000 - 800,000 - 90,000 = 115,000.

@@ -123,8 +123,8 @@ public class TodayEarnActivity extends BaseActivity implements View.OnClickListe
 		percentView.setText(span);
 	}
 	/**
-	 * The first call only creates the dialog without showing it. Later calls show the existing
-	 * one.
+	 * The first call creates the dialog, which createProgressDialog shows. Later calls show the
+	 * existing one.
 	 */
 	private void isAppInForeground() {
 		if (progressDialog == null) {
