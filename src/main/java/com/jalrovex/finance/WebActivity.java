@@ -298,9 +298,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		final public boolean shouldOverrideUrlLoading(WebView view,
 				String url) {
 			try {
-				// Only the app's own site stays in this WebView, which holds the bridge; other sites open outside.
+				// Only the app's own site and the site of the page the app opened here stay in this
+				// WebView, which holds the bridge; other sites open outside.
 				AppConfig.getInstance(WebActivity.this);
-				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AppConfig.getDomain()).getHost())) {
+				String host = Uri.parse(url).getHost();
+				if (TextUtils.equals(host, Uri.parse(AppConfig.getDomain()).getHost())
+						|| TextUtils.equals(host, Uri.parse(WebActivity.this.url).getHost())) {
 					webView.loadUrl(url);
 				} else {
 					AppUtils.openUrl(WebActivity.this, url);
