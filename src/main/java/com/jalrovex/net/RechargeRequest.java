@@ -55,7 +55,7 @@ public final class RechargeRequest extends ApiRequest {
         }
 
         pamList.add(new BasicNameValuePair("bankId", "1001")); // 银行id
-        Log.i("DoRechargeThread", "list:" + pamList.toString());
+        Log.i("DoRechargeThread", "list size:" + pamList.size());
         return new UrlEncodedFormEntity(pamList, HTTP.UTF_8);
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
 
@@ -197,6 +198,7 @@ public class Issue9BankTest extends AppTestSupport {
 		click(bind, R.id.nextStep);
 		waitUntil("bound tip", () -> dialogText().contains("您已绑定成功"));
 		assertEquals("1", AppConfig.getBindCardFlag());
+		assertTrue("card number logged", ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(text(bind, R.id.card))));
 		assertEquals(CARD, user().card.cardNo);
 		assertEquals(new BigDecimal("0.01"), user().balance);
 
