@@ -357,6 +357,8 @@ public final class State {
 	/** Upgrade that start.go offers to older app versions; version 0 offers none. */
 	public int upgradeVersion;
 	public String upgradeType = "2", upgradeContent = "";
+	/** Tests only: the next answer on this path keeps its body but fails with code -1 and failDesc. */
+	public String failPath, failDesc = "系统繁忙";
 
 	final String base;
 	private final SecureRandom random = new SecureRandom();

@@ -81,13 +81,13 @@ public final class BuyProductRequest extends ApiRequest {
 	protected final void parseResponse(XmlPullParser parser, String code, String desc) throws XmlPullParserException, IOException {
 		super.parseResponse(parser, code, desc);
 		Log.d("DoBuyProductThread", "code=" + code + "; desc=" + desc);
-		// A non-"1" code posts the failure but does not return, so the result scan below still
-		// runs.
+		// A non-"1" code posts the failure and returns, so no result element is read as a purchase.
 		if (!"1".equals(code)) {
 			Message msg = Message.obtain();
 			msg.what = 1048576;
 			msg.obj = desc;
 			getHandler().sendMessage(msg);
+			return;
 		}
 		
 		int eventType = parser.getEventType();

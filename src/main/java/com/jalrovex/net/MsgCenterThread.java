@@ -71,8 +71,8 @@ public final class MsgCenterThread extends ApiRequest {
     protected void parseResponse(XmlPullParser parser, String rc, String msg)
             throws XmlPullParserException, IOException {
         super.parseResponse(parser, rc, msg);
-        // An empty or null rc is not treated as failure. After the 1048576 message, parsing
-        // continues and a success message is still sent.
+        // An empty or null rc is not treated as failure. After the 1048576 message, nothing more
+        // is sent.
         if (!TextUtils.isEmpty(rc) && !"1".equals(rc)) {
             Message failureMsg = Message.obtain();
             failureMsg.what = 1048576;
@@ -81,6 +81,7 @@ public final class MsgCenterThread extends ApiRequest {
             // arg2 is 1 for a refresh and 0 otherwise, so the handler knows which load failed.
             failureMsg.arg2 = refresh ? 1 : 0;
             getHandler().sendMessage(failureMsg);
+            return;
         }
         // Parsing resumes from the parser's current event after the superclass call.
         int eventType = parser.getEventType();
@@ -164,7 +165,7 @@ public final class MsgCenterThread extends ApiRequest {
             eventType = parser.next();
         }
 
-        // Sent at end of document in every case, with an empty list when there were no rows.
+        // Sent at end of document after a success, with an empty list when there were no rows.
         Message successMsg = Message.obtain();
         successMsg.obj = itemlist;
         successMsg.arg1 = requestCode;

@@ -57,13 +57,14 @@ public final class YieldRequest extends ApiRequest {
     protected final void parseResponse(XmlPullParser parser, String result, String description) throws XmlPullParserException, IOException {
         super.parseResponse(parser, result, description);
 
-        // A non-"1" result sends an error but does not return, so the records below are still
-        // parsed and a second message follows. An empty result is not treated as an error here.
+        // A non-"1" result sends an error and returns. An empty result is not treated as an error
+        // here.
         if (!TextUtils.isEmpty(result) && !"1".equals(result)) {
             Message msg = Message.obtain();
             msg.what = 1048576;
             msg.obj = description;
             getHandler().sendMessage(msg);
+            return;
         }
 
         HuoqiInfo info = new HuoqiInfo();

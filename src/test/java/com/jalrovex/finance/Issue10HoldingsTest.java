@@ -1,6 +1,7 @@
 package com.jalrovex.finance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -134,6 +135,16 @@ public class Issue10HoldingsTest extends AppTestSupport {
 		assertEquals("currentCharge", started(AccountDetailActivity.class).getStringExtra("ACCOUNT_TYPE"));
 		tap(huoqi, R.id.header_right_link);
 		assertEquals("活期收益说明", started(WebActivity.class).getStringExtra("WEBPAGE_TITLE"));
+	}
+
+	@Test
+	public void refusedDemandLoadShowsNoFigures() throws Exception {
+		login(PHONE, PWD);
+		server.state().setBalance(PHONE, "10000");
+		server.state().failPath = "/user/currentIncomeList.go";
+		HuoqiActivity huoqi = launch(HuoqiActivity.class);
+		waitUntil("error shown", () -> toastShown("系统繁忙"));
+		assertNotEquals(AppUtils.formatAmount("10000.00", 0), text(huoqi, R.id.total_money));
 	}
 
 	@Test

@@ -124,6 +124,18 @@ public class Issue13MessagesTest extends AppTestSupport {
 	}
 
 	@Test
+	public void refusedLoadShowsNoRows() throws Exception {
+		MsgCenterActivity msgs = openMessages(meTab());
+		waitUntil("system tab", () -> rows(listOf(msgs.systemMsgLayout)) == 10);
+		settle();
+		server.state().failPath = "/user/pushInfoBox.go";
+		((ViewGroup) msgs.findViewById(R.id.topswitch)).getChildAt(1).performClick();
+		waitUntil("error shown", () -> "系统繁忙".equals(lastToast()));
+		settle();
+		assertEquals(0, rows(listOf(msgs.personalMsgLayout)));
+	}
+
+	@Test
 	public void noticesListPinsTheFirstPagesAndOpensOne() throws Exception {
 		MainActivity main = launch(MainActivity.class);
 		main.findViewById(R.id.notice).performClick();

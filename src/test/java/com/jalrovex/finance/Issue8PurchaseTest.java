@@ -215,6 +215,17 @@ public class Issue8PurchaseTest extends AppTestSupport {
 	}
 
 	@Test
+	public void refusalThatStillCarriesAResultIsNoPurchase() throws Exception {
+		buyer(true);
+		ActivityController<PayActivity> c = openPay("P2001");
+		server.state().failPath = "/bank/addmoneyPurchase.go";
+		pay(c, "1000", PAY_PWD);
+		waitUntil("refused", () -> "粗错了：系统繁忙".equals(lastToast()));
+		assertNull(findStarted(InvestDetailActivity.class));
+		assertFalse(c.get().isFinishing());
+	}
+
+	@Test
 	public void wrongPayPasswordBuysNothing() throws Exception {
 		buyer(true);
 		ActivityController<PayActivity> c = openPay("P2001");
