@@ -57,7 +57,7 @@ final class StartApi {
 		File cert = new File(StubServer.CERT_FILE);
 		if (cert.isFile()) {
 			try {
-				x.el("cert", "ver", "1", "src", st.base + "/ssl/cert.cer", "md5", State.md5(Files.readAllBytes(cert.toPath())));
+				x.el("cert", "ver", "1", "src", st.base + st.certPath, "md5", State.md5(Files.readAllBytes(cert.toPath())));
 			} catch (Exception e) {
 				System.out.println("[stub server] cannot read " + cert + ": " + e);
 			}

@@ -359,6 +359,8 @@ public final class State {
 	public String upgradeType = "2", upgradeContent = "";
 	/** Tests only: the next answer on this path keeps its body but fails with code -1 and failDesc. */
 	public String failPath, failDesc = "系统繁忙";
+	/** Where start.go says the certificate is; only "/ssl/cert.cer" is served. */
+	public String certPath = "/ssl/cert.cer";
 
 	final String base;
 	private final SecureRandom random = new SecureRandom();

@@ -3,6 +3,7 @@ package com.jalrovex.net;
 import android.content.Context;
 import android.util.Log;
 
+import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -28,10 +30,9 @@ public final class DownloadThread extends Thread {
 	private String fileName;
 	private Context context;
 	/**
-	 * A static flag shared by all instances. It is set at the start and cleared only when the
-	 * network is down, so after a download it stays true.
+	 * A static flag shared by all instances. It is set at the start and cleared when the run ends.
 	 */
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	public static boolean isRunning(){
 		return running;
 	}
@@ -75,6 +76,8 @@ public final class DownloadThread extends Thread {
             
             org.apache.http.client.methods.HttpGet hg = new org.apache.http.client.methods.HttpGet(
                     url);
+            InputStream is = null;
+            FileOutputStream fos = null;
 
             try
             {
@@ -94,15 +97,18 @@ public final class DownloadThread extends Thread {
 
                 // 连接服务器,并等待响应
                 HttpResponse response = client.executeRequest(hg);
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    return;
+                }
 
-                InputStream is = response.getEntity().getContent();
+                is = response.getEntity().getContent();
                 
 
                 File tmpFile =  null;
                 tmpFile = new File(fileName);
                 // Any existing file at fileName is overwritten. On a failure partway through, the
-                // partial file stays and the streams are not closed.
-                FileOutputStream fos = new FileOutputStream(tmpFile);
+                // partial file stays; the streams are closed below.
+                fos = new FileOutputStream(tmpFile);
                 byte[] buffer = new byte[4096];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
@@ -141,9 +147,12 @@ public final class DownloadThread extends Thread {
                 	Log.v("DoDownloadThread", e.toString());
                     return;
                 }finally{
-            		// Releases the client on every path, including the early returns in the catch
-            		// blocks.
+            		// Releases the client and the streams on every path, including the early returns in
+            		// the catch blocks.
+            		AppConfig.closeQuietly(is);
+            		AppConfig.closeQuietly(fos);
             		client.release();
+            		running = false;
                 }
         
         }

@@ -311,7 +311,7 @@ public final class AppConfig {
 		}
 	}
 
-	static void closeQuietly(InputStream is) {
+	public static void closeQuietly(InputStream is) {
 		try {
 			if (is != null)
 				is.close();
@@ -319,7 +319,7 @@ public final class AppConfig {
 		}
 	}
 
-	static void closeQuietly(OutputStream os) {
+	public static void closeQuietly(OutputStream os) {
 		try {
 			if (os != null)
 				os.close();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrovex.financemaster.R;
+import com.jalrovex.net.DownloadThread;
 import com.jalrovex.net.StartRequest;
 
 import org.junit.Test;
@@ -48,6 +50,18 @@ public class Issue2StartTest extends AppTestSupport {
 		waitUntil("home items", () -> list.getAdapter().getCount() > 2);
 		String rows = screenText(adapterView(list, 2));
 		assertTrue(rows, rows.contains("新手专享7天"));
+	}
+
+	@Test
+	public void certificateThatCannotBeFetchedIsNotKept() throws Exception {
+		// A certificate was downloaded before; the one start.go names now answers "not found".
+		SharedPreferences startInfo = app().getSharedPreferences("AppStartInfo", Context.MODE_PRIVATE);
+		startInfo.edit().putString("SSL_FILE_NAME", "old.cer").commit();
+		server.state().certPath = "/ssl/gone.cer";
+		launch(IntroActivity.class);
+		waitUntil("start request", () -> !StartRequest.isUpdating());
+		waitUntil("download ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownloadThread));
+		assertEquals("old.cer", startInfo.getString("SSL_FILE_NAME", ""));
 	}
 
 	@Test
