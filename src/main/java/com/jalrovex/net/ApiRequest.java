@@ -200,13 +200,7 @@ public class ApiRequest extends CachingHttpThread {
 							Log.v("GetGoDataThread", "appid:" + appId);
 							AppConfig.saveToken(token, appId);
 						}
-						// handleCode runs again here, so any message it posts, such as the login
-						// prompt, is sent twice.
-						if(0 == handleCode(code, desc)) {
-							parseResponse(parser, code, desc);
-						} else {
-							parseResponse(parser, code, desc);
-						}
+						parseResponse(parser, code, desc);
 					} else {
 						Message msg = Message.obtain();
 						msg.what = 1048576;

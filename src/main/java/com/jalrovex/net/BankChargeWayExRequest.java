@@ -90,9 +90,8 @@ public final class BankChargeWayExRequest extends ApiRequest {
 
 		} else {
 			message.what = 1048577;
-			// The code is passed as arg1, so it must be numeric. An empty code makes
-			// Integer.valueOf throw here.
-			message.arg1 = Integer.valueOf(code);
+			// The code is passed as arg1 when numeric; an empty or missing code passes 0.
+			message.arg1 = TextUtils.isEmpty(code) ? 0 : Integer.valueOf(code);
 			message.obj = body;
 			this.getHandler().sendMessage(message);
 			return;

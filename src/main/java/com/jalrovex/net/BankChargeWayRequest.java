@@ -94,8 +94,8 @@ public final class BankChargeWayRequest extends ApiRequest {
 			}
 		} else {
 			message.what = 1048577;
-			// The code is passed as arg1, so it must be numeric. An empty code throws here.
-			message.arg1 = Integer.valueOf(code);
+			// The code is passed as arg1 when numeric; an empty or missing code passes 0.
+			message.arg1 = TextUtils.isEmpty(code) ? 0 : Integer.valueOf(code);
 			message.obj = body;
 			this.getHandler().sendMessage(message);
 		}

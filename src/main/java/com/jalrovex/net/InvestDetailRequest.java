@@ -48,13 +48,14 @@ public final class InvestDetailRequest extends ApiRequest {
     protected final void parseResponse(XmlPullParser parser, String result, String description) throws XmlPullParserException, IOException {
         super.parseResponse(parser, result, description);
 
-        // A non-"1" result sends an error without returning, so parsing goes on and a second
-        // message may follow. An empty result is not treated as an error here.
+        // A non-"1" result sends an error and returns. An empty result is not treated as an error
+        // here.
         if (!TextUtils.isEmpty(result) && !"1".equals(result)) {
             Message msg = Message.obtain();
             msg.what = 1048576;
             msg.obj = description;
             getHandler().sendMessage(msg);
+            return;
         }
 
         ArrayList<ProgressNode> nodes = new ArrayList<ProgressNode>();

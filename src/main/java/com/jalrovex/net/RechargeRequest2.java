@@ -163,7 +163,7 @@ public final class RechargeRequest2 extends ApiRequest {
                             if (bankType == BankType.ebat) {
                                 JSONObject obj = new JSONObject(jsonStr);
                                 // getString throws when result or error_message is missing; the
-                                // catch below then leaves msg as it was and the walk carries on.
+                                // catch below then marks msg as a failure and the walk carries on.
                                 String rtnResult = obj.getString("result");
                                 String rtnString = obj.getString("error_message");
                                 if ("F".equals(rtnResult)) {
@@ -177,7 +177,9 @@ public final class RechargeRequest2 extends ApiRequest {
                                 Log.e("DoGetEbatRechargeThread", "error:" + rtnString);
                             }
                         } catch (Exception e) {
-                            Log.d("DoGetEbatRechargeThread", "DO NOTHING");
+                            Log.d("DoGetEbatRechargeThread", e.toString());
+                            msg.what = 1048576;
+                            msg.obj = "充值失败";
                         }
 
                     } else if ("flag".equals(typeName)) {

@@ -59,6 +59,7 @@ public final class RecordRequest extends ApiRequest {
             message.what = 1048576;
             message.obj = desc;
             getHandler().sendMessage(message);
+            return;
         }
 
         List<ProductInfo> list = new ArrayList<ProductInfo>();
