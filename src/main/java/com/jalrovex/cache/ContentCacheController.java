@@ -69,6 +69,7 @@ public final class ContentCacheController extends CacheDatabase {
 			String content = cursor.getString(cursor.getColumnIndex("content"));
 			contentCache = new CacheEntry(cacheKey, headerName, headerValue,content);
 			Log.i("ContentCacheController", contentCache.toString());
+			cursor.close();
 		} else {
 			try {
 				cursor.close();

@@ -49,7 +49,7 @@ public final class SmsObserver extends ContentObserver {
 		Cursor cur = null;
 		try {
 			// The empty selection-args array suits a where clause with no placeholders.
-			cur = activity.managedQuery(smsUriAll, projection, where, new String[] {}, sortOrder);
+			cur = activity.getContentResolver().query(smsUriAll, projection, where, new String[] {}, sortOrder);
 			if (cur != null && cur.getCount() > 0) {
 				String number = "";
 				String name = "";

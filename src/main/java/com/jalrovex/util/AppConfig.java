@@ -74,7 +74,7 @@ public final class AppConfig {
 	 * id is always added.
 	 */
 	public static String getChatUrl() {
-		String chatUrl = "http://chat32.live800.com/live800/chatClient/chatbox.jsp?companyID=COMPANY_ID&configID=CONFIG_ID&jid=JID&pagetitle=android_"
+		String chatUrl = "https://chat32.live800.com/live800/chatClient/chatbox.jsp?companyID=COMPANY_ID&configID=CONFIG_ID&jid=JID&pagetitle=android_"
 				+ SmUtils.getClientTag(appContext);
 		if (!TextUtils.isEmpty(getUserPhone()))
 			chatUrl += "_" + getUserPhone();
@@ -274,18 +274,21 @@ public final class AppConfig {
 	 * Returns null when the file is absent or cannot be read or cast, so callers must handle null.
 	 */
 	public static BankCard loadBindInfo() {
+		FileInputStream fis = null;
 		ObjectInputStream ois = null;
 		BankCard bindInfo = null;
 		try {
 			File file = new File(appContext.getFilesDir(), "bindinfo");
 			if (file.exists() && file.isFile()) {
-				ois = new ObjectInputStream(new FileInputStream(file));
+				fis = new FileInputStream(file);
+				ois = new ObjectInputStream(fis);
 				bindInfo = (BankCard) ois.readObject();
 			}
 		} catch (Exception e) {
 			Log.e("Config", "read user to bind card info failed!");
 		} finally {
 			closeQuietly(ois);
+			closeQuietly(fis);
 		}
 		return bindInfo;
 	}

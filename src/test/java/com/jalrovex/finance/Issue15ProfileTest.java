@@ -118,6 +118,15 @@ public class Issue15ProfileTest extends AppTestSupport {
 	}
 
 	@Test
+	public void supportChatLinkWithThePhoneGoesOverHttps() throws Exception {
+		MainActivity main = meTab();
+		Issue10HoldingsTest.tap(main, R.id.user_center_kefu);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_line1).performClick();
+		String link = nextStarted().getDataString();
+		assertTrue(link, link.startsWith("https://") && link.contains("_" + PHONE + "_"));
+	}
+
+	@Test
 	public void photoFromTheGalleryIsUploadedAndShown() throws Exception {
 		MainActivity main = meTab();
 		UserMsgActivity profile = tapOpen(main, R.id.usercenter_info, UserMsgActivity.class);
