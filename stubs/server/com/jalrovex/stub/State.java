@@ -359,6 +359,10 @@ public final class State {
 	public String upgradeType = "2", upgradeContent = "";
 	/** The bank (by code) queryBankName.go names but answers as not supported; "" for none. */
 	public String unsupportedBank = "";
+	/** Tests only: the next answer on this path keeps its body but fails with code -1 and failDesc. */
+	public String failPath, failDesc = "系统繁忙";
+	/** Where start.go says the certificate is; only "/ssl/cert.cer" is served. */
+	public String certPath = "/ssl/cert.cer";
 
 	final String base;
 	private final SecureRandom random = new SecureRandom();

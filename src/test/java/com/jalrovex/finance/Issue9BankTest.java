@@ -238,6 +238,7 @@ public class Issue9BankTest extends AppTestSupport {
 		click(bind, R.id.nextStep);
 		waitUntil("bound tip", () -> dialogText().contains("您已绑定成功"));
 		assertEquals("1", AppConfig.getBindCardFlag());
+		assertTrue("card number logged", ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(text(bind, R.id.card))));
 		assertEquals(CARD, user().card.cardNo);
 		assertEquals(new BigDecimal("0.01"), user().balance);
 
