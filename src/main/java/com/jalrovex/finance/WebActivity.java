@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -174,7 +175,17 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		webView.destroy();
 	}
 
-	private void showMessageDialog(String message) {
+	private void showMessageDialog(final String message) {
+		// The page's script calls in on the bridge's thread: the dialog is made on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showMessageDialog(message);
+				}
+			});
+			return;
+		}
 
 		PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
 		builder.setTitle("温馨提示");
@@ -197,7 +208,17 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		});
 		dialog.show();
 	}
-	private void showAlertDialog(String message, boolean finishSelf) {
+	private void showAlertDialog(final String message, final boolean finishSelf) {
+		// The page's script calls in on the bridge's thread: the dialog is made on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showAlertDialog(message, finishSelf);
+				}
+			});
+			return;
+		}
 		PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
 		builder.setTitle("温馨提示");
 		builder.setMessage(message);

@@ -320,6 +320,7 @@ public class Issue15ProfileTest extends AppTestSupport {
 		Thread js = new Thread(() -> {
 			try {
 				bridge.setAndroidShare("邀请有礼", "一起来理财", "");
+				bridge.clickAndroid("rechargesuccess", "");
 			} catch (Throwable t) {
 				thrown[0] = t;
 			}
@@ -328,6 +329,8 @@ public class Issue15ProfileTest extends AppTestSupport {
 		js.join();
 		assertNull(thrown[0]);
 		waitUntil("share shown", () -> web.findViewById(R.id.header_right_link).getVisibility() == View.VISIBLE);
+		waitUntil("recharge dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("充值成功"));
 	}
 
 	static int webRow(ListView list) {
