@@ -119,9 +119,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void isAppInForeground() {
-        // Opens the guide only when both hasGuided() and isSpecialSource() are true, then calls
-        // markGuided().
-        if (AppConfig.getInstance(this.getApplicationContext())
+        // Opens the guide only when it has not been shown yet and isSpecialSource() is true, then
+        // calls markGuided().
+        if (!AppConfig.getInstance(this.getApplicationContext())
                 .hasGuided() && AppConfig.isSpecialSource()) {
             Intent intent = new Intent(this, LotteryGuideActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

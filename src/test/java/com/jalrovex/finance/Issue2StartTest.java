@@ -1,6 +1,7 @@
 package com.jalrovex.finance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,16 @@ public class Issue2StartTest extends AppTestSupport {
 		launch(IntroActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void firstLaunchFromTheSpecialSourceShowsTheLotteryGuideOnce() throws Exception {
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+				.applicationInfo.metaData.putString("SOURCE", "1008");
+		firstLaunch();
+		assertNotNull(findStarted(LotteryGuideActivity.class));
+		launch(MainActivity.class);
+		assertNull(findStarted(LotteryGuideActivity.class));
 	}
 
 	@Test
