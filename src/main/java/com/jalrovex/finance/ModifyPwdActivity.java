@@ -49,8 +49,17 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_modifypwd);
         // Extras are read before initViews because flowType decides whether the old-password field
         // is shown.
-        readIntentExtras(getIntent());
+        // A recreated screen reads them back from the saved state, as the intent has lost them.
+        readIntentExtras(savedInstanceState == null ? getIntent() : new Intent().putExtras(savedInstanceState));
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("REG_USER_YQM", inviteCode);
+        outState.putInt("Constants.MSG_TYPE", flowType.ordinal());
+        outState.putString("REG_PHONE_NUM", phoneNumber);
     }
 
     private void readIntentExtras(Intent intent) {

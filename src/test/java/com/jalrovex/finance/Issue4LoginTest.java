@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.jalrovex.financemaster.R;
 import com.jalrovex.stub.State;
 import com.jalrovex.util.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: log in, log out, forgot password and change password. */
@@ -111,6 +113,20 @@ public class Issue4LoginTest extends AppTestSupport {
 		waitUntil("settings closed", settings::isFinishing);
 		assertEquals(0, main.tabHost.getCurrentTab());
 		assertNotNull(waitStarted(LoginActivity.class));
+	}
+
+	@Test
+	public void passwordChangeKeepsItsFlowWhenTheScreenIsRecreated() throws Exception {
+		loggedIn(PHONE, "abc123");
+		click(launch(SettingsActivity.class), R.id.settings_modifypwd);
+		ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class, waitStarted(ModifyPwdActivity.class))
+				.setup().recreate().get();
+		assertEquals(View.VISIBLE, modify.findViewById(R.id.oldpwdlayout).getVisibility());
+		type(modify, R.id.reg_pwdold, "abc123");
+		type(modify, R.id.reg_pwd, "new456");
+		click(modify, R.id.confirm);
+		waitUntil("password changed", modify::isFinishing);
+		assertTrue(passwordIs("new456"));
 	}
 
 	@Test
