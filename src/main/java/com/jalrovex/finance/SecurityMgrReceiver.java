@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Handles password-change broadcasts for the security screen and ignores null intents.
+ * Handles password-change and logout broadcasts for the security screen and ignores null intents.
  */
 final class SecurityMgrReceiver extends BroadcastReceiver {
 
@@ -37,6 +37,9 @@ final class SecurityMgrReceiver extends BroadcastReceiver {
                 .equals(intent.getAction())) {
             // 修改支付密码成功
             securityMgrActivity.onPayPwdModified();
+        } else if ("Constants.MSG_EXIT".equals(intent.getAction())) {
+            // 退出登录
+            securityMgrActivity.finish();
         }
 
     }

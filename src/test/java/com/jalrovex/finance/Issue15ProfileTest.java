@@ -191,6 +191,15 @@ public class Issue15ProfileTest extends AppTestSupport {
 	}
 
 	@Test
+	public void logOutClosesTheSecurityScreen() throws Exception {
+		MainActivity main = meTab();
+		UserMsgActivity profile = tapOpen(main, R.id.usercenter_info, UserMsgActivity.class);
+		SecurityMgrActivity security = tapOpen(profile, R.id.usercenter_pwd_mange, SecurityMgrActivity.class);
+		click(tapOpen(main, R.id.user_center_more, SettingsActivity.class), R.id.settings_exit);
+		assertTrue(security.isFinishing());
+	}
+
+	@Test
 	public void checkUpdateOffersTheNewerVersion() throws Exception {
 		server.state().setUpgrade(AppUtils.getVersionCode(app()) + 1, "1", "修复已知问题;优化签到");
 		SettingsActivity settings = tapOpen(meTab(), R.id.user_center_more, SettingsActivity.class);
