@@ -312,7 +312,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.reg_go:
                 // The progress dialog is shown before branching; each path that returns early must
-                // call hideProgress. modifypwd starts no request here.
+                // call hideProgress. modifypwd starts no request here, so it hides it at once.
                 showProgress();
                 switch (type) {
                     case normal:
@@ -320,6 +320,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                         AppUtils.hideSoftInput(this, v);
                         break;
                     case modifypwd:
+                        hideProgress();
                         break;
                     case forgotpwd:
                     case forgotpwdnotlogin:
