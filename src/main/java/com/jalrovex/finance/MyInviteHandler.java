@@ -59,8 +59,10 @@ final class MyInviteHandler extends Handler {
                 // 填充邀请列表数据
                 if (null == msg.obj) {
                     myInviteActivity.listView.setNoDataImg(R.drawable.emptydata);
-                    // With no list data the empty-data image is shown and refresh is not stopped,
-                    // because this returns early.
+                    // With no list data the empty-data image is shown, and the refresh and the
+                    // footer's loading state end before this returns early.
+                    myInviteActivity.listView.stopRefresh();
+                    myInviteActivity.footer.normal();
                     return;
                 }
                 ArrayList invites = (ArrayList) msg.obj;
