@@ -365,6 +365,8 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 				outStream = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// No thumbnail can be written, so the file is sent as it is, as a small one is.
+				return path;
 			}
 			ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
 			int options = 100;
@@ -388,6 +390,14 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 			opt.inJustDecodeBounds = false;
 			Bitmap bp = BitmapFactory.decodeFile(path, opt);
 			Bitmap bmp = cropCenterSquare(bp);
+			if (bmp == null) {
+				// An image the decoder cannot read is sent as it is too; the server answers on it.
+				try {
+					outStream.close();
+				} catch (IOException e) {
+				}
+				return path;
+			}
 			int angle = getExifRotation(path);
 			Bitmap rotatedmp = rotateBitmap(angle, bmp);
 			rotatedmp.compress(Bitmap.CompressFormat.JPEG, 100, byteOutStream);
