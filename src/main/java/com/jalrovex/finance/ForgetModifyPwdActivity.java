@@ -74,6 +74,7 @@ public class ForgetModifyPwdActivity extends BaseActivity implements View.OnClic
 		} catch (Exception e) {
 			Log.e("ForgetModifyPwdActivity", "unregisterReceiver failed");
 		}
+		dismissProgress();
 		super.onDestroy();
 	}
 

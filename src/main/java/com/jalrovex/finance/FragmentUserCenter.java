@@ -101,8 +101,8 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 		filter.addAction("com.jinding.USERINFO_REFRESH_BCAST");
 		filter.addAction("com.jinding.USERINFO_REFRESH_BCAST_DEALY");
 		filter.addAction("ACTION_NEW_PUSH_MSG");
-		// Registered on the activity and unregistered in onDestroy. Registering here a second time
-		// without a matching unregister would leave a second registration active.
+		// Registered on the activity with each view and unregistered in onDestroyView, so a
+		// recreated view does not leave a second registration active.
 		getActivity().registerReceiver(refreshReceiver, filter);
 
 		return view;
@@ -231,8 +231,8 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The receiver field is never null, so this always unregisters. Calling it again without a
 		// registration would throw.
 		if (refreshReceiver != null) {

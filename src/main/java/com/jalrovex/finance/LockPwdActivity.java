@@ -151,7 +151,7 @@ public class LockPwdActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// NEW_TASK set here is overwritten by setFlags(CLEAR_TASK) in both cases below.
+		// NEW_TASK set here is kept, as CLEAR_TASK is added to it in both cases below.
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		switch (v.getId()) {
@@ -160,7 +160,7 @@ public class LockPwdActivity extends Activity implements View.OnClickListener {
 			// LOCK_TYPE 2.
 			BaseActivity.finishAllForExit();
 			intent.setClass(LockPwdActivity.this, LoginActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra("LOCK_TYPE", 2);
 			AppConfig.getInstance(LockPwdActivity.this);
 			AppConfig.clearUserInfo();
@@ -170,7 +170,7 @@ public class LockPwdActivity extends Activity implements View.OnClickListener {
 		case R.id.other_login_lock_pwd:
 			BaseActivity.finishAllForExit();
 			intent.setClass(LockPwdActivity.this, LoginActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra("LOCK_TYPE", 2);
 			AppConfig.getInstance(LockPwdActivity.this);
 			AppConfig.clearUserInfo();
