@@ -122,11 +122,22 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_regconfirm);
         // Extras must be read before initViews, because the header label, button texts and whether
         // the countdown starts all depend on type and channel.
-        readIntentExtras(getIntent());
+        // A recreated screen reads back from the saved state the extras the intent has lost.
+        readIntentExtras(savedInstanceState == null ? getIntent()
+                : new Intent(getIntent()).putExtras(savedInstanceState));
         initViews();
         // Starts watching the SMS content provider so an incoming code can be passed through
         // handler into the input box; the observer is unregistered in onDestroy.
         resetPendingAnims();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Constants.MSG_TYPE", type.ordinal());
+        outState.putString("REG_USER_PWD", password);
+        outState.putString("REG_PHONE_NUM", phoneNumber);
+        outState.putString("REG_USER_YQM", inviteCode);
     }
 
     private void resetPendingAnims() {

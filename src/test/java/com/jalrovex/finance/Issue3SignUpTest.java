@@ -31,6 +31,10 @@ public class Issue3SignUpTest extends AppTestSupport {
 
 	/** Login screen -> register -> the code screen, with a code the stand-in sent to the phone. */
 	private RegisterConfirmActivity toCodeScreen(String invite) throws Exception {
+		return follow(codeScreenIntent(invite));
+	}
+
+	private Intent codeScreenIntent(String invite) throws Exception {
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.logon_reg);
 		RegisterActivity reg = follow(waitStarted(RegisterActivity.class));
@@ -38,7 +42,17 @@ public class Issue3SignUpTest extends AppTestSupport {
 		type(reg, R.id.reg_pwd, "abc123");
 		type(reg, R.id.reg_yqm, invite);
 		click(reg, R.id.reg_go);
-		return follow(waitStarted(RegisterConfirmActivity.class));
+		return waitStarted(RegisterConfirmActivity.class);
+	}
+
+	@Test
+	public void signUpGoesOnWhenTheCodeScreenIsRecreated() throws Exception {
+		RegisterConfirmActivity confirm = Robolectric.buildActivity(RegisterConfirmActivity.class, codeScreenIntent(""))
+				.setup().recreate().get();
+		type(confirm, R.id.reg_yzm, server.lastCode(PHONE));
+		click(confirm, R.id.reg_go);
+		assertNotNull(waitStarted(RegisterGuideActivity.class));
+		assertNotNull(server.state().user(PHONE));
 	}
 
 	@Test
