@@ -56,7 +56,8 @@ final class ProductApi {
 				limit, "ilimittotalmoney", p.total, "upperamount", p.upper > 0 ? String.valueOf(p.upper) : "",
 				"ibuynum", p.buyers, "itotalmoney", p.total, "criskcontrol", st.base + "/page/risk/" + p.id + ".html",
 				"clegalagreement", st.base + "/page/agreement/" + p.id + ".html", "pdtype", String.valueOf(p.type),
-				"ratescope", p.subsidy.signum() > 0 ? State.m(p.rate.subtract(p.subsidy)) + "~" + State.m(p.rate) : State.m(p.rate)};
+				"ratescope", st.rateScope != null ? st.rateScope
+						: p.subsidy.signum() > 0 ? State.m(p.rate.subtract(p.subsidy)) + "~" + State.m(p.rate) : State.m(p.rate)};
 	}
 
 	static State.Product product(Req r) {
@@ -330,11 +331,13 @@ final class ProductApi {
 						"ibtype", h.buyType, "icancel", "0", "url", "/page/product/" + p.id + ".html", "subsidy",
 						p.subsidy.signum() > 0 ? "1" : "0", "subsidyrate", p.subsidy.signum() > 0 ? State.m(p.subsidy) : "");
 			else
-				x.el("row", "rec", rn, "pdid", p.id, "pdname", p.name, "cycle", p.cycle, "buydate", State.fmt(h.buyTime),
+				x.el("row", "rec", rn, "pdid", p.id, "pdname", p.name, "cycle",
+						st.holdingCycle != null ? st.holdingCycle : p.cycle, "buydate", State.fmt(h.buyTime),
 						"ibamount", State.m(h.amount), "ibtype", h.buyType, "state", h.state, "currentobtain",
 						State.m(h.earned), "yesterdayincome", State.m(State.on(h.daily, yesterday)), "incomeedate",
-						h.end.toString(), "ibuyid", h.id, "gain", State.m(h.gain()), "income", State.m(h.earned),
-						"gainibamount", State.m(h.amount.add(h.gain())), "hasobtain", h.state == 2 ? "1" : "0");
+						st.holdingEnd != null ? st.holdingEnd : h.end.toString(), "ibuyid", h.id, "gain", State.m(h.gain()),
+						"income", State.m(h.earned), "gainibamount", State.m(h.amount.add(h.gain())), "hasobtain",
+						h.state == 2 ? "1" : "0");
 		}
 		return x;
 	}

@@ -91,8 +91,9 @@ public final class State {
 		public final String id, code, name, bank, field, incomeType;
 		public final int cycle, min, step, type;
 		public final BigDecimal rate, subsidy;
-		public final long total, upper, perUser, deadline, saleStart, saleEnd, created;
-		public long sold;
+		public final long total, upper, perUser, deadline, saleStart, created;
+		/** saleEnd: tests may move a timed sale's end. */
+		public long sold, saleEnd;
 		public int buyers;
 		public final boolean recommend;
 		public final String recommendDesc;
@@ -361,6 +362,8 @@ public final class State {
 	public String unsupportedBank = "";
 	/** Tests only: the next answer on this path keeps its body but fails with code -1 and failDesc. */
 	public String failPath, failDesc = "系统繁忙";
+	/** Tests only: when set, product rows send this ratescope, term holding rows this cycle and end date. */
+	public String rateScope, holdingCycle, holdingEnd;
 	/** Where start.go says the certificate is; only "/ssl/cert.cer" is served. */
 	public String certPath = "/ssl/cert.cer";
 

@@ -188,6 +188,21 @@ public class Issue10HoldingsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void termHoldingWithBlankEndDateOrTextPeriodStillShows() throws Exception {
+		login(PHONE, PWD);
+		server.state().setBalance(PHONE, "5000");
+		buy(server, "P2001", "100");
+		for (String[] cycleAndEnd : new String[][] {{null, ""}, {"--", null}}) {
+			server.state().holdingCycle = cycleAndEnd[0];
+			server.state().holdingEnd = cycleAndEnd[1];
+			DingqiActivity dq = launch(DingqiActivity.class);
+			waitUntil("holding", () -> dq.holdingState.adapter.getCount() == 1);
+			String row = screenText(row((ListView) dq.findViewById(R.id.list_content), dq.holdingState.adapter, 0));
+			assertTrue(row, row.contains("稳盈30天-01期") && row.contains("日显示收益"));
+		}
+	}
+
+	@Test
 	public void emptyTermHoldingsOfferTheProductsTab() throws Exception {
 		login(PHONE, PWD);
 		DingqiActivity dq = launch(DingqiActivity.class);

@@ -46,11 +46,17 @@ public class Issue2StartTest extends AppTestSupport {
 
 	@Test
 	public void firstLaunchGoesThroughTheGuideToTheHomeList() throws Exception {
+		// The timed sale ends in 26 hours: its countdown shows 25 whole hours, not those past a day.
+		synchronized (server.state()) {
+			server.state().product("P2006").saleEnd = server.state().now() + 26 * 3600 * 1000L;
+		}
 		MainActivity main = firstLaunch();
 		ListView list = tabList(main, R.id.fragment_main);
 		waitUntil("home items", () -> list.getAdapter().getCount() > 2);
 		String rows = screenText(adapterView(list, 2));
 		assertTrue(rows, rows.contains("新手专享7天"));
+		rows = screenText(adapterView(list, 1));
+		assertTrue(rows, rows.contains("距抢购结束：\n25\n"));
 	}
 
 	@Test

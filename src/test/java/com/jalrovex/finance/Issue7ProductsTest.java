@@ -261,6 +261,16 @@ public class Issue7ProductsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void timedSaleCalculatorWithoutBaseRateUsesTheRate() throws Exception {
+		server.state().rateScope = "";
+		SnapUpActivity a = launch(SnapUpActivity.class, SnapUpActivity.buildIntent(app(), productOf("P3006"), "5"));
+		waitUntil("timed sale", () -> a.dataLoaded);
+		// 10000 at 7.60% for 90 days, not at the minimum amount read as a rate.
+		((EditText) a.calcDialog.findViewById(R.id.invest)).setText("10000");
+		assertEquals("187.40", ((TextView) a.calcDialog.findViewById(R.id.product_earn)).getText().toString());
+	}
+
+	@Test
 	public void timedSaleOnNowRefreshesOnPull() throws Exception {
 		SnapUpActivity a = launch(SnapUpActivity.class, SnapUpActivity.buildIntent(app(), productOf("P2006"), "5"));
 		waitUntil("timed sale", () -> a.dataLoaded);
