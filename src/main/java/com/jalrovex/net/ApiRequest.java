@@ -246,7 +246,7 @@ protected void parseResponse(XmlPullParser parser, String code, String desc)
 			codeIsInt = true;
 		}
 
-		// The not-logged-in desc brings a login prompt, whatever the code is.
+		// The not-logged-in desc brings a login prompt with any code that is not a success.
 		if (!TextUtils.isEmpty(desc) && desc.equals("用户未登录")) {
 			Message msg = Message.obtain();
 			msg.what = 10000;
