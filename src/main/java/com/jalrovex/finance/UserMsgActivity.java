@@ -392,10 +392,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 			Bitmap bmp = cropCenterSquare(bp);
 			if (bmp == null) {
 				// An image the decoder cannot read is sent as it is too; the server answers on it.
-				try {
-					outStream.close();
-				} catch (IOException e) {
-				}
+				AppConfig.closeQuietly(outStream);
 				return path;
 			}
 			int angle = getExifRotation(path);
