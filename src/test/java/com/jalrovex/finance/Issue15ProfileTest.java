@@ -57,6 +57,8 @@ public class Issue15ProfileTest extends AppTestSupport {
 			server.state().setRiskLevel(PHONE, "2");
 		}
 		login(PHONE, PWD);
+		// The home list is read when the tab is built; let the start request that login sent land first.
+		waitUntil("home data", () -> app().getSharedPreferences("AppStartInfo", 0).getLong("SP_UPDATE_TIME", 0) > 0);
 		MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("FLAG_FRAGMENT_ID", 3));
 		waitUntil("user info", () -> "张三".equals(AppConfig.getUserName()) && "1".equals(AppConfig.getBindCardFlag()));
 		drainStarted();
