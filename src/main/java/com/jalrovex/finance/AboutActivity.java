@@ -17,13 +17,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		resetPendingAnims();
+		initViews();
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}
-	private void resetPendingAnims(){
+	private void initViews(){
 		TextView title =(TextView) findViewById(R.id.header_title);
 		title.setVisibility(View.VISIBLE);
 		title.setText(getString(R.string.settings_about));
