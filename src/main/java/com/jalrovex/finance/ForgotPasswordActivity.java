@@ -36,10 +36,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgotpwd);
 
-		resetPendingAnims();
+		initViews();
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		TextView title = (TextView) findViewById(R.id.header_title);
 		title.setVisibility(View.VISIBLE);
 		title.setText(getString(R.string.settings_forgotpwd));
@@ -109,12 +109,11 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			String serviceUrl = AppConfig.getResetPwdUrl();
 			sendThread = new SendYzmRequest(this, handler, serviceUrl, phoneNum, "sendYzm", true);
 			sendThread.start();
-			// isAppInForeground here shows the progress dialog after the request thread starts.
-			isAppInForeground();
+			showProgress();
 		}
 	}
 
-	private void isAppInForeground() {
+	private void showProgress() {
 		if (progressDialog != null && !progressDialog.isShowing()) {
 			progressDialog.show();
 		}
