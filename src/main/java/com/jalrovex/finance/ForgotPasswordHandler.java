@@ -9,18 +9,18 @@ import com.jalrovex.financemaster.R;
 final class ForgotPasswordHandler extends Handler {
     final ForgotPasswordActivity activity;
 
-    ForgotPasswordHandler(ForgotPasswordActivity aDoublePrecisionActivity) {
-        this.activity = aDoublePrecisionActivity;
+    ForgotPasswordHandler(ForgotPasswordActivity activity) {
+        this.activity = activity;
     }
 
-    public final void handleMessage(Message paramMessage) {
-        super.handleMessage(paramMessage);
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
 
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case 1048576:
                 this.activity.dismissProgress();
-                if (paramMessage.obj != null) {
-                    String errTips = paramMessage.obj.toString();
+                if (msg.obj != null) {
+                    String errTips = msg.obj.toString();
                     if (TextUtils.isEmpty(errTips))
                         this.activity.showToast(this.activity
                                 .getString(R.string.friendly_error_toast));
