@@ -46,7 +46,7 @@ public class ForgetModifyPwdActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_paypwd);
 
-		resetPendingAnims();
+		initViews();
 
 		// The receiver must exist before it is registered below. The SMS observer gets this
 		// activity's handler and is registered at most once, guarded by the null check.
@@ -81,10 +81,10 @@ public class ForgetModifyPwdActivity extends BaseActivity implements View.OnClic
 	private BroadcastReceiver closeReceiver;
 
 	/**
-	 * Despite its name, this binds the header and form views and sets their listeners. It needs
+	 * Binds the header and form views and sets their listeners. It needs
 	 * the layout from setContentView already in place.
 	 */
-	private void resetPendingAnims() {
+	private void initViews() {
 		TextView title = (TextView) findViewById(R.id.header_title);
 		title.setVisibility(View.VISIBLE);
 		title.setText("找回交易密码");
@@ -105,8 +105,7 @@ public class ForgetModifyPwdActivity extends BaseActivity implements View.OnClic
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.sendVerifyCode :
-				// isAppInForeground validates the form and sends the code request.
-				isAppInForeground();
+				requestVerifyCode();
 				break;
 			case R.id.nextStep :
 				submitVerifyCode();
@@ -117,7 +116,7 @@ public class ForgetModifyPwdActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	private void isAppInForeground() {
+	private void requestVerifyCode() {
 		String username = nameEdit.getText().toString();
 		// Spaces are stripped before the ID number is validated and sent.
 		String certNumber = idEdit.getText().toString().replaceAll(" ", "");
