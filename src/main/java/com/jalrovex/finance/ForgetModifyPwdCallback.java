@@ -12,22 +12,22 @@ import com.jalrovex.financemaster.R;
 final class ForgetModifyPwdCallback implements Handler.Callback {
     final ForgetModifyPwdActivity activity;
 
-    ForgetModifyPwdCallback(ForgetModifyPwdActivity forgetPhoneActivity) {
-        this.activity = forgetPhoneActivity;
+    ForgetModifyPwdCallback(ForgetModifyPwdActivity activity) {
+        this.activity = activity;
     }
 
-    public final boolean handleMessage(Message paramMessage) {
+    public final boolean handleMessage(Message msg) {
         if (this.activity.isFinishing()) {
             return true;
         }
         this.activity.dismissProgress();
-        int ss = paramMessage.arg1;
-        switch (paramMessage.what) {
+        int payType = msg.arg1;
+        switch (msg.what) {
             case 1048576:
-                if (ss == 2)
+                if (payType == 2)
                     this.activity.sendCodeView.setEnabled(true);
-                if (paramMessage.obj != null) {
-                    String errTips = paramMessage.obj.toString();
+                if (msg.obj != null) {
+                    String errTips = msg.obj.toString();
                     if (TextUtils.isEmpty(errTips))
                         this.activity.showToast(this.activity
                                 .getString(R.string.friendly_error_toast));
@@ -41,13 +41,13 @@ final class ForgetModifyPwdCallback implements Handler.Callback {
 
                 break;
             case 1048581:
-                if (ss == 2) {
+                if (payType == 2) {
                     this.activity.sendCodeView.setKeepScreenOn(true);
                     this.activity.sendTime = SystemClock
                             .elapsedRealtime();
                     this.activity.handler.post(this.activity.retryTask);
                     this.activity.showToast("验证码发送成功！");
-                } else if (ss == 4) {
+                } else if (payType == 4) {
                     Intent intent = SetupPayPwdActivity.forgetPwdIntent(
                             this.activity, this.activity.verifyCode);
                     this.activity.startActivity(intent);
@@ -56,9 +56,9 @@ final class ForgetModifyPwdCallback implements Handler.Callback {
                 }
                 break;
             case 1048584:
-                if (paramMessage.obj != null) {
-                    String descStrings = paramMessage.obj.toString();
-                    activity.verifyCodeEdit.setText(descStrings);
+                if (msg.obj != null) {
+                    String code = msg.obj.toString();
+                    activity.verifyCodeEdit.setText(code);
                 }
 
         }
