@@ -66,7 +66,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		context = this;
 
 		// Must run before replyList.setAdapter, because it is what looks up replyList.
-		isAppInForeground();
+		initViews();
 
 		feedbackAgent = new FeedbackAgent(this);
 		// A second agent is created here; the conversation is not taken from feedbackAgent.
@@ -74,11 +74,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		adapter = new ReplyAdapter();
 		replyList.setAdapter(adapter);
 		syncConversation();
-		resetPendingAnims();
+		saveContact();
 
 	}
 
-	private void resetPendingAnims() {
+	private void saveContact() {
 		UserInfo info = feedbackAgent.getUserInfo();
 		if (info == null) {
 			info = new UserInfo();
@@ -100,7 +100,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		thread.start();
 	}
 
-	private void isAppInForeground() {
+	private void initViews() {
 		TextView title = (TextView) findViewById(R.id.header_title);
 		title.setVisibility(View.VISIBLE);
 		title.setText(getString(R.string.settings_feedback));
