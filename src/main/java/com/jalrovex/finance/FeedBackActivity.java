@@ -95,8 +95,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		// 保存联系方式
 		feedbackAgent.setUserInfo(info);
 		
-		// Runs a further conversation sync off the main thread after the contact is saved.
-		Thread thread = new Thread(new ConversationSyncThread(this));
+		// Sends the saved contact off the main thread.
+		Thread thread = new Thread(new UserInfoUpdateTask(this));
 		thread.start();
 	}
 

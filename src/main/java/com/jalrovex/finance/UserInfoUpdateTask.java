@@ -6,10 +6,10 @@ import android.util.Log;
  * Sends the contact just saved with the feedback agent; the call blocks, so it runs off the main
  * thread.
  */
-final class ConversationSyncThread implements Runnable {
+final class UserInfoUpdateTask implements Runnable {
 	final FeedBackActivity activity;
 
-	ConversationSyncThread(FeedBackActivity activity) {
+	UserInfoUpdateTask(FeedBackActivity activity) {
 		this.activity = activity;
 	}
 
