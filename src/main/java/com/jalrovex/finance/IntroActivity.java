@@ -35,7 +35,7 @@ public class IntroActivity extends BaseActivity {
 	View introMainView;
 	boolean showIntro = true;
 	
-	final void resetPendingAnims() {
+	final void openNextScreen() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
@@ -74,12 +74,12 @@ public class IntroActivity extends BaseActivity {
 		// Message 1001 is sent after 3 seconds. onDestroy removes it if the activity closes first.
 		handler.sendEmptyMessageDelayed(1001, 3000);
 		AppFlags.introDone = true;
-	    isAppInForeground();
+	    showStartImage();
 
 	    checkUpdate();
 	}
 
-	private void isAppInForeground() {
+	private void showStartImage() {
 		appStartPrefs = getSharedPreferences("AppStartInfo", MODE_PRIVATE);
 		appStartEditor = appStartPrefs.edit();
 		ImageView startImage = (ImageView) findViewById(R.id.start_image);

@@ -15,6 +15,6 @@ final class IntroFragmentCallback implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		handler.activity.introEditor.putBoolean("userintroinfo_03", false).commit();
-		handler.activity.resetPendingAnims();
+		handler.activity.openNextScreen();
 	}
 }

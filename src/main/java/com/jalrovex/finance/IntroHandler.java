@@ -35,7 +35,7 @@ final class IntroHandler extends Handler
                     activity.introMainView.setVisibility(View.GONE);
                 }
         	} else {
-                activity.resetPendingAnims();
+                activity.openNextScreen();
         	}
             return;
 
