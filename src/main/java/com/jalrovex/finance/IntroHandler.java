@@ -12,10 +12,10 @@ final class IntroHandler extends Handler
 {
     final IntroActivity activity;
 
-    IntroHandler(IntroActivity introactivity)
+    IntroHandler(IntroActivity activity)
     {
         super();
-        activity = introactivity;
+        this.activity = activity;
     }
 
     public final void handleMessage(Message message)
