@@ -13,32 +13,32 @@ final class IntroPageChangeListener implements ViewPager.OnPageChangeListener {
     final TextView hintView;
     final IntroFragment fragment;
 
-    IntroPageChangeListener(IntroFragment intropagechangelistener, LinearLayout linearlayout, TextView textview) {
+    IntroPageChangeListener(IntroFragment fragment, LinearLayout indicatorLayout, TextView hintView) {
     	super();
-    	fragment = intropagechangelistener;
-        indicatorLayout = linearlayout;
-        hintView = textview;
+    	this.fragment = fragment;
+        this.indicatorLayout = indicatorLayout;
+        this.hintView = hintView;
     }
 
-    public final void onPageSelected(int i) {
-        int j = indicatorLayout.getChildCount();
-        if(j - 1 == i)
+    public final void onPageSelected(int position) {
+        int count = indicatorLayout.getChildCount();
+        if(count - 1 == position)
             hintView.setVisibility(View.VISIBLE);
         else
             hintView.setVisibility(View.GONE);
-        for(int k = 0; k < j; k++) {
-            ImageView imageview = (ImageView)indicatorLayout.getChildAt(k);
-            if(k == i)
-                imageview.setImageResource(R.drawable.intro_guide_selected);
+        for(int i = 0; i < count; i++) {
+            ImageView dot = (ImageView)indicatorLayout.getChildAt(i);
+            if(i == position)
+                dot.setImageResource(R.drawable.intro_guide_selected);
             else
-                imageview.setImageResource(R.drawable.intro_guide_normal);
+                dot.setImageResource(R.drawable.intro_guide_normal);
         }
 
     }
 
-    public final void onPageScrolled(int i, float f, int j) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }
