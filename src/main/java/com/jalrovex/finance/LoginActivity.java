@@ -53,16 +53,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// Reads getIntent() again with no null check, unlike the block above.
 		lockType = getIntent().getIntExtra("LOCK_TYPE", 1);
 		initViews();
-		// Despite its name, this registers the receiver that closes this screen on
-		// Constants.MSG_CLOSE; it is unregistered in onDestroy.
-		isAppInForeground();
+		// The receiver that closes this screen on Constants.MSG_CLOSE is unregistered in onDestroy.
+		registerCloseReceiver();
 	}
 
 	/**
 	 * Starts the charge screen and passes the same boolean extra that LotteryGuideActivity sends
 	 * to this screen.
 	 */
-	final void resetPendingAnims() {
+	final void openCharge() {
 		Intent intent = new Intent(LoginActivity.this,
 				LianDongChargeActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -70,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		startActivity(intent);
 	}
 	
-	private void isAppInForeground() {
+	private void registerCloseReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Constants.MSG_CLOSE");
 		registerReceiver(closeReceiver, intentFilter);

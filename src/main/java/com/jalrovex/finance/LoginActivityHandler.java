@@ -79,10 +79,9 @@ final class LoginActivityHandler extends Handler {
                         loginActivity.openLockPwd();
                     }
 
-                    // The pending transition animations are reset only when the screen was opened
-                    // with an extra.
+                    // The charge screen opens only when the screen was opened with the extra.
                     if (loginActivity.fromExtra) {
-                        loginActivity.resetPendingAnims();
+                        loginActivity.openCharge();
                     }
 
                     // finish the activity
