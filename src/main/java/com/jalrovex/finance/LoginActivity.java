@@ -120,18 +120,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			updatePwdVisibility();
 			break;
 		case R.id.reg_go:
-			String phone2 = phoneEdit.getText().toString();
-			if (!AppUtils.isValidPhone(phone2)) {
+			String inputPhone = phoneEdit.getText().toString();
+			if (!AppUtils.isValidPhone(inputPhone)) {
 				showToast(getString(R.string.reg_phone_error));
 				return;
 			}
 			// The password is trimmed, but the phone number is checked as typed.
-			String password2 = pwdEdit.getText().toString().trim();
-			if (AppUtils.containsChinese(password2)) {
+			String inputPassword = pwdEdit.getText().toString().trim();
+			if (AppUtils.containsChinese(inputPassword)) {
 				showToast("\u5bc6\u7801\u4e2d\u4e0d\u80fd\u6709\u4e2d\u6587");
 				return;
 			}
-			if (password2.length() < 6 || password2.length() > 15) {
+			if (inputPassword.length() < 6 || inputPassword.length() > 15) {
 				showToast(getString(R.string.reg_pwd_error));
 				return;
 			}
@@ -141,8 +141,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 			
-			phone = phone2;
-			password = password2;
+			phone = inputPhone;
+			password = inputPassword;
 			
 			doLogin();
 			break;
