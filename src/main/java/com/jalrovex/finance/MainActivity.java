@@ -86,10 +86,10 @@ public class MainActivity extends BaseActivity {
         // Read before onResume so that checkAppUpgrade has a default for the stored version.
         localVersionCode = AppUtils.getVersionCode(MainActivity.this);
         // Must run before the tabs are built so the guide activity starts first.
-        isAppInForeground();
+        showLotteryGuide();
 		// tabHost is only assigned here; onNewIntent below reads it, so this must come first.
 		initTabs();
-        resetPendingAnims();
+        registerMessageReceiver();
         // Applies a tab id passed in the launch intent; without the extra it keeps the current
         // tab.
         onNewIntent(getIntent());
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 设置消息通道
      */
-    private void resetPendingAnims() {
+    private void registerMessageReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("Constants.MSG_EXIT");
         filter.addAction("Constants.MSG_TYPE_PWD_MODIFY_SUCS");
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
         registerReceiver(messageReceiver, filter);
     }
 
-    private void isAppInForeground() {
+    private void showLotteryGuide() {
         // Opens the guide only when it has not been shown yet and isSpecialSource() is true, then
         // calls markGuided().
         if (!AppConfig.getInstance(this.getApplicationContext())
@@ -357,9 +357,9 @@ public class MainActivity extends BaseActivity {
 		return res;
 	}
 
-    final void startUpgradeCheck(boolean isFirst) {
-        // Starts the request only on a first call and when no start request is updating.
-        if (isFirst && !StartRequest.isUpdating()) {
+    final void startUpgradeCheck(boolean netOn) {
+        // Starts the request only with a network and when no start request is updating.
+        if (netOn && !StartRequest.isUpdating()) {
             upgradeChecker = new StartRequest(MainActivity.this, null);
             upgradeChecker.start();
         }
