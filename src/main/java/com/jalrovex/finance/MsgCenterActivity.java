@@ -119,30 +119,30 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msgcenter);
-        resetPendingAnims();
+        initViews();
         loadData();
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         TextView title = (TextView) findViewById(R.id.header_title);
         title.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.msgcenter_title));
         title.setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.pager);
         CaiyiSwitchTitle switchTitle = (CaiyiSwitchTitle) findViewById(R.id.topswitch);
-        TextView mSetRight = (TextView) findViewById(R.id.header_back);
-        mSetRight.setVisibility(View.VISIBLE);
-        mSetRight.setOnClickListener(this);
+        TextView back = (TextView) findViewById(R.id.header_back);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(this);
         switchTitle.setParams(viewPager, Arrays.asList(new String[]{"系统消息", "个人消息"}),
                 new MsgCenterPageChangeListener(this));
-        isAppInForeground();
+        initPages();
     }
 
     /**
      * Builds both pager pages from the same item layout. Each page gets its own last-update key,
      * so the refresh times of the two tabs are stored apart.
      */
-    private void isAppInForeground() {
+    private void initPages() {
         ArrayList<View> views = new ArrayList<View>();
         LayoutInflater inflater = LayoutInflater.from(this);
         View pagerItem = inflater.inflate(R.layout.xlist_item, viewPager, false);
@@ -181,8 +181,8 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         // the tab titles and the adapter types.
         views.add(pagerItem);
         views.add(personalItem);
-        MsgPagerAdapter mAdapter = new MsgPagerAdapter(views);
-        viewPager.setAdapter(mAdapter);
+        MsgPagerAdapter pagerAdapter = new MsgPagerAdapter(views);
+        viewPager.setAdapter(pagerAdapter);
     }
 
     private void loadData() {
