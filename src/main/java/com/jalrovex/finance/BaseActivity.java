@@ -3,6 +3,7 @@ package com.jalrovex.finance;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -180,8 +181,8 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 82 is KEYCODE_MENU: a long press is consumed so nothing else reacts to it.
-        if (keyCode == 82 && event.isLongPress()) {
+        // A long press of the menu key is consumed so nothing else reacts to it.
+        if (keyCode == KeyEvent.KEYCODE_MENU && event.isLongPress()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -231,13 +232,13 @@ public class BaseActivity extends FragmentActivity {
 
     protected final void showToast(String text) {
         if (!TextUtils.isEmpty(text)) {
-            // 0 is Toast.LENGTH_SHORT. Null or empty text shows nothing.
-            Toast.makeText(this, text, 0).show();
+            // Null or empty text shows nothing.
+            Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
         }
     }
 
     private boolean isAppInForeground() {
-        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = getApplicationContext().getPackageName();
         List<RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         // No process list counts as background.
@@ -247,8 +248,7 @@ public class BaseActivity extends FragmentActivity {
         Iterator<RunningAppProcessInfo> it = runningAppProcesses.iterator();
         while (it.hasNext()) {
             RunningAppProcessInfo next = it.next();
-            // 100 is IMPORTANCE_FOREGROUND.
-            if (next.processName.equals(packageName) && next.importance == 100) {
+            if (next.processName.equals(packageName) && next.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         }
