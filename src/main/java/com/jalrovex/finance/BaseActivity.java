@@ -220,9 +220,9 @@ public class BaseActivity extends FragmentActivity {
 
     protected static void finishAllActivities() {
         // Calls finish, which does not remove entries here; they are removed later in onDestroy.
-        for (int i2 = 0; i2 < activityStack.size(); i2++) {
-            Log.v("BaseActivity", "finish activity:" + activityStack.get(i2).getClass().getName());
-            activityStack.get(i2).finish();
+        for (int i = 0; i < activityStack.size(); i++) {
+            Log.v("BaseActivity", "finish activity:" + activityStack.get(i).getClass().getName());
+            activityStack.get(i).finish();
         }
     }
 
