@@ -14,25 +14,25 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
 
     final LockPwdActivity activity;
 
-    LockPwdCompleteListener(LockPwdActivity lockpwdactivity) {
-        activity = lockpwdactivity;
+    LockPwdCompleteListener(LockPwdActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onComplete(String s)
+    public final void onComplete(String password)
     {
-        if(TextUtils.isEmpty(s))
+        if(TextUtils.isEmpty(password))
             return;
         Intent intent = new Intent();
         switch(activity.lockType)
         {
         case 0:
-            if(TextCodec.decode(AppUtils.getLockPassword(activity, activity.userKey)).equals(s))
+            if(TextCodec.decode(AppUtils.getLockPassword(activity, activity.userKey)).equals(password))
             {
                 AppUtils.setLockRetryCount(activity, activity.userKey, 5);
                 // The lock was just passed: the next screen must not ask for it again.
                 AppFlags.lockChecked = true;
                 intent.setClass(activity, MainActivity.class);
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
                 activity.finish();
                 return;
@@ -46,13 +46,12 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
                 AppConfig.clearToken();
                 intent.setClass(activity, LoginActivity.class);
                 intent.putExtra("LOCK_TYPE", 2);
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
                 activity.finish();
                 return;
             }
-            String s7 = activity.getResources().getString(R.string.lock_pwd_error);
-            AppUtils.showToast(activity, s7);
+            AppUtils.showToast(activity, activity.getResources().getString(R.string.lock_pwd_error));
             activity.tipView.setTextColor(activity.getResources().getColor(R.color.text_red));
             activity.tipView.setText((new StringBuilder("密码错误, 您还可以输入")).append(activity.retryCount).append("次").toString());
             activity.passwordView.markError();
@@ -64,34 +63,31 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
             activity.tipView.setTextColor(activity.getResources().getColor(R.color.white));
             if(TextUtils.isEmpty(activity.inputPwd))
             {
-                activity.inputPwd = s;
+                activity.inputPwd = password;
                 activity.tipView.setText(R.string.lock_pwd_secondtip);
                 activity.gridAdapter.updateData(activity.passwordView.getPoints(), false);
                 activity.passwordView.clearPassword();
                 return;
             }
-            if(activity.inputPwd.equals(s))
+            if(activity.inputPwd.equals(password))
             {
-                String s1 = activity.userKey;
-                String s2 = TextCodec.encode(s);
-                AppUtils.saveLockPassword(activity, s1, s2);
+                AppUtils.saveLockPassword(activity, activity.userKey, TextCodec.encode(password));
                 AppFlags.lockChecked = true;
-                String s3 = activity.getResources().getString(R.string.lock_pwd_success);
-                AppUtils.showToast(activity, s3);
+                AppUtils.showToast(activity, activity.getResources().getString(R.string.lock_pwd_success));
                 if(1 == activity.lockType)
                 {
-                    boolean flag;
+                    boolean hasProduct;
                     if(activity.regGuideData == null || activity.regGuideData.getProduct() == null || TextUtils.isEmpty(activity.regGuideData.getProduct().getProductId()))
-                        flag = false;
+                        hasProduct = false;
                     else
-                        flag = true;
-                    if(flag)
+                        hasProduct = true;
+                    if(hasProduct)
                     {
                         activity.startActivity(PayActivity.buildIntent(activity, activity.regGuideData));
                     } else
                     {
                         intent.setClass(activity, MainActivity.class);
-                        intent.setFlags(0x10000000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("FLAG_FRAGMENT_ID", 1);
                         activity.startActivity(intent);
                     }
@@ -99,14 +95,13 @@ final class LockPwdCompleteListener implements LockPassWordView.OnCompleteListen
                 if(2 == activity.lockType)
                 {
                     intent.setClass(activity, MainActivity.class);
-                    intent.setFlags(0x10000000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 }
                 activity.finish();
                 return;
             }
-            String s4 = activity.getResources().getString(R.string.lock_pwd_notfit);
-            AppUtils.showToast(activity, s4);
+            AppUtils.showToast(activity, activity.getResources().getString(R.string.lock_pwd_notfit));
             activity.passwordView.markError();
             activity.gridAdapter.updateData(activity.pwdDigits, false);
             activity.passwordView.clearPassword();
