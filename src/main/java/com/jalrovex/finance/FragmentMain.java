@@ -63,7 +63,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 		private Runnable pollTask = new MainPollTask(this);
 
 		/**
-		 * Afterwards the handler is null, so reset, start2 and the schedule methods must not run
+		 * Afterwards the handler is null, so reset, start and the schedule methods must not run
 		 * again.
 		 */
 		final void release() {
@@ -84,7 +84,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 		 * By default the refresh runs every 600000 ms (10 min) and the poll delay is 60000 ms.
 		 * While the adapter has a snap-up that has not ended, they drop to 30000 ms and 1000 ms.
 		 */
-		final void start2() {
+		final void start() {
 			int newRD = 10 * 60000;
 			int newPD = 60000;
 			if (adapter.getHasSnapUp() && !adapter.getSnapUpEnded()) {
@@ -107,7 +107,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 		}
 
 		final void scheduleRefresh() {
-			// Removing first keeps at most one pending refresh, even when start2 runs on every
+			// Removing first keeps at most one pending refresh, even when start runs on every
 			// onStart.
 			handler.removeCallbacks(refreshTask);
 			handler.postDelayed(refreshTask, refreshDelay);
@@ -150,7 +150,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 		refreshLayout.setPtrHandler(new MainPtrHandler(this));
 		refreshLayout.setNoDataDrawable(null);
 
-		// Must exist before onStart calls start2.
+		// Must exist before onStart calls start.
 		refreshScheduler = new RefreshScheduler();
 		adapter = new MainAdapter(inflater);
 
@@ -238,9 +238,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 		}
 	}
 
-	private void scheduleHeaderUpdate(View headerView2) {
-		Runnable cycle = new HeaderUpdateTask(this, headerView2);
-		headerView2.post(cycle);
+	private void scheduleHeaderUpdate(View header) {
+		header.post(new HeaderUpdateTask(this, header));
 	}
 
 	@Override
@@ -253,7 +252,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 	@Override
 	public void onStart() {
 		super.onStart();
-		refreshScheduler.start2();
+		refreshScheduler.start();
 	}
 
 	@Override
