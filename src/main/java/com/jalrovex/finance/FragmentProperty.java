@@ -113,10 +113,10 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
 
         // Width is 75% of screen width and height is the full width; a 1080 px screen gives 810 x
         // 1080, and the centre text uses the same box as the pie.
-        int padding = (int) (getResources().getDisplayMetrics().widthPixels * 0.75); // 圆的大小
+        int pieWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75); // 圆的大小
 
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
-                padding, getResources().getDisplayMetrics().widthPixels);
+                pieWidth, getResources().getDisplayMetrics().widthPixels);
         frameParams.gravity = Gravity.CENTER;
 
         centerText.setLayoutParams(frameParams);
@@ -166,12 +166,12 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
 
         // The order must stay demand then term; updatePie uses index 0 and 1 for those slices,
         // names and colours.
-        List<Double> temp = new ArrayList<Double>();
-        temp.add(data.getHuoqiAmount());
-        temp.add(data.getDingqiAmount());
+        List<Double> amounts = new ArrayList<Double>();
+        amounts.add(data.getHuoqiAmount());
+        amounts.add(data.getDingqiAmount());
 
 
-        updatePie(temp);
+        updatePie(amounts);
     }
 
 
