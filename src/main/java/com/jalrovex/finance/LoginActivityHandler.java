@@ -18,7 +18,6 @@ import com.jalrovex.util.AppUtils;
  */
 final class LoginActivityHandler extends Handler {
 
-    // class field
     final LoginActivity loginActivity;
 
     LoginActivityHandler(LoginActivity loginActivity) {

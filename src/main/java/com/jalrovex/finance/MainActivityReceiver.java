@@ -13,7 +13,6 @@ import com.jalrovex.util.AppUtils;
  */
 final class MainActivityReceiver extends BroadcastReceiver {
 
-    // outer reference
     final MainActivity mainActivity;
 
     MainActivityReceiver(MainActivity mainActivity) {
@@ -24,12 +23,10 @@ final class MainActivityReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // method prologue
         if (intent == null) {
             return;
         }
 
-        // disp by action
         if (intent.getAction().equals("Constants.MSG_EXIT")) {
             // 退出
             mainActivity.tabHost.setCurrentTab(0);

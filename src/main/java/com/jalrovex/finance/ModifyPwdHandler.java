@@ -12,7 +12,6 @@ import com.jalrovex.financemaster.R;
  */
 final class ModifyPwdHandler extends Handler {
 
-    // outer reference
     final ModifyPwdActivity modifyPwdActivity;
 
     ModifyPwdHandler(ModifyPwdActivity modifyPwdActivity) {

@@ -12,7 +12,6 @@ import com.jalrovex.util.AppConfig;
  */
 final class MoneyMoreSaveCallback extends SaveCallback {
 
-    // outer reference
     final MoneyMore moneyMore;
 
     MoneyMoreSaveCallback(MoneyMore moneyMore) {
