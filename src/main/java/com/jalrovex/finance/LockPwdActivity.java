@@ -117,7 +117,7 @@ public class LockPwdActivity extends Activity implements View.OnClickListener {
 		
 		tipView = (TextView) findViewById(R.id.rest_lock_tip);
 
-		forgetView = (View) findViewById(R.id.forget_lock_pwd);
+		forgetView = findViewById(R.id.forget_lock_pwd);
 		int screenW = getResources().getDisplayMetrics().widthPixels;
 		// Half of the screen width minus the margin; e.g. 1080 px and a 40 px margin give 520 px,
 		// so the two links sit on either side of the centre.
@@ -125,7 +125,7 @@ public class LockPwdActivity extends Activity implements View.OnClickListener {
 		forgetView.setPadding(0, 0, (int)Math.floor(w), 0);
 		forgetView.setOnClickListener(this);
 		
-		otherLoginView = (View) findViewById(R.id.other_login_lock_pwd);
+		otherLoginView = findViewById(R.id.other_login_lock_pwd);
 		otherLoginView.setPadding((int)Math.floor(w), 0, 0, 0);
 		otherLoginView.setOnClickListener(this);
 		
