@@ -63,15 +63,15 @@ public class FragmentNumKeyboard extends Fragment implements KeyboardView.OnKeyb
 	}
 
 	/**
-	 * Hides the system soft input for p's window so both keyboards are not shown. A null p only
-	 * shows this keyboard.
+	 * Hides the system soft input for the field's window so both keyboards are not shown. A null
+	 * field only shows this keyboard.
 	 */
-	public final void showKeyboard(View p) {
+	public final void showKeyboard(View field) {
 		rootView.setVisibility(View.VISIBLE);
-		if (p!=null){
-			InputMethodManager imm = (InputMethodManager) p.getContext()
+		if (field!=null){
+			InputMethodManager imm = (InputMethodManager) field.getContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(p.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
 		}
 	}
 
