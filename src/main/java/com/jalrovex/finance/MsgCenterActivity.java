@@ -145,8 +145,8 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
     private void initPages() {
         ArrayList<View> views = new ArrayList<View>();
         LayoutInflater inflater = LayoutInflater.from(this);
-        View pagerItem = inflater.inflate(R.layout.xlist_item, viewPager, false);
-        systemMsgLayout = ((AutoLoadMoreLayout) pagerItem.findViewById(R.id.refresh_layout));
+        View systemItem = inflater.inflate(R.layout.xlist_item, viewPager, false);
+        systemMsgLayout = ((AutoLoadMoreLayout) systemItem.findViewById(R.id.refresh_layout));
         systemMsgLayout.setPtrHandler(new SystemPtrHandler(this));
         systemMsgLayout.setLoadMoreHandler(new SystemLoadMoreHandler(this));
         systemMsgLayout.setLastUpdateTimeKey("PUBLIC_LAST_UPDATE_TIME_KEY");
@@ -155,7 +155,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         ViewGroup footerContainer = (ViewGroup) systemFooter.findViewById(R.id.load_more_footer);
         footerContainer.setBackgroundColor(getResources().getColor(R.color.def_bg));
         systemMsgLayout.setLoadMoreView(systemFooter, systemFooter);
-        systemMsgList = ((ListView) pagerItem.findViewById(R.id.list));
+        systemMsgList = ((ListView) systemItem.findViewById(R.id.list));
         systemMsgList.setDividerHeight(0);
         // Bottom padding of 11dp keeps the last message clear of the list edge, since dividers are
         // turned off.
@@ -179,7 +179,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         personalMsgList.setAdapter(personalMsgAdapter);
         // Order matters: index 0 must be the system page and index 1 the personal page, matching
         // the tab titles and the adapter types.
-        views.add(pagerItem);
+        views.add(systemItem);
         views.add(personalItem);
         MsgPagerAdapter pagerAdapter = new MsgPagerAdapter(views);
         viewPager.setAdapter(pagerAdapter);
