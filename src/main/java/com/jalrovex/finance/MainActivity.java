@@ -268,15 +268,15 @@ public class MainActivity extends BaseActivity {
                 builder.setTitle("版本更新");
                 // Content items are separated by ";" and shown one per line, e.g. "a;b" becomes
                 // "a\nb".
-                String [] ctt = info.getContent().split(";");
-                StringBuilder order = new StringBuilder();
-                for (int i = 0 ; i < ctt.length ; i ++) {
-                    order.append(ctt[i]);
-                    if (i != ctt.length - 1) {
-                        order.append("\n");
+                String [] items = info.getContent().split(";");
+                StringBuilder message = new StringBuilder();
+                for (int i = 0 ; i < items.length ; i ++) {
+                    message.append(items[i]);
+                    if (i != items.length - 1) {
+                        message.append("\n");
                     }
                 }
-                builder.setMessage(order.toString());
+                builder.setMessage(message.toString());
                 builder.setPositiveButton(getString(R.string.confirm),
                         new UpdateConfirmListener(this));
 
@@ -295,15 +295,15 @@ public class MainActivity extends BaseActivity {
                 PopTextDialog.Builder builder = new PopTextDialog.Builder(
                         this);
                 builder.setTitle("版本更新");
-                String [] ctt = info.getContent().split(";");
-                StringBuilder order = new StringBuilder();
-                for (int i = 0 ; i < ctt.length ; i ++) {
-                    order.append(ctt[i]);
-                    if (i != ctt.length - 1) {
-                        order.append("\n");
+                String [] items = info.getContent().split(";");
+                StringBuilder message = new StringBuilder();
+                for (int i = 0 ; i < items.length ; i ++) {
+                    message.append(items[i]);
+                    if (i != items.length - 1) {
+                        message.append("\n");
                     }
                 }
-                builder.setMessage(order.toString());
+                builder.setMessage(message.toString());
                 builder.setPositiveButton(getString(R.string.confirm),
                         new OptionalUpdateConfirmListener(this, info));
                 builder.setNegativeButton(R.string.cancel,
