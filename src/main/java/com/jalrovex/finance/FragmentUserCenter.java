@@ -311,8 +311,8 @@ public class FragmentUserCenter extends Fragment implements View.OnClickListener
 		{
 			// Scans every installed application, so the cost grows with the number of apps on the
 			// device.
-			for (ApplicationInfo bean : getActivity().getPackageManager().getInstalledApplications(0)) {
-				if ("com.tencent.mobileqq".equals(bean.packageName)) {
+			for (ApplicationInfo app : getActivity().getPackageManager().getInstalledApplications(0)) {
+				if ("com.tencent.mobileqq".equals(app.packageName)) {
 					return true;
 				}
 			}
