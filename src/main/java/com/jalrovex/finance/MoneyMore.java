@@ -48,7 +48,7 @@ public class MoneyMore extends Application {
         ImageLoader.getInstance().init(config.build());
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void onCreate() {
         super.onCreate();
@@ -60,7 +60,7 @@ public class MoneyMore extends Application {
         com.f.a.a_2.a();
 
         // turn strict mode on
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
             .detectAll()
             .build());
