@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalrovex.data.BankCard;
-import com.jalrovex.data.UserInfo2;
+import com.jalrovex.data.UserInfo;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.util.AppConfig;
 
@@ -35,32 +35,32 @@ final class UserCenterHandler extends Handler
             return;
 
         case 1048589:
-            Object obj = (UserInfo2)message.obj;
+            Object obj = (UserInfo)message.obj;
             if (obj != null) {
-                String s = ((UserInfo2) (obj)).getUserName();
-                String s2 = ((UserInfo2) (obj)).getBindCardFlag();
+                String s = ((UserInfo) (obj)).getUserName();
+                String s2 = ((UserInfo) (obj)).getBindCardFlag();
                 AppConfig.getInstance(userCenter.getActivity());
-                AppConfig.setPayPassword(((UserInfo2) (obj)).getPayPassword());
-                if(!TextUtils.isEmpty(((UserInfo2) (obj)).getPayPassword()))
+                AppConfig.setPayPassword(((UserInfo) (obj)).getPayPassword());
+                if(!TextUtils.isEmpty(((UserInfo) (obj)).getPayPassword()))
                     LocalBroadcastManager.getInstance(userCenter.getActivity()).sendBroadcast(new Intent("ACTION_PAY_PWD_SET"));
                 if(!TextUtils.isEmpty(s)) {
                     AppConfig.setUserName(s);
-                    AppConfig.setInviteCode(((UserInfo2) (obj)).getInviteCode());
+                    AppConfig.setInviteCode(((UserInfo) (obj)).getInviteCode());
                 }
-                if(!TextUtils.isEmpty(((UserInfo2) (obj)).getRiskLevel()))
+                if(!TextUtils.isEmpty(((UserInfo) (obj)).getRiskLevel()))
                     try
                     {
-                        AppConfig.setRiskLevel(Integer.valueOf(((UserInfo2) (obj)).getRiskLevel().trim()).intValue());
+                        AppConfig.setRiskLevel(Integer.valueOf(((UserInfo) (obj)).getRiskLevel().trim()).intValue());
                     }
                     catch(NumberFormatException numberformatexception)
                     {
                         Log.e("FragmentUserCenter", numberformatexception.toString());
                     }
-                if(!TextUtils.isEmpty(((UserInfo2) (obj)).getUserId()))
-                    AppConfig.setUserId(((UserInfo2) (obj)).getUserId());
+                if(!TextUtils.isEmpty(((UserInfo) (obj)).getUserId()))
+                    AppConfig.setUserId(((UserInfo) (obj)).getUserId());
                 AppConfig.getInstance(userCenter.getActivity());
-                AppConfig.setSession(((UserInfo2) (obj)));
-                obj = ((UserInfo2) (obj)).getPhoto();
+                AppConfig.setSession(((UserInfo) (obj)));
+                obj = ((UserInfo) (obj)).getPhoto();
                 Log.d("FragmentUserCenter", (new StringBuilder("pic=")).append(((String) (obj))).toString());
                 if (!TextUtils.isEmpty(((CharSequence) (obj)))) {
                     AppConfig.getInstance(userCenter.getActivity());

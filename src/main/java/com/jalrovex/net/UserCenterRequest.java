@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalrovex.data.UserInfo2;
+import com.jalrovex.data.UserInfo;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -53,7 +53,7 @@ public final class UserCenterRequest extends ApiRequest {
                         Log.d("DoGetUsercenterThread", "parser" + i + parser.getAttributeName(i));
                     }
 
-                    UserInfo2 userInfo = new UserInfo2();
+                    UserInfo userInfo = new UserInfo();
                     userInfo.setPhoto(parser.getAttributeValue(null, "icon"));
                     userInfo.setUserName(parser.getAttributeValue(null, "realname"));
                     userInfo.setMobile(parser.getAttributeValue(null, "mobile"));

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.crypto.codec.util.TextCodec;
-import com.jalrovex.data.UserInfo2;
+import com.jalrovex.data.UserInfo;
 import com.jalrovex.data.BankCard;
 import com.jalrovex.financemaster.R;
 
@@ -31,7 +31,7 @@ import java.util.Locale;
  */
 public final class AppConfig {
 	private static Context appContext;
-	private static UserInfo2 session;
+	private static UserInfo session;
 	private static SharedPreferences prefs;
 	private static SharedPreferences.Editor editor;
 	private static String versionName;
@@ -412,7 +412,7 @@ public final class AppConfig {
 		}
 	}
 
-	public static void setSession(UserInfo2 session) {
+	public static void setSession(UserInfo session) {
 		AppConfig.session = session;
 	}
 

@@ -2,7 +2,7 @@ package com.jalrovex.data;
 
 import java.io.Serializable;
 
-public class UserInfo2 implements Serializable {
+public class UserInfo implements Serializable {
 	private String photo;
 	private String userName;
 	private String mobile;
