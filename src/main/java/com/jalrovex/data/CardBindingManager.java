@@ -12,7 +12,7 @@ import com.jalrovex.util.AppConfig;
 public class CardBindingManager {
 	public interface CardBindingListener {
 		/** Called once the card is bound. */
-		void resetPendingAnims();
+		void onCardBound();
 	}
 
 	private final Context context;
@@ -33,7 +33,7 @@ public class CardBindingManager {
 		}
 		AppConfig.getInstance(context);
 		AppConfig.setBindCardFlag("1");
-		listener.resetPendingAnims();
+		listener.onCardBound();
 		return true;
 	}
 }

@@ -121,7 +121,7 @@ public class BindingCardActivity extends BaseActivity implements
 	 * covers both that and the confirm button.
 	 */
 	@Override
-	public final void resetPendingAnims() {
+	public final void onCardBound() {
 		// 绑定成功
 		PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
 		builder.setTitle("温馨提示");
