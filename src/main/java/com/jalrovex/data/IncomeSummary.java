@@ -70,7 +70,7 @@ public class IncomeSummary {
 	 * Marks the totals read: the term figures are yesterday's term income, the term income so far
 	 * and the amount on invest.
 	 */
-	public void compute() {
+	public void markSummaryRead() {
 		summary = true;
 	}
 

@@ -120,8 +120,8 @@ public final class DingqiRequest extends ApiRequest {
 					incomeSummary.setIbalance(parser.getAttributeValue(null, "ibalance"));
 					incomeSummary.setIoninvest(parser.getAttributeValue(null, "ioninvest"));
 					
-					// If the "userIncome" element is missing, compute() never runs.
-					incomeSummary.compute();
+					// If the "userIncome" element is missing, markSummaryRead() never runs.
+					incomeSummary.markSummaryRead();
 				} else if ("rows".equals(typeName)) {
 					// 分页信息
 					PageData pageData = new PageData();
