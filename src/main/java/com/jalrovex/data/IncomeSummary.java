@@ -78,11 +78,11 @@ public class IncomeSummary {
 		return summary;
 	}
 
-	public String getFirstText() {
+	public String getYesterdayFixedIncome() {
 		return yfIncome;
 	}
 
-	public String getSecondText() {
+	public String getTotalFixedIncome() {
 		return tfi;
 	}
 

@@ -166,7 +166,7 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
     void applyEarnData(IncomeSummary ws, boolean isHolding) {
         if (ws != null) {
             if (ws.hasSummary()) {
-                String[] texts = new String[] {ws.getFirstText(), ws.getSecondText()};
+                String[] texts = new String[] {ws.getYesterdayFixedIncome(), ws.getTotalFixedIncome()};
                 earnPagerAdapter.setTexts(texts);
                 
                 TextView totalText=(TextView) ViewUtils.findView(headerView, R.id.total_money);
