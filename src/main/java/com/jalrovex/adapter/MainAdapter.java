@@ -58,8 +58,8 @@ public final class MainAdapter extends BaseDataAdapter<MainData> {
 
     @Override
     public final void updateData(List<MainData> mainDatas, 
-            boolean isReset) {
-        super.updateData(mainDatas, isReset);
+            boolean append) {
+        super.updateData(mainDatas, append);
         
         // Server time is estimated as local time minus the stored delta; Long.MAX_VALUE marks that
         // no delta has been saved yet, and then local time is used as is.
