@@ -66,17 +66,16 @@ public final class MsgCenterAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup view) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The view is created once and reused afterwards; when a row's item is null, the row keeps
         // its old text and listener.
-        View convertView_Temp = convertView;
-        if (convertView_Temp == null) {
-            convertView_Temp = LayoutInflater.from(context).inflate(
-                    R.layout.list_msgcenter_item, view, false);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(
+                    R.layout.list_msgcenter_item, parent, false);
         }
-        LinearLayout content = ViewUtils.findView(convertView_Temp, R.id.msg_center_content);
-        TextView msgTitle = ViewUtils.findView(convertView_Temp, R.id.msg_subtitle);
-        TextView msgDate = ViewUtils.findView(convertView_Temp, R.id.msg_date);
+        LinearLayout content = ViewUtils.findView(convertView, R.id.msg_center_content);
+        TextView msgTitle = ViewUtils.findView(convertView, R.id.msg_subtitle);
+        TextView msgDate = ViewUtils.findView(convertView, R.id.msg_date);
 
         MessageData messageData = msgList.get(position);
         if (messageData != null) {
@@ -97,11 +96,9 @@ public final class MsgCenterAdapter extends BaseAdapter {
             }
             msgDate.setText(dateTime);
 
-            final MessageData message = messageData;
-
-            content.setOnClickListener(new MessageClickListener(this, message));
+            content.setOnClickListener(new MessageClickListener(this, messageData));
         }
-        return convertView_Temp;
+        return convertView;
     }
 
 }
