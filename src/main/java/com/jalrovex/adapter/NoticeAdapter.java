@@ -57,16 +57,15 @@ public final class NoticeAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-				View convertView_Temp = convertView;
-				if (convertView_Temp == null) {
+				if (convertView == null) {
 					LayoutInflater mInflater = LayoutInflater.from(context);
-					convertView_Temp = mInflater.inflate(R.layout.list_notice_item, parent, false);
+					convertView = mInflater.inflate(R.layout.list_notice_item, parent, false);
 				}
-				RelativeLayout content = ViewUtils.findView(convertView_Temp, R.id.notice_list_content);
-				TextView noticeTitle = ViewUtils.findView(convertView_Temp, R.id.notice_subtitle);
-				TextView noticeDate=ViewUtils.findView(convertView_Temp,R.id.notice_date);
-				TextView noticeDesp=ViewUtils.findView(convertView_Temp,R.id.notice_desp);
-				ImageView topIcon = ViewUtils.findView(convertView_Temp, R.id.top);
+				RelativeLayout content = ViewUtils.findView(convertView, R.id.notice_list_content);
+				TextView noticeTitle = ViewUtils.findView(convertView, R.id.notice_subtitle);
+				TextView noticeDate=ViewUtils.findView(convertView,R.id.notice_date);
+				TextView noticeDesp=ViewUtils.findView(convertView,R.id.notice_desp);
+				ImageView topIcon = ViewUtils.findView(convertView, R.id.top);
 				NoticeData data=notices.get(position);
 					if(data!=null){
 						// Both branches set the title, so the emptiness check has no effect.
@@ -84,12 +83,11 @@ public final class NoticeAdapter extends BaseAdapter{
 							topIcon.setVisibility(View.GONE);
 						}
 						
-						final NoticeData notice = data;
 						// The listener holds the notice itself rather than its position, so it
 						// stays correct if the list changes.
-						content.setOnClickListener(new NoticeClickListener(this, notice));
+						content.setOnClickListener(new NoticeClickListener(this, data));
 					}
-						return convertView_Temp;
+						return convertView;
 					}
 	
 
