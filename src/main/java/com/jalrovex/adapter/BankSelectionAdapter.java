@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -36,16 +35,16 @@ public final class BankSelectionAdapter
     if (convertView == null) {
       convertView = getInflater().inflate(R.layout.list_bank_selection_item, parent, false);
     }
-    ImageView iconView = (ImageView)ViewUtils.findView(convertView, R.id.bank_icon);
-    TextView nameView = (TextView)ViewUtils.findView(convertView, R.id.bank_name);
-    TextView descView = (TextView)ViewUtils.findView(convertView, R.id.bank_desc);
-    BankCard bank = (BankCard)getAllDatas().get(position);
+    ImageView iconView = ViewUtils.findView(convertView, R.id.bank_icon);
+    TextView nameView = ViewUtils.findView(convertView, R.id.bank_name);
+    TextView descView = ViewUtils.findView(convertView, R.id.bank_desc);
+    BankCard bank = getAllDatas().get(position);
     ImageLoader.getInstance().displayImage(bank.getBankLogo(), iconView, this.imageOptions);
     nameView.setText(bank.getBankName());
     // Limits are divided by 10000 and shown in units of ten thousand; integer division drops the
     // remainder, so 25000 shows as 2 and anything under 10000 as 0.
     descView.setText("单笔" + bank.getSingleLimit() / 10000 + "万，单日" + bank.getDailyLimit() / 10000 + "万");
-    ((RelativeLayout)ViewUtils.findView(convertView, R.id.bank_content_layout)).setOnClickListener(new BankClickListener(this, bank));
+    ViewUtils.findView(convertView, R.id.bank_content_layout).setOnClickListener(new BankClickListener(this, bank));
     return convertView;
   }
 }

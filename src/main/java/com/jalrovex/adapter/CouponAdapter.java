@@ -79,12 +79,12 @@ public final class CouponAdapter
     if (convertView == null) {
       convertView = LayoutInflater.from(this.context).inflate(R.layout.liquan_item, parent, false);
     }
-    TextView moneyView = (TextView)ViewUtils.findView(convertView, R.id.liquan_money);
-    TextView titleView = (TextView)ViewUtils.findView(convertView, R.id.liquan_title);
-    TextView descView = (TextView)ViewUtils.findView(convertView, R.id.liquan_desc);
-    TextView timeView = (TextView)ViewUtils.findView(convertView, R.id.liquan_time);
-    ImageView stateImage = (ImageView)ViewUtils.findView(convertView, R.id.stateimg);
-    Coupon coupon = (Coupon)this.items.get(position);
+    TextView moneyView = ViewUtils.findView(convertView, R.id.liquan_money);
+    TextView titleView = ViewUtils.findView(convertView, R.id.liquan_title);
+    TextView descView = ViewUtils.findView(convertView, R.id.liquan_desc);
+    TextView timeView = ViewUtils.findView(convertView, R.id.liquan_time);
+    ImageView stateImage = ViewUtils.findView(convertView, R.id.stateimg);
+    Coupon coupon = this.items.get(position);
     if (coupon != null)
     {
       moneyView.setText(coupon.getMoney());

@@ -56,9 +56,9 @@ public final class DayEarnAdapter
       // stay 0-based until then.
       this.contentWidth = (getContext().getResources().getDisplayMetrics().widthPixels - convertView.getPaddingLeft() - convertView.getPaddingRight());
     }
-    TextView dateView = (TextView)ViewUtils.findView(convertView, R.id.date);
-    TextView earnView = (TextView)ViewUtils.findView(convertView, R.id.earn);
-    EarnDetail.DayEarnItem item = (EarnDetail.DayEarnItem)getAllDatas().get(position);
+    TextView dateView = ViewUtils.findView(convertView, R.id.date);
+    TextView earnView = ViewUtils.findView(convertView, R.id.earn);
+    EarnDetail.DayEarnItem item = getAllDatas().get(position);
     dateView.setText(item.getDate());
     earnView.setText(String.valueOf(item.getEarning()));
     View barView = ViewUtils.findView(convertView, R.id.content);

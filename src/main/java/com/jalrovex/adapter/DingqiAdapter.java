@@ -79,14 +79,14 @@ public final class DingqiAdapter
       ViewUtils.findView(convertView, R.id.earn1);
       ViewUtils.findView(convertView, R.id.earn2);
     }
-    TextView nameView = (TextView)ViewUtils.findView(convertView, R.id.pName);
-    TextView leftTimeView = (TextView)ViewUtils.findView(convertView, R.id.pLeftTime);
-    TextView earn1View = (TextView)ViewUtils.findView(convertView, R.id.earn1);
-    TextView earn2View = (TextView)ViewUtils.findView(convertView, R.id.earn2);
-    TextView earn1DescView = (TextView)ViewUtils.findView(convertView, R.id.earn1Desc);
-    TextView earn2DescView = (TextView)ViewUtils.findView(convertView, R.id.earn2Desc);
-    ColorTriangle couponMark = (ColorTriangle)ViewUtils.findView(convertView, R.id.liquan_mark);
-    IncomeSummary.DingqiItem item = (IncomeSummary.DingqiItem)getAllDatas().get(position);
+    TextView nameView = ViewUtils.findView(convertView, R.id.pName);
+    TextView leftTimeView = ViewUtils.findView(convertView, R.id.pLeftTime);
+    TextView earn1View = ViewUtils.findView(convertView, R.id.earn1);
+    TextView earn2View = ViewUtils.findView(convertView, R.id.earn2);
+    TextView earn1DescView = ViewUtils.findView(convertView, R.id.earn1Desc);
+    TextView earn2DescView = ViewUtils.findView(convertView, R.id.earn2Desc);
+    ColorTriangle couponMark = ViewUtils.findView(convertView, R.id.liquan_mark);
+    IncomeSummary.DingqiItem item = getAllDatas().get(position);
     nameView.setText(item.getPdName());
     String endDate;
     try

@@ -51,7 +51,7 @@ public final class EarnTextPagerAdapter
   public final Object instantiateItem(ViewGroup container, int position)
   {
     TextView textView = (TextView)this.inflater.inflate(R.layout.tv_earn_text, container, false);
-    String text = (String)this.texts.get(position);
+    String text = this.texts.get(position);
     // An empty or null text is shown as "--".
     textView.setText(TextUtils.isEmpty(text) ? "--" : text);
     container.addView(textView);

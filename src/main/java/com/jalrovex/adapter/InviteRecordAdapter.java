@@ -78,10 +78,10 @@ public final class InviteRecordAdapter
     if (convertView == null) {
       convertView = LayoutInflater.from(this.context).inflate(R.layout.invite_item, parent, false);
     }
-    TextView mobileView = (TextView)ViewUtils.findView(convertView, R.id.invite_mobile);
-    TextView resultView = (TextView)ViewUtils.findView(convertView, R.id.invite_result);
-    TextView timeView = (TextView)ViewUtils.findView(convertView, R.id.invite_time);
-    InviteItem item = (InviteItem)this.items.get(position);
+    TextView mobileView = ViewUtils.findView(convertView, R.id.invite_mobile);
+    TextView resultView = ViewUtils.findView(convertView, R.id.invite_result);
+    TextView timeView = ViewUtils.findView(convertView, R.id.invite_time);
+    InviteItem item = this.items.get(position);
     if (item != null)
     {
       // The name is shown when present, otherwise the mobile number.

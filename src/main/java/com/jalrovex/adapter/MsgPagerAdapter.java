@@ -40,7 +40,7 @@ public final class MsgPagerAdapter
   @Override
   public final Object instantiateItem(ViewGroup container, int position)
   {
-    View page = (View)this.pages.get(position);
+    View page = this.pages.get(position);
     container.addView(page);
     return page;
   }
