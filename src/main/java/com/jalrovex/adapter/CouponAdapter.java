@@ -101,17 +101,17 @@ public final class CouponAdapter
         // Only used-up and expired coupons get a badge image.
         if (coupon.getStateName().equals("已用完"))
         {
-          stateImage.setVisibility(0);
+          stateImage.setVisibility(View.VISIBLE);
           stateImage.setImageResource(R.drawable.yiyongwan);
         }
         else if (coupon.getStateName().equals("已过期"))
         {
-          stateImage.setVisibility(0);
+          stateImage.setVisibility(View.VISIBLE);
           stateImage.setImageResource(R.drawable.yiguoqi);
         }
         else
         {
-          stateImage.setVisibility(8);
+          stateImage.setVisibility(View.GONE);
         }
       }
     }

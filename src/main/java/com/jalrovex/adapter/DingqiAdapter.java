@@ -41,11 +41,10 @@ public final class DingqiAdapter
       days = 0;
       Calendar endCalendar = Calendar.getInstance();
       endCalendar.setTime(this.fullDateFormat.parse(date));
-      // Fields 11, 12, 13 are hour of day, minute and second; milliseconds are not cleared, so the
-      // difference can carry leftover milliseconds.
-      endCalendar.set(11, 0);
-      endCalendar.set(12, 0);
-      endCalendar.set(13, 0);
+      // Milliseconds are not cleared, so the difference can carry leftover milliseconds.
+      endCalendar.set(Calendar.HOUR_OF_DAY, 0);
+      endCalendar.set(Calendar.MINUTE, 0);
+      endCalendar.set(Calendar.SECOND, 0);
       long now = new Date().getTime();
       // Long.MAX_VALUE marks that no server time delta was stored, which is then treated as 0.
       long storedDelta = PreferenceManager.getDefaultSharedPreferences(getContext()).getLong("SP_SERVER_TIME_DELTA", Long.MAX_VALUE);
@@ -53,9 +52,9 @@ public final class DingqiAdapter
       Calendar todayCalendar = Calendar.getInstance();
       // The stored delta is subtracted from device time so "today" follows the server clock.
       todayCalendar.setTimeInMillis(now - delta);
-      todayCalendar.set(11, 0);
-      todayCalendar.set(12, 0);
-      todayCalendar.set(13, 0);
+      todayCalendar.set(Calendar.HOUR_OF_DAY, 0);
+      todayCalendar.set(Calendar.MINUTE, 0);
+      todayCalendar.set(Calendar.SECOND, 0);
       long diff = endCalendar.getTimeInMillis() - todayCalendar.getTimeInMillis();
       if (diff > 0L) {
         // Rounded up so a part-day counts as a whole day; a date today or in the past yields 0.
@@ -117,11 +116,11 @@ public final class DingqiAdapter
     {
       couponMark.setTriangleColor(-15031156);
       couponMark.setText("礼券", -1, AppUtils.dpToPx(getContext(), 11.0F));
-      couponMark.setVisibility(0);
+      couponMark.setVisibility(View.VISIBLE);
     }
     else
     {
-      couponMark.setVisibility(8);
+      couponMark.setVisibility(View.GONE);
     }
     if (this.todayMode)
     {
@@ -179,9 +178,8 @@ public final class DingqiAdapter
     }
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(parsed);
-    // Field 5 is day of month; one extra day is added, so addDays("2020-01-10", -3) gives
-    // "2020-01-08".
-    calendar.add(5, days + 1);
+    // One extra day is added, so addDays("2020-01-10", -3) gives "2020-01-08".
+    calendar.add(Calendar.DAY_OF_MONTH, days + 1);
     return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
   }
 }

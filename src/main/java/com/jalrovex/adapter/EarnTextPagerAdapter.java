@@ -34,9 +34,9 @@ public final class EarnTextPagerAdapter
   @Override
   public final int getItemPosition(Object object)
   {
-    // POSITION_NONE (-2) whenever there are pages, so every page is rebuilt after setTexts.
+    // POSITION_NONE whenever there are pages, so every page is rebuilt after setTexts.
     if (getCount() > 0) {
-      return -2;
+      return POSITION_NONE;
     }
     return super.getItemPosition(object);
   }

@@ -1,6 +1,7 @@
 package com.jalrovex.adapter;
 
 import android.content.Context;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -33,8 +34,8 @@ public final class InviteRecordAdapter
   private CharSequence colorTail(String head, String tail)
   {
     SpannableString text = new SpannableString(head + tail);
-    // Only the tail takes the colour; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-    text.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.property_record_title)), head.length(), text.length(), 33);
+    // Only the tail takes the colour.
+    text.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.property_record_title)), head.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     return text;
   }
   
