@@ -58,7 +58,7 @@ public final class InvestorAdapter extends BaseDataAdapter<Investor> {
                 R.id.investor_mobile_txt); // 电话
         TextView date = ViewUtils.findView(convertView,
                 R.id.investor_buydate_txt); // 时间
-        TextView earning = ViewUtils.findView(convertView,
+        TextView amount = ViewUtils.findView(convertView,
                 R.id.investor_mount_txt); // 金额
         Investor investor = getAllDatas().get(position);
 
@@ -76,7 +76,7 @@ public final class InvestorAdapter extends BaseDataAdapter<Investor> {
             date.setText(dateTime);
             // The second argument of formatAmount is AppUtils' own setting, and "元" is appended to
             // the result.
-            earning.setText(AppUtils.formatAmount(investor.getAmount(), 1) + "元");
+            amount.setText(AppUtils.formatAmount(investor.getAmount(), 1) + "元");
         }
         return convertView;
     }
