@@ -38,14 +38,14 @@ public final class GroupListAdapter extends BaseDataAdapter<ProductGroup> {
 		TextView nameView = ViewUtils.findView(view, R.id.product_group_name);
 		ViewGroup content = ViewUtils.findView(view, R.id.product_content_layout);
 		TextView rateView = ViewUtils.findView(view, R.id.product_rate);
-		TextView invest = ViewUtils.findView(view, R.id.product_name);
+		TextView productName = ViewUtils.findView(view, R.id.product_name);
 		TextView day = ViewUtils.findView(view, R.id.product_cycle);
 		TextView lowerAmount = ViewUtils.findView(view, R.id.product_lowestamount);
 
 		ProductGroup productGroup = getAllDatas().get(position);
 		nameView.setText(productGroup.getGroupName());
 		rateView.setText(productGroup.getRate());
-		invest.setText(productGroup.getProductName());
+		productName.setText(productGroup.getProductName());
 		// Units are appended here: days after the cycle, yuan after the formatted lowest amount.
 		day.setText(productGroup.getCycleDays() + "天");
 		lowerAmount.setText(AppUtils.formatAmount(productGroup.getLowestAmount(), -1) + "元");
