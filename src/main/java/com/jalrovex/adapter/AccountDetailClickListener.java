@@ -23,9 +23,9 @@ final class AccountDetailClickListener implements View.OnClickListener {
         try {
             // Passes the second "|"-separated field: "a|b|c" gives "b". Null info or no "|"
             // throws, and the click is then ignored.
-            String[] buff = record.getMemo().split("\\|");
+            String[] parts = record.getMemo().split("\\|");
             Intent intent = InvestDetailActivity.createIntent(adapter.context,
-                    buff[1]);
+                    parts[1]);
             adapter.context.startActivity(intent);
         } catch (Exception e) {
             Log.d("AccountDetailAdapter", "do nothing");
