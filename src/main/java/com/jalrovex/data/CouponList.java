@@ -25,7 +25,7 @@ public class CouponList implements Serializable {
 		coupons.add(coupon);
 	}
 
-	public void add(ProductInfo product) {
+	public void setProduct(ProductInfo product) {
 		this.product = product;
 	}
 

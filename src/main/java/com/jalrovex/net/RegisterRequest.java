@@ -150,7 +150,7 @@ public final class RegisterRequest extends ApiRequest {
 								Log.e("DoRegThread", "parse time failed->startTime=" + startTime + "; endTime=" + endTime);
 							}
 						}
-						list.add(info);
+						list.setProduct(info);
 					}
 				}
 				event = parser.next();
