@@ -34,9 +34,9 @@ public final class EarnTextPagerAdapter
   @Override
   public final int getItemPosition(Object object)
   {
-    // POSITION_NONE (-2) whenever there are pages, so every page is rebuilt after setTexts.
+    // POSITION_NONE whenever there are pages, so every page is rebuilt after setTexts.
     if (getCount() > 0) {
-      return -2;
+      return POSITION_NONE;
     }
     return super.getItemPosition(object);
   }
@@ -51,7 +51,7 @@ public final class EarnTextPagerAdapter
   public final Object instantiateItem(ViewGroup container, int position)
   {
     TextView textView = (TextView)this.inflater.inflate(R.layout.tv_earn_text, container, false);
-    String text = (String)this.texts.get(position);
+    String text = this.texts.get(position);
     // An empty or null text is shown as "--".
     textView.setText(TextUtils.isEmpty(text) ? "--" : text);
     container.addView(textView);

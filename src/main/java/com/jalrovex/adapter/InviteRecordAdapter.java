@@ -1,6 +1,7 @@
 package com.jalrovex.adapter;
 
 import android.content.Context;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -33,8 +34,8 @@ public final class InviteRecordAdapter
   private CharSequence colorTail(String head, String tail)
   {
     SpannableString text = new SpannableString(head + tail);
-    // Only the tail takes the colour; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-    text.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.property_record_title)), head.length(), text.length(), 33);
+    // Only the tail takes the colour.
+    text.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.property_record_title)), head.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     return text;
   }
   
@@ -78,10 +79,10 @@ public final class InviteRecordAdapter
     if (convertView == null) {
       convertView = LayoutInflater.from(this.context).inflate(R.layout.invite_item, parent, false);
     }
-    TextView mobileView = (TextView)ViewUtils.findView(convertView, R.id.invite_mobile);
-    TextView resultView = (TextView)ViewUtils.findView(convertView, R.id.invite_result);
-    TextView timeView = (TextView)ViewUtils.findView(convertView, R.id.invite_time);
-    InviteItem item = (InviteItem)this.items.get(position);
+    TextView mobileView = ViewUtils.findView(convertView, R.id.invite_mobile);
+    TextView resultView = ViewUtils.findView(convertView, R.id.invite_result);
+    TextView timeView = ViewUtils.findView(convertView, R.id.invite_time);
+    InviteItem item = this.items.get(position);
     if (item != null)
     {
       // The name is shown when present, otherwise the mobile number.
