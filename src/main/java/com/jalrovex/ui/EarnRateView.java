@@ -1,5 +1,6 @@
 package com.jalrovex.ui;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -17,7 +18,6 @@ import android.util.Pair;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.anim.core.FloatAnimator;
 import com.jalrovex.financemaster.R;
 
 import java.text.DecimalFormat;
@@ -174,7 +174,7 @@ public class EarnRateView extends View {
         invalidate();
     }
 
-    private FloatAnimator mAnimation;
+    private ValueAnimator mAnimation;
 
     private final Runnable mStartAnim = new Runnable() {
         @Override
@@ -185,13 +185,13 @@ public class EarnRateView extends View {
 
     public void runAnim() {
         if (mAnimation == null) {
-            mAnimation = FloatAnimator.ofFloat(0f, 1f);
+            mAnimation = ValueAnimator.ofFloat(0f, 1f);
             mAnimation.setDuration(1500);
             mAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-            mAnimation.addUpdateListener(new FloatAnimator.AnimatorUpdateListener() {
+            mAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(FloatAnimator animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     mAnimPercent = (Float) animation.getAnimatedValue();
                     invalidate();
                 }
