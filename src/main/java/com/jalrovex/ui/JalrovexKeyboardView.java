@@ -60,27 +60,27 @@ public class JalrovexKeyboardView extends KeyboardView {
             try {
                 // These reach private fields of KeyboardView by name. If any field is missing, the
                 // catch turns off custom drawing for good.
-                Field pf = this.getClass().getSuperclass().getDeclaredField("mBuffer");
-                Field ff = this.getClass().getSuperclass().getDeclaredField("mCanvas");
-                Field pa = this.getClass().getSuperclass().getDeclaredField("mPaint");
-                Field pg = this.getClass().getSuperclass().getDeclaredField("mLabelTextSize");
-                Field pg2 = this.getClass().getSuperclass().getDeclaredField("mKeyTextSize");
-                Field pg3 = this.getClass().getSuperclass().getDeclaredField("mShadowRadius");
-                Field pg4 = this.getClass().getSuperclass().getDeclaredField("mShadowColor");
-                pf.setAccessible(true);
-                ff.setAccessible(true);
-                pa.setAccessible(true);
-                pg.setAccessible(true);
-                pg2.setAccessible(true);
-                pg3.setAccessible(true);
-                pg4.setAccessible(true);
-                pBitmap = (Bitmap) pf.get(JalrovexKeyboardView.this);
-                pCanvas = (Canvas) ff.get(JalrovexKeyboardView.this);
-                pPaint = (Paint) pa.get(JalrovexKeyboardView.this);
-                mLabelTextSize = (Integer) pg.get(JalrovexKeyboardView.this);
-                mKeyTextSize = (Integer) pg2.get(JalrovexKeyboardView.this);
-                mShadowRadius = (Float) pg3.get(JalrovexKeyboardView.this);
-                mShadowColor = (Integer) pg4.get(JalrovexKeyboardView.this);
+                Field bufferField = this.getClass().getSuperclass().getDeclaredField("mBuffer");
+                Field canvasField = this.getClass().getSuperclass().getDeclaredField("mCanvas");
+                Field paintField = this.getClass().getSuperclass().getDeclaredField("mPaint");
+                Field labelTextSizeField = this.getClass().getSuperclass().getDeclaredField("mLabelTextSize");
+                Field keyTextSizeField = this.getClass().getSuperclass().getDeclaredField("mKeyTextSize");
+                Field shadowRadiusField = this.getClass().getSuperclass().getDeclaredField("mShadowRadius");
+                Field shadowColorField = this.getClass().getSuperclass().getDeclaredField("mShadowColor");
+                bufferField.setAccessible(true);
+                canvasField.setAccessible(true);
+                paintField.setAccessible(true);
+                labelTextSizeField.setAccessible(true);
+                keyTextSizeField.setAccessible(true);
+                shadowRadiusField.setAccessible(true);
+                shadowColorField.setAccessible(true);
+                pBitmap = (Bitmap) bufferField.get(JalrovexKeyboardView.this);
+                pCanvas = (Canvas) canvasField.get(JalrovexKeyboardView.this);
+                pPaint = (Paint) paintField.get(JalrovexKeyboardView.this);
+                mLabelTextSize = (Integer) labelTextSizeField.get(JalrovexKeyboardView.this);
+                mKeyTextSize = (Integer) keyTextSizeField.get(JalrovexKeyboardView.this);
+                mShadowRadius = (Float) shadowRadiusField.get(JalrovexKeyboardView.this);
+                mShadowColor = (Integer) shadowColorField.get(JalrovexKeyboardView.this);
 
                 mFunBackground = getResources().getDrawable(R.drawable.keyboard_fun_selector);
                 if (mFunBackground != null) {
