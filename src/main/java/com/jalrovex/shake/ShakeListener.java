@@ -17,12 +17,12 @@ import com.jalrovex.financemaster.R;
 public final class ShakeListener implements SensorEventListener {
 	private Context context;
 
-	public ShakeListener(Context context2) {
-		this.context = context2;
+	public ShakeListener(Context context) {
+		this.context = context;
 		// The thresholds come from resources into static fields, so the most recently built
 		// listener sets them for all instances.
-		shakeSpeed = context2.getResources().getInteger(R.integer.shake_speed);
-		shakeInterval = context2.getResources().getInteger(R.integer.shake_interval);
+		shakeSpeed = context.getResources().getInteger(R.integer.shake_speed);
+		shakeInterval = context.getResources().getInteger(R.integer.shake_interval);
 	}
 
 	// 速度阈值，当摇晃速度达到这值后产生作用

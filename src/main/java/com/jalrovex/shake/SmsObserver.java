@@ -73,12 +73,12 @@ public final class SmsObserver extends ContentObserver {
 						String code = m.group();
 						Log.v("SmsObserver", "验证码已获取");
 
-						Message mmms = Message.obtain();
+						Message msg = Message.obtain();
 						// The receiving handler must check for this exact `what` value; the code
 						// string is in obj.
-						mmms.what = 1048584;// 正确信息后隐藏输入界面
-						mmms.obj = code;
-						handler.sendMessage(mmms);
+						msg.what = 1048584;// 正确信息后隐藏输入界面
+						msg.obj = code;
+						handler.sendMessage(msg);
 					}
 				}
 			}
