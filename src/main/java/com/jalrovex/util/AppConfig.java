@@ -109,12 +109,12 @@ public final class AppConfig {
 		if (TextUtils.isEmpty(source)) {
 			source = "1000";
 		}
-		String temp = prefs.getString("SOURCE_KEY", "");
-		if (TextUtils.isEmpty(temp)) {
+		String savedSource = prefs.getString("SOURCE_KEY", "");
+		if (TextUtils.isEmpty(savedSource)) {
 			editor.putString("SOURCE_KEY", source);
 			editor.commit();
 		} else {
-			source = temp;
+			source = savedSource;
 		}
 		Log.v("Config", "GET source:" + source);
 		return source;
@@ -239,15 +239,15 @@ public final class AppConfig {
 	 * and its count are removed and 0 is returned.
 	 */
 	public static int getPayPwdFailCount() {
-		int indexKey = 0;
+		int failCount = 0;
 		String now = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
 				.format(new Date());
 		String date = prefs.getString("ATL_PAY_PWD_F_DAY", null);
 		if (now.equals(date))
-			indexKey = prefs.getInt(date, 0);
+			failCount = prefs.getInt(date, 0);
 		else if (date != null)
 			editor.remove("ATL_PAY_PWD_F_DAY").remove(date).commit();
-		return indexKey;
+		return failCount;
 	}
 
 	/**
@@ -255,18 +255,18 @@ public final class AppConfig {
 	 * overwritten. On a new day, the old count is dropped, today is recorded as the marker and
 	 * today's count is written. With no prior day, remove(null) comes first.
 	 */
-	public static void setPayPwdFailCount(int indexKey) {
+	public static void setPayPwdFailCount(int failCount) {
 		String now = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
 				.format(new Date());
 		String date = prefs.getString("ATL_PAY_PWD_F_DAY", null);
-		if (indexKey == 0) {
+		if (failCount == 0) {
 			if (date != null)
 				editor.remove("ATL_PAY_PWD_F_DAY").remove(date).commit();
 		} else if (now.equals(date)) {
-			editor.putInt(now, indexKey).commit();
+			editor.putInt(now, failCount).commit();
 		} else {
 			editor.remove(date).putString("ATL_PAY_PWD_F_DAY", now)
-					.putInt(now, indexKey).commit();
+					.putInt(now, failCount).commit();
 		}
 	}
 
