@@ -176,8 +176,7 @@ public class LockPassWordView extends View {
 						 * 绘制选择点的圆
 						 */
                         Bitmap img = ((BitmapDrawable) getResources().getDrawable(R.drawable.lock_finger)).getBitmap();
-                        Paint pp = new Paint();
-                        canvas.drawBitmap(img, p.x - img.getWidth() / 2, p.y - img.getHeight() / 2, pp);
+                        canvas.drawBitmap(img, p.x - img.getWidth() / 2, p.y - img.getHeight() / 2, new Paint());
                     } else if (p.state == LockPoint.STATE_ERROR) {
                         /**
                          * 绘制错误点的圆环
@@ -194,8 +193,7 @@ public class LockPassWordView extends View {
 						 */
                         Bitmap img = ((BitmapDrawable) getResources().getDrawable(R.drawable.lock_finger_error))
                                 .getBitmap();
-                        Paint pp = new Paint();
-                        canvas.drawBitmap(img, p.x - img.getWidth() / 2, p.y - img.getHeight() / 2, pp);
+                        canvas.drawBitmap(img, p.x - img.getWidth() / 2, p.y - img.getHeight() / 2, new Paint());
                     } else {
 
 						/**
@@ -257,9 +255,9 @@ public class LockPassWordView extends View {
         mPoints[0][0] = new LockPoint(areaMaginLeft + 0 + marginLeft, y + 0 + marginLeft);
         mPoints[0][1] = new LockPoint((float) Math.floor(viewWidth / 2 + areaMaginLeft), y + 0 + marginLeft);
         mPoints[0][2] = new LockPoint(areaMaginLeft + viewWidth - marginLeft, y + 0 + marginLeft);
-        mPoints[1][0] = new LockPoint(areaMaginLeft + 0 + marginLeft, (float) (viewHeight / 2 + y));
-        mPoints[1][1] = new LockPoint((float) Math.floor(viewWidth / 2 + areaMaginLeft), (float) (viewHeight / 2 + y));
-        mPoints[1][2] = new LockPoint(areaMaginLeft + viewWidth - marginLeft, (float) (viewHeight / 2 + y));
+        mPoints[1][0] = new LockPoint(areaMaginLeft + 0 + marginLeft, viewHeight / 2 + y);
+        mPoints[1][1] = new LockPoint((float) Math.floor(viewWidth / 2 + areaMaginLeft), viewHeight / 2 + y);
+        mPoints[1][2] = new LockPoint(areaMaginLeft + viewWidth - marginLeft, viewHeight / 2 + y);
         mPoints[2][0] = new LockPoint(0 + areaMaginLeft + marginLeft, y + viewHeight - marginLeft);
         mPoints[2][1] = new LockPoint((float) Math.floor(viewWidth / 2 + areaMaginLeft), viewHeight + y - marginLeft);
         mPoints[2][2] = new LockPoint(areaMaginLeft + viewWidth - marginLeft, y + viewHeight - marginLeft);
@@ -275,7 +273,7 @@ public class LockPassWordView extends View {
             }
         }
         strokeWith = getResources().getDimensionPixelSize(R.dimen.lock_circle_troke_size);
-        circleRadius = (float) getResources().getDimension(R.dimen.lock_circle_size);
+        circleRadius = getResources().getDimension(R.dimen.lock_circle_size);
         defaultColor = getResources().getColor(R.color.lock_defaultcolor);
         errorColor = getResources().getColor(R.color.lock_error);
         isCache = true;
@@ -295,11 +293,10 @@ public class LockPassWordView extends View {
         // float division, so a zero distance gives NaN or Infinity, not an exception.
         float currentDistance = (float) CommonUtil.distance(a.x, a.y, b.x, b.y);
         myDegrees = getDegrees(a, b);
-        float mCircleRadius = (float) circleRadius;
         // 起始点和目的点之间的线距离
         // 按一半圆的半径的化 减去
-        float cx = (b.x - a.x) * mCircleRadius / currentDistance;
-        float cy = (b.y - a.y) * mCircleRadius / currentDistance;
+        float cx = (b.x - a.x) * circleRadius / currentDistance;
+        float cy = (b.y - a.y) * circleRadius / currentDistance;
         // The line takes the colour of its start point's state.
         if (a.state == LockPoint.STATE_ERROR) {
             mPaint.reset();// 重置
@@ -682,7 +679,7 @@ public class LockPassWordView extends View {
     private String getPassword() {
         // The preferences file is named after this class and stores the value under the key
         // "password". resetPassWord writes the same file and key.
-        SharedPreferences shared = getContext().getSharedPreferences(this.getClass().getName(), 0);
+        SharedPreferences shared = getContext().getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         return shared.getString("password", "");
     }
 
@@ -714,7 +711,7 @@ public class LockPassWordView extends View {
      */
     public void resetPassWord(String password) {
 
-        SharedPreferences shared = getContext().getSharedPreferences(this.getClass().getName(), 0);
+        SharedPreferences shared = getContext().getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString("password", password);
         // commit writes synchronously on the calling thread.
