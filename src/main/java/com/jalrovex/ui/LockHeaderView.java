@@ -80,7 +80,7 @@ public class LockHeaderView extends View {
                 mPaint.setAntiAlias(true);
                 // 选中状态
                 if (cp.state == LockPoint.STATE_SELECTED) {
-                    drawInitPoint(canvas, cp);
+                    drawSelectedPoint(canvas, cp);
                 } else {
                     drawDefaultPoint(canvas, cp);
                 }
@@ -93,7 +93,7 @@ public class LockHeaderView extends View {
      * @param canvas 画板对象
      * @param cp 当前状态的点
      */
-    private void drawInitPoint(Canvas canvas, LockPoint cp) {
+    private void drawSelectedPoint(Canvas canvas, LockPoint cp) {
         // This resets the shared paint so state left by the previous point does not leak. The
         // later STROKE style is overridden by FILL, so checked points are drawn solid.
         mPaint.reset();
