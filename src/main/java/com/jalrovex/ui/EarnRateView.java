@@ -42,7 +42,7 @@ public class EarnRateView extends View {
 
     private String mTitleText;
 
-    private String mTitleText2;
+    private String mTitleRightText;
 
     private float mCircleRadius;
 
@@ -170,7 +170,7 @@ public class EarnRateView extends View {
     }
 
     public void setTitleRight(String title) {
-        this.mTitleText2 = title;
+        this.mTitleRightText = title;
         invalidate();
     }
 
@@ -354,9 +354,9 @@ public class EarnRateView extends View {
             canvas.drawText(mTitleText, getPaddingLeft(), getPaddingTop(), mPaint);
         }
 
-        if (!TextUtils.isEmpty(mTitleText2)) {
+        if (!TextUtils.isEmpty(mTitleRightText)) {
             mPaint.setTextAlign(Align.RIGHT);
-            canvas.drawText(mTitleText2, getWidth() - getPaddingRight(), getPaddingTop(), mPaint);
+            canvas.drawText(mTitleRightText, getWidth() - getPaddingRight(), getPaddingTop(), mPaint);
         }
     }
 
