@@ -135,11 +135,11 @@ public class PayPwdView extends EditText {
 		}
 	}
 	
-	private void drawText2Rect(String text, Canvas canvas, Rect rectNote, Paint mPaint) {
+	private void drawText2Rect(String text, Canvas canvas, Rect rectNote, Paint paint) {
 		if(TextUtils.isEmpty(text))
 			return ;
 		
-		FontMetrics fontMetrics = mPaint.getFontMetrics();
+		FontMetrics fontMetrics = paint.getFontMetrics();
 		this.mPaint.setTextAlign(Align.CENTER);
 		float halfX = rectNote.centerX();
 		// This centres the glyph box vertically. For example, a 100px cell with top -30 and bottom
@@ -148,7 +148,7 @@ public class PayPwdView extends EditText {
 
 		canvas.save();
 		canvas.clipRect(rectNote);
-		canvas.drawText(text, halfX, halfY, mPaint);
+		canvas.drawText(text, halfX, halfY, paint);
 		canvas.restore();
 	}
 	
