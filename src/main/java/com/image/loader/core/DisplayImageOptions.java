@@ -251,8 +251,8 @@ public final class DisplayImageOptions {
 		/**
 		 * 下载失败使用drawable资源作为背景
 		 */
-		public final ImageOptionsBuilder imageOnFail(Drawable failRes) {
-			this.failDrawable = failRes;
+		public final ImageOptionsBuilder imageOnFail(Drawable drawable) {
+			this.failDrawable = drawable;
 			return this;
 		}
 		
