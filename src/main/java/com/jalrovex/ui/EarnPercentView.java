@@ -121,7 +121,7 @@ public class EarnPercentView extends TextView {
             }
 
             // Draws the grey placeholder ring first; mAnimPercent stays 0 until the posted task
-            // runs, presumably restoring it.
+            // starts the sweep.
             mAnimPercent = 0;
             invalidate();
             postDelayed(new ResetPercentTask(this), 300);
