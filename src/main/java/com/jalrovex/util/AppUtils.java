@@ -553,7 +553,7 @@ public final class AppUtils {
 	public static Notification buildNotification(Context context, PendingIntent intent,
 			String title, String content) {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
