@@ -191,13 +191,13 @@ public class PayLiquanDialog {
         }
 
         private CharSequence formatMoney(String value) {
-            String s = AppUtils.formatAmount(value, 1);
-            String money = "(金额" + s + "元)";
+            String amount = AppUtils.formatAmount(value, 1);
+            String money = "(金额" + amount + "元)";
             SpannableString spannableString = new SpannableString(money);
-            // Only the amount is red: the span runs from the prefix length of 3 to 3 + s.length().
+            // Only the amount is red: the span runs from the prefix length of 3 to 3 + amount.length().
             // For example, a 5-character amount covers characters 3 to 8.
             spannableString.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.text_red)),
-                    "(金额".length(), "(金额".length() + s.length(),
+                    "(金额".length(), "(金额".length() + amount.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannableString;
         }
