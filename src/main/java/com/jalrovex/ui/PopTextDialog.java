@@ -23,8 +23,8 @@ public class PopTextDialog extends Dialog {
     }
 
     /**
-     * Fields not set leave their parts hidden. The same builder can call create again, but a
-     * custom view inflated once is then reused.
+     * Fields not set leave their parts hidden. The same builder can call create again; a custom
+     * layout resource is then inflated anew.
      */
     public static class Builder {
         private Context mContext;
