@@ -126,26 +126,26 @@ public class ProductFilterPop implements View.OnClickListener {
         filterType(v.getContext(), originType, mSelectedType);
     }
 
-    private void filterType(Context mContext, int originType, int mSelectedType) {
-        if (originType == mSelectedType) {
+    private void filterType(Context context, int originType, int selectedType) {
+        if (originType == selectedType) {
             return;
         }
 
-        int colorText = mContext.getResources().getColor(R.color.text_primary);
-        int colorAccent = mContext.getResources().getColor(R.color.text_green);
+        int colorText = context.getResources().getColor(R.color.text_primary);
+        int colorAccent = context.getResources().getColor(R.color.text_green);
 
         if (originType >= 0) {
             mTypes[originType].setTextColor(colorText);
             mTypes[originType].setBackgroundResource(R.drawable.grey_card_selector);
         }
 
-        mTypes[mSelectedType].setTextColor(colorAccent);
-        mTypes[mSelectedType].setBackgroundColor(Color.WHITE);
+        mTypes[selectedType].setTextColor(colorAccent);
+        mTypes[selectedType].setBackgroundColor(Color.WHITE);
 
-        mAdapter.setMultiSelect(mSelectedType == (TYPE_COUNT - 1));
+        mAdapter.setMultiSelect(selectedType == (TYPE_COUNT - 1));
         // swapOptions returns the value from the tab being left. It is saved only when it is not
         // empty, so leaving a tab does not clear an earlier choice.
-        String selected = mAdapter.swapOptions(mParams.get(mSelectedType), mSelectedParams.get(mSelectedType));
+        String selected = mAdapter.swapOptions(mParams.get(selectedType), mSelectedParams.get(selectedType));
         if (originType >= 0) {
             saveSelectedVal(originType, selected, false);
         }
