@@ -1,5 +1,6 @@
 package com.jalrovex.ui;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -17,7 +18,6 @@ import android.util.Pair;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.anim.core.FloatAnimator;
 import com.jalrovex.financemaster.R;
 
 import java.text.DecimalFormat;
@@ -42,7 +42,7 @@ public class EarnRateView extends View {
 
     private String mTitleText;
 
-    private String mTitleText2;
+    private String mTitleRightText;
 
     private float mCircleRadius;
 
@@ -170,11 +170,11 @@ public class EarnRateView extends View {
     }
 
     public void setTitleRight(String title) {
-        this.mTitleText2 = title;
+        this.mTitleRightText = title;
         invalidate();
     }
 
-    private FloatAnimator mAnimation;
+    private ValueAnimator mAnimation;
 
     private final Runnable mStartAnim = new Runnable() {
         @Override
@@ -185,13 +185,13 @@ public class EarnRateView extends View {
 
     public void runAnim() {
         if (mAnimation == null) {
-            mAnimation = FloatAnimator.ofFloat(0f, 1f);
+            mAnimation = ValueAnimator.ofFloat(0f, 1f);
             mAnimation.setDuration(1500);
             mAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-            mAnimation.addUpdateListener(new FloatAnimator.AnimatorUpdateListener() {
+            mAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(FloatAnimator animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     mAnimPercent = (Float) animation.getAnimatedValue();
                     invalidate();
                 }
@@ -354,9 +354,9 @@ public class EarnRateView extends View {
             canvas.drawText(mTitleText, getPaddingLeft(), getPaddingTop(), mPaint);
         }
 
-        if (!TextUtils.isEmpty(mTitleText2)) {
+        if (!TextUtils.isEmpty(mTitleRightText)) {
             mPaint.setTextAlign(Align.RIGHT);
-            canvas.drawText(mTitleText2, getWidth() - getPaddingRight(), getPaddingTop(), mPaint);
+            canvas.drawText(mTitleRightText, getWidth() - getPaddingRight(), getPaddingTop(), mPaint);
         }
     }
 
