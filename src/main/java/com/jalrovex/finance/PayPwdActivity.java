@@ -33,11 +33,11 @@ public class PayPwdActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_pwd);
-		resetPendingAnims();
+		initViews();
 
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		TextView charge_desc = (TextView) findViewById(R.id.charge_desc);
 		charge_desc.setText(getIntent().getStringExtra("FLAG_PAY_TITLE"));
 		View close = findViewById(R.id.close);
@@ -58,7 +58,7 @@ public class PayPwdActivity extends BaseActivity {
 	 * Checks the entered password. The stored fail count is checked first, so after three or more
 	 * failures nothing is verified and the input is cleared with a locked message.
 	 */
-	final void isAppInForeground() {
+	final void checkPayPwd() {
 		AppConfig.getInstance(this);
 		if (AppConfig.getPayPwdFailCount() >= 3) {
 			pwdInput.setText("");

@@ -25,7 +25,7 @@ final class PwdTextWatcher implements TextWatcher {
 	@Override
 	public final void afterTextChanged(Editable s) {
 		if (s.length() == 6) {
-			activity.isAppInForeground();
+			activity.checkPayPwd();
 		}
 	}
 }
