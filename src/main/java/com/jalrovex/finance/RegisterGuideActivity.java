@@ -38,11 +38,11 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
             Log.e("RegisterConfirmActivity", "未传入注册引导信息");
             finish();
         } else {
-            resetPendingAnims();
+            initViews();
         }
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         TextView headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setVisibility(View.VISIBLE);
         headerTitle.setText("注册");
@@ -73,7 +73,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.reg_begin:
                 // Opens LockPwdActivity with the guide data before closing this screen.
-                isAppInForeground();
+                openLockPwd();
                 finish();
                 break;
             // No click listener is set on header_back in this class, so this case runs only if one
@@ -89,7 +89,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void isAppInForeground() {
+    private void openLockPwd() {
         startActivity(LockPwdActivity.newIntent(this, guideData));
     }
 
