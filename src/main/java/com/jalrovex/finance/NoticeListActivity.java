@@ -43,25 +43,25 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_list);
-        resetPendingAnims();
+        initViews();
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         TextView title = (TextView) findViewById(R.id.header_title);
         title.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.noticelist_title));
         title.setOnClickListener(this);
-        TextView mSetRight = (TextView) findViewById(R.id.header_back);
-        mSetRight.setVisibility(View.VISIBLE);
-        mSetRight.setOnClickListener(this);
+        TextView headerBack = (TextView) findViewById(R.id.header_back);
+        headerBack.setVisibility(View.VISIBLE);
+        headerBack.setOnClickListener(this);
         noticeLayout = (AutoLoadMoreLayout) findViewById(R.id.refresh_layout);
         noticeLayout.setPtrHandler(new NoticeRefreshHandler(this));
         noticeLayout.setLoadMoreHandler(new NoticeLoadMoreHandler(this));
         // Keyed by class name, so the last-update time is shared by every instance of this screen.
         noticeLayout.setLastUpdateTimeKey(getClass().getName());
-        ListView view = (ListView) findViewById(R.id.list);
+        ListView listView = (ListView) findViewById(R.id.list);
         noticeAdapter = new NoticeAdapter(this);
-        view.setAdapter(noticeAdapter);
+        listView.setAdapter(noticeAdapter);
         if (AppUtils.isNetworkConnected(this)) {
             noticeLayout.post(new LoadNoticesRunnable(this));
         } else {
