@@ -36,10 +36,10 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
     EditText codeInput;
     private ProgressDialog progressDialog;
 
-    private SendYzmRequest verifyThread;
-    private RegisterRequest sendCodeThread;
+    private SendYzmRequest sendCodeThread;
+    private RegisterRequest registerThread;
     private SendVoiceRequest voiceCodeThread;
-    private ResendBindCodeRequest guideThread;
+    private ResendBindCodeRequest resendThread;
     private SmsObserver smsObserver;
     int countdown = 60;
     private String phoneNumber;
@@ -50,7 +50,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
     private String channel;
     boolean isNotSftChannel;
     BankCard resendData;
-    private CheckYzmRequest registerThread;
+    private CheckYzmRequest checkCodeThread;
     private RegisterType type;
     CouponList guideData;
     private Timer timer;
@@ -128,7 +128,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
         initViews();
         // Starts watching the SMS content provider so an incoming code can be passed through
         // handler into the input box; the observer is unregistered in onDestroy.
-        resetPendingAnims();
+        registerSmsObserver();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
         outState.putString("REG_USER_YQM", inviteCode);
     }
 
-    private void resetPendingAnims() {
+    private void registerSmsObserver() {
         smsObserver = new SmsObserver(handler, this);
         getContentResolver().registerContentObserver(Uri.parse("content://sms"), false,
                 smsObserver);
@@ -157,7 +157,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void isAppInForeground() {
+    private void unregisterSmsObserver() {
         this.getContentResolver().unregisterContentObserver(smsObserver);
     }
 
@@ -380,11 +380,11 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
         }
         // A new request starts only if none is running, so repeated taps do not send several
         // codes.
-        if (verifyThread == null || !verifyThread.isRunning()) {
-            if (verifyThread != null && verifyThread.isAlive()) {
-                verifyThread.interrupt();
+        if (sendCodeThread == null || !sendCodeThread.isRunning()) {
+            if (sendCodeThread != null && sendCodeThread.isAlive()) {
+                sendCodeThread.interrupt();
             }
-            verifyThread = null;
+            sendCodeThread = null;
             AppConfig appConfig;
             boolean useFlag;
             String checkUrl;
@@ -405,23 +405,23 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                     checkUrl = appConfig.getRegisterCheckUrl();
                     break;
             }
-            verifyThread = new SendYzmRequest(this, handler, checkUrl, phoneNumber, inviteCode,
+            sendCodeThread = new SendYzmRequest(this, handler, checkUrl, phoneNumber, inviteCode,
                     useFlag);
-            verifyThread.start();
+            sendCodeThread.start();
         }
     }
 
     private void requestBankCardCode() {
-        if (guideThread == null || !guideThread.isRunning()) {
-            if (guideThread != null && guideThread.isAlive()) {
-                guideThread.interrupt();
-                guideThread = null;
+        if (resendThread == null || !resendThread.isRunning()) {
+            if (resendThread != null && resendThread.isAlive()) {
+                resendThread.interrupt();
+                resendThread = null;
             }
             AppConfig appConfig = AppConfig.getInstance(this);
             String url = appConfig.getFillInfoCheckUrl();
-            guideThread = new ResendBindCodeRequest(this, resendHandler,
+            resendThread = new ResendBindCodeRequest(this, resendHandler,
                     url, resendData);
-            guideThread.start();
+            resendThread.start();
         }
     }
 
@@ -445,16 +445,16 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
             hideProgress();
             return;
         }
-        if (sendCodeThread == null || !sendCodeThread.isRunning()) {
-            if (sendCodeThread != null && sendCodeThread.isAlive()) {
-                sendCodeThread.interrupt();
+        if (registerThread == null || !registerThread.isRunning()) {
+            if (registerThread != null && registerThread.isAlive()) {
+                registerThread.interrupt();
             }
-            sendCodeThread = null;
+            registerThread = null;
             AppConfig appConfig = AppConfig.getInstance(this);
             String registerUrl = appConfig.getRegisterUrl();
-            sendCodeThread = new RegisterRequest(this, handler, registerUrl,
+            registerThread = new RegisterRequest(this, handler, registerUrl,
                     phoneNumber, password, mYzmStr, inviteCode);
-            sendCodeThread.start();
+            registerThread.start();
             startCountdown();
         }
     }
@@ -494,31 +494,31 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
      * modify or reset URL according to modifyFlag.
      */
     private void checkRegisterCode(String mYzmStr, boolean modifyFlag) {
-        if (registerThread == null || !registerThread.isRunning()) {
-            if (registerThread != null && registerThread.isAlive()) {
-                registerThread.interrupt();
+        if (checkCodeThread == null || !checkCodeThread.isRunning()) {
+            if (checkCodeThread != null && checkCodeThread.isAlive()) {
+                checkCodeThread.interrupt();
             }
-            registerThread = null;
+            checkCodeThread = null;
             AppConfig appConfig;
             if (type == RegisterType.addBankCard) {
                 appConfig = AppConfig.getInstance(this);
                 String confirmUrl = appConfig.getConfirmBindUrl();
-                registerThread = new CheckYzmRequest(this, handler, confirmUrl, mYzmStr, modifyFlag,
+                checkCodeThread = new CheckYzmRequest(this, handler, confirmUrl, mYzmStr, modifyFlag,
                         phoneNumber);
-                registerThread.setMethod(requestNo);
-                registerThread.start();
+                checkCodeThread.setMethod(requestNo);
+                checkCodeThread.start();
             } else if (modifyFlag) {
                 appConfig = AppConfig.getInstance(this);
                 String modifyUrl = appConfig.getModifyUserInfoUrl();
-                registerThread = new CheckYzmRequest(this, handler, modifyUrl, mYzmStr, modifyFlag,
+                checkCodeThread = new CheckYzmRequest(this, handler, modifyUrl, mYzmStr, modifyFlag,
                         phoneNumber);
-                registerThread.start();
+                checkCodeThread.start();
             } else {
                 appConfig = AppConfig.getInstance(this);
                 String resetUrl = appConfig.getResetPwdUrl();
-                registerThread = new CheckYzmRequest(this, handler, resetUrl, mYzmStr, modifyFlag,
+                checkCodeThread = new CheckYzmRequest(this, handler, resetUrl, mYzmStr, modifyFlag,
                         phoneNumber);
-                registerThread.start();
+                checkCodeThread.start();
             }
         }
     }
@@ -556,7 +556,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
         // it is destroyed.
         handler.removeCallbacksAndMessages(null);
         resendHandler.removeCallbacksAndMessages(null);
-        isAppInForeground();
+        unregisterSmsObserver();
     }
 
     @Override
