@@ -38,7 +38,7 @@ public class SecurityMgrActivity extends BaseActivity implements View.OnClickLis
     private Handler checkHandler = new SecurityMgrHandler(this);
     private Handler passwordHandler = new SecurityMgrActiveHandler(this);
 
-    String lockPwd;
+    String lockPhone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,16 +49,16 @@ public class SecurityMgrActivity extends BaseActivity implements View.OnClickLis
 
         // The receiver is registered before the views are set up; onDestroy unregisters it inside
         // a try block.
-        resetPendingAnims();
+        registerResultReceiver();
         // Must run before the switch state is set below, because it assigns lockSwitch and
         // lockResetView.
-        isAppInForeground();
+        initViews();
 
         AppConfig config = AppConfig.getInstance(SecurityMgrActivity.this);
         // The phone number is the key for the lock password check: the switch shows off only when
         // a phone is stored and the lock is not switched on for it. With no stored phone it shows on.
-        lockPwd = config.getUserPhone();
-        if (!TextUtils.isEmpty(lockPwd) && !AppUtils.isLockPwdEnabled(this, lockPwd)) {
+        lockPhone = config.getUserPhone();
+        if (!TextUtils.isEmpty(lockPhone) && !AppUtils.isLockPwdEnabled(this, lockPhone)) {
             lockSwitch.setStatus(false);
             lockResetView.setVisibility(View.GONE);
 
@@ -70,7 +70,7 @@ public class SecurityMgrActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void resetPendingAnims() {
+    private void registerResultReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("Constants.MSG_EXIT");
         filter.addAction("Constants.MSG_TYPE_PWD_MODIFY_SUCS");
@@ -78,7 +78,7 @@ public class SecurityMgrActivity extends BaseActivity implements View.OnClickLis
         registerReceiver(resultReceiver, filter);
     }
 
-    final void isAppInForeground() {
+    final void initViews() {
         progressDialog = AppUtils.createProgressDialog(this);
         progressDialog.dismiss();
         headerTitle = (TextView) findViewById(R.id.header_title);
