@@ -43,14 +43,14 @@ public class SettingsActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        resetPendingAnims();
-        isAppInForeground();
+        initViews();
+        registerExitReceiver();
     }
 
     /**
      * Loads prefs before any click can reach checkUpdate, which reads them without a null check.
      */
-    private void resetPendingAnims() {
+    private void initViews() {
         prefs = getSharedPreferences("AppStartInfo", MODE_PRIVATE);
         // The dialog is created and dismissed at once so the field is never null; dismissProgress
         // relies on that.
@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity
      * Registers on the app-wide broadcast bus, not LocalBroadcastManager, so these actions also
      * reach receivers in other screens.
      */
-    private void isAppInForeground() {
+    private void registerExitReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("Constants.MSG_EXIT");
         filter.addAction("Constants.MSG_TYPE_PWD_MODIFY_SUCS");
