@@ -80,7 +80,7 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_pay_pwd);
-        resetPendingAnims();
+        initState();
         initViews();
     }
 
@@ -89,7 +89,7 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
      * so every launcher must pass the new password on the repeat step, the old password on reset
      * steps after oldPwd, and the code in forget mode.
      */
-    private void resetPendingAnims() {
+    private void initState() {
         String typeStr = getIntent().getStringExtra(FLAG_SETUP_TYPE);
         String showTypeStr = getIntent().getStringExtra(FLAG_SHOW_TYPE);
 
@@ -143,7 +143,7 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
     }
 
-    private void isAppInForeground() {
+    private void showProgress() {
         if (progressDialog == null) {
             progressDialog = AppUtils.createProgressDialog(this);
         } else if (!progressDialog.isShowing()) {
@@ -293,7 +293,7 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitSetup() {
-        // newPwd is always set on this step (enforced in resetPendingAnims), so equals cannot hit
+        // newPwd is always set on this step (enforced in initState), so equals cannot hit
         // null here. On a mismatch, the other steps are told to re-enter.
         if (!newPwd.equals(pwdInput.getText().toString())) {
             showToast("两次密码输入不一致，请重新输入");
@@ -312,7 +312,7 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
             payPwdTask = null;
         }
 
-        isAppInForeground();
+        showProgress();
 
         payPwdTask = new PayPwdRequest(SetupPayPwdActivity.this, handler);
         if (setupType == PayPwdMode.newSet) {
