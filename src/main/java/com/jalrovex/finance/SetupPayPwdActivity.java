@@ -26,7 +26,7 @@ import com.jalrovex.util.AppUtils;
  * that carry the state. All instances close together on ACTION_CLOSE_SELF.
  */
 public class SetupPayPwdActivity extends BaseActivity implements View.OnClickListener {
-    final int errorColor = 0xFFB2E3BC;
+    final int disabledTextColor = 0xFFB2E3BC;
     EditText pwdInput;
     PayPwdMode setupType;
     ShowType showType;
@@ -181,7 +181,7 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
             setup.setVisibility(View.VISIBLE);
             // Submitting is allowed only once exactly 6 characters are entered.
             setup.setEnabled(pwdInput.getText().length() == 6);
-            setup.setTextColor(setup.isEnabled() ? 0xFFFFFFFF : errorColor);
+            setup.setTextColor(setup.isEnabled() ? 0xFFFFFFFF : disabledTextColor);
             setup.setOnClickListener(this);
         } else {
             if (setupType == PayPwdMode.reset) {
@@ -196,7 +196,7 @@ public class SetupPayPwdActivity extends BaseActivity implements View.OnClickLis
             setup.setVisibility(View.GONE);
         }
 
-        pwdInput.addTextChangedListener(new PwdTextWatcher2(this, setup));
+        pwdInput.addTextChangedListener(new SetupPwdTextWatcher(this, setup));
 
         FragmentNumKeyboard keyboard = new FragmentNumKeyboard();
         getSupportFragmentManager().beginTransaction().add(R.id.keyboard, keyboard).commit();

@@ -8,12 +8,12 @@ import android.widget.TextView;
  * On the repeat step six digits enable the submit button; on the other steps the sixth digit moves
  * on to the next step.
  */
-final class PwdTextWatcher2 implements TextWatcher {
+final class SetupPwdTextWatcher implements TextWatcher {
 
     final SetupPayPwdActivity activity;
     final TextView setupButton;
 
-    PwdTextWatcher2(SetupPayPwdActivity activity, TextView setupButton) {
+    SetupPwdTextWatcher(SetupPayPwdActivity activity, TextView setupButton) {
         this.activity = activity;
         this.setupButton = setupButton;
     }
@@ -30,7 +30,7 @@ final class PwdTextWatcher2 implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         if (activity.showType == SetupPayPwdActivity.ShowType.reNewPwd) {
             setupButton.setEnabled(s.length() == 6);
-            setupButton.setTextColor(setupButton.isEnabled() ? 0xFFFFFFFF : activity.errorColor);
+            setupButton.setTextColor(setupButton.isEnabled() ? 0xFFFFFFFF : activity.disabledTextColor);
         } else if (s.length() == 6) {
             activity.onPwdInputDone();
         }
