@@ -113,7 +113,7 @@ public class SignInActivity extends BaseActivity implements
 
 	PopupWindow scorePopup;
 
-	private ShakeListener pollingHelper;
+	private ShakeListener shakeListener;
 	private LoadSignInThread loadTask;
 	private SubmitSignInThread signTask;
 	final int dayCount = 7;
@@ -169,12 +169,9 @@ public class SignInActivity extends BaseActivity implements
 		signButton.setOnClickListener(this);
 	}
 
-	/**
-	 * Despite its name, this only stops shake detection.
-	 */
-	final void isAppInForeground() {
-		if (pollingHelper != null) {
-			pollingHelper.stop();
+	final void stopShake() {
+		if (shakeListener != null) {
+			shakeListener.stop();
 		}
 	}
 
@@ -231,7 +228,7 @@ public class SignInActivity extends BaseActivity implements
 			unregisterReceiver(propertyReceiver);
 		} catch (Exception e) {
 		}
-		releasePolling();
+		releaseShakeListener();
 		dismissProgress();
 		dismissScorePopup();
 		// Drops pending results and the delayed popup dismissal so none run after the activity is
@@ -242,7 +239,7 @@ public class SignInActivity extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
-		isAppInForeground();
+		stopShake();
 		super.onPause();
 	}
 
@@ -252,12 +249,12 @@ public class SignInActivity extends BaseActivity implements
 		// The button is visible only while a sign-in or make-up is still possible, so shaking is
 		// resumed just in that case.
 		if (signButton.getVisibility() == View.VISIBLE)
-			resetPendingAnims();
+			startShake();
 	}
 
-	private void releasePolling() {
-		if (pollingHelper != null)
-			pollingHelper.release();
+	private void releaseShakeListener() {
+		if (shakeListener != null)
+			shakeListener.release();
 	}
 
 	final void requestSignIn(boolean makeup) {
@@ -276,14 +273,14 @@ public class SignInActivity extends BaseActivity implements
 	/**
 	 * Restarts an existing listener rather than creating a second one.
 	 */
-	private void resetPendingAnims() {
-		if (pollingHelper != null) {
-			pollingHelper.stop();
-			pollingHelper.start();
+	private void startShake() {
+		if (shakeListener != null) {
+			shakeListener.stop();
+			shakeListener.start();
 		} else {
-			pollingHelper = new ShakeListener(this);
-			pollingHelper.setListener(new SignInShakeCallback(this));
-			pollingHelper.start();
+			shakeListener = new ShakeListener(this);
+			shakeListener.setListener(new SignInShakeCallback(this));
+			shakeListener.start();
 		}
 	}
 
@@ -366,16 +363,16 @@ public class SignInActivity extends BaseActivity implements
 			// Every day up to today is signed, so nothing is left to make up and shaking stops.
 			if (todayDate == len) {
 				signButton.setVisibility(View.GONE);
-				isAppInForeground();
+				stopShake();
 			} else {
 				// Shows the count of missed days; todayDate 5 with 3 signed days gives "补签2天".
 				String butText = "补签" + (todayDate - len) + "天";
 				signButton.setText(butText);
-				resetPendingAnims();
+				startShake();
 			}
 		} else {
 			signButton.setText("签到");
-			resetPendingAnims();
+			startShake();
 		}
 		totalScore = signData.getTotalScore();
 		showScore(totalScore);
