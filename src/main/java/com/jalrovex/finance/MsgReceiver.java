@@ -17,7 +17,7 @@ final class MsgReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if (intent != null && "Constants.MSG_TYPE_FENGKONG_SUC".equals(intent.getAction())) {
-			activity.resetPendingAnims();
+			activity.showRiskLevel();
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_usermsg);
 		// Registers the receiver for the risk-assessment success action; onDestroy unregisters it.
-		isAppInForeground();
+		registerRiskReceiver();
 		photoDialog = new ChoosePhotoDialog(this, this);
 		avatarView = (RoundImageView) findViewById(R.id.usercenter_photo);
 		phoneText = (TextView) findViewById(R.id.usercenter_set_phone);
@@ -69,7 +69,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		fengkongStateText = (TextView) findViewById(R.id.usercenter_fengkong_state);
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setText("个人信息");
-		resetPendingAnims();
+		showRiskLevel();
 		findViewById(R.id.header_back).setVisibility(View.VISIBLE);
 		findViewById(R.id.header_back).setOnClickListener(this);
 		findViewById(R.id.usercenter_fengkong).setOnClickListener(this);
@@ -104,10 +104,10 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		progressDialog=AppUtils.createProgressDialog(this);
 		progressDialog.dismiss();
 	}
-	final void resetPendingAnims() {
+	final void showRiskLevel() {
 		fengkongStateText.setText(AppConfig.getInstance(this).getRiskLevel());
 	}
-	private void isAppInForeground() {
+	private void registerRiskReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("Constants.MSG_TYPE_FENGKONG_SUC");
 		registerReceiver(receiver, filter);
@@ -200,11 +200,11 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 			// The camera writes to a fixed file name in the photo directory, replacing any earlier
 			// capture.
 			Uri imageUri = Uri.fromFile(new File(getPhotoDirectory(), "photo365.jpg"));
-			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
-			intent1.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 5242880L);
-			if(intent1.resolveActivity(getPackageManager()) !=  null){
-				startActivityForResult(intent1,10);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
+			intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 5242880L);
+			if(intent.resolveActivity(getPackageManager()) !=  null){
+				startActivityForResult(intent,10);
 			}else{
 				showToast("手机中未安装拍照应用.");
 			}
@@ -229,8 +229,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is the value of RESULT_OK; cancelled or failed picks are ignored.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 10:
 				// With EXTRA_OUTPUT set, camera apps may return no data, so the fixed output file
@@ -374,19 +373,19 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, opt);
 			int imageHeight = opt.outHeight;
-			int heigwidht = opt.outWidth;
+			int imageWidth = opt.outWidth;
 			// Only the bounds fields are overwritten, so the full-size decode below still reads
 			// the whole image; squaring here only changes the sample factor.
-			if (heigwidht > imageHeight) {
+			if (imageWidth > imageHeight) {
 				opt.outWidth = opt.outHeight;
 			} else {
 				opt.outHeight = opt.outWidth;
 			}
 			imageHeight = opt.outHeight;
-			heigwidht = opt.outWidth;
+			imageWidth = opt.outWidth;
 			// Bounds were squared to the shorter side first, so the sample factor targets roughly
 			// 200 px on that side; e.g. 3000x4000 becomes 3000x3000 and ceil(3000/200) = 15.
-			opt.inSampleSize = (int) Math.max(Math.ceil(heigwidht * 1.0f / 200.0f), Math.ceil(imageHeight * 1.0f / 200.0f));
+			opt.inSampleSize = (int) Math.max(Math.ceil(imageWidth * 1.0f / 200.0f), Math.ceil(imageHeight * 1.0f / 200.0f));
 			opt.inJustDecodeBounds = false;
 			Bitmap bp = BitmapFactory.decodeFile(path, opt);
 			Bitmap bmp = cropCenterSquare(bp);
@@ -398,14 +397,14 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 			int angle = getExifRotation(path);
 			Bitmap rotatedmp = rotateBitmap(angle, bmp);
 			rotatedmp.compress(Bitmap.CompressFormat.JPEG, 100, byteOutStream);
-			int size1 = byteOutStream.toByteArray().length;
+			int jpegSize = byteOutStream.toByteArray().length;
 			// Lowers JPEG quality in steps of 10 until the encoded bytes fit in 200 KB (204800);
 			// the loop has no lower bound on quality.
-			while (size1 > 204800) {
+			while (jpegSize > 204800) {
 				options -= 10;
 				byteOutStream.reset(); 
 				rotatedmp.compress(Bitmap.CompressFormat.JPEG, options, byteOutStream);
-				size1 = byteOutStream.toByteArray().length;
+				jpegSize = byteOutStream.toByteArray().length;
 			} 
 			try {
 				outStream.write( byteOutStream.toByteArray() );
