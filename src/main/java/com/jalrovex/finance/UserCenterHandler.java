@@ -16,10 +16,10 @@ final class UserCenterHandler extends Handler
 {
     final FragmentUserCenter userCenter;
 
-    UserCenterHandler(FragmentUserCenter fragmentusercenter)
+    UserCenterHandler(FragmentUserCenter fragment)
     {
         super();
-        userCenter = fragmentusercenter;
+        userCenter = fragment;
     }
 
     public final void handleMessage(Message message)
@@ -35,36 +35,36 @@ final class UserCenterHandler extends Handler
             return;
 
         case 1048589:
-            Object obj = (UserInfo2)message.obj;
-            if (obj != null) {
-                String s = ((UserInfo2) (obj)).getUserName();
-                String s2 = ((UserInfo2) (obj)).getBindCardFlag();
+            UserInfo2 userInfo = (UserInfo2)message.obj;
+            if (userInfo != null) {
+                String userName = userInfo.getUserName();
+                String bindCardFlag = userInfo.getBindCardFlag();
                 AppConfig.getInstance(userCenter.getActivity());
-                AppConfig.setPayPassword(((UserInfo2) (obj)).getPayPassword());
-                if(!TextUtils.isEmpty(((UserInfo2) (obj)).getPayPassword()))
+                AppConfig.setPayPassword(userInfo.getPayPassword());
+                if(!TextUtils.isEmpty(userInfo.getPayPassword()))
                     LocalBroadcastManager.getInstance(userCenter.getActivity()).sendBroadcast(new Intent("ACTION_PAY_PWD_SET"));
-                if(!TextUtils.isEmpty(s)) {
-                    AppConfig.setUserName(s);
-                    AppConfig.setInviteCode(((UserInfo2) (obj)).getInviteCode());
+                if(!TextUtils.isEmpty(userName)) {
+                    AppConfig.setUserName(userName);
+                    AppConfig.setInviteCode(userInfo.getInviteCode());
                 }
-                if(!TextUtils.isEmpty(((UserInfo2) (obj)).getRiskLevel()))
+                if(!TextUtils.isEmpty(userInfo.getRiskLevel()))
                     try
                     {
-                        AppConfig.setRiskLevel(Integer.valueOf(((UserInfo2) (obj)).getRiskLevel().trim()).intValue());
+                        AppConfig.setRiskLevel(Integer.valueOf(userInfo.getRiskLevel().trim()).intValue());
                     }
                     catch(NumberFormatException numberformatexception)
                     {
                         Log.e("FragmentUserCenter", numberformatexception.toString());
                     }
-                if(!TextUtils.isEmpty(((UserInfo2) (obj)).getUserId()))
-                    AppConfig.setUserId(((UserInfo2) (obj)).getUserId());
+                if(!TextUtils.isEmpty(userInfo.getUserId()))
+                    AppConfig.setUserId(userInfo.getUserId());
                 AppConfig.getInstance(userCenter.getActivity());
-                AppConfig.setSession(((UserInfo2) (obj)));
-                obj = ((UserInfo2) (obj)).getPhoto();
-                Log.d("FragmentUserCenter", (new StringBuilder("pic=")).append(((String) (obj))).toString());
-                if (!TextUtils.isEmpty(((CharSequence) (obj)))) {
+                AppConfig.setSession(userInfo);
+                String photo = userInfo.getPhoto();
+                Log.d("FragmentUserCenter", (new StringBuilder("pic=")).append(photo).toString());
+                if (!TextUtils.isEmpty(photo)) {
                     AppConfig.getInstance(userCenter.getActivity());
-                    userCenter.userPhotoUrl = new StringBuilder(String.valueOf(AppConfig.getDomain())).append(((String) (obj))).toString();
+                    userCenter.userPhotoUrl = new StringBuilder(String.valueOf(AppConfig.getDomain())).append(photo).toString();
                     FragmentUserCenter.loadPhoto(userCenter.photoView, userCenter.userPhotoUrl);
                     AppConfig.getInstance(userCenter.getActivity());
                     AppConfig.setPhotoUrl(userCenter.userPhotoUrl);
@@ -73,7 +73,7 @@ final class UserCenterHandler extends Handler
                     userCenter.photoView.setImageResource(R.drawable.photo_default);
                 }
                 AppConfig.getInstance(userCenter.getActivity());
-                AppConfig.setBindCardFlag(s2);
+                AppConfig.setBindCardFlag(bindCardFlag);
                 userCenter.refreshUserInfo();
             }
             return;
