@@ -11,25 +11,25 @@ import java.util.ArrayList;
 final class ProductsGroupCallback implements Handler.Callback {
     final FragmentProductsGroup fragment;
 
-    ProductsGroupCallback(FragmentProductsGroup fragmentSubscribeGroup) {
-        this.fragment = fragmentSubscribeGroup;
+    ProductsGroupCallback(FragmentProductsGroup fragment) {
+        this.fragment = fragment;
     }
 
-    public final boolean handleMessage(Message paramMessage) {
+    public final boolean handleMessage(Message msg) {
         if (this.fragment.getActivity() == null)
             return false;
 
         if (this.fragment.isDetached()) {
             return false;
         }
-        ArrayList localArrayList;
+        ArrayList groups;
 
         boolean result = true;
 
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case 1048576:
-                if (paramMessage.obj != null) {
-                    String errTips = paramMessage.obj.toString();
+                if (msg.obj != null) {
+                    String errTips = msg.obj.toString();
                     if (TextUtils.isEmpty(errTips))
                         this.fragment.showToast(this.fragment
                                 .getString(R.string.friendly_error_toast));
@@ -40,9 +40,9 @@ final class ProductsGroupCallback implements Handler.Callback {
                 this.fragment.refreshLayout.refreshComplete(null);
                 break;
             case 1048585:
-                localArrayList = (ArrayList) paramMessage.obj;
+                groups = (ArrayList) msg.obj;
 
-                this.fragment.adapter.updateData(localArrayList, false);
+                this.fragment.adapter.updateData(groups, false);
                 this.fragment.refreshLayout.refreshComplete(null);
                 break;
         }

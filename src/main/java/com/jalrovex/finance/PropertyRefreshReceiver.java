@@ -14,8 +14,8 @@ final class PropertyRefreshReceiver extends BroadcastReceiver {
     ProductDetailActivity detailActivity;
     SignInActivity signInActivity;
 
-    PropertyRefreshReceiver(FragmentProperty accountLoader) {
-        this.fragment = accountLoader;
+    PropertyRefreshReceiver(FragmentProperty fragment) {
+        this.fragment = fragment;
     }
 
     PropertyRefreshReceiver(ProductDetailActivity detailActivity) {
@@ -26,9 +26,9 @@ final class PropertyRefreshReceiver extends BroadcastReceiver {
         this.signInActivity = signInActivity;
     }
 
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        if ((paramIntent != null)
-                && ("com.jinding.PROPERTY_REFRESH_BCAST".equals(paramIntent
+    public final void onReceive(Context context, Intent intent) {
+        if ((intent != null)
+                && ("com.jinding.PROPERTY_REFRESH_BCAST".equals(intent
                 .getAction()))) {
             if (fragment != null) {
                 Log.d("FragmentProperty", "REFRESH PROPERTY");

@@ -20,7 +20,7 @@ final class SecuritySwitchListener implements SlideSwitch.OnSwitchChangedListene
     }
 
     @Override
-    public final void onSwitchChanged(SlideSwitch switch1, int state) {
+    public final void onSwitchChanged(SlideSwitch slideSwitch, int state) {
         // With no phone number there is no account to attach the setting to, so every state change
         // is ignored.
         if (!TextUtils.isEmpty(activity.userPhone)) {

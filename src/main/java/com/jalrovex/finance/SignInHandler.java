@@ -53,14 +53,14 @@ final class SignInHandler extends Handler {
                 return;
             case 1048605:
                 // obj must be a numeric string, otherwise valueOf throws NumberFormatException.
-                int parseInt = Integer.valueOf((String) message.obj);
-                this.activity.showScore(parseInt);
+                int score = Integer.valueOf((String) message.obj);
+                this.activity.showScore(score);
                 // The gain is measured against totalScore before it is refreshed. For example, 120
                 // new against 100 old pops up +20; zero or a loss shows no popup.
-                int i = parseInt - this.activity.totalScore;
+                int gain = score - this.activity.totalScore;
                 this.activity.loadSignInData();
-                if (i > 0) {
-                    this.activity.showEarnScorePopup(i);
+                if (gain > 0) {
+                    this.activity.showEarnScorePopup(gain);
                     return;
                 }
                 return;

@@ -11,10 +11,10 @@ final class UserCenterReceiver extends BroadcastReceiver
 
     final FragmentUserCenter userCenter;
 
-    UserCenterReceiver(FragmentUserCenter usercenterfragment)
+    UserCenterReceiver(FragmentUserCenter fragment)
     {
         super();
-        userCenter = usercenterfragment;
+        userCenter = fragment;
     }
 
     public final void onReceive(Context context, Intent intent)
