@@ -108,10 +108,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		if(!TextUtils.isEmpty(url) && (url.contains("http://www.wealthapp.example/static/share/invite.html") ||
 				url.contains("http://www.wealthapp.example/static/share/welcome.html")
 				|| url.contains("http://www.wealthapp.example/static/mobile/test/report/index.html"))) {
-			TextView sharBtn = (TextView)findViewById(R.id.header_right_link);
-			sharBtn.setText("分享");
-			sharBtn.setVisibility(View.VISIBLE);
-			sharBtn.setOnClickListener(this);
+			TextView shareBtn = (TextView)findViewById(R.id.header_right_link);
+			shareBtn.setText("分享");
+			shareBtn.setVisibility(View.VISIBLE);
+			shareBtn.setOnClickListener(this);
 		}
 		
 	}
@@ -152,8 +152,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					
 				}else {
 					String inviteCode = AppConfig.getInstance(this).getInviteCode();
-					String iviteName = AppConfig.getInstance(this).getUserName();
-					AppUtils.shareInviteCode(this, inviteCode, iviteName);
+					String userName = AppConfig.getInstance(this).getUserName();
+					AppUtils.shareInviteCode(this, inviteCode, userName);
 				}
 				break;
 		}
