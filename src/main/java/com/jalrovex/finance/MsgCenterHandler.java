@@ -14,7 +14,6 @@ import java.util.ArrayList;
  */
 final class MsgCenterHandler extends Handler {
 
-    // class field
     final MsgCenterActivity msgCenterActivity;
 
     MsgCenterHandler(MsgCenterActivity msgCenterActivity) {
@@ -27,12 +26,10 @@ final class MsgCenterHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        // method prologue
         if (msgCenterActivity.isStopped()) {
             return;
         }
 
-        // on with the logic
         switch (msg.what) {
             case 1048576:
                 // The load result is passed on only after the view pager exists. The error toast

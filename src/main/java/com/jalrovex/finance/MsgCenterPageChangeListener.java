@@ -10,7 +10,6 @@ import com.jalrovex.util.AppUtils;
  */
 final class MsgCenterPageChangeListener implements CaiyiSwitchTitle.PageChangeListener {
 
-    // outer reference
     final MsgCenterActivity msgCenterActivity;
 
     MsgCenterPageChangeListener(MsgCenterActivity msgCenterActivity) {

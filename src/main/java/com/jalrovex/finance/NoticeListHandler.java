@@ -14,7 +14,6 @@ import java.util.ArrayList;
  */
 final class NoticeListHandler extends Handler {
 
-    // class field
     final NoticeListActivity noticeListActivity;
 
     NoticeListHandler(NoticeListActivity noticeListActivity) {
@@ -27,12 +26,10 @@ final class NoticeListHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        // method prologue
         if (noticeListActivity.isStopped()) {
             return;
         }
 
-        // on with the logic
         switch (msg.what) {
             case 1048577:
                 // noticePage must be set before a refresh completes, because refreshComplete reads

@@ -14,7 +14,6 @@ import com.jalrovex.util.AppConfig;
  */
 final class RegisterConfirmHandler extends Handler {
 
-    // outer reference
     final RegisterConfirmActivity registerConfirmActivity;
 
     RegisterConfirmHandler(RegisterConfirmActivity registerConfirmActivity) {
@@ -27,12 +26,10 @@ final class RegisterConfirmHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        // method prologue
         if (registerConfirmActivity.isStopped()) {
             return;
         }
 
-        // on with the logic
         switch (msg.what) {
             case 1048583:
                 // SendYzmRequest's "code sent": the countdown already runs since the tap.

@@ -11,7 +11,6 @@ import com.jalrovex.financemaster.R;
  */
 final class RegisterHandler extends Handler {
 
-    // outer reference
     final RegisterActivity registerActivity;
 
     RegisterHandler(RegisterActivity registerActivity) {

@@ -14,7 +14,6 @@ import com.jalrovex.financemaster.R;
  */
 final class SecurityMgrActiveHandler extends Handler {
 
-    // outer reference
     final SecurityMgrActivity securityMgrActivity;
 
     SecurityMgrActiveHandler(SecurityMgrActivity securityMgrActivity) {
@@ -27,7 +26,6 @@ final class SecurityMgrActiveHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        // on with the logic
         switch (msg.what) {
             case 1048583:
                 securityMgrActivity

@@ -11,7 +11,6 @@ import com.jalrovex.financemaster.R;
  */
 final class SecurityMgrHandler extends Handler {
 
-    // outer reference
     final SecurityMgrActivity securityMgrActivity;
 
     SecurityMgrHandler(SecurityMgrActivity securityMgrActivity) {

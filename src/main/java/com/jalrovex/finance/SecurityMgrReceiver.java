@@ -10,7 +10,6 @@ import android.util.Log;
  */
 final class SecurityMgrReceiver extends BroadcastReceiver {
 
-    // outer reference
     final SecurityMgrActivity securityMgrActivity;
 
     SecurityMgrReceiver(SecurityMgrActivity securityMgrActivity) {
@@ -21,7 +20,6 @@ final class SecurityMgrReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // method prologue
         if (intent == null) {
             return;
         }
