@@ -25,12 +25,12 @@ final class SecuritySwitchListener implements SlideSwitch.OnSwitchChangedListene
         // is ignored.
         if (!TextUtils.isEmpty(activity.userPhone)) {
             switch (state) {
-                case 0:
+                case SlideSwitch.SWITCH_OFF:
                     Log.d("SecurityMgrActivity", "关闭");
                     AppUtils.disableLockPwd(activity, activity.userPhone);
                     activity.lockResetView.setVisibility(View.GONE);
                     return;
-                case 1:
+                case SlideSwitch.SWITCH_ON:
                     Log.d("SecurityMgrActivity", "打开");
                     AppUtils.enableLockPwd(activity, activity.userPhone);
                     activity.lockResetView.setVisibility(View.VISIBLE);
