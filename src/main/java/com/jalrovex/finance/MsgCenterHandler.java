@@ -60,8 +60,7 @@ final class MsgCenterHandler extends Handler {
                 msgCenterActivity.setListData((ArrayList) msg.obj, msg.arg1);
                 break;
             case 1048578:
-                ArrayList datas = (ArrayList) msg.obj;
-                msgCenterActivity.appendListData(datas, msg.arg1);
+                msgCenterActivity.appendListData((ArrayList) msg.obj, msg.arg1);
                 break;
             default:
                 break;

@@ -42,8 +42,7 @@ final class NoticeListHandler extends Handler {
                 noticeListActivity.setNotices((ArrayList) msg.obj);
                 break;
             case 1048578:
-                ArrayList datas = (ArrayList) msg.obj;
-                noticeListActivity.appendNotices(datas);
+                noticeListActivity.appendNotices((ArrayList) msg.obj);
                 break;
             case 1048576:
                 // 刷新完成
