@@ -19,13 +19,13 @@ public class PayPwdActivity extends BaseActivity {
 
 	/**
 	 * `from` is the intent to start on success; it gets PARAM_PAY_PWD_OK set to true. `money` is
-	 * shown formatted with a "￥" prefix, and `str` becomes the title line.
+	 * shown formatted with a "￥" prefix, and `title` becomes the title line.
 	 */
-	public static Intent newIntent(Context context, String money,Intent from,String str) {
+	public static Intent newIntent(Context context, String money,Intent from,String title) {
 		Intent intent = new Intent(context, PayPwdActivity.class);
 		intent.putExtra("FLAG_MONEY", money);
 		intent.putExtra("FLAG_TO_ACTIVITY",from);
-		intent.putExtra("FLAG_PAY_TITLE", str);
+		intent.putExtra("FLAG_PAY_TITLE", title);
 		return intent;
 	}
 

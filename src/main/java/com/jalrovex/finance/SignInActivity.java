@@ -214,8 +214,8 @@ public class SignInActivity extends BaseActivity implements
 		initViews();
 		// Eligibility may finish the activity or show a bind dialog; data loads only when it
 		// returns true.
-		boolean isLogin = checkSignInEligible();
-		if (isLogin)
+		boolean eligible = checkSignInEligible();
+		if (eligible)
 			loadSignInData(); // load sign-in data.
 		// The receiver is registered even when the activity is finishing, which is why onDestroy
 		// unregisters inside a try.
