@@ -217,7 +217,7 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		File dir=null;
 		// API level 8 is the first level with getExternalStoragePublicDirectory; older devices
 		// fall back to a folder created on external storage.
-		if(Build.VERSION.SDK_INT >= 8){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 			dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		}else{
 			dir = new File(Environment.getExternalStorageDirectory() + "/data/com.example.album/");
@@ -449,10 +449,9 @@ public class UserMsgActivity extends BaseActivity implements View.OnClickListene
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
 		// Always creates a new bitmap, even when the angle is 0.
-		Bitmap resizedBitmap = Bitmap
+		return Bitmap
 				.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 						bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 	private void startUpload(){
 		// Only one upload runs at a time; a running one is interrupted before the new request
