@@ -19,13 +19,13 @@ public class PayPwdActivity extends BaseActivity {
 
 	/**
 	 * `from` is the intent to start on success; it gets PARAM_PAY_PWD_OK set to true. `money` is
-	 * shown formatted with a "￥" prefix, and `str` becomes the title line.
+	 * shown formatted with a "￥" prefix, and `title` becomes the title line.
 	 */
-	public static Intent newIntent(Context context, String money,Intent from,String str) {
+	public static Intent newIntent(Context context, String money,Intent from,String title) {
 		Intent intent = new Intent(context, PayPwdActivity.class);
 		intent.putExtra("FLAG_MONEY", money);
 		intent.putExtra("FLAG_TO_ACTIVITY",from);
-		intent.putExtra("FLAG_PAY_TITLE", str);
+		intent.putExtra("FLAG_PAY_TITLE", title);
 		return intent;
 	}
 
@@ -33,11 +33,11 @@ public class PayPwdActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_pwd);
-		resetPendingAnims();
+		initViews();
 
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		TextView charge_desc = (TextView) findViewById(R.id.charge_desc);
 		charge_desc.setText(getIntent().getStringExtra("FLAG_PAY_TITLE"));
 		View close = findViewById(R.id.close);
@@ -58,7 +58,7 @@ public class PayPwdActivity extends BaseActivity {
 	 * Checks the entered password. The stored fail count is checked first, so after three or more
 	 * failures nothing is verified and the input is cleared with a locked message.
 	 */
-	final void isAppInForeground() {
+	final void checkPayPwd() {
 		AppConfig.getInstance(this);
 		if (AppConfig.getPayPwdFailCount() >= 3) {
 			pwdInput.setText("");

@@ -20,17 +20,17 @@ final class SecuritySwitchListener implements SlideSwitch.OnSwitchChangedListene
     }
 
     @Override
-    public final void onSwitchChanged(SlideSwitch switch1, int state) {
+    public final void onSwitchChanged(SlideSwitch slideSwitch, int state) {
         // With no phone number there is no account to attach the setting to, so every state change
         // is ignored.
         if (!TextUtils.isEmpty(activity.userPhone)) {
             switch (state) {
-                case 0:
+                case SlideSwitch.SWITCH_OFF:
                     Log.d("SecurityMgrActivity", "关闭");
                     AppUtils.disableLockPwd(activity, activity.userPhone);
                     activity.lockResetView.setVisibility(View.GONE);
                     return;
-                case 1:
+                case SlideSwitch.SWITCH_ON:
                     Log.d("SecurityMgrActivity", "打开");
                     AppUtils.enableLockPwd(activity, activity.userPhone);
                     activity.lockResetView.setVisibility(View.VISIBLE);
