@@ -16,7 +16,7 @@ import com.jalrovex.data.BankCard;
 import com.jalrovex.data.LianDongChargeInfo;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.net.BindBankRequest;
-import com.jalrovex.net.RechargeRequest2;
+import com.jalrovex.net.CardRechargeRequest;
 import com.jalrovex.net.SmsCodeRequest;
 import com.jalrovex.ui.PopTextDialog;
 import com.jalrovex.util.AppConfig;
@@ -29,7 +29,7 @@ import com.jalrovex.util.AppUtils;
  */
 public class EBatRechargeActivity extends BaseActivity implements View.OnClickListener {
 
-    private RechargeRequest2 payTask;
+    private CardRechargeRequest payTask;
 
     private BindBankRequest queryTask;
 
@@ -255,7 +255,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
                     payTask.interrupt();
                     payTask = null;
                 }
-                payTask = new RechargeRequest2(this, handler, url, rechargeOrder, AppFlags.BankType.ebat);
+                payTask = new CardRechargeRequest(this, handler, url, rechargeOrder, AppFlags.BankType.ebat);
                 payTask.start();
                 if (progressDialog == null) {
                     progressDialog = AppUtils.createProgressDialog(this);

@@ -23,7 +23,7 @@ import com.jalrovex.data.LianDongChargeInfo;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.net.BankChargeWayRequest;
 import com.jalrovex.net.DrawMoneyRequest;
-import com.jalrovex.net.RechargeRequest2;
+import com.jalrovex.net.CardRechargeRequest;
 import com.jalrovex.net.SmsCodeRequest;
 import com.jalrovex.shake.SmsObserver;
 import com.jalrovex.ui.PayLoadingDialog;
@@ -75,7 +75,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 	private boolean payPwdOk;
 	private SmsCodeRequest rechargeThread;
 	
-	private RechargeRequest2 paymentThread;
+	private CardRechargeRequest paymentThread;
 	private BankChargeWayRequest bankInfoThread;
 	private Dialog loadingDialog;
 	private TextView bankLimitView;
@@ -621,7 +621,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 			paymentThread.interrupt();
 			paymentThread = null;
 		}
-		paymentThread = new RechargeRequest2(this, handler, addMoneyUrl,
+		paymentThread = new CardRechargeRequest(this, handler, addMoneyUrl,
 				this.order, bankCard.getBankType());
 		paymentThread.start();
 	}

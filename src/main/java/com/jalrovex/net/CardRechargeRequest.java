@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * 充值请求
  */
-public final class RechargeRequest2 extends ApiRequest {
+public final class CardRechargeRequest extends ApiRequest {
 
     /**
      * Maps the last eight characters of an error_message to a display text; codes not listed here
@@ -62,7 +62,7 @@ public final class RechargeRequest2 extends ApiRequest {
      * bankType picks which extra form fields createEntity sends and how parseResponse reads the
      * reply; a null bankType makes the switch in createEntity throw.
      */
-    public RechargeRequest2(Context context, Handler handler, String url, LianDongChargeInfo rechargeInfo, BankType mBankType) {
+    public CardRechargeRequest(Context context, Handler handler, String url, LianDongChargeInfo rechargeInfo, BankType mBankType) {
         super(context, handler, url);
         this.rechargeInfo = rechargeInfo;
         this.bankType = mBankType;
