@@ -199,7 +199,7 @@ final class BankApi {
 	}
 
 	/**
-	 * addmoney.go by bankId: 1001 (RechargeRequest: cardNum binds the card by charging addMoney, else a charge; Resp
+	 * addmoney.go by bankId: 1001 (RechargeOrderRequest: cardNum binds the card by charging addMoney, else a charge; Resp
 	 * attribute info), 2001 (ebat: yzmCode, applyId, token; payInfo JSON), 4001, 5001 and others (the bound card).
 	 */
 	static Xml addMoney(Req r) {

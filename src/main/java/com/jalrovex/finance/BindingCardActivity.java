@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalrovex.data.CardBindingManager;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.RechargeRequest;
+import com.jalrovex.net.RechargeOrderRequest;
 import com.jalrovex.ui.PopTextDialog;
 import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
@@ -22,7 +22,7 @@ public class BindingCardActivity extends BaseActivity implements
 		View.OnClickListener, CardBindingManager.CardBindingListener {
 
 	private EditText cardInput;
-	private RechargeRequest bindLoader;
+	private RechargeOrderRequest bindLoader;
 	CardBindingManager binder;
 	private Handler handler = new BindingCardHandler(this);
 	private ProgressDialog progressDialog;
@@ -111,7 +111,7 @@ public class BindingCardActivity extends BaseActivity implements
 		}
 		// The bind is a recharge of 0.01 on the entered card; the two empty strings fill the
 		// request's remaining parameters.
-		bindLoader = new RechargeRequest(this, handler, url, cardNum,
+		bindLoader = new RechargeOrderRequest(this, handler, url, cardNum,
 				"0.01", "", "");
 		bindLoader.start();
 	}

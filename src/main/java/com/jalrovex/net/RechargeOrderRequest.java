@@ -21,14 +21,14 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * 充值请求，获取支付网址
  */
-public final class RechargeRequest extends ApiRequest {
+public final class RechargeOrderRequest extends ApiRequest {
     private String cardNum;
     private String dealId;
     private String addMoney;
     private String cardType;
     private Handler handler2; // 传入的Handler
 
-    public RechargeRequest(Context context, Handler handler, String requestUrl, String cardNum,
+    public RechargeOrderRequest(Context context, Handler handler, String requestUrl, String cardNum,
             String addMoney, String cardType, String dealId) {
         super(context, handler, requestUrl);
 
