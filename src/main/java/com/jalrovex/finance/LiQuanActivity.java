@@ -18,7 +18,7 @@ import com.jalrovex.adapter.CouponAdapter;
 import com.jalrovex.adapter.MsgPagerAdapter;
 import com.jalrovex.data.PageData;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.CouponListThread;
+import com.jalrovex.net.CouponListRequest;
 import com.jalrovex.ui.CaiyiSwitchTitle;
 import com.jalrovex.ui.loadMore.AutoLoadMoreLayout;
 import com.jalrovex.util.AppConfig;
@@ -134,7 +134,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
             }
             // The tab index is passed along so the result can be routed back to the tab that asked
             // for it, even if the user has switched tabs since.
-            tab.loadTask = new CouponListThread(this, handler, url, type, String.valueOf(pageIndex), incremental, pager.getCurrentItem());
+            tab.loadTask = new CouponListRequest(this, handler, url, type, String.valueOf(pageIndex), incremental, pager.getCurrentItem());
             tab.loadTask.start();
         }
     }
@@ -189,6 +189,6 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
         PageData pageData;
         boolean loaded;
         AutoLoadMoreLayout refreshLayout;
-        private CouponListThread loadTask;
+        private CouponListRequest loadTask;
     }
 }

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * 礼券列表
  */
-public final class CouponListThread extends ApiRequest {
+public final class CouponListRequest extends ApiRequest {
 
     /**
      * Page number as given by the caller; createEntity sends it unchanged as "pn", so a null here
@@ -46,7 +46,7 @@ public final class CouponListThread extends ApiRequest {
      */
     private int requestCode;
 
-    public CouponListThread(Context env, Handler handler, String url, String keyword, String pageNo,
+    public CouponListRequest(Context env, Handler handler, String url, String keyword, String pageNo,
             boolean refresh, int requestCode) {
         super(env, handler, url);
         this.refresh = refresh;
