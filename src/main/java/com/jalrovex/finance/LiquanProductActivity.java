@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jalrovex.adapter.ProductAdapter;
 import com.jalrovex.data.PageData;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.CouponProductThread;
+import com.jalrovex.net.CouponProductRequest;
 import com.jalrovex.ui.XListView;
 import com.jalrovex.ui.XListViewFooter;
 import com.jalrovex.util.AppConfig;
@@ -34,7 +34,7 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 	SharedPreferences prefs;
 
 	SimpleDateFormat dateFormat;
-	private CouponProductThread productLoader;
+	private CouponProductRequest productLoader;
 
 	private final String refreshTimeKey = "FragmentProducts_update";
 
@@ -145,7 +145,7 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 			String url = AppConfig.getCouponProductUrl();
 		int start = (loadMore) ? listData.getCurrentPage() + 1 : 0;
 		Log.d("LiquanProductActivity", "url=" + url);
-		productLoader = new CouponProductThread(this, handler, url, paramOne, start);
+		productLoader = new CouponProductRequest(this, handler, url, paramOne, start);
 		productLoader.start();
 	}
 

@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 // 获取礼券可用的产品列表
-public final class CouponProductThread extends ApiRequest {
+public final class CouponProductRequest extends ApiRequest {
     /**
      * Sent to the server as "cucouponId", so it holds the user coupon id and not the coupon type
      * id.
@@ -38,7 +38,7 @@ public final class CouponProductThread extends ApiRequest {
      * Unlike the other list requests there is no refresh flag or request code, so every message
      * from here has arg1 left at 0.
      */
-    public CouponProductThread(Context env, Handler handler, String url, String id, int pageNo) {
+    public CouponProductRequest(Context env, Handler handler, String url, String id, int pageNo) {
         super(env, handler, url);
         this.couponId = id;
         this.pageNo = pageNo;
