@@ -15,7 +15,7 @@ import com.jalrovex.adapter.MsgPagerAdapter;
 import com.jalrovex.data.MessageData;
 import com.jalrovex.data.PageData;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.MsgCenterThread;
+import com.jalrovex.net.MsgCenterRequest;
 import com.jalrovex.ui.CaiyiSwitchTitle;
 import com.jalrovex.ui.loadMore.AutoLoadMoreLayout;
 import com.jalrovex.ui.loadMore.LoadMoreFooter;
@@ -33,7 +33,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 
     MsgCenterAdapter systemMsgAdapter;
     MsgCenterAdapter personalMsgAdapter;
-    private MsgCenterThread loadThread;
+    private MsgCenterRequest loadThread;
     /**
      * Paging state per tab. A fresh load replaces it and a load-more reads its current page, so
      * the two tabs never share a page counter.
@@ -238,7 +238,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             // tab.
             loadingTab = viewPager.getCurrentItem();
             loadingMore = loadMore;
-            loadThread = new MsgCenterThread(this, loadHandler, url, pushType, String.valueOf(msgPage), loadMore, viewPager.getCurrentItem());
+            loadThread = new MsgCenterRequest(this, loadHandler, url, pushType, String.valueOf(msgPage), loadMore, viewPager.getCurrentItem());
             loadThread.start();
         }
 

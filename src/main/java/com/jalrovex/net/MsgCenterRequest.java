@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * 消息中心列表
  */
-public final class MsgCenterThread extends ApiRequest {
+public final class MsgCenterRequest extends ApiRequest {
 
     /**
      * 加载信息时操作的页号
@@ -48,7 +48,7 @@ public final class MsgCenterThread extends ApiRequest {
      */
     private int requestCode;
 
-    public MsgCenterThread(Context env, Handler handler, String url, String pushType, String pageNo,
+    public MsgCenterRequest(Context env, Handler handler, String url, String pushType, String pageNo,
             boolean refresh, int requestCode) {
         super(env, handler, url);
         this.refresh = refresh;
