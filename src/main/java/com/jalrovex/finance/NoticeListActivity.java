@@ -10,7 +10,7 @@ import com.jalrovex.adapter.NoticeAdapter;
 import com.jalrovex.data.NoticeData;
 import com.jalrovex.data.PageData;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.NoticeListThread;
+import com.jalrovex.net.NoticeListRequest;
 import com.jalrovex.ui.loadMore.AutoLoadMoreLayout;
 import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
@@ -26,7 +26,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
     PageData noticePage;
     AutoLoadMoreLayout noticeLayout;
     private AppConfig accountManager;
-    private NoticeListThread loadThread;
+    private NoticeListRequest loadThread;
 
     private Handler loadHandler = new NoticeListHandler(this);
 
@@ -89,7 +89,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
             } else {
                 loadMore = false;
             }
-            loadThread = new NoticeListThread(this, loadHandler, url, String.valueOf(msgPage), loadMore);
+            loadThread = new NoticeListRequest(this, loadHandler, url, String.valueOf(msgPage), loadMore);
             loadThread.start();
         }
     }

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * 公告列表
  */
-public final class NoticeListThread extends ApiRequest {
+public final class NoticeListRequest extends ApiRequest {
 
     /**
      * Compared with "1" below to mark the first notice, so it must hold plain decimal text with no
@@ -37,7 +37,7 @@ public final class NoticeListThread extends ApiRequest {
      */
     private boolean refresh = false;
 
-    public NoticeListThread(Context env, Handler handler, String url, String pageNo,
+    public NoticeListRequest(Context env, Handler handler, String url, String pageNo,
             boolean refresh) {
         super(env, handler, url);
         this.refresh = refresh;
