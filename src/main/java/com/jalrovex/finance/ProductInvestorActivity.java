@@ -14,7 +14,7 @@ import com.jalrovex.adapter.InvestorAdapter;
 import com.jalrovex.data.Investor;
 import com.jalrovex.data.PageData;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.ProductInvestorThread;
+import com.jalrovex.net.ProductInvestorRequest;
 import com.jalrovex.ui.loadMore.AutoLoadMoreLayout;
 import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
@@ -102,7 +102,7 @@ public class ProductInvestorActivity extends BaseActivity implements
 
 	private Handler handler = new Handler(new ProductInvestorCallback(this));
 
-	private ProductInvestorThread loadThread;
+	private ProductInvestorRequest loadThread;
 
 	/**
 	 * ptrMore loads the next page; otherwise paging restarts from a fresh PageData at page 0.
@@ -125,7 +125,7 @@ public class ProductInvestorActivity extends BaseActivity implements
 			// requests page 0.
 			final int pageIndex = ptrMore ? pageData.getCurrentPage() + 1 : 0;
 			Log.d("ProductInvestorActivity", "url=" + apiUrl);
-			loadThread = new ProductInvestorThread(this, handler, apiUrl,
+			loadThread = new ProductInvestorRequest(this, handler, apiUrl,
 					productId, pageIndex, ptrMore);
 			loadThread.start();
 		}

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * 投资人列表
  */
-public final class ProductInvestorThread extends ApiRequest {
+public final class ProductInvestorRequest extends ApiRequest {
 
     /**
      * 加载信息时操作的页号
@@ -41,7 +41,7 @@ public final class ProductInvestorThread extends ApiRequest {
      */
     private String productId;
 
-    public ProductInvestorThread(Context env, Handler handler, String url, String productId,
+    public ProductInvestorRequest(Context env, Handler handler, String url, String productId,
             int pageNo, boolean refresh) {
         super(env, handler, url);
         this.productId = productId;
