@@ -29,7 +29,7 @@ final class ProductApi {
 		s.api("/product/purchaseDetail.go", ProductApi::purchaseDetail);
 	}
 
-	/** A product row's attributes as ProductsRequestThread, RegisterRequest and CouponProductRequest read them. */
+	/** A product row's attributes as ProductsRequest, RegisterRequest and CouponProductRequest read them. */
 	static Object[] attrs(State st, State.Product p, State.User u, int rn) {
 		long now = st.now();
 		LocalDate today = st.today();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.jalrovex.adapter.ProductAdapter;
 import com.jalrovex.data.PageData;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.ProductsRequestThread;
+import com.jalrovex.net.ProductsRequest;
 import com.jalrovex.ui.ProductFilterPop;
 import com.jalrovex.ui.loadMore.AutoLoadMoreLayout;
 import com.jalrovex.util.AppConfig;
@@ -46,7 +46,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
     private String sortParams;
     private String cycle;
 
-    private ProductsRequestThread loadTask;
+    private ProductsRequest loadTask;
     PageData page;
 
     private Handler handler = new Handler(new ProductsCallback(this));
@@ -166,7 +166,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
         
         Log.d("FragmentProducts", "params = " + params);
 
-        loadTask = new ProductsRequestThread(getActivity(), handler, url, params);
+        loadTask = new ProductsRequest(getActivity(), handler, url, params);
         loadTask.start();
     }
 

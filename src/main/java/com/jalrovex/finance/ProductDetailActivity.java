@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.jalrovex.adapter.ViewUtils;
 import com.jalrovex.data.ProductInfo;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.ProductsRequestThread;
+import com.jalrovex.net.ProductsRequest;
 import com.jalrovex.ui.PopTextDialog;
 import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
@@ -90,7 +90,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	private View rootView;
 
-	private ProductsRequestThread detailThread;
+	private ProductsRequest detailThread;
 	private boolean isCmbcProduct;
 	ProductInfo product;
 
@@ -518,7 +518,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			progressDialog.show();
 			AppConfig.getInstance(this);
 			String detailApiUrl = AppConfig.getProductDetailUrl();
-			detailThread = new ProductsRequestThread(this, handler,
+			detailThread = new ProductsRequest(this, handler,
 					detailApiUrl, product.getProductId());
 			detailThread.start();
 		}

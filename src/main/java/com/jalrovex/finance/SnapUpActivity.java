@@ -29,7 +29,7 @@ import com.jalrovex.adapter.ViewUtils;
 import com.jalrovex.data.MainData;
 import com.jalrovex.data.ProductInfo;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.ProductsRequestThread;
+import com.jalrovex.net.ProductsRequest;
 import com.jalrovex.ui.PopTextDialog;
 import com.jalrovex.ui.XListView;
 import com.jalrovex.util.AppConfig;
@@ -49,7 +49,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 
 	SharedPreferences appPreferences;
 
-	private ProductsRequestThread detailLoader;
+	private ProductsRequest detailLoader;
 	private View rootView;
 	XListView listView;
 	ProductInfo productData;
@@ -444,7 +444,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			}
 			AppConfig.getInstance(this);
 			String url = AppConfig.getProductDetailUrl();
-			detailLoader = new ProductsRequestThread(this, handler, url,
+			detailLoader = new ProductsRequest(this, handler, url,
 					productData.getProductId());
 			detailLoader.setType(productType);
 			detailLoader.start();

@@ -29,7 +29,7 @@ import com.jalrovex.data.ProductInfo;
  * Fetches a product list and parses its XML into product rows, paging data and filter options.
  * Each result is posted to the handler as its own message.
  */
-public final class ProductsRequestThread extends ApiRequest
+public final class ProductsRequest extends ApiRequest
 {
     private String productId;
     private final SimpleDateFormat dateFormat;
@@ -39,7 +39,7 @@ public final class ProductsRequestThread extends ApiRequest
     /**
      * Requests a single product by id. extraParams stays null.
      */
-    public ProductsRequestThread(final Context context, final Handler handler, final String method, final String productId) {
+    public ProductsRequest(final Context context, final Handler handler, final String method, final String productId) {
         super(context, handler, method);
         // SimpleDateFormat is not thread-safe, so each request thread gets its own instance.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -49,7 +49,7 @@ public final class ProductsRequestThread extends ApiRequest
     /**
      * Requests with caller-supplied form parameters. productId stays null.
      */
-    public ProductsRequestThread(final Context context, final Handler handler, final String method, final List<NameValuePair> extraParams) {
+    public ProductsRequest(final Context context, final Handler handler, final String method, final List<NameValuePair> extraParams) {
         super(context, handler, method);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         this.extraParams = extraParams;
