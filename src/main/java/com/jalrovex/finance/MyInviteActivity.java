@@ -14,7 +14,7 @@ import com.jalrovex.adapter.InviteRecordAdapter;
 import com.jalrovex.data.InviteItem;
 import com.jalrovex.data.PageData;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.InviteLoadThread;
+import com.jalrovex.net.InviteListRequest;
 import com.jalrovex.ui.XListView;
 import com.jalrovex.ui.XListViewFooter;
 import com.jalrovex.util.AppConfig;
@@ -36,7 +36,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout inviteCodeContainer;
     private TextView rewardView;
     private String inviteCode;
-    private InviteLoadThread loadThread;
+    private InviteListRequest loadThread;
     private ArrayList<InviteItem> inviteList = new ArrayList<InviteItem>();
     PageData invitePage;
     SharedPreferences prefs;
@@ -208,7 +208,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
             }
             AppConfig.getInstance(this);
             String url = AppConfig.getMyInviteCouponUrl();
-            loadThread = new InviteLoadThread(this, loadHandler, url, page);
+            loadThread = new InviteListRequest(this, loadHandler, url, page);
             loadThread.start();
         }
     }

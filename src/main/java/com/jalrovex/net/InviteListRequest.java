@@ -25,11 +25,11 @@ import org.xmlpull.v1.XmlPullParserException;
  * 我的邀请: the invite code and its reward ("code,reward" in 1048580), then the invited users
  * page by page (1048577 paging, 1048585 rows).
  */
-public final class InviteLoadThread extends ApiRequest {
+public final class InviteListRequest extends ApiRequest {
 
     private String pageNo;
 
-    public InviteLoadThread(Context env, Handler handler, String url, String pageNo) {
+    public InviteListRequest(Context env, Handler handler, String url, String pageNo) {
         super(env, handler, url);
         this.pageNo = pageNo;
     }
