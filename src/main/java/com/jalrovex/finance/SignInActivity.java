@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.jalrovex.data.SignInResult;
 import com.jalrovex.data.SignInResult.SignInDay;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.LoadSignInThread;
+import com.jalrovex.net.LoadSignInRequest;
 import com.jalrovex.net.SubmitSignInThread;
 import com.jalrovex.shake.ShakeListener;
 import com.jalrovex.ui.PopTextDialog;
@@ -114,7 +114,7 @@ public class SignInActivity extends BaseActivity implements
 	PopupWindow scorePopup;
 
 	private ShakeListener pollingHelper;
-	private LoadSignInThread loadTask;
+	private LoadSignInRequest loadTask;
 	private SubmitSignInThread signTask;
 	final int dayCount = 7;
 	private TextView[] dayTexts = new TextView[dayCount];// 天数文本
@@ -190,7 +190,7 @@ public class SignInActivity extends BaseActivity implements
 			}
 		}
 		showProgress();
-		loadTask = new LoadSignInThread(this, handler);
+		loadTask = new LoadSignInRequest(this, handler);
 		loadTask.start();
 	}
 

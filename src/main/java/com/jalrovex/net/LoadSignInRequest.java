@@ -23,9 +23,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * This week's sign-in: a "signin" element (today 1..7, score the total points) holding a "day"
  * element per signed day. Sends 1048585 with the SignInResult, or 1048576 with the desc.
  */
-public final class LoadSignInThread extends ApiRequest {
+public final class LoadSignInRequest extends ApiRequest {
 
-	public LoadSignInThread(Context context, Handler handler) {
+	public LoadSignInRequest(Context context, Handler handler) {
 		super(context, handler, AppConfig.getSignInUrl());
 	}
 
