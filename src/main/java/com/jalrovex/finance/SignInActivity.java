@@ -27,7 +27,7 @@ import com.jalrovex.data.SignInResult;
 import com.jalrovex.data.SignInResult.SignInDay;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.net.LoadSignInRequest;
-import com.jalrovex.net.SubmitSignInThread;
+import com.jalrovex.net.SubmitSignInRequest;
 import com.jalrovex.shake.ShakeListener;
 import com.jalrovex.ui.PopTextDialog;
 import com.jalrovex.util.AppConfig;
@@ -115,7 +115,7 @@ public class SignInActivity extends BaseActivity implements
 
 	private ShakeListener pollingHelper;
 	private LoadSignInRequest loadTask;
-	private SubmitSignInThread signTask;
+	private SubmitSignInRequest signTask;
 	final int dayCount = 7;
 	private TextView[] dayTexts = new TextView[dayCount];// 天数文本
 	private ImageView[] dayChecks = new ImageView[dayCount];// 选中小绿勾
@@ -269,7 +269,7 @@ public class SignInActivity extends BaseActivity implements
 				signTask.interrupt();
 		}
 		showProgress();
-		signTask = new SubmitSignInThread(this, handler, makeup);
+		signTask = new SubmitSignInRequest(this, handler, makeup);
 		signTask.start();
 	}
 

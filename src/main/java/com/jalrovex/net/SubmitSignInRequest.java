@@ -21,9 +21,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * 1048605 with the new total as a string; a refusal sends 1048606 with the code in arg1 and the
  * desc in obj.
  */
-public final class SubmitSignInThread extends ApiRequest {
+public final class SubmitSignInRequest extends ApiRequest {
 
-	public SubmitSignInThread(Context context, Handler handler, boolean makeUp) {
+	public SubmitSignInRequest(Context context, Handler handler, boolean makeUp) {
 		super(context, handler, makeUp ? AppConfig.getRetroactiveUrl() : AppConfig.getAttendUrl());
 	}
 
