@@ -71,7 +71,7 @@ final class ProductApi {
 		return cycle == 7 ? "新手专享" : cycle + "天理财";
 	}
 
-	/** listByCycle.go: one row per cycle group (GroupLoadTask); its cycle is what list.go takes as cycle. */
+	/** listByCycle.go: one row per cycle group (ProductGroupRequest); its cycle is what list.go takes as cycle. */
 	static Xml groups(Req r) {
 		long now = r.st.now();
 		Xml x = Xml.ok().rows(1, CYCLES.length, CYCLES.length);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.jalrovex.adapter.GroupListAdapter;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.GroupLoadTask;
+import com.jalrovex.net.ProductGroupRequest;
 import com.jalrovex.ui.loadMore.AutoLoadMoreLayout;
 import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
@@ -28,7 +28,7 @@ public class FragmentProductsGroup extends Fragment implements MainActivity.Visi
 
     private View rootView;
     private ListView listView;
-    private GroupLoadTask loadTask;
+    private ProductGroupRequest loadTask;
     private Handler handler = new Handler(new ProductsGroupCallback(this));
 
     @Override
@@ -97,7 +97,7 @@ public class FragmentProductsGroup extends Fragment implements MainActivity.Visi
         AppConfig.getInstance(getActivity());
         String url = AppConfig.getProductListByCycleUrl();
 
-        loadTask = new GroupLoadTask(getActivity(), handler, url);
+        loadTask = new ProductGroupRequest(getActivity(), handler, url);
         loadTask.start();
     }
 

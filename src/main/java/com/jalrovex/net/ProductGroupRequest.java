@@ -19,9 +19,9 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * 理财产品分组：每个 row 是一个周期分组及其推荐产品，成功时以 1048585 发出列表。
  */
-public final class GroupLoadTask extends ApiRequest {
+public final class ProductGroupRequest extends ApiRequest {
 
-	public GroupLoadTask(Context context, Handler handler, String url) {
+	public ProductGroupRequest(Context context, Handler handler, String url) {
 		super(context, handler, url);
 	}
 
