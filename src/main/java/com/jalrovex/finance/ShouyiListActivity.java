@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jalrovex.adapter.DayEarnAdapter;
 import com.jalrovex.data.EarnDetail;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.IncomeLoadTask;
+import com.jalrovex.net.IncomeDetailRequest;
 import com.jalrovex.util.AppUtils;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class ShouyiListActivity extends BaseActivity
     private DayEarnAdapter adapter;
     private Handler handler = new Handler(new ShouyiListCallback(this));
     private ProgressDialog progressDialog;
-    private IncomeLoadTask loadTask;
+    private IncomeDetailRequest loadTask;
 
     public static Intent createExplainIntent(Context context) {
         return createIntent(context, 2);
@@ -115,7 +115,7 @@ public class ShouyiListActivity extends BaseActivity
         if (loadTask != null && loadTask.isAlive()) {
             loadTask.interrupt();
         }
-        loadTask = new IncomeLoadTask(this, handler, showType);
+        loadTask = new IncomeDetailRequest(this, handler, showType);
 
         showProgress();
         loadTask.start();

@@ -24,11 +24,11 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Loads the week's and month's earnings and the daily earnings of one kind: itype 1 term, 2 demand.
  */
-public final class IncomeLoadTask extends ApiRequest {
+public final class IncomeDetailRequest extends ApiRequest {
 
 	private int showType;
 
-	public IncomeLoadTask(Context context, Handler handler, int showType) {
+	public IncomeDetailRequest(Context context, Handler handler, int showType) {
 		super(context, handler, AppConfig.getIncomeDetailUrl());
 		this.showType = showType;
 	}
