@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.jalrovex.adapter.EarnListAdapter;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.TodayEarnTask;
+import com.jalrovex.net.TodayEarnRequest;
 import com.jalrovex.ui.EarnPercentView;
 import com.jalrovex.ui.XListView;
 import com.jalrovex.util.AppConfig;
@@ -38,7 +38,7 @@ public class TodayEarnActivity extends BaseActivity implements View.OnClickListe
 	private TextView huoqiValueView;
 	private TextView dingqiValueView;
 	
-	private TodayEarnTask todayEarnTask;
+	private TodayEarnRequest todayEarnTask;
 
 	public static Intent createIntent(Context ctx, String total) {
 		Intent i = new Intent(ctx, TodayEarnActivity.class);
@@ -183,7 +183,7 @@ public class TodayEarnActivity extends BaseActivity implements View.OnClickListe
 			}
 			AppConfig.getInstance(this);
 			String aUrl = AppConfig.getYesterdayIncomeUrl();
-			todayEarnTask = new TodayEarnTask(this, handler, aUrl);
+			todayEarnTask = new TodayEarnRequest(this, handler, aUrl);
 			todayEarnTask.start();
 		}
 	}

@@ -18,9 +18,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * Loads the last day's earnings: the total and its demand and term parts, posted as a map under
  * FLAG_TOTAL, FLAG_HUOQI and FLAG_DINGQI.
  */
-public final class TodayEarnTask extends ApiRequest {
+public final class TodayEarnRequest extends ApiRequest {
 
-	public TodayEarnTask(Context context, Handler handler, String requestUrl) {
+	public TodayEarnRequest(Context context, Handler handler, String requestUrl) {
 		super(context, handler, requestUrl);
 	}
 
