@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.jalrovex.adapter.BankSelectionAdapter;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.BankListLoader;
+import com.jalrovex.net.BankListRequest;
 import com.jalrovex.ui.loadMore.AutoLoadMoreLayout;
 import com.jalrovex.util.AppConfig;
 import com.jalrovex.util.AppUtils;
@@ -21,7 +21,7 @@ public class BankListSelectionActivity extends BaseActivity implements
 
 	BankSelectionAdapter adapter;
 	AutoLoadMoreLayout listLayout;
-	private BankListLoader loader;
+	private BankListRequest loader;
 	private ListView listView;
 	final String lastUpdateKey = "BankListSelectionActivity_update";
 	private Handler handler = new Handler(new BankListSelectionCallback(this));
@@ -72,7 +72,7 @@ public class BankListSelectionActivity extends BaseActivity implements
 		}
 		AppConfig.getInstance(this);
 		String url = AppConfig.getBankSupportUrl();
-		loader = new BankListLoader(this, handler, url);
+		loader = new BankListRequest(this, handler, url);
 		loader.start();
 	}
 

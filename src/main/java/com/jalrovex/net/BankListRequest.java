@@ -19,9 +19,9 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Loads the banks supported for binding and posts them as one list (1048585).
  */
-public final class BankListLoader extends ApiRequest {
+public final class BankListRequest extends ApiRequest {
 
-	public BankListLoader(Context context, Handler handler, String serviceUrl) {
+	public BankListRequest(Context context, Handler handler, String serviceUrl) {
 		super(context, handler, serviceUrl);
 	}
 
