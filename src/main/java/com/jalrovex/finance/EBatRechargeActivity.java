@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jalrovex.data.BankCard;
 import com.jalrovex.data.LianDongChargeInfo;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.BindBankRequest;
+import com.jalrovex.net.BoundCardRequest;
 import com.jalrovex.net.CardRechargeRequest;
 import com.jalrovex.net.SmsCodeRequest;
 import com.jalrovex.ui.PopTextDialog;
@@ -31,7 +31,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 
     private CardRechargeRequest payTask;
 
-    private BindBankRequest queryTask;
+    private BoundCardRequest queryTask;
 
     private SmsCodeRequest codeTask;
 
@@ -274,7 +274,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
             queryTask = null;
         }
         String url = AppConfig.getInstance(this).getBankInfoNotifyUrl();
-        queryTask = new BindBankRequest(this, handler, url);
+        queryTask = new BoundCardRequest(this, handler, url);
         queryTask.start();
     }
 

@@ -22,9 +22,9 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Reads the bound bank card from JSON text inside the "cardInfo" element.
  */
-public final class BindBankRequest extends ApiRequest {
+public final class BoundCardRequest extends ApiRequest {
 	
-	public BindBankRequest(Context context, Handler handler, String serviceUrl) {
+	public BoundCardRequest(Context context, Handler handler, String serviceUrl) {
 		super(context, handler, serviceUrl);
 	}
 
