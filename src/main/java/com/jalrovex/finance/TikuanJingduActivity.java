@@ -212,7 +212,7 @@ public class TikuanJingduActivity extends BaseActivity {
 			AppConfig.getInstance(this);
 			String aUrl = AppConfig.getUserQueryUrl();
 			drawMoneyTask = new AccountDetailRequest(this, handler, aUrl, 1, 1, "drawMoney");
-			drawMoneyTask.setMethod(aDid);
+			drawMoneyTask.setIcashId(aDid);
 			drawMoneyTask.start();
 		}
 	}

@@ -49,7 +49,7 @@ public final class AccountDetailRequest extends ApiRequest {
 	 * The icashId is sent only when it is non-empty; a null or empty value leaves it out of the
 	 * request.
 	 */
-	public final void setMethod(String icashId) {
+	public final void setIcashId(String icashId) {
 		this.icashId = icashId;
 	}
 
