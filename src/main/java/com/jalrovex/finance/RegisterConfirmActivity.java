@@ -505,7 +505,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                 String confirmUrl = appConfig.getConfirmBindUrl();
                 registerThread = new CheckYzmRequest(this, handler, confirmUrl, mYzmStr, modifyFlag,
                         phoneNumber);
-                registerThread.setMethod(requestNo);
+                registerThread.setRequestNo(requestNo);
                 registerThread.start();
             } else if (modifyFlag) {
                 appConfig = AppConfig.getInstance(this);
