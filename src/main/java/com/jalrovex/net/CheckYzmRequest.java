@@ -39,8 +39,7 @@ public CheckYzmRequest(Context context, Handler mHandler,
 	}
 
 /**
- * Despite its name, this only stores requestNo; call it before the request runs, or requestNo is
- * sent as null.
+ * Call it before the request runs, or requestNo is sent as null.
  */
 public final void setRequestNo(String requestNo){
 	
