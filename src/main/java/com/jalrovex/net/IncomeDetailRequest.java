@@ -64,7 +64,7 @@ public final class IncomeDetailRequest extends ApiRequest {
 				} else if ("row".equals(name)) {
 					EarnDetail.DayEarnItem item = new EarnDetail.DayEarnItem();
 					item.setDate(parser.getAttributeValue(null, "dt"));
-					item.setEarning(YieldRequest.setMethod(parser.getAttributeValue(null, "earn")));
+					item.setEarning(YieldRequest.toFloat(parser.getAttributeValue(null, "earn")));
 					items.add(item);
 				}
 			}

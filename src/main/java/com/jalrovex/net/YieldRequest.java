@@ -77,11 +77,11 @@ public final class YieldRequest extends ApiRequest {
                 case XmlPullParser.START_TAG: {
                     if ("yield".equals(typeName)) {
                         DailyEarnRecord record = new DailyEarnRecord();
-                        // Missing or non-numeric values become 0 through setMethod and are not
+                        // Missing or non-numeric values become 0 through toFloat and are not
                         // rejected.
-                        record.setTenKEarn(setMethod(parser.getAttributeValue(null, "income"))); // 当日收益
+                        record.setTenKEarn(toFloat(parser.getAttributeValue(null, "income"))); // 当日收益
                         record.setDate(parser.getAttributeValue(null, "dt"));  //日期
-                        record.setAnnualRate(setMethod(parser.getAttributeValue(null, "yield"))); //年化收益率
+                        record.setAnnualRate(toFloat(parser.getAttributeValue(null, "yield"))); //年化收益率
                         earns.add(record);
                     } else if ("rows".equals(typeName)) {
                         info.setItype(parser.getAttributeValue(null, "itype"));
@@ -127,7 +127,7 @@ public final class YieldRequest extends ApiRequest {
     /**
      * Returns 0 for null or unparseable input, so a bad attribute never stops the parse.
      */
-    static float setMethod(String rtnStr) {
+    static float toFloat(String rtnStr) {
         float tempFloat = 0;
         try {
             tempFloat = Float.valueOf(rtnStr);
