@@ -184,7 +184,7 @@ public final class YieldRequest extends ApiRequest {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd", Locale.CHINA);
 
-        List<DailyEarnRecord> earns1 = new LinkedList<DailyEarnRecord>();
+        List<DailyEarnRecord> reversed = new LinkedList<DailyEarnRecord>();
         for (int i = 0; i < earns.size(); i++) {
             DailyEarnRecord earn = earns.get(i);
             try {
@@ -195,9 +195,9 @@ public final class YieldRequest extends ApiRequest {
             }
 
             // Inserting at the head reverses the list.
-            earns1.add(0, earns.get(i));
+            reversed.add(0, earns.get(i));
         }
 
-        return earns1;
+        return reversed;
     }
 }
