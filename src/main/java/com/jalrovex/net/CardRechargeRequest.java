@@ -30,7 +30,7 @@ public final class CardRechargeRequest extends ApiRequest {
 
     /**
      * Maps the last eight characters of an error_message to a display text; codes not listed here
-     * fall back to the raw message in setMethod.
+     * fall back to the raw message in toErrorText.
      */
     private static HashMap<String, String> ERROR_MESSAGES = new HashMap<String, String>();
 
@@ -168,7 +168,7 @@ public final class CardRechargeRequest extends ApiRequest {
                                 String rtnString = obj.getString("error_message");
                                 if ("F".equals(rtnResult)) {
                                     msg.what = 1048576;
-                                    msg.obj = setMethod(rtnString);
+                                    msg.obj = toErrorText(rtnString);
                                 } else {
                                     // The success case sets no obj, so the handler receives only
                                     // the what code.
@@ -214,24 +214,24 @@ public final class CardRechargeRequest extends ApiRequest {
      * to its listed text. A message of eight characters or fewer is shown as is, since a code
      * needs more characters before it.
      */
-    private static String setMethod(String returnMsg) {
-        String method = "";
+    private static String toErrorText(String returnMsg) {
+        String text = "";
         if (TextUtils.isEmpty(returnMsg)) {
-            method += "出错了:" + "未知错误";
-            return method;
+            text += "出错了:" + "未知错误";
+            return text;
         }
         if (returnMsg.length() > 8) {
             String error = returnMsg.substring(returnMsg.length() - 8);
             String tempStr = ERROR_MESSAGES.get(error);
             if (TextUtils.isEmpty(tempStr)) {
-                method += "出错了:" + returnMsg;
+                text += "出错了:" + returnMsg;
             } else {
-                method += "出错了:" + tempStr;
+                text += "出错了:" + tempStr;
             }
         } else {
-            method += "出错了:" + returnMsg;
+            text += "出错了:" + returnMsg;
         }
-        return method;
+        return text;
     }
 
 }
