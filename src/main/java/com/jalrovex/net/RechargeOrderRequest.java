@@ -26,14 +26,14 @@ public final class RechargeOrderRequest extends ApiRequest {
     private String dealId;
     private String addMoney;
     private String cardType;
-    private Handler handler2; // 传入的Handler
+    private Handler handler; // 传入的Handler
 
     public RechargeOrderRequest(Context context, Handler handler, String requestUrl, String cardNum,
             String addMoney, String cardType, String dealId) {
         super(context, handler, requestUrl);
 
         this.cardNum = cardNum;
-        this.handler2 = handler;
+        this.handler = handler;
 
         this.addMoney = addMoney;
         this.cardType = cardType;
@@ -77,7 +77,7 @@ public final class RechargeOrderRequest extends ApiRequest {
                     if (!TextUtils.isEmpty(info)) {
                         message.what = 1048581;
                         message.obj = info;
-                        handler2.sendMessage(message);
+                        handler.sendMessage(message);
                         return;
                     }
                 }
@@ -86,11 +86,11 @@ public final class RechargeOrderRequest extends ApiRequest {
 
             message.what = 1048576;
             message.obj = "订单信息为空";
-            handler2.sendMessage(message);
+            handler.sendMessage(message);
         } else { // 返回值不为1
             message.what = 1048576;
             message.obj = desc;
-            handler2.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 }
