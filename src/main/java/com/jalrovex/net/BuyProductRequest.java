@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * throws.
  */
 public final class BuyProductRequest extends ApiRequest {
-	private List<NameValuePair> params3;
+	private List<NameValuePair> orderParams;
 	
 	public BuyProductRequest(Context context, Handler mHandler) {
 		super(context, mHandler, AppConfig.getInstance(context).getAddMoneyPurchaseUrl());
@@ -39,7 +39,7 @@ public final class BuyProductRequest extends ApiRequest {
 	 */
 	public final void buyProduct(String payType, String chargeType, String productId,
 			String buyAmount, String buyType, String couponId, String couponMoney){
-		params3 = getParams();
+		orderParams = getParams();
 		String bankId = "";
 		
 		// An unknown or empty chargeType leaves bankId as an empty string, and it is sent that
@@ -55,13 +55,13 @@ public final class BuyProductRequest extends ApiRequest {
 				Log.e("DoBuyProductThread", "unsupport charge type !!!!!! ->" + chargeType);
 			}
 		}
-		params3.add(new BasicNameValuePair("payType", payType)); 
-		params3.add(new BasicNameValuePair("bankId", bankId)); 
-		params3.add(new BasicNameValuePair("productId", productId)); 
-		params3.add(new BasicNameValuePair("buyAmount", buyAmount)); 
-		params3.add(new BasicNameValuePair("buyType", buyType)); 
-		params3.add(new BasicNameValuePair("couponId", couponId)); 
-		params3.add(new BasicNameValuePair("couponMoney", couponMoney));
+		orderParams.add(new BasicNameValuePair("payType", payType)); 
+		orderParams.add(new BasicNameValuePair("bankId", bankId)); 
+		orderParams.add(new BasicNameValuePair("productId", productId)); 
+		orderParams.add(new BasicNameValuePair("buyAmount", buyAmount)); 
+		orderParams.add(new BasicNameValuePair("buyType", buyType)); 
+		orderParams.add(new BasicNameValuePair("couponId", couponId)); 
+		orderParams.add(new BasicNameValuePair("couponMoney", couponMoney));
 	}
 
 	
@@ -69,12 +69,12 @@ public final class BuyProductRequest extends ApiRequest {
 	
 	@Override
 	protected final HttpEntity createEntity() throws UnsupportedEncodingException {
-		 if(this.params3==null){
+		 if(this.orderParams==null){
 				
 			 throw  new IllegalArgumentException("未传入参数");
 		 }
 		 
-		 return new UrlEncodedFormEntity(this.params3, HTTP.UTF_8);
+		 return new UrlEncodedFormEntity(this.orderParams, HTTP.UTF_8);
 	}
 	
 	@Override
