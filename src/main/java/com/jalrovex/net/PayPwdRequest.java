@@ -25,54 +25,54 @@ public final class PayPwdRequest extends ApiRequest {
 
 	private int payType = -1;
 
-	private List<NameValuePair> params2;
+	private List<NameValuePair> typeParams;
 
 	public PayPwdRequest(Context context, Handler handler) {
 		super(context, handler, AppConfig.getInstance(context).getSetTradePwdUrl());
-		params2 = new ArrayList<NameValuePair>(2);
+		typeParams = new ArrayList<NameValuePair>(2);
 	}
 
 	public final PayPwdRequest setTradePwd(String newPwd) {
-		params2.clear();
+		typeParams.clear();
 		payType = 0;
-		params2.add(new BasicNameValuePair("itype", "0"));
-		params2.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPayPwd(newPwd)));
+		typeParams.add(new BasicNameValuePair("itype", "0"));
+		typeParams.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPayPwd(newPwd)));
 		return this;
 	}
 
 	public final PayPwdRequest changeTradePwd(String oldPwd, String newPwd) {
-		params2.clear();
+		typeParams.clear();
 		payType = 1;
-		params2.add(new BasicNameValuePair("itype", "1"));
-		params2.add(new BasicNameValuePair("oldPwd", AppUtils.encryptPayPwd(oldPwd)));
-		params2.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPayPwd(newPwd)));
+		typeParams.add(new BasicNameValuePair("itype", "1"));
+		typeParams.add(new BasicNameValuePair("oldPwd", AppUtils.encryptPayPwd(oldPwd)));
+		typeParams.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPayPwd(newPwd)));
 		return this;
 	}
 
 	public final PayPwdRequest setRealName(String realName, String idCardNo) {
-		params2.clear();
+		typeParams.clear();
 		payType = 2;
-		params2.add(new BasicNameValuePair("itype", "2"));
-		params2.add(new BasicNameValuePair("realName", realName));
-		params2.add(new BasicNameValuePair("idCardNo", idCardNo));
+		typeParams.add(new BasicNameValuePair("itype", "2"));
+		typeParams.add(new BasicNameValuePair("realName", realName));
+		typeParams.add(new BasicNameValuePair("idCardNo", idCardNo));
 		return this;
 	}
 
 	public final PayPwdRequest setTradePwdByYzm(String yzm, String pwd) {
-		params2.clear();
+		typeParams.clear();
 		payType = 3;
-		params2.add(new BasicNameValuePair("itype", "3"));
-		params2.add(new BasicNameValuePair("yzm", yzm));
-		params2.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPayPwd(pwd)));
+		typeParams.add(new BasicNameValuePair("itype", "3"));
+		typeParams.add(new BasicNameValuePair("yzm", yzm));
+		typeParams.add(new BasicNameValuePair("tradePwd", AppUtils.encryptPayPwd(pwd)));
 		return this;
 	}
 
 	public final PayPwdRequest checkYzm(String yzm, String mobileNo) {
-		params2.clear();
+		typeParams.clear();
 		payType = 4;
-		params2.add(new BasicNameValuePair("itype", "4"));
-		params2.add(new BasicNameValuePair("yzm", yzm));
-		params2.add(new BasicNameValuePair("mobileNo", mobileNo));
+		typeParams.add(new BasicNameValuePair("itype", "4"));
+		typeParams.add(new BasicNameValuePair("yzm", yzm));
+		typeParams.add(new BasicNameValuePair("mobileNo", mobileNo));
 		return this;
 	}
 
@@ -82,7 +82,7 @@ public final class PayPwdRequest extends ApiRequest {
 			throw new IllegalArgumentException("未设置类别！");
 		}
 		List<NameValuePair> params = getParams();
-		params.addAll(params2);
+		params.addAll(typeParams);
 		Log.d("DoSetupPayPwdThread", "url->" + getRequestUrl());
 		Log.d("DoSetupPayPwdThread", "params size->" + params.size());
 		return new UrlEncodedFormEntity(params, HTTP.UTF_8);
