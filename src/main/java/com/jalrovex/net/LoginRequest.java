@@ -63,18 +63,18 @@ public final class LoginRequest extends ApiRequest {
 
         Log.v("DoLoginThread", "code:" + result);
         Log.v("DoLoginThread", "desc:" + desc);
-        int isBind = 0;
+        int unbound = 0;
 
         String bindStr = parser.getAttributeValue(null, "isbind");
         if ("0".equals(bindStr)) {
-            isBind = 1; // 未绑卡状态
+            unbound = 1; // 未绑卡状态
         }
 
         final Message message = Message.obtain();
 
         if (!TextUtils.isEmpty(result) && "1".equals(result)) {
             message.what = 1048583;
-            message.arg1 = isBind;
+            message.arg1 = unbound;
             getHandler().sendMessage(message);
         } else {
             message.what = 1048576;
