@@ -47,10 +47,10 @@ public final class LoginRequest extends ApiRequest {
         String signMsg = AppUtils.md5("signType=1" + "&" + "merchantacctId=YOUR_MERCHANT_ID" + "&"
                 + "mobileNo=" + phone + "&" + "pwd=" + pwdMd5 + "&" + "key=YOUR_LOGIN_SIGN_KEY", true);
         pamList.add(new BasicNameValuePair("signMsg", signMsg));
-        String channelId = AppConfig.getInstallationId();
-        if (!TextUtils.isEmpty(channelId)) {
-            pamList.add(new BasicNameValuePair("installationId", channelId));
-            Log.v("DoLoginThread", "installationId:" + channelId);
+        String installationId = AppConfig.getInstallationId();
+        if (!TextUtils.isEmpty(installationId)) {
+            pamList.add(new BasicNameValuePair("installationId", installationId));
+            Log.v("DoLoginThread", "installationId:" + installationId);
         }
 
         return new UrlEncodedFormEntity(pamList, HTTP.UTF_8);
