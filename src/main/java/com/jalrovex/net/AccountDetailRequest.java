@@ -96,9 +96,8 @@ public final class AccountDetailRequest extends ApiRequest {
 		AccountDetail detail = null;
 		ArrayList<AccountDetail> list = new ArrayList<AccountDetail>();
 		int eventType = parser.getEventType();
-		// The value 1 is XmlPullParser.END_DOCUMENT, so this loop walks every event of the
-		// response.
-		while (1 != eventType) {
+		// This loop walks every event of the response.
+		while (XmlPullParser.END_DOCUMENT != eventType) {
 			typeName = parser.getName();
 			switch (eventType) {
 			case XmlPullParser.START_TAG:

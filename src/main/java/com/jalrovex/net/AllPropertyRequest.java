@@ -54,7 +54,7 @@ public final class AllPropertyRequest extends ApiRequest {
 		// branch.
 		if (!TextUtils.isEmpty(code) && "1".equals(code)) {
 			eventType = parser.getEventType();
-			while (1 != eventType) {
+			while (XmlPullParser.END_DOCUMENT != eventType) {
 				typeName = parser.getName();
 				Log.i("DoGetAllPropertyThread", "typeName=" + typeName);
 				switch (eventType) {

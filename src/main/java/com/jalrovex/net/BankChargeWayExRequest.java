@@ -60,7 +60,7 @@ public final class BankChargeWayExRequest extends ApiRequest {
 		// Only code "1" is parsed. Any other code goes to the error branch.
 		if (!TextUtils.isEmpty(code) && "1".equals(code)) {
 			eventType = parser.getEventType();
-			while (1 != eventType) {
+			while (XmlPullParser.END_DOCUMENT != eventType) {
 				typeName = parser.getName();
 				Log.i("DoGetBankChargeWayExThread", "typeName=" + typeName);
 				switch (eventType) {

@@ -49,7 +49,7 @@ public final class BoundCardRequest extends ApiRequest {
 		// Only code "1" is parsed. Any other value posts the raw body as an error.
 		if (!TextUtils.isEmpty(code) && "1".equals(code)) {
 			eventType = parser.getEventType();
-			while (1 != eventType) {
+			while (XmlPullParser.END_DOCUMENT != eventType) {
 				typeName =  parser.getName();
 				Log.i("DoGetEbatBindBankThread", "typeName=" + typeName);
 				BankCard bankInfo = new BankCard();

@@ -78,8 +78,7 @@ public final class DingqiRequest extends ApiRequest {
 		IncomeSummary incomeSummary = new IncomeSummary();
 		ArrayList<DingqiItem> itemList = new ArrayList<DingqiItem>();
 		int eventType = parser.getEventType();
-		// The value 1 is XmlPullParser.END_DOCUMENT.
-		while (1 != eventType) {
+		while (XmlPullParser.END_DOCUMENT != eventType) {
 			typeName =  parser.getName();
 			switch (eventType) {
 			case XmlPullParser.START_TAG:

@@ -96,11 +96,11 @@ public final class ProductsRequest extends ApiRequest
         // The sale dates are read as UTC+8 wall-clock times. Without this, the device's own zone
         // would shift the parsed millisecond values.
         this.dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-        // Event 1 is END_DOCUMENT and event 2, below, is START_TAG. Every other event is skipped.
-        for (int eventType = xmlPullParser.getEventType(); 1 != eventType; eventType = xmlPullParser.next()) {
+        // Every event other than START_TAG is skipped.
+        for (int eventType = xmlPullParser.getEventType(); XmlPullParser.END_DOCUMENT != eventType; eventType = xmlPullParser.next()) {
             final String name = xmlPullParser.getName();
             switch (eventType) {
-                case 2: {
+                case XmlPullParser.START_TAG: {
                     if ("row".equals(name)) {
                         final ProductInfo p = new ProductInfo();
                         p.setProductId(xmlPullParser.getAttributeValue(null, "pdid"));
