@@ -39,8 +39,8 @@ public final class ProductsRequest extends ApiRequest
     /**
      * Requests a single product by id. extraParams stays null.
      */
-    public ProductsRequest(final Context context, final Handler handler, final String method, final String productId) {
-        super(context, handler, method);
+    public ProductsRequest(final Context context, final Handler handler, final String url, final String productId) {
+        super(context, handler, url);
         // SimpleDateFormat is not thread-safe, so each request thread gets its own instance.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         this.productId = productId;
@@ -49,8 +49,8 @@ public final class ProductsRequest extends ApiRequest
     /**
      * Requests with caller-supplied form parameters. productId stays null.
      */
-    public ProductsRequest(final Context context, final Handler handler, final String method, final List<NameValuePair> extraParams) {
-        super(context, handler, method);
+    public ProductsRequest(final Context context, final Handler handler, final String url, final List<NameValuePair> extraParams) {
+        super(context, handler, url);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         this.extraParams = extraParams;
     }
