@@ -226,9 +226,9 @@ public abstract class CachingHttpThread extends Thread
         }
     }
     
-    abstract protected void onContent(final InputStream p0) throws XmlPullParserException, IOException;
+    abstract protected void onContent(final InputStream ins) throws XmlPullParserException, IOException;
     
-    abstract protected void onError(final String p0, final Exception p1);
+    abstract protected void onError(final String error, final Exception e);
     
     abstract protected String getRequestUrl();
     
@@ -399,7 +399,7 @@ public abstract class CachingHttpThread extends Thread
     
     abstract protected HttpEntity createEntity() throws UnsupportedEncodingException;
     
-    abstract protected void onStatusError(final int p0);
+    abstract protected void onStatusError(final int statusCode);
     
     // Stores the server time, corrected by half the round trip, and its offset from the local clock
     private void saveServerTime(final String str, final long now) {
