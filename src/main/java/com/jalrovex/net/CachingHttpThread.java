@@ -257,8 +257,7 @@ public abstract class CachingHttpThread extends Thread
         android.os.Process.setThreadPriority(10);
         HttpClientHelper client = null;
         try {
-            final HttpClientHelper apiClient = AppUtils.createHttpClient(context);
-            client = apiClient;
+            client = AppUtils.createHttpClient(context);
         }
         catch (IOException e2) {
             // If the configured client cannot be built, a plain helper is used instead so the
