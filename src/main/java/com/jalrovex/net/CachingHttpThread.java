@@ -254,7 +254,7 @@ public abstract class CachingHttpThread extends Thread
         final long send_time = new Date().getTime();
         // Priority 10 is THREAD_PRIORITY_BACKGROUND, which keeps network work from competing with
         // the UI thread.
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         HttpClientHelper client = null;
         try {
             client = AppUtils.createHttpClient(context);
