@@ -401,23 +401,23 @@ public abstract class CachingHttpThread extends Thread
     abstract protected void onStatusError(final int statusCode);
     
     // Stores the server time, corrected by half the round trip, and its offset from the local clock
-    private void saveServerTime(final String str, final long now) {
+    private void saveServerTime(final String dateText, final long sendTime) {
         try {
             // Date(String) is the lenient legacy parser. Any parse failure is caught below and
             // only logged.
-            final Date serverDate = new Date(str);
+            final Date serverDate = new Date(dateText);
             // Half the round trip approximates the network delay after the server stamped its
             // Date. Example: sent at 1000 ms, now 1400 ms, so offset = 200. A server Date of 5000
             // gives record 5200.
-            final long timeoffset = (new Date().getTime() - now) / 2L;
+            final long timeoffset = (new Date().getTime() - sendTime) / 2L;
             final long record = serverDate.getTime() + timeoffset;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             // Local minus estimated server time. Continuing the example, 1400 − 5200 = −3800,
             // meaning the local clock runs 3.8 s behind the server.
-            long d = new Date().getTime() - record;
+            long delta = new Date().getTime() - record;
             // commit() writes synchronously. That is acceptable here because this runs on the
             // request thread.
-            preferences.edit().putLong("SP_SERVER_TIME", record).putLong("SP_SERVER_TIME_DELTA", d).commit();
+            preferences.edit().putLong("SP_SERVER_TIME", record).putLong("SP_SERVER_TIME_DELTA", delta).commit();
         }
         catch (Exception e) {
             Log.e("AbstractThread", "save server time failed!", e);
