@@ -82,10 +82,10 @@ public final class CouponRequest extends ApiRequest {
 
                     list.add(coupon);
                 } else if ("cash".equals(typeName)) {
-                    String count = parser.getAttributeValue(null, "balance");
+                    String balance = parser.getAttributeValue(null, "balance");
                     double d = 0;
-                    if (!TextUtils.isEmpty(count)) {
-                        d = Double.valueOf(count);
+                    if (!TextUtils.isEmpty(balance)) {
+                        d = Double.valueOf(balance);
                     }
                     couponList.setBalance(d);
                 }
