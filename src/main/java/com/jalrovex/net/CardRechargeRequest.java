@@ -62,10 +62,10 @@ public final class CardRechargeRequest extends ApiRequest {
      * bankType picks which extra form fields createEntity sends and how parseResponse reads the
      * reply; a null bankType makes the switch in createEntity throw.
      */
-    public CardRechargeRequest(Context context, Handler handler, String url, LianDongChargeInfo rechargeInfo, BankType mBankType) {
+    public CardRechargeRequest(Context context, Handler handler, String url, LianDongChargeInfo rechargeInfo, BankType bankType) {
         super(context, handler, url);
         this.rechargeInfo = rechargeInfo;
-        this.bankType = mBankType;
+        this.bankType = bankType;
     }
 
     @Override
