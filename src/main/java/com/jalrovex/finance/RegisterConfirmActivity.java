@@ -505,7 +505,7 @@ public class RegisterConfirmActivity extends BaseActivity implements View.OnClic
                 String confirmUrl = appConfig.getConfirmBindUrl();
                 checkCodeThread = new CheckYzmRequest(this, handler, confirmUrl, mYzmStr, modifyFlag,
                         phoneNumber);
-                checkCodeThread.setMethod(requestNo);
+                checkCodeThread.setRequestNo(requestNo);
                 checkCodeThread.start();
             } else if (modifyFlag) {
                 appConfig = AppConfig.getInstance(this);

@@ -26,8 +26,8 @@ import android.widget.TextView;
 import com.jalrovex.data.SignInResult;
 import com.jalrovex.data.SignInResult.SignInDay;
 import com.jalrovex.financemaster.R;
-import com.jalrovex.net.LoadSignInThread;
-import com.jalrovex.net.SubmitSignInThread;
+import com.jalrovex.net.LoadSignInRequest;
+import com.jalrovex.net.SubmitSignInRequest;
 import com.jalrovex.shake.ShakeListener;
 import com.jalrovex.ui.PopTextDialog;
 import com.jalrovex.util.AppConfig;
@@ -114,8 +114,8 @@ public class SignInActivity extends BaseActivity implements
 	PopupWindow scorePopup;
 
 	private ShakeListener shakeListener;
-	private LoadSignInThread loadTask;
-	private SubmitSignInThread signTask;
+	private LoadSignInRequest loadTask;
+	private SubmitSignInRequest signTask;
 	final int dayCount = 7;
 	private TextView[] dayTexts = new TextView[dayCount];// 天数文本
 	private ImageView[] dayChecks = new ImageView[dayCount];// 选中小绿勾
@@ -187,7 +187,7 @@ public class SignInActivity extends BaseActivity implements
 			}
 		}
 		showProgress();
-		loadTask = new LoadSignInThread(this, handler);
+		loadTask = new LoadSignInRequest(this, handler);
 		loadTask.start();
 	}
 
@@ -266,7 +266,7 @@ public class SignInActivity extends BaseActivity implements
 				signTask.interrupt();
 		}
 		showProgress();
-		signTask = new SubmitSignInThread(this, handler, makeup);
+		signTask = new SubmitSignInRequest(this, handler, makeup);
 		signTask.start();
 	}
 

@@ -49,7 +49,7 @@ public final class AccountDetailRequest extends ApiRequest {
 	 * The icashId is sent only when it is non-empty; a null or empty value leaves it out of the
 	 * request.
 	 */
-	public final void setMethod(String icashId) {
+	public final void setIcashId(String icashId) {
 		this.icashId = icashId;
 	}
 
@@ -96,9 +96,8 @@ public final class AccountDetailRequest extends ApiRequest {
 		AccountDetail detail = null;
 		ArrayList<AccountDetail> list = new ArrayList<AccountDetail>();
 		int eventType = parser.getEventType();
-		// The value 1 is XmlPullParser.END_DOCUMENT, so this loop walks every event of the
-		// response.
-		while (1 != eventType) {
+		// This loop walks every event of the response.
+		while (XmlPullParser.END_DOCUMENT != eventType) {
 			typeName = parser.getName();
 			switch (eventType) {
 			case XmlPullParser.START_TAG:

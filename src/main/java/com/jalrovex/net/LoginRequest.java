@@ -47,10 +47,10 @@ public final class LoginRequest extends ApiRequest {
         String signMsg = AppUtils.md5("signType=1" + "&" + "merchantacctId=YOUR_MERCHANT_ID" + "&"
                 + "mobileNo=" + phone + "&" + "pwd=" + pwdMd5 + "&" + "key=YOUR_LOGIN_SIGN_KEY", true);
         pamList.add(new BasicNameValuePair("signMsg", signMsg));
-        String channelId = AppConfig.getInstallationId();
-        if (!TextUtils.isEmpty(channelId)) {
-            pamList.add(new BasicNameValuePair("installationId", channelId));
-            Log.v("DoLoginThread", "installationId:" + channelId);
+        String installationId = AppConfig.getInstallationId();
+        if (!TextUtils.isEmpty(installationId)) {
+            pamList.add(new BasicNameValuePair("installationId", installationId));
+            Log.v("DoLoginThread", "installationId:" + installationId);
         }
 
         return new UrlEncodedFormEntity(pamList, HTTP.UTF_8);
@@ -63,18 +63,18 @@ public final class LoginRequest extends ApiRequest {
 
         Log.v("DoLoginThread", "code:" + result);
         Log.v("DoLoginThread", "desc:" + desc);
-        int isBind = 0;
+        int unbound = 0;
 
         String bindStr = parser.getAttributeValue(null, "isbind");
         if ("0".equals(bindStr)) {
-            isBind = 1; // 未绑卡状态
+            unbound = 1; // 未绑卡状态
         }
 
         final Message message = Message.obtain();
 
         if (!TextUtils.isEmpty(result) && "1".equals(result)) {
             message.what = 1048583;
-            message.arg1 = isBind;
+            message.arg1 = unbound;
             getHandler().sendMessage(message);
         } else {
             message.what = 1048576;

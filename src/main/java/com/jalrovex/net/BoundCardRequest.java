@@ -22,9 +22,9 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Reads the bound bank card from JSON text inside the "cardInfo" element.
  */
-public final class BindBankRequest extends ApiRequest {
+public final class BoundCardRequest extends ApiRequest {
 	
-	public BindBankRequest(Context context, Handler handler, String serviceUrl) {
+	public BoundCardRequest(Context context, Handler handler, String serviceUrl) {
 		super(context, handler, serviceUrl);
 	}
 
@@ -49,7 +49,7 @@ public final class BindBankRequest extends ApiRequest {
 		// Only code "1" is parsed. Any other value posts the raw body as an error.
 		if (!TextUtils.isEmpty(code) && "1".equals(code)) {
 			eventType = parser.getEventType();
-			while (1 != eventType) {
+			while (XmlPullParser.END_DOCUMENT != eventType) {
 				typeName =  parser.getName();
 				Log.i("DoGetEbatBindBankThread", "typeName=" + typeName);
 				BankCard bankInfo = new BankCard();

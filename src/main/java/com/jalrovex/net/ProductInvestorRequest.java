@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalrovex.data.NoticeData;
+import com.jalrovex.data.Investor;
 import com.jalrovex.data.PageData;
 
 import java.io.IOException;
@@ -22,24 +22,29 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * 公告列表
+ * 投资人列表
  */
-public final class NoticeListThread extends ApiRequest {
+public final class ProductInvestorRequest extends ApiRequest {
 
     /**
-     * Compared with "1" below to mark the first notice, so it must hold plain decimal text with no
-     * padding such as "01".
+     * 加载信息时操作的页号
      */
-    private String pageNo;
+    private int pageNo;
 
     /**
-     * Drives both the success code (1048578 or 1048579) and arg1 of the failure message.
+     * Chooses the success code and sets arg1 of the failure message (1 when true).
      */
     private boolean refresh = false;
 
-    public NoticeListThread(Context env, Handler handler, String url, String pageNo,
-            boolean refresh) {
+    /**
+     * Sent as "productId" together with the fixed "qname" value "consumerinfo".
+     */
+    private String productId;
+
+    public ProductInvestorRequest(Context env, Handler handler, String url, String productId,
+            int pageNo, boolean refresh) {
         super(env, handler, url);
+        this.productId = productId;
         this.refresh = refresh;
         this.pageNo = pageNo;
     }
@@ -47,9 +52,12 @@ public final class NoticeListThread extends ApiRequest {
     @Override
     protected HttpEntity createEntity() throws UnsupportedEncodingException {
         ArrayList<NameValuePair> nameValuePairs = getParams();
+        // pageNo is an int, so it is sent as decimal text; page size is fixed at 10.
         nameValuePairs.add(new BasicNameValuePair("pn", "" + pageNo));
         nameValuePairs.add(new BasicNameValuePair("ps", "10"));
-        Log.v("DoGetNoticeListThread", nameValuePairs.toString());
+        nameValuePairs.add(new BasicNameValuePair("qname", "consumerinfo"));
+        nameValuePairs.add(new BasicNameValuePair("productId", productId));
+        Log.v("DoGetProductInvestorThread", nameValuePairs.toString());
         return new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
     }
 
@@ -57,8 +65,8 @@ public final class NoticeListThread extends ApiRequest {
     protected void parseResponse(XmlPullParser parser, String rc, String msg)
             throws XmlPullParserException, IOException {
         super.parseResponse(parser, rc, msg);
-        // Only a non-empty rc other than "1" is failure; arg1 then holds 1 for refresh, 0
-        // otherwise. Parsing still goes on and success is sent after it.
+        // An empty rc counts as success. After a failure message, parsing and the success message
+        // still follow.
         if (!TextUtils.isEmpty(rc) && !"1".equals(rc)) {
             Message failureMsg = Message.obtain();
             failureMsg.what = 1048576;
@@ -66,46 +74,45 @@ public final class NoticeListThread extends ApiRequest {
             failureMsg.obj = msg;
             getHandler().sendMessage(failureMsg);
         }
-        // Starts from the parser's current event once the superclass has read the header.
+        // Resumes at the parser's current event after the superclass call.
         int eventType = parser.getEventType();
-        NoticeData currentrow = null;
-        List<NoticeData> itemlist = new ArrayList<NoticeData>();
+        Investor currentrow = null;
+        List<Investor> itemlist = new ArrayList<Investor>();
         // 一直解析到结束
         while (XmlPullParser.END_DOCUMENT != eventType) {
             String typeName = parser.getName();
+            Log.i("DoGetProductInvestorThread", "typeName=" + typeName);
             switch (eventType) {
                 // 解析节点开头
 
                 case XmlPullParser.START_TAG: {
+                    // One Investor per "row": mobile, amount and buy date, kept as strings exactly
+                    // as received.
                     if ("row".equals(typeName)) {
-                        String aid = parser.getAttributeValue(null, "aid");
-                        String arcurl = parser.getAttributeValue(null, "arcurl");
-                        String ntitle = parser.getAttributeValue(null, "ntitle");
-                        String description = parser.getAttributeValue(null, "description");
-                        String ndate = parser.getAttributeValue(null, "ndate");
-                        // 第一页的第一条公告标记为"1"
-                        String isfirst = (("1".equals(pageNo) && itemlist.size() == 0) ? "1" : "0");
-                        currentrow = new NoticeData();
-                        currentrow.setId(aid);
-                        currentrow.setUrl(arcurl);
-                        currentrow.setTitle(ntitle);
-                        currentrow.setDescription(description);
-                        currentrow.setDate(ndate);
-                        currentrow.setTop(isfirst);
+                        String mobile = parser.getAttributeValue(null, "mobile");
+                        String ibamount = parser.getAttributeValue(null, "ibamount");
+                        String cbuydate = parser.getAttributeValue(null, "cbuydate");
+
+                        currentrow = new Investor();
+                        currentrow.setMobile(mobile);
+                        currentrow.setAmount(ibamount);
+                        currentrow.setBuyDate(cbuydate);
                         itemlist.add(currentrow);
-                        Log.i("DoGetNoticeListThread", "notice record:" + currentrow.toString());
-                    } else if ("pagelist".equals(typeName)) {
-                        String tr = parser.getAttributeValue(null, "totalsize");
-                        String tp = parser.getAttributeValue(null, "totalpage");
-                        String pn = parser.getAttributeValue(null, "pageno");
+                        Log.i("DoGetProductInvestorThread", "msgcenter record:"
+                                + currentrow.toString());
+                    } else if ("rows".equals(typeName)) {
+                        String tr = parser.getAttributeValue(null, "tr");
+                        String tp = parser.getAttributeValue(null, "tp");
+                        String pn = parser.getAttributeValue(null, "pn");
                         PageData pageInfo = new PageData();
                         pageInfo.setCurrentPage(Integer.valueOf(pn));
                         pageInfo.setTotalPages(Integer.valueOf(tp));
                         pageInfo.setTotalRecords(Integer.valueOf(tr));
+                        Log.v("DoGetProductInvestorThread", "RECORD:" + pageInfo.toString());
                         Message pageRecordMsg = Message.obtain();
                         pageRecordMsg.what = 1048577;
                         pageRecordMsg.obj = pageInfo;
-                        // No arg1 is set on the page message; it is sent before the list.
+                        // Sent without arg1, and before the success message.
                         getHandler().sendMessage(pageRecordMsg);
                     }
                     break;
@@ -114,7 +121,8 @@ public final class NoticeListThread extends ApiRequest {
             eventType = parser.next();
         }
 
-        // Always sent at end of document, with an empty list when no rows came back.
+        // Sent once the document ends, even if no rows or a failure code arrived, with an empty
+        // list in that case.
         Message successMsg = Message.obtain();
         successMsg.obj = itemlist;
         if (refresh) {
@@ -124,4 +132,5 @@ public final class NoticeListThread extends ApiRequest {
         }
         getHandler().sendMessage(successMsg);
     }
+
 }

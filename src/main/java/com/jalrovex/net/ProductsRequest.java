@@ -29,7 +29,7 @@ import com.jalrovex.data.ProductInfo;
  * Fetches a product list and parses its XML into product rows, paging data and filter options.
  * Each result is posted to the handler as its own message.
  */
-public final class ProductsRequestThread extends ApiRequest
+public final class ProductsRequest extends ApiRequest
 {
     private String productId;
     private final SimpleDateFormat dateFormat;
@@ -39,8 +39,8 @@ public final class ProductsRequestThread extends ApiRequest
     /**
      * Requests a single product by id. extraParams stays null.
      */
-    public ProductsRequestThread(final Context context, final Handler handler, final String method, final String productId) {
-        super(context, handler, method);
+    public ProductsRequest(final Context context, final Handler handler, final String url, final String productId) {
+        super(context, handler, url);
         // SimpleDateFormat is not thread-safe, so each request thread gets its own instance.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         this.productId = productId;
@@ -49,8 +49,8 @@ public final class ProductsRequestThread extends ApiRequest
     /**
      * Requests with caller-supplied form parameters. productId stays null.
      */
-    public ProductsRequestThread(final Context context, final Handler handler, final String method, final List<NameValuePair> extraParams) {
-        super(context, handler, method);
+    public ProductsRequest(final Context context, final Handler handler, final String url, final List<NameValuePair> extraParams) {
+        super(context, handler, url);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         this.extraParams = extraParams;
     }
@@ -96,11 +96,11 @@ public final class ProductsRequestThread extends ApiRequest
         // The sale dates are read as UTC+8 wall-clock times. Without this, the device's own zone
         // would shift the parsed millisecond values.
         this.dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-        // Event 1 is END_DOCUMENT and event 2, below, is START_TAG. Every other event is skipped.
-        for (int eventType = xmlPullParser.getEventType(); 1 != eventType; eventType = xmlPullParser.next()) {
+        // Every event other than START_TAG is skipped.
+        for (int eventType = xmlPullParser.getEventType(); XmlPullParser.END_DOCUMENT != eventType; eventType = xmlPullParser.next()) {
             final String name = xmlPullParser.getName();
             switch (eventType) {
-                case 2: {
+                case XmlPullParser.START_TAG: {
                     if ("row".equals(name)) {
                         final ProductInfo p = new ProductInfo();
                         p.setProductId(xmlPullParser.getAttributeValue(null, "pdid"));
