@@ -3,6 +3,7 @@ package com.jalrovex.finance;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -19,7 +20,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Highlight;
+import com.github.mikephil.charting.utils.PercentFormatter;
 import com.jalrovex.data.AssetInfo;
 import com.jalrovex.financemaster.R;
 import com.jalrovex.net.AllPropertyRequest;
@@ -35,7 +43,7 @@ import java.util.List;
  * Asset screen: total assets in the centre, demand and term amounts beside a two-slice pie, and
  * withdraw and deposit buttons. It refreshes on a broadcast.
  */
-public class FragmentProperty extends Fragment implements View.OnClickListener, com.github.mikephil.charting.f.d, MainActivity.VisibilityListener {
+public class FragmentProperty extends Fragment implements View.OnClickListener, OnChartValueSelectedListener, MainActivity.VisibilityListener {
     AutoLoadMoreLayout refreshLayout;
     private BroadcastReceiver refreshReceiver;
     private AllPropertyRequest loadTask;
@@ -122,23 +130,23 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
         centerText.setLayoutParams(frameParams);
         pieChart.setLayoutParams(frameParams);
 
-        pieChart.a("");
-        pieChart.V();
-        pieChart.E();
-        pieChart.g();
-        pieChart.e();
-        pieChart.u();
-        pieChart.s();
-        pieChart.v();
-        pieChart.j();
-        pieChart.b(-90.0F);
-        pieChart.ab();
-        pieChart.a(this);
+        pieChart.setDescription("");
+        pieChart.setDrawHoleEnabled(true);
+        pieChart.setHoleColorTransparent(true);
+        pieChart.setDrawSliceText(false);
+        pieChart.setUsePercentValues(true);
+        pieChart.setTouchEnabled(true);
+        pieChart.setHoleRadius(80.0F);
+        pieChart.setTransparentCircleRadius(85.0F);
+        pieChart.setHighlightEnabled(true);
+        pieChart.setRotationAngle(-90.0F);
+        pieChart.setExtraOffsets(5.0F, 5.0F, 5.0F, 5.0F);
+        pieChart.setOnChartValueSelectedListener(this);
 
         // An empty grey ring is drawn until data arrives.
         updatePie(null);
 
-        pieChart.Q().p();
+        pieChart.getLegend().setEnabled(false);
     }
 
     final void updateProperty(AssetInfo data) {
@@ -204,7 +212,7 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
             return;
         }
 
-        ArrayList<com.github.mikephil.charting.d.o> result = new ArrayList<com.github.mikephil.charting.d.o>();
+        ArrayList<Entry> result = new ArrayList<Entry>();
 
         if (list.size() == 2) {
 
@@ -226,16 +234,16 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
 
             // If either share is 0, a single full entry is drawn instead of two slices.
             if (0D != bean1 && 0D != bean2) {
-                if (0D != bean1) result.add(new com.github.mikephil.charting.d.o((float) bean1, 0));
-                if (0D != bean2) result.add(new com.github.mikephil.charting.d.o((float) bean2, 1));
+                if (0D != bean1) result.add(new Entry((float) bean1, 0));
+                if (0D != bean2) result.add(new Entry((float) bean2, 1));
             } else {
-                result.add(new com.github.mikephil.charting.d.o(100.0F, 100));
+                result.add(new Entry(100.0F, 100));
             }
 
-            com.github.mikephil.charting.d.t dataSet = new com.github.mikephil.charting.d.t(result, "AssetPie");
+            PieDataSet dataSet = new PieDataSet(result, "AssetPie");
             if (0D != bean1 && 0D != bean2) {
-                dataSet.a();
-                dataSet.a(5.0F);
+                dataSet.setSelectionShift(5.0F);
+                dataSet.setSliceSpace(5.0F);
             }
 
 
@@ -258,16 +266,16 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
                 colors.add(getResources().getColor(R.color.pie_dingqi));
             }
 
-            dataSet.a(colors);
+            dataSet.setColors(colors);
 
-            com.github.mikephil.charting.d.s p = new com.github.mikephil.charting.d.s(names, dataSet);
-            p.a(new com.github.mikephil.charting.h.e());
+            PieData p = new PieData(names, dataSet);
+            p.setValueFormatter(new PercentFormatter());
 
-            p.o();
-            p.n();
+            p.setValueTextColor(Color.WHITE);
+            p.setDrawValues(false);
 
 
-            pieChart.a(p);
+            pieChart.setData(p);
 
             // The larger amount is highlighted; on a tie, index 1 (term) is chosen.
             if (names.size() == 2) {
@@ -277,43 +285,43 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
                 } else {
                     index = 1;
                 }
-                com.github.mikephil.charting.h.d[] lightArr = new com.github.mikephil.charting.h.d[] {new com.github.mikephil.charting.h.d(
+                Highlight[] lightArr = new Highlight[] {new Highlight(
                         index, 0)};
-                pieChart.a(lightArr);
+                pieChart.highlightValues(lightArr);
 
             }
         }
         pieChart.invalidate();
-        pieChart.d(com.github.mikephil.charting.a.b.b_2.a);
+        pieChart.animateY(1000, Easing.EasingOption.EaseInOutQuad);
 
 
     }
 
     private void showEmptyPie() {
-        ArrayList<com.github.mikephil.charting.d.o> result = new ArrayList<com.github.mikephil.charting.d.o>();
-        com.github.mikephil.charting.d.t dataSet = new com.github.mikephil.charting.d.t(result, "AssetPie");
-        dataSet.a();
-        dataSet.a(4.0F);
+        ArrayList<Entry> result = new ArrayList<Entry>();
+        PieDataSet dataSet = new PieDataSet(result, "AssetPie");
+        dataSet.setSelectionShift(5.0F);
+        dataSet.setSliceSpace(4.0F);
 
         ArrayList<String> names = new ArrayList<String>();
         names.add("empty");
-        result.add(new com.github.mikephil.charting.d.o(1.0F, 1));
+        result.add(new Entry(1.0F, 1));
 
         // 设置扇形的颜色
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
         colors.add(getResources().getColor(R.color.pie_default));
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
-        com.github.mikephil.charting.d.s p = new com.github.mikephil.charting.d.s(names, dataSet);
-        p.a(new com.github.mikephil.charting.h.e());
-        p.o();
-        p.n();
-        pieChart.a(p);
+        PieData p = new PieData(names, dataSet);
+        p.setValueFormatter(new PercentFormatter());
+        p.setValueTextColor(Color.WHITE);
+        p.setDrawValues(false);
+        pieChart.setData(p);
         pieChart.invalidate();
 
-        pieChart.a((com.github.mikephil.charting.h.d[]) null);
-        pieChart.d(com.github.mikephil.charting.a.b.b_2.a);
+        pieChart.highlightValues(null);
+        pieChart.animateY(1000, Easing.EasingOption.EaseInOutQuad);
 
 
     }

@@ -1,6 +1,5 @@
-// Stand-in for MPAndroidChart's PieChart (com.github.mikephil.charting.charts.PieChart), under the
-// short method names the app calls. The no-argument calls are set-ups whose fixed value the
-// original build folded into them; each is named below. Draws the slices of the data it is given.
+// Stand-in for MPAndroidChart's PieChart (com.github.mikephil.charting.charts.PieChart), with the
+// set-ups the app calls. Draws the slices of the data it is given.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -13,9 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.github.mikephil.charting.d.o;
-import com.github.mikephil.charting.d.s;
-import com.github.mikephil.charting.d.t;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Highlight;
 
 public class PieChart extends View {
 
@@ -25,9 +27,8 @@ public class PieChart extends View {
     public static class Legend {
         boolean enabled = true;
 
-        /** setEnabled(false). */
-        public void p() {
-            enabled = false;
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
         }
     }
 
@@ -37,9 +38,9 @@ public class PieChart extends View {
     private final Legend mLegend = new Legend();
     private final float mDensity;
 
-    private s mData;
-    private com.github.mikephil.charting.h.d[] mHighlights;
-    private com.github.mikephil.charting.f.d mListener;
+    private PieData mData;
+    private Highlight[] mHighlights;
+    private OnChartValueSelectedListener mListener;
     private String mDescription = "Description";
     private boolean mDrawHole;
     private boolean mHoleTransparent;
@@ -49,7 +50,10 @@ public class PieChart extends View {
     private boolean mHighlightEnabled;
     private float mHoleRadiusPercent;
     private float mTransparentCircleRadiusPercent;
-    private float mExtraOffset;
+    private float mExtraLeft;
+    private float mExtraTop;
+    private float mExtraRight;
+    private float mExtraBottom;
     private float mRotationAngle = 270f;
     private float mPhase = 1f;
 
@@ -64,88 +68,84 @@ public class PieChart extends View {
         mTextPaint.setTextSize(12 * mDensity);
     }
 
-    /** setDescription. */
-    public void a(String description) {
+    public void setDescription(String description) {
         mDescription = description;
     }
 
-    /** setDrawHoleEnabled(true). */
-    public void V() {
-        mDrawHole = true;
+    public void setDrawHoleEnabled(boolean enabled) {
+        mDrawHole = enabled;
     }
 
-    /** setHoleColorTransparent(true). */
-    public void E() {
-        mHoleTransparent = true;
+    public void setHoleColorTransparent(boolean enabled) {
+        mHoleTransparent = enabled;
     }
 
-    /** setDrawSliceText(false). */
-    public void g() {
-        mDrawSliceText = false;
+    public void setDrawSliceText(boolean enabled) {
+        mDrawSliceText = enabled;
     }
 
-    /** setUsePercentValues(true): values are written as shares of the total. */
-    public void e() {
-        mUsePercentValues = true;
+    /** true: values are written as shares of the total. */
+    public void setUsePercentValues(boolean enabled) {
+        mUsePercentValues = enabled;
     }
 
-    /** setTouchEnabled(true): a tap highlights a slice and tells the listener. */
-    public void u() {
-        mTouchEnabled = true;
+    /** true: a tap highlights a slice and tells the listener. */
+    public void setTouchEnabled(boolean enabled) {
+        mTouchEnabled = enabled;
     }
 
-    /** setHoleRadius(80f), in percent of the pie's radius. */
-    public void s() {
-        mHoleRadiusPercent = 80f;
+    /** In percent of the pie's radius. */
+    public void setHoleRadius(float percent) {
+        mHoleRadiusPercent = percent;
     }
 
-    /** setTransparentCircleRadius(85f), in percent of the pie's radius. */
-    public void v() {
-        mTransparentCircleRadiusPercent = 85f;
+    /** In percent of the pie's radius. */
+    public void setTransparentCircleRadius(float percent) {
+        mTransparentCircleRadiusPercent = percent;
     }
 
-    /** setHighlightEnabled(true). */
-    public void j() {
-        mHighlightEnabled = true;
+    public void setHighlightEnabled(boolean enabled) {
+        mHighlightEnabled = enabled;
     }
 
-    /** setRotationAngle: where the first slice starts, in degrees clockwise from three o'clock. */
-    public void b(float angle) {
+    /** Where the first slice starts, in degrees clockwise from three o'clock. */
+    public void setRotationAngle(float angle) {
         mRotationAngle = angle;
     }
 
-    /** setExtraOffsets(5 dp on each side). */
-    public void ab() {
-        mExtraOffset = 5 * mDensity;
+    /** Room kept free around the pie, in dp. */
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
+        mExtraLeft = left * mDensity;
+        mExtraTop = top * mDensity;
+        mExtraRight = right * mDensity;
+        mExtraBottom = bottom * mDensity;
     }
 
-    /** setOnChartValueSelectedListener. */
-    public void a(com.github.mikephil.charting.f.d listener) {
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         mListener = listener;
     }
 
-    /** getLegend. */
-    public Legend Q() {
+    public Legend getLegend() {
         return mLegend;
     }
 
-    /** setData: clears the highlight. */
-    public void a(s data) {
+    /** Clears the highlight. */
+    public void setData(PieData data) {
         mData = data;
         mHighlights = null;
         invalidate();
     }
 
-    /** highlightValues; null clears. */
-    public void a(com.github.mikephil.charting.h.d[] highlights) {
+    /** null clears. */
+    public void highlightValues(Highlight[] highlights) {
         mHighlights = highlights;
         invalidate();
     }
 
-    /** animateY(1000 ms, easing): the slices sweep out from the start angle. */
-    public void d(com.github.mikephil.charting.a.b.b_2 easing) {
+    /** The slices sweep out from the start angle. */
+    public void animateY(int durationMillis, Easing.EasingOption easing) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(1000);
+        animator.setDuration(durationMillis);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -159,7 +159,7 @@ public class PieChart extends View {
 
     private float total() {
         float total = 0;
-        for (o entry : mData.dataSet.entries) {
+        for (Entry entry : mData.dataSet.entries) {
             total += entry.val;
         }
         return total;
@@ -167,15 +167,20 @@ public class PieChart extends View {
 
     private float radius() {
         float shift = mData != null ? mData.dataSet.selectionShift * mDensity : 0;
-        return Math.max(0, Math.min(getWidth(), getHeight() - legendHeight()) / 2f - mExtraOffset - shift);
+        return Math.max(0, Math.min(getWidth() - mExtraLeft - mExtraRight,
+                getHeight() - legendHeight() - mExtraTop - mExtraBottom) / 2f - shift);
     }
 
     private float legendHeight() {
         return mLegend.enabled ? mTextPaint.getTextSize() * 2 : 0;
     }
 
+    private float centerX() {
+        return mExtraLeft + (getWidth() - mExtraLeft - mExtraRight) / 2f;
+    }
+
     private float centerY() {
-        return (getHeight() - legendHeight()) / 2f;
+        return mExtraTop + (getHeight() - legendHeight() - mExtraTop - mExtraBottom) / 2f;
     }
 
     private float holeRadius(float outer) {
@@ -183,7 +188,7 @@ public class PieChart extends View {
     }
 
     private int colorAt(int index) {
-        t set = mData.dataSet;
+        PieDataSet set = mData.dataSet;
         return set.colors.isEmpty() ? DEFAULT_COLOR : set.colors.get(index % set.colors.size());
     }
 
@@ -191,7 +196,7 @@ public class PieChart extends View {
         if (!mHighlightEnabled || mHighlights == null) {
             return false;
         }
-        for (com.github.mikephil.charting.h.d h : mHighlights) {
+        for (Highlight h : mHighlights) {
             if (h != null && h.xIndex == index && h.dataSetIndex == 0) {
                 return true;
             }
@@ -209,15 +214,15 @@ public class PieChart extends View {
         if (total <= 0) {
             return;
         }
-        t set = mData.dataSet;
-        float cx = getWidth() / 2f;
+        PieDataSet set = mData.dataSet;
+        float cx = centerX();
         float cy = centerY();
         float outer = radius();
         float hole = holeRadius(outer);
 
         float angle = mRotationAngle;
         for (int i = 0; i < set.entries.size(); i++) {
-            o entry = set.entries.get(i);
+            Entry entry = set.entries.get(i);
             float sweep = entry.val / total * 360f * mPhase;
             float r = outer + (isHighlighted(i) ? set.selectionShift * mDensity : 0);
             mSlicePaint.setColor(colorAt(i));
@@ -261,7 +266,7 @@ public class PieChart extends View {
         }
     }
 
-    private void drawSliceLabel(Canvas canvas, int index, o entry, float total, float cx, float cy,
+    private void drawSliceLabel(Canvas canvas, int index, Entry entry, float total, float cx, float cy,
             float radius, float angle) {
         StringBuilder label = new StringBuilder();
         if (mDrawSliceText && index < mData.xVals.size()) {
@@ -272,7 +277,7 @@ public class PieChart extends View {
             if (label.length() > 0) {
                 label.append(' ');
             }
-            label.append(mData.valueFormatter != null ? mData.valueFormatter.a(value) : String.valueOf(value));
+            label.append(mData.valueFormatter != null ? mData.valueFormatter.getFormattedValue(value) : String.valueOf(value));
         }
         if (label.length() == 0) {
             return;
@@ -308,15 +313,15 @@ public class PieChart extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             int index = sliceAt(event.getX(), event.getY());
             if (index < 0 || !mHighlightEnabled) {
-                a((com.github.mikephil.charting.h.d[]) null);
+                highlightValues(null);
                 if (mListener != null) {
-                    mListener.a();
+                    mListener.onNothingSelected();
                 }
             } else {
-                com.github.mikephil.charting.h.d highlight = new com.github.mikephil.charting.h.d(index, 0);
-                a(new com.github.mikephil.charting.h.d[] { highlight });
+                Highlight highlight = new Highlight(index, 0);
+                highlightValues(new Highlight[] { highlight });
                 if (mListener != null) {
-                    mListener.a(mData.dataSet.entries.get(index), 0, highlight);
+                    mListener.onValueSelected(mData.dataSet.entries.get(index), 0, highlight);
                 }
             }
         }
@@ -326,7 +331,7 @@ public class PieChart extends View {
     /** The slice under the point, or -1 when the point is off the ring. */
     private int sliceAt(float x, float y) {
         float total = total();
-        float cx = getWidth() / 2f;
+        float cx = centerX();
         float cy = centerY();
         double distance = Math.hypot(x - cx, y - cy);
         float outer = radius();

@@ -1,13 +1,13 @@
 // Stand-in for MPAndroidChart's PieDataSet (com.github.mikephil.charting.data.PieDataSet): the
 // slices' values with their colours and the gap between slices.
-package com.github.mikephil.charting.d;
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class t {
+public class PieDataSet {
 
-    public final List<o> entries;
+    public final List<Entry> entries;
     public final String label;
     public final List<Integer> colors = new ArrayList<Integer>();
     /** Gap between two slices, in degrees. */
@@ -15,23 +15,23 @@ public class t {
     /** How far out a highlighted slice is drawn, in dp. */
     public float selectionShift;
 
-    public t(List<o> entries, String label) {
+    public PieDataSet(List<Entry> entries, String label) {
         this.entries = entries;
         this.label = label;
     }
 
-    /** setSelectionShift: a highlighted slice stands out by 5 dp. */
-    public void a() {
-        selectionShift = 5f;
+    /** How far out a highlighted slice stands, in dp. */
+    public void setSelectionShift(float shift) {
+        selectionShift = shift;
     }
 
-    /** setSliceSpace, in degrees. */
-    public void a(float degrees) {
+    /** In degrees. */
+    public void setSliceSpace(float degrees) {
         sliceSpace = degrees;
     }
 
-    /** setColors: slice i is drawn in colours.get(i % size). */
-    public void a(List<Integer> colours) {
+    /** Slice i is drawn in colours.get(i % size). */
+    public void setColors(List<Integer> colours) {
         colors.clear();
         colors.addAll(colours);
     }
