@@ -38,7 +38,7 @@ import java.util.List;
  * Issue 7: products list (paging, sort, filter, offline), detail, calculator, investors, timed
  * sale and its reminder, driven through the app's screens against the stand-in server.
  */
-public class Issue7ProductsTest extends AppTestSupport {
+public class ProductsTest extends AppTestSupport {
 
 	private static FragmentProducts open(String cycle) {
 		ProductsActivity a = launch(ProductsActivity.class, ProductsActivity.newIntent(app(), cycle));
@@ -83,7 +83,7 @@ public class Issue7ProductsTest extends AppTestSupport {
 			server.state().setBalance(phone, amount);
 			session = server.state().login(phone);
 		}
-		assertTrue(Issue10HoldingsTest.post(server, session, "/bank/addmoneyPurchase.go", "productId", pdid, "buyAmount",
+		assertTrue(HoldingsTest.post(server, session, "/bank/addmoneyPurchase.go", "productId", pdid, "buyAmount",
 				amount, "payType", "2", "buyType", "1", "couponId", "", "couponMoney", "0", "bankId", "").contains("buyId"));
 	}
 

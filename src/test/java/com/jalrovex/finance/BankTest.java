@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.math.BigDecimal;
 
 /** Issue 9: bank card binding, recharge, withdrawal and its progress. */
-public class Issue9BankTest extends AppTestSupport {
+public class BankTest extends AppTestSupport {
 	private static final String PHONE = "13812345678";
 	private static final String BANK_PHONE = "13800001111";
 	private static final String ID = "11010519491231002X";

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /** Issue 2: launch, the four tabs and the home data. */
-public class Issue2StartTest extends AppTestSupport {
+public class StartTest extends AppTestSupport {
 
 	private MainActivity firstLaunch() throws Exception {
 		IntroActivity intro = launch(IntroActivity.class);

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 /** Issue 14: daily sign-in by tapping or shaking, make-up sign-in and points. */
-public class Issue14SignInTest extends AppTestSupport {
+public class SignInTest extends AppTestSupport {
 	static final String PHONE = "13812340014";
 	static final String PWD = "abc12345";
 
@@ -57,7 +57,7 @@ public class Issue14SignInTest extends AppTestSupport {
 			waitUntil("user info", () -> (card ? "1" : "0").equals(AppConfig.getBindCardFlag()));
 		drainStarted();
 		main.findViewById(R.id.sign).performClick();
-		return follow(Issue10HoldingsTest.started(SignInActivity.class));
+		return follow(HoldingsTest.started(SignInActivity.class));
 	}
 
 	static String button(SignInActivity a) {
@@ -160,7 +160,7 @@ public class Issue14SignInTest extends AppTestSupport {
 		SignInActivity a = openSignIn(true, true);
 		waitWeek(a, "签到");
 		// the user signed in on another phone meanwhile
-		Issue10HoldingsTest.post(server, "/user/attend.go");
+		HoldingsTest.post(server, "/user/attend.go");
 
 		click(a, R.id.sign_sign);
 		waitUntil("refusal", () -> "今天已经签到过了，明天再来吧".equals(lastToast()));

@@ -1,14 +1,14 @@
 package com.jalrovex.finance;
 
-import static com.jalrovex.finance.Issue10HoldingsTest.PHONE;
-import static com.jalrovex.finance.Issue10HoldingsTest.PWD;
-import static com.jalrovex.finance.Issue10HoldingsTest.assetsTab;
-import static com.jalrovex.finance.Issue10HoldingsTest.buy;
-import static com.jalrovex.finance.Issue10HoldingsTest.opened;
-import static com.jalrovex.finance.Issue10HoldingsTest.post;
-import static com.jalrovex.finance.Issue10HoldingsTest.started;
-import static com.jalrovex.finance.Issue10HoldingsTest.tap;
-import static com.jalrovex.finance.Issue10HoldingsTest.toastShown;
+import static com.jalrovex.finance.HoldingsTest.PHONE;
+import static com.jalrovex.finance.HoldingsTest.PWD;
+import static com.jalrovex.finance.HoldingsTest.assetsTab;
+import static com.jalrovex.finance.HoldingsTest.buy;
+import static com.jalrovex.finance.HoldingsTest.opened;
+import static com.jalrovex.finance.HoldingsTest.post;
+import static com.jalrovex.finance.HoldingsTest.started;
+import static com.jalrovex.finance.HoldingsTest.tap;
+import static com.jalrovex.finance.HoldingsTest.toastShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,7 @@ import org.junit.Test;
 import java.math.BigDecimal;
 
 /** Issue 11: the account records of each type and the investment records. */
-public class Issue11RecordsTest extends AppTestSupport {
+public class RecordsTest extends AppTestSupport {
 
 	/** A bound card, a recharge of 5000, a purchase of 1000 and a withdrawal of 200; the purchase's buyId. */
 	private String rechargeBuyWithdraw() throws Exception {

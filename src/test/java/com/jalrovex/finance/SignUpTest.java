@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 3: sign up with an SMS code, voice code and invite code. */
-public class Issue3SignUpTest extends AppTestSupport {
+public class SignUpTest extends AppTestSupport {
 	private static final String PHONE = "13912345678";
 
 

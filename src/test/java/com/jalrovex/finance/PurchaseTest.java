@@ -31,7 +31,7 @@ import java.math.BigDecimal;
  * Issue 8: buying a product from its detail through the pay screen, the pay password and the
  * stand-in's purchase, with the checks that refuse a purchase.
  */
-public class Issue8PurchaseTest extends AppTestSupport {
+public class PurchaseTest extends AppTestSupport {
 	private static final String PHONE = "13811112222";
 	private static final String PAY_PWD = "135790";
 

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /** Issue 15: profile and photo, settings and upgrade, feedback, about, web pages. */
-public class Issue15ProfileTest extends AppTestSupport {
+public class ProfileTest extends AppTestSupport {
 	static final String PHONE = "13812340015";
 	static final String PWD = "abc12345";
 
@@ -66,8 +66,8 @@ public class Issue15ProfileTest extends AppTestSupport {
 	}
 
 	static <T extends Activity> T tapOpen(Activity a, int id, Class<T> cls) throws Exception {
-		Issue10HoldingsTest.tap(a, id);
-		return Issue10HoldingsTest.opened(cls);
+		HoldingsTest.tap(a, id);
+		return HoldingsTest.opened(cls);
 	}
 
 	static String startedClass() {
@@ -122,7 +122,7 @@ public class Issue15ProfileTest extends AppTestSupport {
 	@Test
 	public void supportChatLinkWithThePhoneGoesOverHttps() throws Exception {
 		MainActivity main = meTab();
-		Issue10HoldingsTest.tap(main, R.id.user_center_kefu);
+		HoldingsTest.tap(main, R.id.user_center_kefu);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_line1).performClick();
 		String link = nextStarted().getDataString();
 		assertTrue(link, link.startsWith("https://") && link.contains("_" + PHONE + "_"));
@@ -279,7 +279,7 @@ public class Issue15ProfileTest extends AppTestSupport {
 		ListView list = (ListView) main.findViewById(R.id.fragment_main).findViewById(R.id.list);
 		waitUntil("home items", () -> webRow(list) >= 0);
 		list.getAdapter().getView(webRow(list), null, list).performClick();
-		WebActivity web = Issue10HoldingsTest.opened(WebActivity.class);
+		WebActivity web = HoldingsTest.opened(WebActivity.class);
 		String url = server.url() + "/static/activity.html";
 		ShadowWebView page = shadowOf((android.webkit.WebView) web.findViewById(R.id.alipay_web_view));
 		assertEquals(url, page.getLastLoadedUrl());

@@ -33,11 +33,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Issue 10: the demand account, term holdings, investment detail, today's earnings and the income lists. */
-public class Issue10HoldingsTest extends AppTestSupport {
+public class HoldingsTest extends AppTestSupport {
 	static final String PHONE = "13912345678";
 	static final String PWD = "abc12345";
 
-	// ---- helpers (also used by Issue11RecordsTest) ----
+	// ---- helpers (also used by RecordsTest) ----
 
 	/** Posts to the stand-in with the logged-in session, as the app's requests do; fails on an error answer. */
 	static String post(StubServer server, String path, String... kv) throws Exception {

@@ -44,7 +44,7 @@ import java.util.List;
  * Issue 5: the gesture lock is set on the 3x3 grid, unlocks the app at launch, counts wrong
  * patterns down to the logout, and is switched and reset on the security screen.
  */
-public class Issue5LockTest extends AppTestSupport {
+public class LockTest extends AppTestSupport {
 	static final String PHONE = "13800138005";
 	static final String PWD = "abc12345";
 

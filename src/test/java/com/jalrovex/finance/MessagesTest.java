@@ -27,7 +27,7 @@ import org.junit.Test;
 
 
 /** Issue 13: message centre, notices and push notifications. */
-public class Issue13MessagesTest extends AppTestSupport {
+public class MessagesTest extends AppTestSupport {
 	private static final String PHONE = "13712345678";
 	private static final String ID = "11010519491231002X";
 

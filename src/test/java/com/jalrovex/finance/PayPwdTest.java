@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
  * Issue 6: the six-digit pay password is set and changed on the in-app number pad, asked for
  * before a payment, and recovered with real name, id number and an SMS code.
  */
-public class Issue6PayPwdTest extends AppTestSupport {
+public class PayPwdTest extends AppTestSupport {
 	static final String PHONE = "13800138006";
 	static final String NAME = "张三";
 	static final String ID = "11010519491231002X";
@@ -240,7 +240,7 @@ public class Issue6PayPwdTest extends AppTestSupport {
 		assertNull(nextStarted());
 
 		// The code arrives by SMS and fills itself in.
-		Robolectric.setupContentProvider(Issue3SignUpTest.SmsProvider.class, "sms");
+		Robolectric.setupContentProvider(SignUpTest.SmsProvider.class, "sms");
 		ContentValues sms = new ContentValues();
 		sms.put("address", "10690000");
 		sms.put("body", "【理财帝】您的验证码为" + code + "，请勿泄露。");

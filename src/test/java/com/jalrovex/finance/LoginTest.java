@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: log in, log out, forgot password and change password. */
-public class Issue4LoginTest extends AppTestSupport {
+public class LoginTest extends AppTestSupport {
 	private static final String PHONE = "13712345678";
 
 

@@ -1,7 +1,7 @@
 package com.jalrovex.finance;
 
-import static com.jalrovex.finance.Issue13MessagesTest.row;
-import static com.jalrovex.finance.Issue13MessagesTest.rows;
+import static com.jalrovex.finance.MessagesTest.row;
+import static com.jalrovex.finance.MessagesTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +24,7 @@ import com.jalrovex.util.AppConfig;
 import org.junit.Test;
 
 /** Issue 12: coupons, the products a coupon is good for, and invites. */
-public class Issue12CouponsTest extends AppTestSupport {
+public class CouponsTest extends AppTestSupport {
 	private static final String INVITER = "13612345678";
 	private static final String INVITEE = "13600000001";
 
