@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
 
-/** Issue 9: bank card binding, recharge, withdrawal and its progress. */
+/** Bank card binding, recharge, withdrawal and its progress. */
 public class BankTest extends AppTestSupport {
 	private static final String PHONE = "13812345678";
 	private static final String BANK_PHONE = "13800001111";

@@ -23,7 +23,7 @@ import com.jalrovex.util.AppConfig;
 
 import org.junit.Test;
 
-/** Issue 12: coupons, the products a coupon is good for, and invites. */
+/** Coupons, the products a coupon is good for, and invites. */
 public class CouponsTest extends AppTestSupport {
 	private static final String INVITER = "13612345678";
 	private static final String INVITEE = "13600000001";

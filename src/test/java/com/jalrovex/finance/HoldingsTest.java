@@ -32,7 +32,7 @@ import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 10: the demand account, term holdings, investment detail, today's earnings and the income lists. */
+/** The demand account, term holdings, investment detail, today's earnings and the income lists. */
 public class HoldingsTest extends AppTestSupport {
 	static final String PHONE = "13912345678";
 	static final String PWD = "abc12345";

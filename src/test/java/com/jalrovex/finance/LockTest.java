@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 5: the gesture lock is set on the 3x3 grid, unlocks the app at launch, counts wrong
+ * The gesture lock is set on the 3x3 grid, unlocks the app at launch, counts wrong
  * patterns down to the logout, and is switched and reset on the security screen.
  */
 public class LockTest extends AppTestSupport {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: log in, log out, forgot password and change password. */
+/** Log in, log out, forgot password and change password. */
 public class LoginTest extends AppTestSupport {
 	private static final String PHONE = "13712345678";
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 
-/** Issue 13: message centre, notices and push notifications. */
+/** Message centre, notices and push notifications. */
 public class MessagesTest extends AppTestSupport {
 	private static final String PHONE = "13712345678";
 	private static final String ID = "11010519491231002X";

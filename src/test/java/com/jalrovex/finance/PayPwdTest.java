@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Issue 6: the six-digit pay password is set and changed on the in-app number pad, asked for
+ * The six-digit pay password is set and changed on the in-app number pad, asked for
  * before a payment, and recovered with real name, id number and an SMS code.
  */
 public class PayPwdTest extends AppTestSupport {

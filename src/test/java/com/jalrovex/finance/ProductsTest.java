@@ -35,7 +35,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 /**
- * Issue 7: products list (paging, sort, filter, offline), detail, calculator, investors, timed
+ * Products list (paging, sort, filter, offline), detail, calculator, investors, timed
  * sale and its reminder, driven through the app's screens against the stand-in server.
  */
 public class ProductsTest extends AppTestSupport {

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Issue 15: profile and photo, settings and upgrade, feedback, about, web pages. */
+/** Profile and photo, settings and upgrade, feedback, about, web pages. */
 public class ProfileTest extends AppTestSupport {
 	static final String PHONE = "13812340015";
 	static final String PWD = "abc12345";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.math.BigDecimal;
 
 /**
- * Issue 8: buying a product from its detail through the pay screen, the pay password and the
+ * Buying a product from its detail through the pay screen, the pay password and the
  * stand-in's purchase, with the checks that refuse a purchase.
  */
 public class PurchaseTest extends AppTestSupport {

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Issue 11: the account records of each type and the investment records. */
+/** The account records of each type and the investment records. */
 public class RecordsTest extends AppTestSupport {
 
 	/** A bound card, a recharge of 5000, a purchase of 1000 and a withdrawal of 200; the purchase's buyId. */

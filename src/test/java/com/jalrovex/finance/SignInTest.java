@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 import java.time.LocalDate;
 
-/** Issue 14: daily sign-in by tapping or shaking, make-up sign-in and points. */
+/** Daily sign-in by tapping or shaking, make-up sign-in and points. */
 public class SignInTest extends AppTestSupport {
 	static final String PHONE = "13812340014";
 	static final String PWD = "abc12345";

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: sign up with an SMS code, voice code and invite code. */
+/** Sign up with an SMS code, voice code and invite code. */
 public class SignUpTest extends AppTestSupport {
 	private static final String PHONE = "13912345678";
 

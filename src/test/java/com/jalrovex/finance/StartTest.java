@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 2: launch, the four tabs and the home data. */
+/** Launch, the four tabs and the home data. */
 public class StartTest extends AppTestSupport {
 
 	private MainActivity firstLaunch() throws Exception {
