@@ -79,7 +79,7 @@ final class BankApi {
 		long now = st.now();
 		State.Record rec = st.record(u, 200, false, money, title, bank[1] + "(" + tail(card.cardNo) + ")", now);
 		rec.memo = rec.memo + "|" + rec.id;
-		st.message(u, "存钱成功", "您已成功存入" + State.m(money) + "元", "", "", "", "",
+		st.message(u, "存钱成功", "您已成功存入" + State.money(money) + "元", "", "", "", "",
 				"com.jalrovex.finance.ACTION_NOTIFICATION", now);
 		return rec;
 	}
@@ -190,7 +190,7 @@ final class BankApi {
 		String[] bank = State.bankOfCard(cardNo);
 		if (!bankCode.isEmpty() && bank != null && !bankCode.toUpperCase().startsWith(bank[0]))
 			return Xml.ok().text("yzmInfo", "{\"token\":\"\",\"out_trade_no\":\"\",\"result\":\"F\",\"error_message\":\"银行卡与银行不符\"}");
-		State.PendingCharge c = new State.PendingCharge("E" + st.nextId(), st.randomHex(8), u, State.m(money), cardNo,
+		State.PendingCharge c = new State.PendingCharge("E" + st.nextId(), st.randomHex(8), u, State.money(money), cardNo,
 				bankCode, phone);
 		st.charges.put(c.applyId, c);
 		st.issueCode(phone, "recharge");
@@ -217,10 +217,10 @@ final class BankApi {
 					u.card = new State.Card(bank, cardNo, u.phone);
 				}
 				State.Record rec = charge(st, u, money, "绑卡充值");
-				return new Xml("1", "绑卡成功", "info", "{\"oid_paybill\":\"" + rec.id + "\",\"money_order\":\"" + State.m(money) + "\"}");
+				return new Xml("1", "绑卡成功", "info", "{\"oid_paybill\":\"" + rec.id + "\",\"money_order\":\"" + State.money(money) + "\"}");
 			}
 			State.Record rec = charge(st, bound(u), minimum(money), "充值");
-			return new Xml("1", "存钱成功", "info", "{\"oid_paybill\":\"" + rec.id + "\",\"money_order\":\"" + State.m(money) + "\"}");
+			return new Xml("1", "存钱成功", "info", "{\"oid_paybill\":\"" + rec.id + "\",\"money_order\":\"" + State.money(money) + "\"}");
 		}
 		if ("2001".equals(bankId)) {
 			State.PendingCharge c = st.charges.get(r.get("applyId", ""));
@@ -291,7 +291,7 @@ final class BankApi {
 			throw new Fail("-3", "交易密码错误");
 		BigDecimal money = amount(r, "tkMoney");
 		if (money.compareTo(u.balance) > 0)
-			throw new Fail("-1", "取钱金额超过可用余额" + State.m(u.balance) + "元");
+			throw new Fail("-1", "取钱金额超过可用余额" + State.money(u.balance) + "元");
 		if (!"1".equals(r.get("checkTk")))
 			for (State.Record rec : st.recordsOf(u))
 				if (rec.biz == 300 && State.day(rec.time).equals(st.today()))
@@ -303,7 +303,7 @@ final class BankApi {
 		rec.memo = rec.memo + "|" + rec.id;
 		rec.wState = 1;
 		rec.predict = now + State.DAY;
-		st.message(u, "取钱申请已提交", "您申请取钱" + State.m(money) + "元，预计" + State.fmt(rec.predict) + "前到账", "", "", "",
+		st.message(u, "取钱申请已提交", "您申请取钱" + State.money(money) + "元，预计" + State.fmt(rec.predict) + "前到账", "", "", "",
 				"", "com.jalrovex.finance.ACTION_NOTIFICATION", now);
 		return IncomeApi.recordRow(new Xml("1", "取钱申请已提交"), rec);
 	}

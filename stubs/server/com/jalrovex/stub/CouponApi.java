@@ -22,8 +22,8 @@ final class CouponApi {
 	/** A coupon row as RegisterRequest and CouponRequest read it; state "1" usable now, "0" not yet. */
 	static void payRow(Xml x, State.Coupon c, String state) {
 		x.el("row", "ccouponid", c.couponId, "ccouponname", c.name, "cmemo", c.desc, "cproductid", "", "cproducttype",
-				c.minCycle > 0 ? "1" : "", "cucouponid", c.id, "iminmoney", State.m(c.minMoney), "imoney",
-				State.m(c.money), "ivsmoneystate", c.mixable ? "1" : "0", "state", state);
+				c.minCycle > 0 ? "1" : "", "cucouponid", c.id, "iminmoney", State.money(c.minMoney), "imoney",
+				State.money(c.money), "ivsmoneystate", c.mixable ? "1" : "0", "state", state);
 	}
 
 	static String stateName(State.Coupon c, long now) {
@@ -49,10 +49,10 @@ final class CouponApi {
 		int pn = r.pn(), ps = r.ps(10);
 		Xml x = Xml.ok().rows(pn, ps, list.size());
 		for (State.Coupon c : StubServer.page(list, pn, ps))
-			x.el("row", "cucouponid", c.id, "ccouponid", c.couponId, "imoney", State.m(c.money), "cadddate",
+			x.el("row", "cucouponid", c.id, "ccouponid", c.couponId, "imoney", State.money(c.money), "cadddate",
 					State.fmt(c.addTime), "csendpeop", c.sender, "igettype", c.getType, "istate",
 					c.expired(now) ? 3 : c.state, "cdeaddate", State.fmt(c.deadTime), "cdesc", c.desc, "ccouponname",
-					c.name, "cmemo", "投资满" + State.m(c.minMoney) + "元可用", "statename", stateName(c, now),
+					c.name, "cmemo", "投资满" + State.money(c.minMoney) + "元可用", "statename", stateName(c, now),
 					"icoupontype", "1", "cbuyid", c.buyId);
 		return x;
 	}
@@ -97,7 +97,7 @@ final class CouponApi {
 			if (c.invitee != null)
 				reward = reward.add(c.money);
 		int pn = r.pn(), ps = r.ps(10);
-		Xml x = Xml.ok().el("yqm", "code", u.inviteCode, "reward", State.m(reward)).rows(pn, ps, invited.size());
+		Xml x = Xml.ok().el("yqm", "code", u.inviteCode, "reward", State.money(reward)).rows(pn, ps, invited.size());
 		for (State.User other : StubServer.page(invited, pn, ps)) {
 			State.Coupon c = null;
 			for (State.Coupon k : st.couponsOf(u))
@@ -106,7 +106,7 @@ final class CouponApi {
 			boolean invested = !st.holdingsOf(other).isEmpty();
 			x.el("row", "mobile", State.mask(other.phone), "name", other.realName.isEmpty() ? "" : other.realName.charAt(0) + "*",
 					"time", State.fmt(other.regTime), "result", invested ? "已投资" : "已注册", "remark",
-					c == null ? "" : "奖励" + State.m(c.money) + "元礼券" + (c.state == 0 ? "(待激活)" : ""));
+					c == null ? "" : "奖励" + State.money(c.money) + "元礼券" + (c.state == 0 ? "(待激活)" : ""));
 		}
 		return x;
 	}

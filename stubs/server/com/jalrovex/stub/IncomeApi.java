@@ -24,7 +24,7 @@ final class IncomeApi {
 
 	static BigDecimal yesterdayTotal(State st, State.User u) {
 		LocalDate d = st.today().minusDays(1);
-		return State.on(u.demandIncome, d).add(State.on(u.termIncome, d));
+		return State.amountOn(u.demandIncome, d).add(State.amountOn(u.termIncome, d));
 	}
 
 	/** The days before today back to n days ago, not before the user signed up, newest first. */
@@ -41,13 +41,13 @@ final class IncomeApi {
 		State st = r.st;
 		State.User u = r.user();
 		LocalDate y = st.today().minusDays(1);
-		Xml x = Xml.ok().open("rows", "itype", r.get("itype", "2"), "total_current_income", State.m(State.sum(u.demandIncome)),
-				"total_fixed_income", State.m(State.sum(u.termIncome)), "current_yesterday",
-				State.m(State.on(u.demandIncome, y)), "fixed_yesterday", State.m(State.on(u.termIncome, y)), "balance",
-				State.m(u.balance));
+		Xml x = Xml.ok().open("rows", "itype", r.get("itype", "2"), "total_current_income", State.money(State.sum(u.demandIncome)),
+				"total_fixed_income", State.money(State.sum(u.termIncome)), "current_yesterday",
+				State.money(State.amountOn(u.demandIncome, y)), "fixed_yesterday", State.money(State.amountOn(u.termIncome, y)), "balance",
+				State.money(u.balance));
 		for (LocalDate d : days(st, u, 7))
-			x.el("yield", "dt", d.toString(), "income", State.m(State.on(u.demandIncome, d)), "yield",
-					State.m(State.DEMAND_RATE));
+			x.el("yield", "dt", d.toString(), "income", State.money(State.amountOn(u.demandIncome, d)), "yield",
+					State.money(State.DEMAND_RATE));
 		return x;
 	}
 
@@ -55,8 +55,8 @@ final class IncomeApi {
 	static Xml yesterday(Req r) {
 		State.User u = r.user();
 		LocalDate y = r.st.today().minusDays(1);
-		return Xml.ok().el("income", "total", State.m(yesterdayTotal(r.st, u)), "huoqi",
-				State.m(State.on(u.demandIncome, y)), "dingqi", State.m(State.on(u.termIncome, y)));
+		return Xml.ok().el("income", "total", State.money(yesterdayTotal(r.st, u)), "huoqi",
+				State.money(State.amountOn(u.demandIncome, y)), "dingqi", State.money(State.amountOn(u.termIncome, y)));
 	}
 
 	/** incomeListDetail.go: itype 1 term or 2 demand; the income element (week, month) and a row per day of the last 30. */
@@ -70,15 +70,15 @@ final class IncomeApi {
 		List<LocalDate> days = days(st, u, 30);
 		BigDecimal week = State.ZERO, month = State.ZERO;
 		for (int i = 0; i < days.size(); i++) {
-			BigDecimal v = State.on(income, days.get(i));
+			BigDecimal v = State.amountOn(income, days.get(i));
 			month = month.add(v);
 			if (i < 7)
 				week = week.add(v);
 		}
-		Xml x = Xml.ok().el("income", "week", State.m(week), "month", State.m(month))
+		Xml x = Xml.ok().el("income", "week", State.money(week), "month", State.money(month))
 				.rows(1, 30, days.size());
 		for (LocalDate d : days)
-			x.el("row", "dt", d.toString(), "earn", State.m(State.on(income, d)));
+			x.el("row", "dt", d.toString(), "earn", State.money(State.amountOn(income, d)));
 		return x;
 	}
 
@@ -88,7 +88,7 @@ final class IncomeApi {
 	 */
 	static Xml recordRow(Xml x, State.Record rec) {
 		boolean draw = rec.biz == 300;
-		return x.el("row", "typename", rec.title, "cadddate", State.fmt(rec.time), "imoney", State.m(rec.money), "itype",
+		return x.el("row", "typename", rec.title, "cadddate", State.fmt(rec.time), "imoney", State.money(rec.money), "itype",
 				rec.out ? "1" : "0", "cmemo", draw ? rec.memo.split("\\|")[0] : rec.memo, "ibiztype", draw ? "" : rec.biz,
 				"tkresult", draw ? rec.title : "", "istate",
 				draw ? String.valueOf(rec.wState) : "2", "cfinshdate", draw && rec.wState == 2 ? State.fmt(rec.finish) : "",

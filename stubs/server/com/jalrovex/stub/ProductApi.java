@@ -44,20 +44,20 @@ final class ProductApi {
 		}
 		boolean timed = p.type == 5;
 		return new Object[] {"pdid", p.id, "pdname", p.name, "bkname", State.bank(p.bank)[1], "bklogo", st.bankLogo(p.bank),
-				"pdcode", p.code, "currency", "CNY", "rate", State.m(p.rate), "cycle", p.cycle, "ilevel",
+				"pdcode", p.code, "currency", "CNY", "rate", State.money(p.rate), "cycle", p.cycle, "ilevel",
 				p.cycle > 180 ? "2" : "1", "lowestamount", p.min, "field", p.field, "incometype", p.incomeType,
 				"incomesdate", today.toString(), "incomeedate", today.plusDays(p.cycle).toString(), "recommend",
 				p.recommend ? "1" : "0", "recommenddesc", p.recommendDesc, "salestate", p.saleState(now), "cashstate", "0",
 				"buynum", p.buyers, "rn", rn, "increaseamount", p.step, "creaseAmount", p.step, "deadline",
 				State.fmt(p.deadline), "url", "/page/product/" + p.id + ".html", "subsidy",
-				p.subsidy.signum() > 0 ? "1" : "0", "subsidyrate", p.subsidy.signum() > 0 ? State.m(p.subsidy) : "",
+				p.subsidy.signum() > 0 ? "1" : "0", "subsidyrate", p.subsidy.signum() > 0 ? State.money(p.subsidy) : "",
 				"iremainmoney", p.remaining(), "csalebdate", timed ? State.fmt8(p.saleStart) : null, "csaleedate",
 				timed ? State.fmt8(p.saleEnd) : null, "ibuynums", p.buyers, "currentbuymoney", p.sold, "ilimitmoney",
 				limit, "ilimittotalmoney", p.total, "upperamount", p.upper > 0 ? String.valueOf(p.upper) : "",
 				"ibuynum", p.buyers, "itotalmoney", p.total, "criskcontrol", st.base + "/page/risk/" + p.id + ".html",
 				"clegalagreement", st.base + "/page/agreement/" + p.id + ".html", "pdtype", String.valueOf(p.type),
 				"ratescope", st.rateScope != null ? st.rateScope
-						: p.subsidy.signum() > 0 ? State.m(p.rate.subtract(p.subsidy)) + "~" + State.m(p.rate) : State.m(p.rate)};
+						: p.subsidy.signum() > 0 ? State.money(p.rate.subtract(p.subsidy)) + "~" + State.money(p.rate) : State.money(p.rate)};
 	}
 
 	static State.Product product(Req r) {
@@ -86,7 +86,7 @@ final class ProductApi {
 					if (p.cycle == cycle && best == null)
 						best = p;
 			if (best != null)
-				x.el("row", "cycle", cycle, "groupname", groupName(cycle), "rate", State.m(best.rate), "pdid", best.id,
+				x.el("row", "cycle", cycle, "groupname", groupName(cycle), "rate", State.money(best.rate), "pdid", best.id,
 						"pdname", best.name, "cycledays", cycle, "lowestamount", best.min);
 		}
 		return x;
@@ -178,7 +178,7 @@ final class ProductApi {
 		int pn = r.pn(), ps = r.ps(10);
 		Xml x = Xml.ok().rows(pn, ps, list.size());
 		for (State.Holding h : StubServer.page(list, pn, ps))
-			x.el("row", "mobile", State.mask(h.user.phone), "ibamount", State.m(h.amount), "cbuydate", State.fmt(h.buyTime));
+			x.el("row", "mobile", State.mask(h.user.phone), "ibamount", State.money(h.amount), "cbuydate", State.fmt(h.buyTime));
 		return x;
 	}
 
@@ -191,7 +191,7 @@ final class ProductApi {
 		for (State.Coupon c : r.st.couponsOf(u))
 			if (c.state != 2 && !c.expired(now) && p.cycle >= c.minCycle)
 				CouponApi.payRow(x, c, c.usable(now) ? "1" : "0");
-		x.el("cash", "balance", State.m(u.balance));
+		x.el("cash", "balance", State.money(u.balance));
 		return x;
 	}
 
@@ -258,7 +258,7 @@ final class ProductApi {
 			if (p.cycle < coupon.minCycle)
 				throw new Fail("-1", "该礼券不适用于此产品");
 			if (amount.compareTo(coupon.minMoney) < 0)
-				throw new Fail("-1", "投资满" + State.m(coupon.minMoney) + "元才可使用该礼券");
+				throw new Fail("-1", "投资满" + State.money(coupon.minMoney) + "元才可使用该礼券");
 			if (buyType == 2 && amount.compareTo(coupon.money) != 0)
 				throw new Fail("-1", "单独使用的礼券金额不正确");
 			if (buyType == 3 && !coupon.mixable)
@@ -290,10 +290,10 @@ final class ProductApi {
 			for (State.Coupon c : st.coupons)
 				if (c.invitee == u && c.state == 0) {
 					c.state = 1;
-					st.message(c.user, "礼券已激活", "好友" + State.mask(u.phone) + "已完成首次投资，" + State.m(c.money) + "元礼券已激活",
+					st.message(c.user, "礼券已激活", "好友" + State.mask(u.phone) + "已完成首次投资，" + State.money(c.money) + "元礼券已激活",
 							"", "", "", "", "com.jalrovex.finance.LIQUAN_EXPIRE", now);
 				}
-		st.message(u, "购买成功", "您已成功购买" + p.name + State.m(amount) + "元", "", p.id, String.valueOf(p.type),
+		st.message(u, "购买成功", "您已成功购买" + p.name + State.money(amount) + "元", "", p.id, String.valueOf(p.type),
 				String.valueOf(h.id), "com.jalrovex.finance.ACTION_NOTIFICATION", now);
 		return new Xml("1", "购买成功").el("result", "buyId", h.id);
 	}
@@ -313,11 +313,11 @@ final class ProductApi {
 		if (!"charge".equals(qname)) {
 			// c is demand (current), f is term (fixed): yesterday's earnings and the totals, each with their sum
 			BigDecimal demand = State.sum(u.demandIncome), term = State.sum(u.termIncome);
-			x.el("userIncome", "yesterdayincome", State.m(IncomeApi.yesterdayTotal(st, u)), "ycincome",
-					State.m(State.on(u.demandIncome, yesterday)), "yfincome", State.m(State.on(u.termIncome, yesterday)),
-					"totalincome", State.m(demand.add(term)), "tci",
-					State.m(demand), "tfi", State.m(term), "ibalance", State.m(u.balance), "ioninvest",
-					State.m(st.onInvest(u)));
+			x.el("userIncome", "yesterdayincome", State.money(IncomeApi.yesterdayTotal(st, u)), "ycincome",
+					State.money(State.amountOn(u.demandIncome, yesterday)), "yfincome", State.money(State.amountOn(u.termIncome, yesterday)),
+					"totalincome", State.money(demand.add(term)), "tci",
+					State.money(demand), "tfi", State.money(term), "ibalance", State.money(u.balance), "ioninvest",
+					State.money(st.onInvest(u)));
 		}
 		x.rows(pn, ps, list.size());
 		int rn = (pn - 1) * ps;
@@ -326,17 +326,17 @@ final class ProductApi {
 			rn++;
 			if ("charge".equals(qname))
 				x.el("row", "pdname", p.name, "bkname", State.bank(p.bank)[1], "bklogo", st.bankLogo(p.bank), "ibamount",
-						State.m(h.amount), "state", h.state == 2 ? "1" : "0", "gain", State.m(h.gain()), "obtain",
-						State.m(h.state == 2 ? h.amount.add(h.earned) : State.ZERO), "pdid", p.id, "rn", rn, "buyid", h.id,
+						State.money(h.amount), "state", h.state == 2 ? "1" : "0", "gain", State.money(h.gain()), "obtain",
+						State.money(h.state == 2 ? h.amount.add(h.earned) : State.ZERO), "pdid", p.id, "rn", rn, "buyid", h.id,
 						"ibtype", h.buyType, "icancel", "0", "url", "/page/product/" + p.id + ".html", "subsidy",
-						p.subsidy.signum() > 0 ? "1" : "0", "subsidyrate", p.subsidy.signum() > 0 ? State.m(p.subsidy) : "");
+						p.subsidy.signum() > 0 ? "1" : "0", "subsidyrate", p.subsidy.signum() > 0 ? State.money(p.subsidy) : "");
 			else
 				x.el("row", "rec", rn, "pdid", p.id, "pdname", p.name, "cycle",
 						st.holdingCycle != null ? st.holdingCycle : p.cycle, "buydate", State.fmt(h.buyTime),
-						"ibamount", State.m(h.amount), "ibtype", h.buyType, "state", h.state, "currentobtain",
-						State.m(h.earned), "yesterdayincome", State.m(State.on(h.daily, yesterday)), "incomeedate",
-						st.holdingEnd != null ? st.holdingEnd : h.end.toString(), "ibuyid", h.id, "gain", State.m(h.gain()),
-						"income", State.m(h.earned), "gainibamount", State.m(h.amount.add(h.gain())), "hasobtain",
+						"ibamount", State.money(h.amount), "ibtype", h.buyType, "state", h.state, "currentobtain",
+						State.money(h.earned), "yesterdayincome", State.money(State.amountOn(h.daily, yesterday)), "incomeedate",
+						st.holdingEnd != null ? st.holdingEnd : h.end.toString(), "ibuyid", h.id, "gain", State.money(h.gain()),
+						"income", State.money(h.earned), "gainibamount", State.money(h.amount.add(h.gain())), "hasobtain",
 						h.state == 2 ? "1" : "0");
 		}
 		return x;
@@ -352,15 +352,15 @@ final class ProductApi {
 		State.Product p = h.product;
 		Xml x = Xml.ok();
 		x.el("row", "pdid", p.id, "pdname", p.name, "bkname", State.bank(p.bank)[1], "bklogo", st.bankLogo(p.bank),
-				"pdcode", p.code, "currency", "CNY", "rate", State.m(p.rate), "cycle", p.cycle, "ilevel",
+				"pdcode", p.code, "currency", "CNY", "rate", State.money(p.rate), "cycle", p.cycle, "ilevel",
 				p.cycle > 180 ? "2" : "1", "lowestamount", p.min, "field", p.field, "incometype", p.incomeType,
 				"incomesdate", h.start.toString(), "incomeedate", h.end.toString(), "recommend", p.recommend ? "1" : "0",
 				"recommenddesc", p.recommendDesc, "state", h.state, "icancel", "0", "cashstate", h.state == 2 ? "1" : "0",
-				"ibamount", State.m(h.amount), "rn", 1, "gain", State.m(h.gain()), "obtain",
-				State.m(h.state == 2 ? h.amount.add(h.earned) : State.ZERO), "increaseamount", p.step, "gainrate",
-				State.m(p.rate), "url", "/page/product/" + p.id + ".html", "subsidy", p.subsidy.signum() > 0 ? "1" : "0",
-				"subsidyrate", p.subsidy.signum() > 0 ? State.m(p.subsidy) : "", "ibtype", h.buyType, "currentobtain",
-				State.m(h.earned), "icouponamount", State.m(h.couponMoney), "amount", State.m(h.paid), "hasobtain",
+				"ibamount", State.money(h.amount), "rn", 1, "gain", State.money(h.gain()), "obtain",
+				State.money(h.state == 2 ? h.amount.add(h.earned) : State.ZERO), "increaseamount", p.step, "gainrate",
+				State.money(p.rate), "url", "/page/product/" + p.id + ".html", "subsidy", p.subsidy.signum() > 0 ? "1" : "0",
+				"subsidyrate", p.subsidy.signum() > 0 ? State.money(p.subsidy) : "", "ibtype", h.buyType, "currentobtain",
+				State.money(h.earned), "icouponamount", State.money(h.couponMoney), "amount", State.money(h.paid), "hasobtain",
 				h.state == 2 ? "1" : "0");
 		x.el("jindu", "pos", h.state == 2 ? 4 : h.state == 1 ? 2 : 1);
 		long start = State.startOf(h.start), end = State.startOf(h.end);
@@ -369,7 +369,7 @@ final class ProductApi {
 		x.el("node", "name", "到期", "date", State.fmt(end), "desc", "");
 		x.el("node", "name", "到账", "date", State.fmt(h.state == 2 ? State.startOf(h.settled) + 6000 : end), "desc", "");
 		for (java.util.Map.Entry<LocalDate, BigDecimal> e : h.daily.entrySet())
-			x.el("daily", "dt", e.getKey().toString(), "yield", State.m(e.getValue()));
+			x.el("daily", "dt", e.getKey().toString(), "yield", State.money(e.getValue()));
 		return x;
 	}
 }

@@ -34,7 +34,7 @@ final class StartApi {
 		int pos = 0;
 		if (snap != null)
 			x.el("pitem", "type", "0", "pos", "top", "action", "native", "tag", "限时抢购", "imgurl",
-					st.base + "/img/banner/snap.png", "title", snap.name, "desc", "年化" + State.m(snap.rate) + "%",
+					st.base + "/img/banner/snap.png", "title", snap.name, "desc", "年化" + State.money(snap.rate) + "%",
 					"pdid", snap.id, "purl", "", "csalebdate", State.fmt8(snap.saleStart), "csaleedate",
 					State.fmt8(snap.saleEnd));
 		State.Product best = null;
@@ -46,12 +46,12 @@ final class StartApi {
 			if (p != null)
 				x.el("pitem", "type", "1", "pos", ++pos % 2 == 0 ? "bottom" : "top", "action", "native", "tag",
 						p.recommendDesc.isEmpty() ? "精选" : p.recommendDesc, "imgurl", st.base + "/img/banner/" + p.id + ".png",
-						"title", p.name, "desc", "年化" + State.m(p.rate) + "%，" + p.cycle + "天", "pdid", p.id, "purl", "");
+						"title", p.name, "desc", "年化" + State.money(p.rate) + "%，" + p.cycle + "天", "pdid", p.id, "purl", "");
 		x.el("pitem", "type", "2", "pos", "bottom", "action", "web", "tag", "活动", "imgurl",
 				st.base + "/img/banner/invite.png", "title", "邀请好友得礼券", "desc", "每邀请一位好友投资得10元礼券",
 				"pdid", "", "purl", st.base + "/static/activity.html");
 		if (u != null)
-			x.el("income", "newincome", State.m(IncomeApi.yesterdayTotal(st, u)));
+			x.el("income", "newincome", State.money(IncomeApi.yesterdayTotal(st, u)));
 		x.el("qq", "number", "800012345");
 		x.el("qq", "number", "800067890");
 		File cert = new File(StubServer.CERT_FILE);

@@ -409,7 +409,7 @@ public final class State {
 		return f.format(new Date(time));
 	}
 
-	static String m(BigDecimal v) {
+	static String money(BigDecimal v) {
 		return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
@@ -461,7 +461,7 @@ public final class State {
 				BigDecimal back = h.amount.add(h.earned);
 				h.user.balance = h.user.balance.add(back);
 				record(h.user, 400, false, back, "到期回款", h.product.name + "|" + h.id, at);
-				message(h.user, "产品到期", "您购买的" + h.product.name + "已到期，本息" + m(back) + "元已转入余额", "",
+				message(h.user, "产品到期", "您购买的" + h.product.name + "已到期，本息" + money(back) + "元已转入余额", "",
 						h.product.id, String.valueOf(h.product.type), String.valueOf(h.id),
 						"com.jalrovex.finance.PRODUCT_FINISH", at);
 			}
@@ -770,8 +770,9 @@ public final class State {
 		return s;
 	}
 
-	static BigDecimal on(Map<LocalDate, BigDecimal> m, LocalDate d) {
-		BigDecimal v = m.get(d);
+	/** The amount of day d in a by-day map, zero when the day has none. */
+	static BigDecimal amountOn(Map<LocalDate, BigDecimal> byDay, LocalDate d) {
+		BigDecimal v = byDay.get(d);
 		return v == null ? ZERO : v;
 	}
 

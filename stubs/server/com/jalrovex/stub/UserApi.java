@@ -236,10 +236,10 @@ final class UserApi {
 			if (h.state == 2)
 				settledTerm = settledTerm.add(h.earned);
 		BigDecimal demand = State.sum(u.demandIncome);
-		return Xml.ok().el("row", "asset", State.m(u.balance.add(onInvest).add(st.unpaidEarnings(u))), "ibalance",
-				State.m(u.balance), "cpbalance", State.m(u.balance), "iaward", State.m(reward), "obtain",
-				State.m(demand.add(settledTerm)), "ioninvest", State.m(onInvest), "yesterdayincome",
-				State.m(IncomeApi.yesterdayTotal(st, u)), "totalincome", State.m(demand.add(State.sum(u.termIncome))));
+		return Xml.ok().el("row", "asset", State.money(u.balance.add(onInvest).add(st.unpaidEarnings(u))), "ibalance",
+				State.money(u.balance), "cpbalance", State.money(u.balance), "iaward", State.money(reward), "obtain",
+				State.money(demand.add(settledTerm)), "ioninvest", State.money(onInvest), "yesterdayincome",
+				State.money(IncomeApi.yesterdayTotal(st, u)), "totalincome", State.money(demand.add(State.sum(u.termIncome))));
 	}
 
 	/** uploadIcon.go: multipart with the common fields and the file part "icon". */
