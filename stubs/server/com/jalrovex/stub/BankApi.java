@@ -34,10 +34,10 @@ final class BankApi {
 			return true;
 		if (!id.matches("\\d{17}[\\dXx]"))
 			return false;
-		int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+		int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 		int sum = 0;
 		for (int i = 0; i < 17; i++)
-			sum += (id.charAt(i) - '0') * w[i];
+			sum += (id.charAt(i) - '0') * weights[i];
 		return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
 	}
 
@@ -301,9 +301,9 @@ final class BankApi {
 		State.Record rec = st.record(u, 300, true, money, "取钱",
 				"取钱至" + u.card.bankName + "(" + tail(u.card.cardNo) + ")", now);
 		rec.memo = rec.memo + "|" + rec.id;
-		rec.wState = 1;
-		rec.predict = now + State.DAY;
-		st.message(u, "取钱申请已提交", "您申请取钱" + State.money(money) + "元，预计" + State.fmt(rec.predict) + "前到账", "", "", "",
+		rec.withdrawState = 1;
+		rec.predictTime = now + State.DAY;
+		st.message(u, "取钱申请已提交", "您申请取钱" + State.money(money) + "元，预计" + State.fmt(rec.predictTime) + "前到账", "", "", "",
 				"", "com.jalrovex.finance.ACTION_NOTIFICATION", now);
 		return IncomeApi.recordRow(new Xml("1", "取钱申请已提交"), rec);
 	}

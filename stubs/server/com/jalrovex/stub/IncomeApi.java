@@ -91,8 +91,8 @@ final class IncomeApi {
 		return x.el("row", "typename", rec.title, "cadddate", State.fmt(rec.time), "imoney", State.money(rec.money), "itype",
 				rec.out ? "1" : "0", "cmemo", draw ? rec.memo.split("\\|")[0] : rec.memo, "ibiztype", draw ? "" : rec.biz,
 				"tkresult", draw ? rec.title : "", "istate",
-				draw ? String.valueOf(rec.wState) : "2", "cfinshdate", draw && rec.wState == 2 ? State.fmt(rec.finish) : "",
-				"cpredicttime", draw ? State.fmt(rec.predict) : "", "iresult", "1");
+				draw ? String.valueOf(rec.withdrawState) : "2", "cfinshdate", draw && rec.withdrawState == 2 ? State.fmt(rec.finishTime) : "",
+				"cpredicttime", draw ? State.fmt(rec.predictTime) : "", "iresult", "1");
 	}
 
 	/**

@@ -35,8 +35,8 @@ final class StartApi {
 		if (snap != null)
 			x.el("pitem", "type", "0", "pos", "top", "action", "native", "tag", "限时抢购", "imgurl",
 					st.base + "/img/banner/snap.png", "title", snap.name, "desc", "年化" + State.money(snap.rate) + "%",
-					"pdid", snap.id, "purl", "", "csalebdate", State.fmt8(snap.saleStart), "csaleedate",
-					State.fmt8(snap.saleEnd));
+					"pdid", snap.id, "purl", "", "csalebdate", State.fmtGmt8(snap.saleStart), "csaleedate",
+					State.fmtGmt8(snap.saleEnd));
 		State.Product best = null;
 		for (State.Product p : st.products)
 			if (p.type == 1 && "1".equals(p.saleState(now)) && p.cycle > 7 && (best == null || p.rate.compareTo(best.rate) > 0))

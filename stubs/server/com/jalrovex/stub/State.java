@@ -195,8 +195,8 @@ public final class State {
 		public String memo;
 		public final long time;
 		/** Withdrawals only: 1 in progress, 2 done. */
-		public int wState;
-		public long predict, finish;
+		public int withdrawState;
+		public long predictTime, finishTime;
 
 		Record(int id, User user, int biz, boolean out, BigDecimal money, String title, String memo, long time) {
 			this.id = id;
@@ -403,7 +403,7 @@ public final class State {
 	}
 
 	/** The timed-sale times, which the app parses as GMT+08:00. */
-	static String fmt8(long time) {
+	static String fmtGmt8(long time) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 		f.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		return f.format(new Date(time));
@@ -467,9 +467,9 @@ public final class State {
 			}
 		}
 		for (Record r : records) {
-			if (r.biz == 300 && r.wState == 1 && !day(r.predict).isAfter(d)) {
-				r.wState = 2;
-				r.finish = Math.max(r.predict, at);
+			if (r.biz == 300 && r.withdrawState == 1 && !day(r.predictTime).isAfter(d)) {
+				r.withdrawState = 2;
+				r.finishTime = Math.max(r.predictTime, at);
 			}
 		}
 	}
@@ -780,7 +780,7 @@ public final class State {
 
 	private void seed() {
 		long t0 = now();
-		long h = 3600 * 1000L;
+		long hour = 3600 * 1000L;
 		// id, name, bank, cycle, rate, subsidy, total, sold, min, step, upper, perUser, buyers, deadline, sale window
 		products.add(new Product("P1001", "新手专享7天", "CMB", 7, "10.00", "2.00", 1000000, 235000, 100, 100, 10000, 10000,
 				612, t0 + 30 * DAY, 0, 0, "新手体验", "1", true, "新手", t0 - 20 * DAY));
@@ -788,34 +788,34 @@ public final class State {
 		String[] fields = {"消费金融", "企业贷款", "供应链金融", "票据理财"};
 		int[][] groups = {{30, 6, 600}, {90, 6, 700}, {180, 4, 800}, {365, 4, 900}};
 		int n = 0;
-		for (int[] g : groups) {
-			for (int i = 1; i <= g[1]; i++) {
+		for (int[] group : groups) {
+			for (int i = 1; i <= group[1]; i++) {
 				n++;
-				String id = "P" + (g[0] == 30 ? 2 : g[0] == 90 ? 3 : g[0] == 180 ? 4 : 5) + "00" + i;
-				int min = g[0] == 365 ? 10000 : (i % 2 == 0 ? 1000 : 100);
-				int step = g[0] == 365 ? 1000 : 100;
+				String id = "P" + (group[0] == 30 ? 2 : group[0] == 90 ? 3 : group[0] == 180 ? 4 : 5) + "00" + i;
+				int min = group[0] == 365 ? 10000 : (i % 2 == 0 ? 1000 : 100);
+				int step = group[0] == 365 ? 1000 : 100;
 				long total = (long) (200 + 150 * i) * 10000;
 				long sold = total * ((i * 17) % 80) / 100 / step * step;
-				String rate = new BigDecimal(g[2] + 10 * i).divide(BigDecimal.valueOf(100)).setScale(2).toPlainString();
+				String rate = new BigDecimal(group[2] + 10 * i).divide(BigDecimal.valueOf(100)).setScale(2).toPlainString();
 				String subsidy = i == 3 ? "0.50" : "0.00";
 				long deadline = t0 + (10 + 3 * i) * DAY;
 				long saleStart = 0, saleEnd = 0;
-				String name = (g[0] <= 90 ? "稳盈" : "丰盈") + g[0] + "天-0" + i + "期";
-				if (g[0] == 30 && i == 4) {
+				String name = (group[0] <= 90 ? "稳盈" : "丰盈") + group[0] + "天-0" + i + "期";
+				if (group[0] == 30 && i == 4) {
 					sold = total;
 					name = name + "(已售罄)";
-				} else if (g[0] == 30 && i == 5) {
+				} else if (group[0] == 30 && i == 5) {
 					deadline = t0 - DAY;
-				} else if (g[0] == 30 && i == 6) {
-					saleStart = t0 - h;
-					saleEnd = t0 + 2 * h;
+				} else if (group[0] == 30 && i == 6) {
+					saleStart = t0 - hour;
+					saleEnd = t0 + 2 * hour;
 					name = "限时抢购30天-A";
-				} else if (g[0] == 90 && i == 6) {
+				} else if (group[0] == 90 && i == 6) {
 					saleStart = t0 + 10 * 60 * 1000L;
-					saleEnd = saleStart + 2 * h;
+					saleEnd = saleStart + 2 * hour;
 					name = "限时抢购90天-B";
 				}
-				products.add(new Product(id, name, banks[n % banks.length], g[0], rate, subsidy, total, sold, min,
+				products.add(new Product(id, name, banks[n % banks.length], group[0], rate, subsidy, total, sold, min,
 						step, 1000000, 0, (int) (sold / 3000) + i, deadline, saleStart, saleEnd,
 						fields[n % fields.length], i % 3 == 0 ? "2" : "1", i == 2, i == 2 ? "热" : "",
 						t0 - (30 - n) * DAY));
@@ -836,16 +836,16 @@ public final class State {
 				{"APP新版本发布", "新版本优化了产品列表和支付流程。"},
 				{"平台上线公告", "欢迎使用本平台，祝您投资愉快。"}};
 		for (int i = 0; i < notes.length; i++)
-			notices.add(new Notice(nextId(), notes[i][0], notes[i][1], t0 - i * 2 * DAY - i * h));
-		String[][] sys = {
+			notices.add(new Notice(nextId(), notes[i][0], notes[i][1], t0 - i * 2 * DAY - i * hour));
+		String[][] systemMessages = {
 				{"新品上线", "限时抢购90天-B即将开抢", "", "P3006", "5", "com.jalrovex.finance.PRODUCT_SUGGEST"},
 				{"精选推荐", "丰盈365天-02期收益稳健", "", "P5002", "1", "com.jalrovex.finance.PRODUCT_SUGGEST"},
 				{"活动通知", "邀请好友赢礼券活动进行中", "/static/activity.html", "", "", "com.jalrovex.finance.BANNER_PUSH"},
 				{"平台公告", "平台运营报告发布", "/notice/" + notices.get(0).id + ".html", "", "", "com.jalrovex.finance.BANNER_PUSH"},
 				{"温馨提示", "请完成风险测评", "", "", "", "com.jalrovex.finance.ACTION_NOTIFICATION"}};
 		for (int i = 0; i < 12; i++) {
-			String[] s = sys[i % sys.length];
-			message(null, s[0], s[1], s[2], s[3], s[4], "", s[5], t0 - i * DAY - 2 * h);
+			String[] s = systemMessages[i % systemMessages.length];
+			message(null, s[0], s[1], s[2], s[3], s[4], "", s[5], t0 - i * DAY - 2 * hour);
 		}
 	}
 }
