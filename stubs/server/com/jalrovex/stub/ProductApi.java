@@ -99,10 +99,10 @@ final class ProductApi {
 				continue;
 			boolean any = false;
 			for (String one : f.split(",")) {
-				String[] ab = one.trim().split("-");
+				String[] range = one.trim().split("-");
 				try {
-					double a = Double.parseDouble(ab[0]), b = ab.length > 1 ? Double.parseDouble(ab[1]) : a;
-					any |= value >= a && value <= b;
+					double low = Double.parseDouble(range[0]), high = range.length > 1 ? Double.parseDouble(range[1]) : low;
+					any |= value >= low && value <= high;
 				} catch (NumberFormatException e) {
 					// a value that is no number matches nothing
 				}
