@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 2: launch, the four tabs and the home data. */
-public class Issue2StartTest extends AppTestSupport {
+/** Launch, the four tabs and the home data. */
+public class StartTest extends AppTestSupport {
 
 	private MainActivity firstLaunch() throws Exception {
 		IntroActivity intro = launch(IntroActivity.class);
