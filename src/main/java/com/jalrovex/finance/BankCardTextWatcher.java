@@ -35,7 +35,7 @@ final class BankCardTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         // The length counts spaces, so for example 9 digits plus 2 spaces passes the check.
         if (editable.length() > 10) {
-            this.activity.isAppInForeground();
+            this.activity.updateNextStepButton();
         } else {
             this.activity.nextStepButton.setBackgroundResource(R.color.btn_disable);
             this.activity.nextStepButton.setClickable(false);

@@ -42,7 +42,7 @@ final class ChargeHandler extends Handler {
                 activity.bankLookupState = 1;
                 activity.bankOrgName = card.getBankName();
                 ChargeWithBindingActivity.applyBankCard(activity, card);
-                activity.isAppInForeground();
+                activity.updateNextStepButton();
                 if (activity.pendingCardQuery) {
                     ChargeWithBindingActivity.clearPendingCardQuery(activity);
                     activity.submit();

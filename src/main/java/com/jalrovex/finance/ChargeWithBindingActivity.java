@@ -160,7 +160,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
             idInput.setText(bankCardInfo.getIdNumber());
             bankCardInput.setText(bankCardInfo.getCardNumber());
             phoneInput.setText(bankCardInfo.getPhone());
-            isAppInForeground();
+            updateNextStepButton();
         }
     }
 
@@ -173,7 +173,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
             // The next-step button is refreshed only when lookup state is 0 and no card query is
             // pending, so a pick made while a query is outstanding does not enable submit early.
             if (bankLookupState == 0 && !pendingCardQuery) {
-                isAppInForeground();
+                updateNextStepButton();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -182,7 +182,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
     /**
      * 根据输入是否完整更新下一步按钮的状态
      */
-    final void isAppInForeground() {
+    final void updateNextStepButton() {
         if (bankCardInfo == null || TextUtils.isEmpty(bankCardInfo.getBankName())) {
             return;
         }

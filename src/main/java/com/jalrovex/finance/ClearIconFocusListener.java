@@ -23,7 +23,7 @@ final class ClearIconFocusListener implements View.OnFocusChangeListener {
         ImageView imageView;
         // Leaving the field validates the inputs and restores the info icon.
         if (!focused) {
-            this.activity.isAppInForeground();
+            this.activity.updateNextStepButton();
             imageView = this.activity.clearNameIcon;
             iconResId = R.drawable.charge_info;
         } else {

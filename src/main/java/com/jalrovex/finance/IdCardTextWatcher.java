@@ -31,7 +31,7 @@ final class IdCardTextWatcher implements TextWatcher {
         // The raw text includes spaces, so for example 14 digits plus 2 spaces already passes the
         // check.
         if (editable.length() > 15) {
-            this.activity.isAppInForeground();
+            this.activity.updateNextStepButton();
         } else {
             this.activity.nextStepButton.setBackgroundResource(R.color.btn_disable);
             this.activity.nextStepButton.setClickable(false);

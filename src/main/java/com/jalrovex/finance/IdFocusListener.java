@@ -17,7 +17,7 @@ final class IdFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean focused) {
         if (!focused) {
-            this.activity.isAppInForeground();
+            this.activity.updateNextStepButton();
         }
         if (focused && this.activity.idInput.getText().length() > 0) {
             this.activity.clearIdIcon.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ final class PwdLengthTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         // Up to 8 characters disables the next button without running validateInputs.
         if (editable.length() > 8) {
-            this.activity.isAppInForeground();
+            this.activity.updateNextStepButton();
         } else {
             this.activity.nextStepButton.setBackgroundResource(R.color.btn_disable);
             this.activity.nextStepButton.setClickable(false);
