@@ -21,7 +21,7 @@ final class ClearIconFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean focused) {
         int iconResId;
         ImageView imageView;
-        // Leaving the field validates the inputs and restores the info icon.
+        // Leaving the field updates the next-step button and restores the info icon.
         if (!focused) {
             this.activity.updateNextStepButton();
             imageView = this.activity.clearNameIcon;

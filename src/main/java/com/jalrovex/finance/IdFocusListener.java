@@ -3,8 +3,8 @@ package com.jalrovex.finance;
 import android.view.View;
 
 /**
- * Leaving the id field checks the form; the clear icon shows only while the field has focus and
- * text.
+ * Leaving the id field updates the next-step button; the clear icon shows only while the field
+ * has focus and text.
  */
 final class IdFocusListener implements View.OnFocusChangeListener {
 
