@@ -88,7 +88,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chargewithbind);
         readIntent(getIntent());
-        resetPendingAnims();
+        initViews();
         fillFromSavedCard();
         // 根据已填写的卡号查询开户行信息
         String cardNum = bankCardInput.getText().toString().replace(" ", "").trim();
@@ -111,7 +111,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
 
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         View v = this.findViewById(R.id.header_back);
         v.setVisibility(View.VISIBLE);
         v.setOnClickListener(this);
