@@ -17,8 +17,8 @@ final class BankCardTextWatcher implements TextWatcher {
 
     final int separatorIndex;
 
-    BankCardTextWatcher(ChargeWithBindingActivity activity2) {
-        this.activity = activity2;
+    BankCardTextWatcher(ChargeWithBindingActivity activity) {
+        this.activity = activity;
         this.groupSize = 5;
         this.separatorIndex = 4;
     }
