@@ -34,10 +34,10 @@ final class ChargeHandler extends Handler {
                 BankCard card = (BankCard) msg.obj;
                 activity.lastCardNumber = cardNum;
                 if (!card.isSupport()) {
-                    activity.originalCardNumber = cardNum;
+                    activity.unsupportedCardNumber = cardNum;
                     activity.cardErrorMessage = "暂不支持" + card.getBankName() + "的银行卡";
                 } else {
-                    activity.originalCardNumber = null;
+                    activity.unsupportedCardNumber = null;
                 }
                 activity.bankLookupState = 1;
                 activity.bankOrgName = card.getBankName();

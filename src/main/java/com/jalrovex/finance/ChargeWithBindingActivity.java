@@ -29,7 +29,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
     EditText nameInput, idInput, bankCardInput, phoneInput;
     ImageView clearIdIcon, clearNameIcon, clearPhoneIcon, bankInfoIcon;
     /* 查询失败的卡号 */
-    String originalCardNumber;
+    String unsupportedCardNumber;
 
     String lastCardNumber;
 
@@ -333,7 +333,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
             startBankLookup(bankCardNum);
             pendingCardQuery = true;
             return;
-        } else if (bankCardNum.equals(originalCardNumber) && !TextUtils.isEmpty(originalCardNumber)) {
+        } else if (bankCardNum.equals(unsupportedCardNumber) && !TextUtils.isEmpty(unsupportedCardNumber)) {
             // 该卡号之前查询失败，直接显示错误信息，不再查询
             hideProgress();
             showToast(cardErrorMessage);
