@@ -148,7 +148,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         nameInput.setOnFocusChangeListener(new ClearIconFocusListener(this));
         nameInput.addTextChangedListener(new ClearIconTextWatcher(this));
 
-        phoneInput.setOnFocusChangeListener(new ClearIconFocusListener2(this));
+        phoneInput.setOnFocusChangeListener(new PhoneClearIconFocusListener(this));
         phoneInput.addTextChangedListener(new PwdLengthTextWatcher(this));
 
         bankCardInput.addTextChangedListener(new BankCardTextWatcher(this));

@@ -7,11 +7,11 @@ import com.jalrovex.financemaster.R;
 /**
  * Shows the phone field's clear icon only while it is focused and not empty.
  */
-final class ClearIconFocusListener2 implements View.OnFocusChangeListener {
+final class PhoneClearIconFocusListener implements View.OnFocusChangeListener {
 
     final ChargeWithBindingActivity activity;
 
-    ClearIconFocusListener2(ChargeWithBindingActivity activity) {
+    PhoneClearIconFocusListener(ChargeWithBindingActivity activity) {
         this.activity = activity;
     }
 
