@@ -31,7 +31,7 @@ public class ForgetModifyPwdActivity extends BaseActivity implements View.OnClic
 	TextView sendCodeView;
 
 	long sendTime;
-	Runnable retryTask = new CountdownTask(this);
+	Runnable retryTask = new ForgetPwdCountdownTask(this);
 
 	Handler handler = new Handler(new ForgetModifyPwdCallback(this));
 

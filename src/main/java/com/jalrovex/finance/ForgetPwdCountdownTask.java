@@ -4,10 +4,10 @@ import android.os.SystemClock;
 
 import com.jalrovex.financemaster.R;
 
-final class CountdownTask implements Runnable {
+final class ForgetPwdCountdownTask implements Runnable {
     final ForgetModifyPwdActivity result;
 
-    CountdownTask(ForgetModifyPwdActivity forgetEmailActivity) {
+    ForgetPwdCountdownTask(ForgetModifyPwdActivity forgetEmailActivity) {
         this.result = forgetEmailActivity;
     }
 
