@@ -187,7 +187,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	Handler handler = new Handler(new ProductDetailCallback(this));
 
-	private Runnable countDownRunnable = new CountDownTask(this);
+	private Runnable countDownRunnable = new DeadlineCountdownTask(this);
 
 	private void isAppInForeground(){
 		rootView = findViewById(R.id.rootView);

@@ -4,10 +4,10 @@ package com.jalrovex.finance;
  * The detail's countdown to the deadline: shows the time left, then runs again after the period
  * the activity chose for it.
  */
-final class CountDownTask implements Runnable {
+final class DeadlineCountdownTask implements Runnable {
 	final ProductDetailActivity activity;
 
-	CountDownTask(ProductDetailActivity activity) {
+	DeadlineCountdownTask(ProductDetailActivity activity) {
 		this.activity = activity;
 	}
 
