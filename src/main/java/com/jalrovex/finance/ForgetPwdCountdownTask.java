@@ -5,20 +5,20 @@ import android.os.SystemClock;
 import com.jalrovex.financemaster.R;
 
 final class ForgetPwdCountdownTask implements Runnable {
-    final ForgetModifyPwdActivity result;
+    final ForgetModifyPwdActivity activity;
 
-    ForgetPwdCountdownTask(ForgetModifyPwdActivity forgetEmailActivity) {
-        this.result = forgetEmailActivity;
+    ForgetPwdCountdownTask(ForgetModifyPwdActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {
-        int i = 60 - (int) ((SystemClock.elapsedRealtime() - result.sendTime) / 1000L);
-        if (i > 0) {
-            this.result.sendCodeView.setText(i + "秒");
-            result.handler.postDelayed(this, 1000L);
+        int secondsLeft = 60 - (int) ((SystemClock.elapsedRealtime() - activity.sendTime) / 1000L);
+        if (secondsLeft > 0) {
+            this.activity.sendCodeView.setText(secondsLeft + "秒");
+            activity.handler.postDelayed(this, 1000L);
         } else {
-            this.result.sendCodeView.setText(R.string.send_again);
-            this.result.sendCodeView.setEnabled(true);
+            this.activity.sendCodeView.setText(R.string.send_again);
+            this.activity.sendCodeView.setEnabled(true);
         }
     }
 }
