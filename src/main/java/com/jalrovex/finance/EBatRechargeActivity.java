@@ -96,7 +96,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 
         token = AppConfig.getInstance(this).getUserName();
 
-        countDownTimer = new CountDownListener(this);
+        countDownTimer = new SmsCodeCountDownTimer(this);
 
         headerBack = (TextView) findViewById(R.id.header_back);
         headerBack.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void startCountdown() {
-        // Button is disabled while CountDownListener runs; enableGetCode restores it.
+        // Button is disabled while SmsCodeCountDownTimer runs; enableGetCode restores it.
         getCodeButton.setText("获取验证码(" + (60) + ")");
         int bgcolor = R.color.divider_color;
         getCodeButton.setBackgroundResource(bgcolor);

@@ -5,11 +5,11 @@ import android.os.CountDownTimer;
 /**
  * The 60 second wait before another SMS code may be asked for.
  */
-final class CountDownListener extends CountDownTimer {
+final class SmsCodeCountDownTimer extends CountDownTimer {
 
     final EBatRechargeActivity activity;
 
-    CountDownListener(EBatRechargeActivity activity) {
+    SmsCodeCountDownTimer(EBatRechargeActivity activity) {
         super(60000, 1000);
         this.activity = activity;
     }
