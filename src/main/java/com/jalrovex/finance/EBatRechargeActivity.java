@@ -151,7 +151,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
         } else {
             phoneLayout.setVisibility(View.GONE);
             // 启动后台获取银行卡信息
-            isAppInForeground();
+            loadBankInfo();
             // Kept in the field so confirm can reuse it instead of creating another dialog.
             progressDialog = AppUtils.createProgressDialog(this);
         }
@@ -196,7 +196,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
             }
 
             case R.id.recharge_confirm: {
-                resetPendingAnims();
+                confirmRecharge();
                 break;
             }
             default:
@@ -204,7 +204,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void resetPendingAnims() {
+    private void confirmRecharge() {
         // Validation order sets which message the user sees first: amount, limits, phone, code,
         // then whether an order exists.
         String value = amountInput.getEditableText().toString();
@@ -267,7 +267,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void isAppInForeground() {
+    private void loadBankInfo() {
         // Replaces any running query so only the latest one can post to the handler.
         if (queryTask != null && queryTask.isRunning()) {
             queryTask.interrupt();
