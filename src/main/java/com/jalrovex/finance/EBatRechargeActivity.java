@@ -49,7 +49,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 
     private String bankNum; // 银行卡号
 
-    String token;
+    String userName;
 
     EditText amountInput; // 存钱金额
 
@@ -94,7 +94,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
             this.presetAmount = intent.getBooleanExtra("Constants.MSG_PARAM_ONE", false);
         }
 
-        token = AppConfig.getInstance(this).getUserName();
+        userName = AppConfig.getInstance(this).getUserName();
 
         countDownTimer = new SmsCodeCountDownTimer(this);
 
@@ -237,7 +237,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
                 // least 3.
                 rechargeOrder.setAmount(value);
                 rechargeOrder.setSmsCode(validCode);
-                rechargeOrder.setRealName(token);
+                rechargeOrder.setRealName(userName);
                 if (fromBindCard) {
                     rechargeOrder.setCardNumber(bankNum);
                     rechargeOrder.setBankCode(AppUtils.getBankCode(bankName));
