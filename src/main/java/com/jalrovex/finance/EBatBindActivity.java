@@ -130,8 +130,8 @@ public class EBatBindActivity extends BaseActivity implements View.OnClickListen
 
         this.cardInput = (EditText) findViewById(R.id.card);
         this.bankNameView = (TextView) findViewById(R.id.bank_name);
-        ((View) findViewById(R.id.choose_bank)).setOnClickListener(this);
-        ((View) findViewById(R.id.nextStep)).setOnClickListener(this);
+        findViewById(R.id.choose_bank).setOnClickListener(this);
+        findViewById(R.id.nextStep).setOnClickListener(this);
 
         Intent intent = getIntent();
         if (intent != null) {

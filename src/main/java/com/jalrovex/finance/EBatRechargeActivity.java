@@ -120,17 +120,17 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
             // first-recharge cap of 100 checked on confirm.
             amountInput.setText("500");
         }
-        mainLayout = (View) findViewById(R.id.recharge_main);
+        mainLayout = findViewById(R.id.recharge_main);
         ((Button) findViewById(R.id.recharge_confirm)).setOnClickListener(this);
 
-        phoneLayout = (View) findViewById(R.id.recharge_phone_main);
+        phoneLayout = findViewById(R.id.recharge_phone_main);
         phoneInput = (EditText) findViewById(R.id.recharge_phone);
 
         validCodeInput = (EditText) findViewById(R.id.recharge_validecode);
         getCodeButton = (TextView) findViewById(R.id.recharge_getvalidecode);
         getCodeButton.setOnClickListener(this);
 
-        ((View) findViewById(R.id.recharge_confirm)).setOnClickListener(this);
+        findViewById(R.id.recharge_confirm).setOnClickListener(this);
 
         fromBindCard = getIntent().getBooleanExtra("IS_FROMBIND_CARD", false);
 
