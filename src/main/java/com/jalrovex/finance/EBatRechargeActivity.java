@@ -330,8 +330,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
     private void startCountdown() {
         // Button is disabled while SmsCodeCountDownTimer runs; enableGetCode restores it.
         getCodeButton.setText("获取验证码(" + (60) + ")");
-        int bgcolor = R.color.divider_color;
-        getCodeButton.setBackgroundResource(bgcolor);
+        getCodeButton.setBackgroundResource(R.color.divider_color);
         getCodeButton.setClickable(false);
         countDownTimer.start();
     }
@@ -341,8 +340,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
      */
     final void enableGetCode() {
         getCodeButton.setText("获取验证码");
-        int bgcolor = R.color.text_green;
-        getCodeButton.setBackgroundResource(bgcolor);
+        getCodeButton.setBackgroundResource(R.color.text_green);
         getCodeButton.setClickable(true);
     }
 
