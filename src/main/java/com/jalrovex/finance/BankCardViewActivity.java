@@ -33,7 +33,7 @@ public class BankCardViewActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bankcard);
-		resetPendingAnims();
+		initViews();
 		// Without a network the request is never started and the card fields keep their layout
 		// defaults.
 		if (AppUtils.isNetworkConnected(this)) {
@@ -48,7 +48,7 @@ public class BankCardViewActivity extends BaseActivity implements
 		super.onDestroy();
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 
 		View backButton = findViewById(R.id.header_back);
 		backButton.setVisibility(View.VISIBLE);

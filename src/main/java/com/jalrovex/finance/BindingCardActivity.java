@@ -32,10 +32,10 @@ public class BindingCardActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_binding_card);
 		binder = new CardBindingManager(this, this);
-		isAppInForeground();
+		initViews();
 	}
 
-	private void isAppInForeground() {
+	private void initViews() {
 		// 标题栏回退按钮
 		View backButton = findViewById(R.id.header_back);
 		backButton.setVisibility(View.VISIBLE);

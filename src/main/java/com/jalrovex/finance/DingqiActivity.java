@@ -75,13 +75,13 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
             getWindow().setStatusBarColor(0xFF4651C2);
         }
         setContentView(R.layout.activity_dingqi);
-        resetPendingAnims();
+        initViews();
         // Deferred with post so the first refresh runs after the layout has been attached and
         // measured.
         refreshLayout.post(new InitLayoutRunnable(this));
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         findViewById(R.id.header).setBackgroundResource(R.drawable.bg_header);
         View backView = findViewById(R.id.header_back);
         backView.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class DingqiPdShouyiActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shouyi_list);
         // The adapter is created here, so this must run before the daily data is handed to it.
-        resetPendingAnims();
+        initViews();
 
         // 显示收益明细
         final List<InvestDetail.DailyYield> dailyData = (List<InvestDetail.DailyYield>) getIntent().getSerializableExtra("PARAM_DAILY_DATA");
@@ -61,7 +61,7 @@ public class DingqiPdShouyiActivity extends BaseActivity {
         }
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         TextView tv = (TextView) this.findViewById(R.id.header_title);
         tv.setText("收益明细");
         tv.setVisibility(View.VISIBLE);

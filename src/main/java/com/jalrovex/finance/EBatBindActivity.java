@@ -47,7 +47,7 @@ public class EBatBindActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ebatbind);
         bankCode = "";
-        resetPendingAnims();
+        initViews();
 
         bankDialog = new ListPopDialog(this, this);
 
@@ -114,7 +114,7 @@ public class EBatBindActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         View back = findViewById(R.id.header_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);

@@ -55,12 +55,12 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 
 		setContentView(R.layout.activity_huoqi);
 
-		resetPendingAnims();
+		initViews();
 		// Starts the first load; onRefresh is what actually issues the request.
 		listView.HandleRefresh();
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 
 		findViewById(R.id.header).setBackgroundResource(R.drawable.bg_header);
 		View back = findViewById(R.id.header_back);

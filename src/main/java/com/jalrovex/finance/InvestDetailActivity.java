@@ -59,7 +59,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invest_dtail);
-        resetPendingAnims();
+        initViews();
         ProductInfo productInfo = (ProductInfo) getIntent().getSerializableExtra("FLAG_PRODUCT_DATA");
         if (productInfo != null) {
             this.productId = productInfo.getProductId();
@@ -70,7 +70,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
         bindProduct(productInfo);
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         rootView = findViewById(R.id.rootView);
         TextView titleTv = (TextView) findViewById(R.id.header_title);
         titleTv.setText("投资详情");

@@ -42,7 +42,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_li_quan);
         // Must run before refreshCurrent, because it creates the pager and tabs that
         // refreshCurrent indexes.
-        isAppInForeground();
+        initViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jinding.PROPERTY_REFRESH_BCAST");
         registerReceiver(receiver, filter);
@@ -74,7 +74,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void isAppInForeground() {
+    private void initViews() {
         TextView titleTv = (TextView) findViewById(R.id.header_title);
         titleTv.setVisibility(View.VISIBLE);
         titleTv.setText(getString(R.string.liquan_title));
