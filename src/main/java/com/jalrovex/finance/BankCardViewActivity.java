@@ -37,7 +37,7 @@ public class BankCardViewActivity extends BaseActivity implements
 		// Without a network the request is never started and the card fields keep their layout
 		// defaults.
 		if (AppUtils.isNetworkConnected(this)) {
-			isAppInForeground();
+			loadBankCard();
 		} else {
 			showToast(getString(R.string.network_not_connected));
 		}
@@ -87,7 +87,7 @@ public class BankCardViewActivity extends BaseActivity implements
 		}
 	}
 
-	private void isAppInForeground() {
+	private void loadBankCard() {
 		// A running request is left alone; a finished thread that is still alive is interrupted
 		// and replaced.
 		if (cardLoader == null || !cardLoader.isRunning()) {

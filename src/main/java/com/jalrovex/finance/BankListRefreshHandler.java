@@ -20,6 +20,6 @@ final class BankListRefreshHandler implements PtrHandler {
 
 	@Override
 	public final void onRefreshBegin(PtrFrameLayout frame) {
-		activity.resetPendingAnims();
+		activity.loadBankList();
 	}
 }

@@ -58,7 +58,7 @@ public class BankListSelectionActivity extends BaseActivity implements
 	/**
 	 * Starts the bank list request unless offline or a request is already running.
 	 */
-	final void resetPendingAnims() {
+	final void loadBankList() {
 		if (!AppUtils.isNetworkConnected(this)) {
 			showToast(getString(R.string.network_not_connected));
 			return;

@@ -216,10 +216,10 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		isAppInForeground();
+		loadYield();
 	}
 
-	private void isAppInForeground() {
+	private void loadYield() {
 		// Starts a new request only when none is running, so repeated pulls do not stack requests.
 		if (dataThread == null || !dataThread.isRunning()) {
 			if (dataThread != null && dataThread.isAlive()) {

@@ -64,7 +64,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
         if (productInfo != null) {
             this.productId = productInfo.getProductId();
         }
-        isAppInForeground();
+        loadDetail();
         // Binds the partial ProductInfo from the intent right away. The full detail arrives later
         // through the handler and is passed to showDetail.
         bindProduct(productInfo);
@@ -322,7 +322,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
      * Starts the detail request unless one is running. A leftover thread that is still alive but
      * not running is interrupted before being replaced.
      */
-    private void isAppInForeground() {
+    private void loadDetail() {
         if (productTask == null || !productTask.isRunning()) {
             if (productTask != null && productTask.isAlive()) {
                 productTask.interrupt();

@@ -64,7 +64,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
      * Shows the guide until its click clears the "LIQUAN_GUIDE" flag. The stub is gone after its
      * first inflate, so the null check stops a second inflation.
      */
-    final void resetPendingAnims() {
+    final void showGuide() {
         if (prefs.getBoolean("LIQUAN_GUIDE", true)) {
             ViewStub guideViewStub = (ViewStub) findViewById(R.id.liquan_guide);
             if (guideViewStub != null) {

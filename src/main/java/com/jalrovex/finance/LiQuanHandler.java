@@ -63,7 +63,7 @@ final class LiQuanHandler extends Handler {
             ArrayList list = (ArrayList)message.obj;
             tabstate.adapter.setItems(list);
             if(list.size() > 0 && message.arg1 != 2)
-                activity.resetPendingAnims();
+                activity.showGuide();
             return;
 
         case 1048577:
