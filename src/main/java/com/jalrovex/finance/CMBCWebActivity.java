@@ -15,7 +15,7 @@ import com.jalrovex.util.AppConfig;
  */
 public class CMBCWebActivity extends WebActivity {
 
-	private WebView webView2;
+	private WebView webView;
 	private KeyBoardInit keyBoard = null;
 	
 	public static Intent createIntent(Context context) {
@@ -28,15 +28,15 @@ public class CMBCWebActivity extends WebActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		webView2 = (WebView) findViewById(R.id.alipay_web_view);
+		webView = (WebView) findViewById(R.id.alipay_web_view);
 		keyBoard = KeyBoardInit.getInstance();
-		keyBoard.initThirtyPartMethord(this, webView2);
+		keyBoard.initThirtyPartMethord(this, webView);
 	}
 	@Override
 	public void onBackPressed() {
 		// Back moves through web history first and leaves the screen only when no page is left.
-		if (webView2.canGoBack()) {
-			webView2.goBack();
+		if (webView.canGoBack()) {
+			webView.goBack();
 		} else {
 			super.onBackPressed();
 		}
