@@ -392,7 +392,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 					.findViewById(R.id.product_earn);
 			final TextView bankView = (TextView) calcDialog
 					.findViewById(R.id.bank_earn);
-			input.addTextChangedListener(new CalcTextWatcher2(this, productView, bankView));
+			input.addTextChangedListener(new SnapUpCalcTextWatcher(this, productView, bankView));
 		}
 		double rate = Double.valueOf(productData.getRate());
 		if (!TextUtils.isEmpty(productData.getRateScope())) {

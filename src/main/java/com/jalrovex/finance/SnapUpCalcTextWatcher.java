@@ -7,12 +7,12 @@ import android.widget.TextView;
 /**
  * The timed sale's calculator: as CalcTextWatcher, for SnapUpActivity's product.
  */
-final class CalcTextWatcher2 implements TextWatcher {
+final class SnapUpCalcTextWatcher implements TextWatcher {
 	final SnapUpActivity activity;
 	final TextView productView;
 	final TextView bankView;
 
-	CalcTextWatcher2(SnapUpActivity activity, TextView productView, TextView bankView) {
+	SnapUpCalcTextWatcher(SnapUpActivity activity, TextView productView, TextView bankView) {
 		this.activity = activity;
 		this.productView = productView;
 		this.bankView = bankView;
