@@ -414,7 +414,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 
 		calcDialog.show();
 		// Posted so that it runs after the dialog has been shown and laid out.
-		rateView.post(new InvestHighlightTask(this));
+		rateView.post(new ShowInvestKeyboardTask(this));
 	}
 
     /** The calculator's rate, as the dialog shows it. */

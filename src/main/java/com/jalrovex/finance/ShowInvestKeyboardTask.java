@@ -7,11 +7,11 @@ import com.jalrovex.util.AppUtils;
  * Highlights the invest view inside the calculator dialog, so calcDialog must exist when this
  * runs.
  */
-final class InvestHighlightTask implements Runnable {
+final class ShowInvestKeyboardTask implements Runnable {
 
     final SnapUpActivity activity;
 
-    InvestHighlightTask(SnapUpActivity activity) {
+    ShowInvestKeyboardTask(SnapUpActivity activity) {
         this.activity = activity;
     }
 
