@@ -4,8 +4,8 @@ import com.jalrovex.financemaster.R;
 import com.jalrovex.util.AppUtils;
 
 /**
- * Highlights the invest view inside the calculator dialog, so calcDialog must exist when this
- * runs.
+ * Focuses the invest field inside the calculator dialog and shows the keyboard for it, so
+ * calcDialog must exist when this runs.
  */
 final class ShowInvestKeyboardTask implements Runnable {
 
