@@ -10,20 +10,20 @@ import com.jalrovex.financemaster.R;
 final class DingqiHandler extends Handler {
     final DingqiActivity activity;
 
-    DingqiHandler(DingqiActivity accountActivity) {
-        this.activity = accountActivity;
+    DingqiHandler(DingqiActivity activity) {
+        this.activity = activity;
     }
 
     public final void handleMessage(Message paramMessage) {
-        boolean bool;
+        boolean isHolding;
         DingqiActivity.PageState listState;
 
         if (paramMessage.arg1 == 0)
-            bool = true;
+            isHolding = true;
         else
-            bool = false;
+            isHolding = false;
 
-        if (bool)
+        if (isHolding)
             listState = this.activity.holdingState;
         else
             listState = this.activity.settledState;
@@ -49,7 +49,7 @@ final class DingqiHandler extends Handler {
                 boolean loadingMore = listState.loadingMore;
                 listState.reset();
 
-                this.activity.applyEarnData(localIncomeSummary, bool);
+                this.activity.applyEarnData(localIncomeSummary, isHolding);
                 if (this.activity.switchTitle.getNowPageId() == paramMessage.arg1) {
                     if (loadingMore)
                         this.activity.refreshLayout
