@@ -9,22 +9,22 @@ import com.jalrovex.financemaster.R;
 final class EarnPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final DingqiActivity activity;
 
-    EarnPageChangeListener(DingqiActivity paramDingqiActivity) {
-        this.activity = paramDingqiActivity;
+    EarnPageChangeListener(DingqiActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onPageSelected(int paramInt) {
-        TextView localTextView = (TextView) ViewUtils.findView(
+    public final void onPageSelected(int position) {
+        TextView earnDesc = (TextView) ViewUtils.findView(
                 this.activity.headerView, R.id.earn_desc);
-        if (paramInt == 0) {
-            localTextView.setText("今日收益(元)");
+        if (position == 0) {
+            earnDesc.setText("今日收益(元)");
 
             ViewUtils.findView(this.activity.headerView, R.id.tab_dot1)
                     .setBackgroundResource(R.drawable.banner_dot_sel);
             ViewUtils.findView(this.activity.headerView, R.id.tab_dot2)
                     .setBackgroundResource(R.drawable.banner_dot_nor);
         } else {
-            localTextView.setText("累计收益(元)");
+            earnDesc.setText("累计收益(元)");
 
             ViewUtils.findView(this.activity.headerView, R.id.tab_dot1)
                     .setBackgroundResource(R.drawable.banner_dot_nor);
