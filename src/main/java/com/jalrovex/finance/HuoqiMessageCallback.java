@@ -11,8 +11,8 @@ final class HuoqiMessageCallback implements Handler.Callback {
 
     final HuoqiActivity activity;
 
-    HuoqiMessageCallback(HuoqiActivity huoqiactivity) {
-        activity = huoqiactivity;
+    HuoqiMessageCallback(HuoqiActivity activity) {
+        this.activity = activity;
     }
 
     public final boolean handleMessage(Message message)

@@ -11,8 +11,8 @@ final class InvestDetailMessageCallback implements Handler.Callback {
 
     final InvestDetailActivity activity;
 
-    InvestDetailMessageCallback(InvestDetailActivity investdetailactivity) {
-        activity = investdetailactivity;
+    InvestDetailMessageCallback(InvestDetailActivity activity) {
+        this.activity = activity;
     }
 
     public final boolean handleMessage(Message message)

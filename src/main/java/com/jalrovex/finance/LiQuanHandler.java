@@ -16,8 +16,8 @@ final class LiQuanHandler extends Handler {
 
 	final LiQuanActivity activity;
 
-    LiQuanHandler(LiQuanActivity liquanactivity) {
-        activity = liquanactivity;
+    LiQuanHandler(LiQuanActivity activity) {
+        this.activity = activity;
     }
 
     public final void handleMessage(Message message) {
