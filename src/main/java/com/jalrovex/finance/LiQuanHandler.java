@@ -32,7 +32,6 @@ final class LiQuanHandler extends Handler {
         switch(message.what)
         {
         case 10000:
-            AppConfig appconfig = activity.userInfo;
             AppConfig.clearToken();
             activity.showToast(activity.getString(R.string.login_outoftime));
             activity.sendBroadcast(new Intent("Constants.MSG_EXIT"));
