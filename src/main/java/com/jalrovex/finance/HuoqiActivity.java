@@ -35,7 +35,7 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 	XListView listView;
 	View headerView;
 	private View contentHeaderView;
-	private EarnTextPagerAdapter ratePagerAdapter;
+	private EarnTextPagerAdapter earnPagerAdapter;
 	private YieldRequest dataThread;
 	/**
 	 * Each entry is a date paired with a value, for the chart. The initial capacity of 7 matches a
@@ -81,10 +81,10 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 		ViewUtils.findView(headerView, R.id.earn_desc);
 
 		ViewPager pager = (ViewPager) ViewUtils.findView(headerView, R.id.viewpager);
-		ratePagerAdapter = new EarnTextPagerAdapter(getLayoutInflater(), false);
+		earnPagerAdapter = new EarnTextPagerAdapter(getLayoutInflater(), false);
 		// Placeholders until data arrives: today's earnings and total earnings.
-		ratePagerAdapter.setTexts(new String[] {"--", "--"});
-		pager.setAdapter(ratePagerAdapter);
+		earnPagerAdapter.setTexts(new String[] {"--", "--"});
+		pager.setAdapter(earnPagerAdapter);
 
 		pager.setOnPageChangeListener(new HuoqiPageChangeListener(this));
 
@@ -113,7 +113,7 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 			return;
 		}
 
-		ratePagerAdapter.setTexts(new String[] {data.getCurrentYesterday(), data.getTotalCurrentIncome()});
+		earnPagerAdapter.setTexts(new String[] {data.getCurrentYesterday(), data.getTotalCurrentIncome()});
 		
 		final TextView totalMoneyView = (TextView) ViewUtils.findView(headerView, R.id.total_money);
 		totalMoneyView.setText(TextUtils.isEmpty(data.getTotalMoney()) ? "--" : (AppUtils.formatAmount(data.getTotalMoney(), 0)));
@@ -150,9 +150,9 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void setEarnText(String text, boolean annual) {
-		String antualText = "七日年化收益(%)\n";
+		String annualText = "七日年化收益(%)\n";
 		String tenKText = "万份收益(元)\n";
-		String displayName = annual ? antualText : tenKText;
+		String displayName = annual ? annualText : tenKText;
 		SpannableString value = new SpannableString(displayName + text);
 
 		int color = getResources().getColor(R.color.text_primary);
@@ -176,10 +176,10 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 			ViewUtils.findView(contentHeaderView, R.id.wanfen).setBackgroundResource(resIds[0]);
 		}
 
-		EarnRateView searchView = (EarnRateView) ViewUtils.findView(contentHeaderView, R.id.earnRate);
+		EarnRateView rateView = (EarnRateView) ViewUtils.findView(contentHeaderView, R.id.earnRate);
 
-		searchView.setValue(isAnnual ? annualRates : tenKRates);
-		searchView.setTitle(isAnnual ? "七日年化收益率(%)" : "万份收益(元)");
+		rateView.setValue(isAnnual ? annualRates : tenKRates);
+		rateView.setTitle(isAnnual ? "七日年化收益率(%)" : "万份收益(元)");
 
 	}
 
