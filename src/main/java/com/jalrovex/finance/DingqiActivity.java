@@ -60,8 +60,8 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
     private Handler refreshHandler = new DingqiHandler(this);
 
     // 供消息处理类调用
-    static void deliverEarnData(DingqiActivity activity, IncomeSummary ws, boolean isHolding) {
-        activity.applyEarnData(ws, isHolding);
+    static void deliverEarnData(DingqiActivity activity, IncomeSummary summary, boolean isHolding) {
+        activity.applyEarnData(summary, isHolding);
     }
 
     static void requestData(DingqiActivity activity, boolean isHolding, boolean loadMore) {
@@ -163,17 +163,17 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
     }
 
     /** 刷新收益数据 */
-    void applyEarnData(IncomeSummary ws, boolean isHolding) {
-        if (ws != null) {
-            if (ws.hasSummary()) {
-                String[] texts = new String[] {ws.getFirstText(), ws.getSecondText()};
+    void applyEarnData(IncomeSummary summary, boolean isHolding) {
+        if (summary != null) {
+            if (summary.hasSummary()) {
+                String[] texts = new String[] {summary.getFirstText(), summary.getSecondText()};
                 earnPagerAdapter.setTexts(texts);
                 
                 TextView totalText=(TextView) ViewUtils.findView(headerView, R.id.total_money);
-                totalText.setText(AppUtils.formatAmount(ws.getTotalMoney(), 0));
+                totalText.setText(AppUtils.formatAmount(summary.getTotalMoney(), 0));
             }
-            List<IncomeSummary.DingqiItem> items = ws.getDingqiItems();
-            PageData pageInfo = ws.getPageData();
+            List<IncomeSummary.DingqiItem> items = summary.getDingqiItems();
+            PageData pageInfo = summary.getPageData();
             PageState pageState = isHolding ? holdingState : settledState;
             pageState.pageInfo = pageInfo;
             if (items != null) {
@@ -196,7 +196,7 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
         int selectIndex = listView.getFirstVisiblePosition();
         // Offset of the first visible child keeps the restore pixel-exact; 0 when the list has no
         // children.
-        int padding = listView.getChildAt(0) != null ? listView.getChildAt(0).getTop() : 0;
+        int top = listView.getChildAt(0) != null ? listView.getChildAt(0).getTop() : 0;
         listView.setAdapter(pageState.adapter);
 
         // The load-more footer follows the page the switch title reports as current, which may
@@ -211,7 +211,7 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
         } else {
             refreshLayout.setLoadMoreState(1, nowPageState.pageInfo);
             try {
-                listView.setSelectionFromTop(selectIndex, padding);
+                listView.setSelectionFromTop(selectIndex, top);
             } catch (Exception e) {
                 // setSelectionFromTop 不可用时退回 setSelection
                 listView.setSelection(selectIndex);
