@@ -101,13 +101,13 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
         showStates(investDetail.getProgressNodes(), productInfo.getProgressIndex());
     }
 
-    private void showStates(List<InvestDetail.ProgressNode> l, int progressIndex) {
+    private void showStates(List<InvestDetail.ProgressNode> nodes, int progressIndex) {
         LinearLayout containerView = (LinearLayout) ViewUtils.findView(rootView, R.id.states);
-        if (l == null || l.size() == 0) {
+        if (nodes == null || nodes.size() == 0) {
             containerView.setVisibility(View.GONE);
         } else {
             containerView.setVisibility(View.VISIBLE);
-            int size = l.size();
+            int size = nodes.size();
             // The size check is already covered by the branch above. progressIndex counts from 1,
             // so 0 or any value past the list length hides the whole timeline instead of drawing
             // it.
@@ -123,7 +123,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
             // Items are appended without clearing the container, so calling this twice duplicates
             // the timeline.
             for (int i = 0; i < size; ++i) {
-                InvestDetail.ProgressNode node = l.get(i);
+                InvestDetail.ProgressNode node = nodes.get(i);
                 View item = inflater.inflate(R.layout.invest_state_item, containerView, false);
                 View line1 = item.findViewById(R.id.line1);
                 View line2 =  item.findViewById(R.id.line2);
