@@ -177,8 +177,8 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
      */
     private static void addParams(List<NameValuePair> pairs, String text) {
         if (!TextUtils.isEmpty(text)) {
-            String[] range = text.split("&");
-            for (String kv : range) {
+            String[] pieces = text.split("&");
+            for (String kv : pieces) {
                 if (!TextUtils.isEmpty(kv) && kv.contains("=")) {
                     String[] data = kv.split("=");
                     pairs.add(new BasicNameValuePair(data[0], data[1]));
