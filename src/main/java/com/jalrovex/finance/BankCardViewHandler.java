@@ -12,7 +12,6 @@ import com.jalrovex.util.AppUtils;
  */
 final class BankCardViewHandler extends Handler {
 
-    // class field
     final BankCardViewActivity bankCardViewActivity;
 
     BankCardViewHandler(BankCardViewActivity bankCardViewActivity) {
@@ -25,12 +24,10 @@ final class BankCardViewHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        // method prologue
         if (bankCardViewActivity.isFinishing()) {
             return;
         }
 
-        // on with the logic
         switch (msg.what) {
             case 1048576:
                 bankCardViewActivity.hideProgress();

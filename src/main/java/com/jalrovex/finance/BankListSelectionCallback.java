@@ -13,7 +13,6 @@ import java.util.ArrayList;
  */
 final class BankListSelectionCallback implements Handler.Callback {
 
-    // outer reference
     final BankListSelectionActivity bankListSelectionActivity;
 
     BankListSelectionCallback(BankListSelectionActivity bankListSelectionActivity) {
@@ -26,12 +25,10 @@ final class BankListSelectionCallback implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         boolean isConsumed = true;
 
-        // method prologue
         if (bankListSelectionActivity.isFinishing()) {
             return false;
         }
 
-        // on with the logic
         switch (msg.what) {
             case 1048585:
                 ArrayList banks = (ArrayList) msg.obj;
