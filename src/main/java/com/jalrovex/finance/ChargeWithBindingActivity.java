@@ -427,11 +427,11 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
      */
     @Override
     public void onBackPressed() {
-        PopTextDialog.Builder tipsDialog = new PopTextDialog.Builder(this);
-        tipsDialog.setMessage("是否放弃绑定银行卡?");
-        tipsDialog.setPositiveButton("继续绑卡", new ContinueBindListener(this));
-        tipsDialog.setNegativeButton("放弃", new AbandonBindListener(this));
-        PopTextDialog bindDialog = tipsDialog.create();
+        PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
+        builder.setMessage("是否放弃绑定银行卡?");
+        builder.setPositiveButton("继续绑卡", new ContinueBindListener(this));
+        builder.setNegativeButton("放弃", new AbandonBindListener(this));
+        PopTextDialog bindDialog = builder.create();
         bindDialog.show();
     }
 
