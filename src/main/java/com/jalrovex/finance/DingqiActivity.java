@@ -105,8 +105,7 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
 
         earnPagerAdapter = new EarnTextPagerAdapter(getLayoutInflater(), true);
         // Placeholders stay in the header pager until the first income summary arrives.
-        String[] stringArray = {"--", "--"};
-        earnPagerAdapter.setTexts(stringArray);
+        earnPagerAdapter.setTexts(new String[] {"--", "--"});
        
         viewPager.setAdapter(earnPagerAdapter);
         viewPager.setOnPageChangeListener(new EarnPageChangeListener(this));
