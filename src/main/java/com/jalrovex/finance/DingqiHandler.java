@@ -45,11 +45,11 @@ final class DingqiHandler extends Handler {
 
                 break;
             case 1048585:
-                IncomeSummary localIncomeSummary = (IncomeSummary) paramMessage.obj;
+                IncomeSummary summary = (IncomeSummary) paramMessage.obj;
                 boolean loadingMore = listState.loadingMore;
                 listState.reset();
 
-                this.activity.applyEarnData(localIncomeSummary, isHolding);
+                this.activity.applyEarnData(summary, isHolding);
                 if (this.activity.switchTitle.getNowPageId() == paramMessage.arg1) {
                     if (loadingMore)
                         this.activity.refreshLayout
