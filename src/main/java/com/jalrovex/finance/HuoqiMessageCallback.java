@@ -30,8 +30,7 @@ final class HuoqiMessageCallback implements Handler.Callback {
             break;
 
         case 1048585:
-            HuoqiInfo info = (HuoqiInfo)message.obj;
-            activity.applyData(info);
+            activity.applyData((HuoqiInfo)message.obj);
             break;
 
         default:

@@ -33,8 +33,7 @@ final class InvestDetailMessageCallback implements Handler.Callback {
             break;
 
         case 1048585:
-            InvestDetail investdetail = (InvestDetail)message.obj;
-            activity.showDetail(investdetail);
+            activity.showDetail((InvestDetail)message.obj);
             break;
 
         default:
