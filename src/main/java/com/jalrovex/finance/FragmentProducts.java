@@ -57,9 +57,9 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_products, container, false);
 
-        TextView textView = (TextView) view.findViewById(R.id.header_back);
-        textView.setVisibility(View.VISIBLE);
-        textView.setOnClickListener(this);
+        TextView backButton = (TextView) view.findViewById(R.id.header_back);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this);
 
         TextView title = (TextView) view.findViewById(R.id.header_title);
         title.setVisibility(View.VISIBLE);
