@@ -14,11 +14,11 @@ final class DingqiHandler extends Handler {
         this.activity = activity;
     }
 
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
         boolean isHolding;
         DingqiActivity.PageState listState;
 
-        if (paramMessage.arg1 == 0)
+        if (msg.arg1 == 0)
             isHolding = true;
         else
             isHolding = false;
@@ -28,29 +28,29 @@ final class DingqiHandler extends Handler {
         else
             listState = this.activity.settledState;
 
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case 1048576:
                 if (listState.loadingMore)
                     this.activity.refreshLayout.loadMoreError(-1, "");
                 else
                     this.activity.refreshLayout.refreshComplete();
 
-                if (paramMessage.obj != null) {
-                    if (TextUtils.isEmpty(paramMessage.obj.toString()))
+                if (msg.obj != null) {
+                    if (TextUtils.isEmpty(msg.obj.toString()))
                         this.activity.showToast(this.activity
                                 .getString(R.string.friendly_error_toast));
                     else
-                        this.activity.showToast(paramMessage.obj.toString());
+                        this.activity.showToast(msg.obj.toString());
                 }
 
                 break;
             case 1048585:
-                IncomeSummary summary = (IncomeSummary) paramMessage.obj;
+                IncomeSummary summary = (IncomeSummary) msg.obj;
                 boolean loadingMore = listState.loadingMore;
                 listState.reset();
 
                 this.activity.applyEarnData(summary, isHolding);
-                if (this.activity.switchTitle.getNowPageId() == paramMessage.arg1) {
+                if (this.activity.switchTitle.getNowPageId() == msg.arg1) {
                     if (loadingMore)
                         this.activity.refreshLayout
                                 .loadMoreFinish(listState.pageInfo);
