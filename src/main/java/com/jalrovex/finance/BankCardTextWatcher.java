@@ -17,8 +17,8 @@ final class BankCardTextWatcher implements TextWatcher {
 
     final int separatorIndex;
 
-    BankCardTextWatcher(ChargeWithBindingActivity activity2) {
-        this.activity = activity2;
+    BankCardTextWatcher(ChargeWithBindingActivity activity) {
+        this.activity = activity;
         this.groupSize = 5;
         this.separatorIndex = 4;
     }
@@ -35,7 +35,7 @@ final class BankCardTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         // The length counts spaces, so for example 9 digits plus 2 spaces passes the check.
         if (editable.length() > 10) {
-            this.activity.isAppInForeground();
+            this.activity.updateNextStepButton();
         } else {
             this.activity.nextStepButton.setBackgroundResource(R.color.btn_disable);
             this.activity.nextStepButton.setClickable(false);

@@ -33,11 +33,11 @@ public class BankCardViewActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bankcard);
-		resetPendingAnims();
+		initViews();
 		// Without a network the request is never started and the card fields keep their layout
 		// defaults.
 		if (AppUtils.isNetworkConnected(this)) {
-			isAppInForeground();
+			loadBankCard();
 		} else {
 			showToast(getString(R.string.network_not_connected));
 		}
@@ -48,7 +48,7 @@ public class BankCardViewActivity extends BaseActivity implements
 		super.onDestroy();
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 
 		View backButton = findViewById(R.id.header_back);
 		backButton.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class BankCardViewActivity extends BaseActivity implements
 		}
 	}
 
-	private void isAppInForeground() {
+	private void loadBankCard() {
 		// A running request is left alone; a finished thread that is still alive is interrupted
 		// and replaced.
 		if (cardLoader == null || !cardLoader.isRunning()) {

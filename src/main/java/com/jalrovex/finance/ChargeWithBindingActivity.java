@@ -29,7 +29,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
     EditText nameInput, idInput, bankCardInput, phoneInput;
     ImageView clearIdIcon, clearNameIcon, clearPhoneIcon, bankInfoIcon;
     /* 查询失败的卡号 */
-    String originalCardNumber;
+    String unsupportedCardNumber;
 
     String lastCardNumber;
 
@@ -88,7 +88,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chargewithbind);
         readIntent(getIntent());
-        resetPendingAnims();
+        initViews();
         fillFromSavedCard();
         // 根据已填写的卡号查询开户行信息
         String cardNum = bankCardInput.getText().toString().replace(" ", "").trim();
@@ -111,7 +111,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
 
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         View v = this.findViewById(R.id.header_back);
         v.setVisibility(View.VISIBLE);
         v.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         nameInput.setOnFocusChangeListener(new ClearIconFocusListener(this));
         nameInput.addTextChangedListener(new ClearIconTextWatcher(this));
 
-        phoneInput.setOnFocusChangeListener(new ClearIconFocusListener2(this));
+        phoneInput.setOnFocusChangeListener(new PhoneClearIconFocusListener(this));
         phoneInput.addTextChangedListener(new PwdLengthTextWatcher(this));
 
         bankCardInput.addTextChangedListener(new BankCardTextWatcher(this));
@@ -160,7 +160,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
             idInput.setText(bankCardInfo.getIdNumber());
             bankCardInput.setText(bankCardInfo.getCardNumber());
             phoneInput.setText(bankCardInfo.getPhone());
-            isAppInForeground();
+            updateNextStepButton();
         }
     }
 
@@ -173,7 +173,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
             // The next-step button is refreshed only when lookup state is 0 and no card query is
             // pending, so a pick made while a query is outstanding does not enable submit early.
             if (bankLookupState == 0 && !pendingCardQuery) {
-                isAppInForeground();
+                updateNextStepButton();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -182,7 +182,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
     /**
      * 根据输入是否完整更新下一步按钮的状态
      */
-    final void isAppInForeground() {
+    final void updateNextStepButton() {
         if (bankCardInfo == null || TextUtils.isEmpty(bankCardInfo.getBankName())) {
             return;
         }
@@ -333,7 +333,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
             startBankLookup(bankCardNum);
             pendingCardQuery = true;
             return;
-        } else if (bankCardNum.equals(originalCardNumber) && !TextUtils.isEmpty(originalCardNumber)) {
+        } else if (bankCardNum.equals(unsupportedCardNumber) && !TextUtils.isEmpty(unsupportedCardNumber)) {
             // 该卡号之前查询失败，直接显示错误信息，不再查询
             hideProgress();
             showToast(cardErrorMessage);
@@ -427,11 +427,11 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
      */
     @Override
     public void onBackPressed() {
-        PopTextDialog.Builder tipsDialog = new PopTextDialog.Builder(this);
-        tipsDialog.setMessage("是否放弃绑定银行卡?");
-        tipsDialog.setPositiveButton("继续绑卡", new ContinueBindListener(this));
-        tipsDialog.setNegativeButton("放弃", new AbandonBindListener(this));
-        PopTextDialog bindDialog = tipsDialog.create();
+        PopTextDialog.Builder builder = new PopTextDialog.Builder(this);
+        builder.setMessage("是否放弃绑定银行卡?");
+        builder.setPositiveButton("继续绑卡", new ContinueBindListener(this));
+        builder.setNegativeButton("放弃", new AbandonBindListener(this));
+        PopTextDialog bindDialog = builder.create();
         bindDialog.show();
     }
 

@@ -21,9 +21,9 @@ final class ClearIconFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean focused) {
         int iconResId;
         ImageView imageView;
-        // Leaving the field validates the inputs and restores the info icon.
+        // Leaving the field updates the next-step button and restores the info icon.
         if (!focused) {
-            this.activity.isAppInForeground();
+            this.activity.updateNextStepButton();
             imageView = this.activity.clearNameIcon;
             iconResId = R.drawable.charge_info;
         } else {

@@ -47,7 +47,7 @@ public class EBatBindActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ebatbind);
         bankCode = "";
-        resetPendingAnims();
+        initViews();
 
         bankDialog = new ListPopDialog(this, this);
 
@@ -114,7 +114,7 @@ public class EBatBindActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         View back = findViewById(R.id.header_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
@@ -130,8 +130,8 @@ public class EBatBindActivity extends BaseActivity implements View.OnClickListen
 
         this.cardInput = (EditText) findViewById(R.id.card);
         this.bankNameView = (TextView) findViewById(R.id.bank_name);
-        ((View) findViewById(R.id.choose_bank)).setOnClickListener(this);
-        ((View) findViewById(R.id.nextStep)).setOnClickListener(this);
+        findViewById(R.id.choose_bank).setOnClickListener(this);
+        findViewById(R.id.nextStep).setOnClickListener(this);
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -49,7 +49,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 
     private String bankNum; // 银行卡号
 
-    String token;
+    String userName;
 
     EditText amountInput; // 存钱金额
 
@@ -94,9 +94,9 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
             this.presetAmount = intent.getBooleanExtra("Constants.MSG_PARAM_ONE", false);
         }
 
-        token = AppConfig.getInstance(this).getUserName();
+        userName = AppConfig.getInstance(this).getUserName();
 
-        countDownTimer = new CountDownListener(this);
+        countDownTimer = new SmsCodeCountDownTimer(this);
 
         headerBack = (TextView) findViewById(R.id.header_back);
         headerBack.setVisibility(View.VISIBLE);
@@ -120,17 +120,17 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
             // first-recharge cap of 100 checked on confirm.
             amountInput.setText("500");
         }
-        mainLayout = (View) findViewById(R.id.recharge_main);
+        mainLayout = findViewById(R.id.recharge_main);
         ((Button) findViewById(R.id.recharge_confirm)).setOnClickListener(this);
 
-        phoneLayout = (View) findViewById(R.id.recharge_phone_main);
+        phoneLayout = findViewById(R.id.recharge_phone_main);
         phoneInput = (EditText) findViewById(R.id.recharge_phone);
 
         validCodeInput = (EditText) findViewById(R.id.recharge_validecode);
         getCodeButton = (TextView) findViewById(R.id.recharge_getvalidecode);
         getCodeButton.setOnClickListener(this);
 
-        ((View) findViewById(R.id.recharge_confirm)).setOnClickListener(this);
+        findViewById(R.id.recharge_confirm).setOnClickListener(this);
 
         fromBindCard = getIntent().getBooleanExtra("IS_FROMBIND_CARD", false);
 
@@ -151,7 +151,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
         } else {
             phoneLayout.setVisibility(View.GONE);
             // 启动后台获取银行卡信息
-            isAppInForeground();
+            loadBankInfo();
             // Kept in the field so confirm can reuse it instead of creating another dialog.
             progressDialog = AppUtils.createProgressDialog(this);
         }
@@ -196,7 +196,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
             }
 
             case R.id.recharge_confirm: {
-                resetPendingAnims();
+                confirmRecharge();
                 break;
             }
             default:
@@ -204,7 +204,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void resetPendingAnims() {
+    private void confirmRecharge() {
         // Validation order sets which message the user sees first: amount, limits, phone, code,
         // then whether an order exists.
         String value = amountInput.getEditableText().toString();
@@ -237,7 +237,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
                 // least 3.
                 rechargeOrder.setAmount(value);
                 rechargeOrder.setSmsCode(validCode);
-                rechargeOrder.setRealName(token);
+                rechargeOrder.setRealName(userName);
                 if (fromBindCard) {
                     rechargeOrder.setCardNumber(bankNum);
                     rechargeOrder.setBankCode(AppUtils.getBankCode(bankName));
@@ -267,7 +267,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void isAppInForeground() {
+    private void loadBankInfo() {
         // Replaces any running query so only the latest one can post to the handler.
         if (queryTask != null && queryTask.isRunning()) {
             queryTask.interrupt();
@@ -328,10 +328,9 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void startCountdown() {
-        // Button is disabled while CountDownListener runs; enableGetCode restores it.
+        // Button is disabled while SmsCodeCountDownTimer runs; enableGetCode restores it.
         getCodeButton.setText("获取验证码(" + (60) + ")");
-        int bgcolor = R.color.divider_color;
-        getCodeButton.setBackgroundResource(bgcolor);
+        getCodeButton.setBackgroundResource(R.color.divider_color);
         getCodeButton.setClickable(false);
         countDownTimer.start();
     }
@@ -341,8 +340,7 @@ public class EBatRechargeActivity extends BaseActivity implements View.OnClickLi
      */
     final void enableGetCode() {
         getCodeButton.setText("获取验证码");
-        int bgcolor = R.color.text_green;
-        getCodeButton.setBackgroundResource(bgcolor);
+        getCodeButton.setBackgroundResource(R.color.text_green);
         getCodeButton.setClickable(true);
     }
 

@@ -57,9 +57,9 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_products, container, false);
 
-        TextView textView = (TextView) view.findViewById(R.id.header_back);
-        textView.setVisibility(View.VISIBLE);
-        textView.setOnClickListener(this);
+        TextView backButton = (TextView) view.findViewById(R.id.header_back);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this);
 
         TextView title = (TextView) view.findViewById(R.id.header_title);
         title.setVisibility(View.VISIBLE);
@@ -177,8 +177,8 @@ public class FragmentProducts extends Fragment implements View.OnClickListener {
      */
     private static void addParams(List<NameValuePair> pairs, String text) {
         if (!TextUtils.isEmpty(text)) {
-            String[] range = text.split("&");
-            for (String kv : range) {
+            String[] pieces = text.split("&");
+            for (String kv : pieces) {
                 if (!TextUtils.isEmpty(kv) && kv.contains("=")) {
                     String[] data = kv.split("=");
                     pairs.add(new BasicNameValuePair(data[0], data[1]));

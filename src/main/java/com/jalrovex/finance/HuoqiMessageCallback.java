@@ -11,8 +11,8 @@ final class HuoqiMessageCallback implements Handler.Callback {
 
     final HuoqiActivity activity;
 
-    HuoqiMessageCallback(HuoqiActivity huoqiactivity) {
-        activity = huoqiactivity;
+    HuoqiMessageCallback(HuoqiActivity activity) {
+        this.activity = activity;
     }
 
     public final boolean handleMessage(Message message)
@@ -30,8 +30,7 @@ final class HuoqiMessageCallback implements Handler.Callback {
             break;
 
         case 1048585:
-            HuoqiInfo info = (HuoqiInfo)message.obj;
-            activity.applyData(info);
+            activity.applyData((HuoqiInfo)message.obj);
             break;
 
         default:

@@ -3,8 +3,8 @@ package com.jalrovex.finance;
 import android.view.View;
 
 /**
- * Leaving the id field checks the form; the clear icon shows only while the field has focus and
- * text.
+ * Leaving the id field updates the next-step button; the clear icon shows only while the field
+ * has focus and text.
  */
 final class IdFocusListener implements View.OnFocusChangeListener {
 
@@ -17,7 +17,7 @@ final class IdFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean focused) {
         if (!focused) {
-            this.activity.isAppInForeground();
+            this.activity.updateNextStepButton();
         }
         if (focused && this.activity.idInput.getText().length() > 0) {
             this.activity.clearIdIcon.setVisibility(View.VISIBLE);

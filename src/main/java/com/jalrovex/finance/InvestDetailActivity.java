@@ -59,18 +59,18 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invest_dtail);
-        resetPendingAnims();
+        initViews();
         ProductInfo productInfo = (ProductInfo) getIntent().getSerializableExtra("FLAG_PRODUCT_DATA");
         if (productInfo != null) {
             this.productId = productInfo.getProductId();
         }
-        isAppInForeground();
+        loadDetail();
         // Binds the partial ProductInfo from the intent right away. The full detail arrives later
         // through the handler and is passed to showDetail.
         bindProduct(productInfo);
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         rootView = findViewById(R.id.rootView);
         TextView titleTv = (TextView) findViewById(R.id.header_title);
         titleTv.setText("投资详情");
@@ -101,13 +101,13 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
         showStates(investDetail.getProgressNodes(), productInfo.getProgressIndex());
     }
 
-    private void showStates(List<InvestDetail.ProgressNode> l, int progressIndex) {
+    private void showStates(List<InvestDetail.ProgressNode> nodes, int progressIndex) {
         LinearLayout containerView = (LinearLayout) ViewUtils.findView(rootView, R.id.states);
-        if (l == null || l.size() == 0) {
+        if (nodes == null || nodes.size() == 0) {
             containerView.setVisibility(View.GONE);
         } else {
             containerView.setVisibility(View.VISIBLE);
-            int size = l.size();
+            int size = nodes.size();
             // The size check is already covered by the branch above. progressIndex counts from 1,
             // so 0 or any value past the list length hides the whole timeline instead of drawing
             // it.
@@ -123,7 +123,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
             // Items are appended without clearing the container, so calling this twice duplicates
             // the timeline.
             for (int i = 0; i < size; ++i) {
-                InvestDetail.ProgressNode node = l.get(i);
+                InvestDetail.ProgressNode node = nodes.get(i);
                 View item = inflater.inflate(R.layout.invest_state_item, containerView, false);
                 View line1 = item.findViewById(R.id.line1);
                 View line2 =  item.findViewById(R.id.line2);
@@ -322,7 +322,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
      * Starts the detail request unless one is running. A leftover thread that is still alive but
      * not running is interrupted before being replaced.
      */
-    private void isAppInForeground() {
+    private void loadDetail() {
         if (productTask == null || !productTask.isRunning()) {
             if (productTask != null && productTask.isAlive()) {
                 productTask.interrupt();

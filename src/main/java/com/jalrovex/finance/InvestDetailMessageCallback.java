@@ -11,8 +11,8 @@ final class InvestDetailMessageCallback implements Handler.Callback {
 
     final InvestDetailActivity activity;
 
-    InvestDetailMessageCallback(InvestDetailActivity investdetailactivity) {
-        activity = investdetailactivity;
+    InvestDetailMessageCallback(InvestDetailActivity activity) {
+        this.activity = activity;
     }
 
     public final boolean handleMessage(Message message)
@@ -33,8 +33,7 @@ final class InvestDetailMessageCallback implements Handler.Callback {
             break;
 
         case 1048585:
-            InvestDetail investdetail = (InvestDetail)message.obj;
-            activity.showDetail(investdetail);
+            activity.showDetail((InvestDetail)message.obj);
             break;
 
         default:

@@ -42,7 +42,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_li_quan);
         // Must run before refreshCurrent, because it creates the pager and tabs that
         // refreshCurrent indexes.
-        isAppInForeground();
+        initViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jinding.PROPERTY_REFRESH_BCAST");
         registerReceiver(receiver, filter);
@@ -64,7 +64,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
      * Shows the guide until its click clears the "LIQUAN_GUIDE" flag. The stub is gone after its
      * first inflate, so the null check stops a second inflation.
      */
-    final void resetPendingAnims() {
+    final void showGuide() {
         if (prefs.getBoolean("LIQUAN_GUIDE", true)) {
             ViewStub guideViewStub = (ViewStub) findViewById(R.id.liquan_guide);
             if (guideViewStub != null) {
@@ -74,7 +74,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void isAppInForeground() {
+    private void initViews() {
         TextView titleTv = (TextView) findViewById(R.id.header_title);
         titleTv.setVisibility(View.VISIBLE);
         titleTv.setText(getString(R.string.liquan_title));

@@ -16,8 +16,8 @@ final class LiQuanHandler extends Handler {
 
 	final LiQuanActivity activity;
 
-    LiQuanHandler(LiQuanActivity liquanactivity) {
-        activity = liquanactivity;
+    LiQuanHandler(LiQuanActivity activity) {
+        this.activity = activity;
     }
 
     public final void handleMessage(Message message) {
@@ -32,7 +32,6 @@ final class LiQuanHandler extends Handler {
         switch(message.what)
         {
         case 10000:
-            AppConfig appconfig = activity.userInfo;
             AppConfig.clearToken();
             activity.showToast(activity.getString(R.string.login_outoftime));
             activity.sendBroadcast(new Intent("Constants.MSG_EXIT"));
@@ -63,7 +62,7 @@ final class LiQuanHandler extends Handler {
             ArrayList list = (ArrayList)message.obj;
             tabstate.adapter.setItems(list);
             if(list.size() > 0 && message.arg1 != 2)
-                activity.resetPendingAnims();
+                activity.showGuide();
             return;
 
         case 1048577:

@@ -392,7 +392,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 					.findViewById(R.id.product_earn);
 			final TextView bankView = (TextView) calcDialog
 					.findViewById(R.id.bank_earn);
-			input.addTextChangedListener(new CalcTextWatcher2(this, productView, bankView));
+			input.addTextChangedListener(new SnapUpCalcTextWatcher(this, productView, bankView));
 		}
 		double rate = Double.valueOf(productData.getRate());
 		if (!TextUtils.isEmpty(productData.getRateScope())) {
@@ -414,7 +414,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 
 		calcDialog.show();
 		// Posted so that it runs after the dialog has been shown and laid out.
-		rateView.post(new InvestHighlightTask(this));
+		rateView.post(new ShowInvestKeyboardTask(this));
 	}
 
     /** The calculator's rate, as the dialog shows it. */

@@ -4,14 +4,14 @@ import com.jalrovex.financemaster.R;
 import com.jalrovex.util.AppUtils;
 
 /**
- * Highlights the invest view inside the calculator dialog, so calcDialog must exist when this
- * runs.
+ * Focuses the invest field inside the calculator dialog and shows the keyboard for it, so
+ * calcDialog must exist when this runs.
  */
-final class InvestHighlightTask implements Runnable {
+final class ShowInvestKeyboardTask implements Runnable {
 
     final SnapUpActivity activity;
 
-    InvestHighlightTask(SnapUpActivity activity) {
+    ShowInvestKeyboardTask(SnapUpActivity activity) {
         this.activity = activity;
     }
 
