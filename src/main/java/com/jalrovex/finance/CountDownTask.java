@@ -13,7 +13,7 @@ final class CountDownTask implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.resetPendingAnims();
+		activity.showTimeLeft();
 		// Each bind posts this task again; one pending run is kept.
 		activity.handler.removeCallbacks(this);
 		activity.handler.postDelayed(this, activity.countDownInterval);

@@ -113,7 +113,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	 * Shows the time left before the deadline and sets the refresh period. It returns early if no
 	 * server time delta was ever stored (the Long.MAX_VALUE sentinel) or if the deadline is empty.
 	 */
-	final void resetPendingAnims() {
+	final void showTimeLeft() {
 		String deadLine = product.getDeadline();
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -347,7 +347,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		((TextView)ViewUtils.findView(rootView, R.id.bankName)).setText(product.getBankName());
 		((TextView) ViewUtils.findView(rootView, R.id.header_title))
 				.setText(product.getProductName());
-		resetPendingAnims();
+		showTimeLeft();
 
 		TextView rateDesc = (TextView) ViewUtils.findView(rootView,
 				R.id.rateDesc);
