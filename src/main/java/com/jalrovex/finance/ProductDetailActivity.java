@@ -57,9 +57,9 @@ public class ProductDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_detail);
 		// parseIntent can start loadDetail before the views are wired up. bindProduct then needs
-		// rootView, which is set in isAppInForeground.
+		// rootView, which is set in initViews.
 		parseIntent(getIntent());
-		isAppInForeground();
+		initViews();
 		bindProduct(product);
 		registerReceiver(refreshReceiver, new IntentFilter(
 				"com.jinding.PROPERTY_REFRESH_BCAST"));
@@ -189,7 +189,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	private Runnable countDownRunnable = new CountDownTask(this);
 
-	private void isAppInForeground(){
+	private void initViews(){
 		rootView = findViewById(R.id.rootView);
 		View header = findViewById(R.id.header);
 		header.setBackgroundColor(getResources().getColor(R.color.text_blue));
