@@ -336,7 +336,7 @@ public class ProductDetailActivity extends BaseActivity implements
 					decimalFormat.format(baseRate));
 			setSpannableText(earnCycle, "投资期限(天)\n", product.getPeriodDays());
 			calcDialog.show();
-			earnRate.post(new ProductDetailRunnable(this));
+			earnRate.post(new ShowKeyboardRunnable(this));
 		}
 	}
 

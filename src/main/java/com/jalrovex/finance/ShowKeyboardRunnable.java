@@ -7,12 +7,12 @@ import com.jalrovex.util.AppUtils;
  * Opens the soft keyboard on the calculator dialog's invest field. It expects calcDialog to exist
  * when run.
  */
-final class ProductDetailRunnable implements Runnable {
+final class ShowKeyboardRunnable implements Runnable {
 
     // class field
     final ProductDetailActivity productDetailActivity;
 
-    ProductDetailRunnable(ProductDetailActivity productDetailActivity) {
+    ShowKeyboardRunnable(ProductDetailActivity productDetailActivity) {
         super();
 
         this.productDetailActivity = productDetailActivity;
