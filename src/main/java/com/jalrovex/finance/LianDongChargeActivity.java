@@ -94,9 +94,9 @@ public class LianDongChargeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lian_dong_charge);
 		handleIntent(getIntent());
-		isAppInForeground();
+		initViews();
 		registerSmsObserver();
-		resetPendingAnims();
+		refreshBankInfo();
 		registerReceiver(refreshReceiver, new IntentFilter(
 				"com.jinding.PROPERTY_REFRESH_BCAST"));
 	}
@@ -107,7 +107,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 		handleIntent(intent);
 	}
 
-	final void resetPendingAnims() {
+	final void refreshBankInfo() {
 		if (!AppUtils.isNetworkConnected(this)) {
 			showTip(getString(R.string.network_not_connected));
 		} else {
@@ -159,7 +159,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 		}
 	}
 
-	private void isAppInForeground() {
+	private void initViews() {
 		TextView title = (TextView) findViewById(R.id.header_title);
 		title.setVisibility(View.VISIBLE);
 		this.amountEdit = ((EditText) findViewById(R.id.chargemoney));
@@ -222,7 +222,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 		linkView.setOnClickListener(this);
 		linkView.setVisibility(View.VISIBLE);
 		linkView.setText("存钱明细");
-		findViewById(R.id.bank_drawrules).setVisibility(8);
+		findViewById(R.id.bank_drawrules).setVisibility(View.GONE);
 		this.bankCardNumView = ((TextView) findViewById(R.id.bankcardnum));
 
 		this.getSmsCodeButton = ((TextView) findViewById(R.id.recharge_getvalidecode));

@@ -18,7 +18,7 @@ final class PropertyRefreshReceiver2 extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if (!activity.isFinishing()) {
-			activity.resetPendingAnims();
+			activity.refreshBankInfo();
 		}
 	}
 }
