@@ -256,7 +256,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 	}
 
 	CountDownTimer smsCountDown;
-	private BroadcastReceiver refreshReceiver = new PropertyRefreshReceiver2(
+	private BroadcastReceiver refreshReceiver = new LianDongChargeRefreshReceiver(
 			this);
 
 	void refreshBankView(boolean init) {

@@ -538,7 +538,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private BroadcastReceiver refreshReceiver = new RefreshReceiver2(this);
+	private BroadcastReceiver refreshReceiver = new SnapUpRefreshReceiver(this);
 
 	/**
 	 * 是否已经加载到产品详情

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * After a purchase or a change to the user's assets, the timed sale reloads its figures.
  */
-final class RefreshReceiver2 extends BroadcastReceiver {
+final class SnapUpRefreshReceiver extends BroadcastReceiver {
 	final SnapUpActivity activity;
 
-	RefreshReceiver2(SnapUpActivity activity) {
+	SnapUpRefreshReceiver(SnapUpActivity activity) {
 		this.activity = activity;
 	}
 

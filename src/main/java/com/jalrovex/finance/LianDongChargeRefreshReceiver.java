@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * The assets changed (a card bound, money moved): the charge screen loads the card again.
  */
-final class PropertyRefreshReceiver2 extends BroadcastReceiver {
+final class LianDongChargeRefreshReceiver extends BroadcastReceiver {
 
 	final LianDongChargeActivity activity;
 
-	PropertyRefreshReceiver2(LianDongChargeActivity activity) {
+	LianDongChargeRefreshReceiver(LianDongChargeActivity activity) {
 		this.activity = activity;
 	}
 
