@@ -73,7 +73,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 	private String bankLimit;
 	private String cardNumber;
 	private boolean payPwdOk;
-	private SmsCodeRequest rechargeThread;
+	private SmsCodeRequest smsCodeThread;
 	
 	private RechargeRequest2 paymentThread;
 	private BankChargeWayRequest bankInfoThread;
@@ -483,7 +483,7 @@ public class LianDongChargeActivity extends BaseActivity implements
 			handler.removeCallbacks(this.bankInfoThread);
 			handler.removeCallbacks(this.withdrawThread);
 			handler.removeCallbacks(this.paymentThread);
-			handler.removeCallbacks(this.rechargeThread);
+			handler.removeCallbacks(this.smsCodeThread);
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
@@ -511,17 +511,17 @@ public class LianDongChargeActivity extends BaseActivity implements
 					order.setCardId(bankCard.getCardId());
 				}
 	
-				if ((this.rechargeThread != null)
-						&& (this.rechargeThread.isRunning())) {
-					this.rechargeThread.interrupt();
-					this.rechargeThread = null;
+				if ((this.smsCodeThread != null)
+						&& (this.smsCodeThread.isRunning())) {
+					this.smsCodeThread.interrupt();
+					this.smsCodeThread = null;
 				}
 	
-				String rechargeUrl = AppConfig.getInstance(this)
+				String smsCodeUrl = AppConfig.getInstance(this)
 						.getCheckCodeUrl();
-				this.rechargeThread = new SmsCodeRequest(this, handler,
-						rechargeUrl, order);
-				this.rechargeThread.start();
+				this.smsCodeThread = new SmsCodeRequest(this, handler,
+						smsCodeUrl, order);
+				this.smsCodeThread.start();
 				startSmsCountdown();
 			}
 		}
@@ -694,23 +694,23 @@ public class LianDongChargeActivity extends BaseActivity implements
 	}
 
 	private void doWithdraw() {
-		String rechargeAmount = this.amountEdit.getText().toString().trim()
+		String amount = this.amountEdit.getText().toString().trim()
 				.replace(",", "");
-		if (TextUtils.isEmpty(rechargeAmount)) {
+		if (TextUtils.isEmpty(amount)) {
 			showTip("请输入取钱金额");
 			return;
 		}
 		if (!this.payPwdOk)
-			goPayPwdPage(rechargeAmount);
+			goPayPwdPage(amount);
 		else {
-			startWithdraw(false, rechargeAmount);
+			startWithdraw(false, amount);
 		}
 	}
 
 	private void goSetupPayPwd() {
-		Intent tmp = new Intent(getIntent());
-		tmp.setClass(this, LianDongChargeActivity.class);
-		Intent starter = SetupPayPwdActivity.newSetupIntent(this, tmp);
+		Intent returnIntent = new Intent(getIntent());
+		returnIntent.setClass(this, LianDongChargeActivity.class);
+		Intent starter = SetupPayPwdActivity.newSetupIntent(this, returnIntent);
 		if (RegActivityPop.isFromRegActivity(this)) {
 			RegActivityPop.setFromRegActivity(starter);
 		}
