@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 
@@ -17,10 +18,10 @@ final class LianDongChargeHandler extends Handler
 {
     final LianDongChargeActivity activity;
 
-    LianDongChargeHandler(LianDongChargeActivity liandongchargeactivity)
+    LianDongChargeHandler(LianDongChargeActivity activity)
     {
         super();
-        activity = liandongchargeactivity;
+        this.activity = activity;
     }
 
     public final void handleMessage(Message message)
@@ -34,17 +35,15 @@ final class LianDongChargeHandler extends Handler
             return;
 
         case 1048600:
-            String as[] = (String[])message.obj;
+            String withdrawInfo[] = (String[])message.obj;
             activity.hideLoading();
-            activity.showWithdrawConfirm(as[0], as[2]);
+            activity.showWithdrawConfirm(withdrawInfo[0], withdrawInfo[2]);
             return;
 
         case 1048593:
             AccountDetail accountdetail = (AccountDetail)message.obj;
-            Intent intent = TikuanJingduActivity.createProgressIntent(activity, accountdetail, true);
-            activity.startActivity(intent);
-            Intent intent1 = new Intent("com.jinding.PROPERTY_REFRESH_BCAST");
-            activity.sendBroadcast(intent1);
+            activity.startActivity(TikuanJingduActivity.createProgressIntent(activity, accountdetail, true));
+            activity.sendBroadcast(new Intent("com.jinding.PROPERTY_REFRESH_BCAST"));
             activity.finish();
             return;
 
@@ -96,16 +95,16 @@ final class LianDongChargeHandler extends Handler
 
         case 1048581:
             activity.hideLoading();
-            CharSequence charsequence = "存钱成功";
+            CharSequence tip = "存钱成功";
             if(message.arg1 == -1000)
             {
-                String s = "存钱成功,0-3分钟内资金即可到账,请稍后查看.若有任何疑问,可联系在线客服!";
-                String s1 = "0-3";
-                SpannableString spannablestring = new SpannableString(s);
-                spannablestring.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.text_red)), s.indexOf(s1), s.indexOf(s1) + (s1.length() + 2), 33);
-                charsequence = spannablestring;
+                String text = "存钱成功,0-3分钟内资金即可到账,请稍后查看.若有任何疑问,可联系在线客服!";
+                String minutes = "0-3";
+                SpannableString spannablestring = new SpannableString(text);
+                spannablestring.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.text_red)), text.indexOf(minutes), text.indexOf(minutes) + (minutes.length() + 2), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tip = spannablestring;
             }
-            activity.showTip(charsequence);
+            activity.showTip(tip);
             activity.sendBroadcast(new Intent("com.jinding.PROPERTY_REFRESH_BCAST"));
             return;
         }
