@@ -11,10 +11,10 @@ final class LianDongChargeTextWatcher implements TextWatcher
     final LianDongChargeActivity activity;
     DecimalFormat format;
 
-    LianDongChargeTextWatcher(LianDongChargeActivity liandongchargeactivity)
+    LianDongChargeTextWatcher(LianDongChargeActivity activity)
     {
         super();
-        activity = liandongchargeactivity;
+        this.activity = activity;
         format = new DecimalFormat("##");
     }
 
@@ -48,11 +48,11 @@ final class LianDongChargeTextWatcher implements TextWatcher
                     editable.delete(s.length() - 1, s.length());
                 } else
                 {
-                    int j = s.indexOf(".");
-                    if(s.length() - j > 3)
+                    int dot = s.indexOf(".");
+                    if(s.length() - dot > 3)
                     {
-                        String s1 = s.substring(0, j + 3);
-                        editable.replace(0, editable.length(), s1);
+                        String twoDecimals = s.substring(0, dot + 3);
+                        editable.replace(0, editable.length(), twoDecimals);
                     }
                 }
             }
