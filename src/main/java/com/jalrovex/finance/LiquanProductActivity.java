@@ -38,17 +38,17 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 
 	private final String refreshTimeKey = "FragmentProducts_update";
 
-    private String paramOne, msgType;
+    private String couponId, couponName;
 
 	/**
-	 * Intent extras are read before the layout is built because resetPendingAnims hands msgType
-	 * and paramOne to the adapter.
+	 * Intent extras are read before the layout is built because initViews hands couponName
+	 * and couponId to the adapter.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handleIntent(getIntent());
 		setContentView(R.layout.activity_liquanproduct);
-		resetPendingAnims();
+		initViews();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jinding.PROPERTY_REFRESH_BCAST");
@@ -59,8 +59,8 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 
     private void handleIntent(Intent intent){
         if (intent != null){
-            paramOne = intent.getStringExtra("Constants.MSG_PARAM_ONE");
-            msgType = intent.getStringExtra("Constants.MSG_TYPE");
+            couponId = intent.getStringExtra("Constants.MSG_PARAM_ONE");
+            couponName = intent.getStringExtra("Constants.MSG_TYPE");
             // Removing the extras means a later getIntent() no longer returns the same keyword and
             // category.
             intent.removeExtra("Constants.MSG_PARAM_ONE");
@@ -68,7 +68,7 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		TextView headerTitle = (TextView) findViewById(R.id.header_title);
 		headerTitle.setVisibility(View.VISIBLE);
 		headerTitle.setText("\u793c\u5238\u53ef\u7528\u4ea7\u54c1\u5217\u8868");
@@ -91,8 +91,8 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 		footer.setOnClickListener(this);
 		productAdapter = new ProductAdapter(LayoutInflater.from(this));
 		listView.setAdapter(productAdapter);
-        productAdapter.setKeyword(msgType);
-        productAdapter.setCategory(paramOne);
+        productAdapter.setKeyword(couponName);
+        productAdapter.setCategory(couponId);
 
 		// Activity-private preferences, so the last refresh time is kept per activity under
 		// refreshTimeKey; an empty string means none is stored yet.
@@ -145,7 +145,7 @@ public class LiquanProductActivity extends BaseActivity implements View.OnClickL
 			String url = AppConfig.getCouponProductUrl();
 		int start = (loadMore) ? listData.getCurrentPage() + 1 : 0;
 		Log.d("LiquanProductActivity", "url=" + url);
-		productLoader = new CouponProductThread(this, handler, url, paramOne, start);
+		productLoader = new CouponProductThread(this, handler, url, couponId, start);
 		productLoader.start();
 	}
 
