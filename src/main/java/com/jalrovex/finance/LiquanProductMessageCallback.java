@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jalrovex.adapter.ProductAdapter;
 import com.jalrovex.data.PageData;
 import com.jalrovex.financemaster.R;
 
@@ -15,8 +14,8 @@ import java.util.Date;
 final class LiquanProductMessageCallback implements Handler.Callback {
     final LiquanProductActivity activity;
 
-    LiquanProductMessageCallback(LiquanProductActivity liquanproductactivity) {
-        activity = liquanproductactivity;
+    LiquanProductMessageCallback(LiquanProductActivity activity) {
+        this.activity = activity;
     }
 
     public final boolean handleMessage(Message message)
@@ -37,17 +36,15 @@ final class LiquanProductMessageCallback implements Handler.Callback {
             break;
 
         case 1048585:
-            ArrayList arraylist = (ArrayList)message.obj;
-            ProductAdapter productadapter = activity.productAdapter;
-            boolean flag1;
+            ArrayList products = (ArrayList)message.obj;
+            boolean append;
             if(activity.listData.getCurrentPage() <= 1)
-                flag1 = false;
+                append = false;
             else
-                flag1 = true;
-            productadapter.updateData(arraylist, flag1);
+                append = true;
+            activity.productAdapter.updateData(products, append);
             SharedPreferences.Editor editor = activity.prefs.edit();
-            String s = activity.dateFormat.format(new Date());
-            editor.putString("FragmentProducts_update", s).commit();
+            editor.putString("FragmentProducts_update", activity.dateFormat.format(new Date())).commit();
             activity.listView.setRefreshTime(activity.prefs.getString("FragmentProducts_update", ""));
             activity.listView.stopRefresh();
             if(activity.listData.getCurrentPage() >= activity.listData.getTotalPages())
