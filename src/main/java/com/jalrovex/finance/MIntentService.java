@@ -13,15 +13,15 @@ import com.jalrovex.util.AppUtils;
 public class MIntentService extends IntentService {
 
 	/**
-	 * param1 becomes the notification text and param2 the SharedPreferences key removed once the
-	 * notification is shown.
+	 * content becomes the notification text and suggestOrderId the SharedPreferences key removed
+	 * once the notification is shown.
 	 */
-	public static Intent buildIntent(Context context, String param1 , String param2) {
+	public static Intent buildIntent(Context context, String content , String suggestOrderId) {
 		Intent intent = new Intent(context, MIntentService.class);
 		intent.setAction("ACTION_SEND_NOTIFICATION");
 		intent.putExtra("PARAM_TITLE", context.getResources().getString(R.string.dialog_title));
-		intent.putExtra("PARAM_CONTENT" , param1);
-		intent.putExtra("suggest_order_id" , param2);
+		intent.putExtra("PARAM_CONTENT" , content);
+		intent.putExtra("suggest_order_id" , suggestOrderId);
 		return intent;
 	}
 
@@ -53,12 +53,12 @@ public class MIntentService extends IntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				requestCode, sintent, flags);
 
-		String param1 = paramIntent.getStringExtra("PARAM_TITLE");
-		String param2 = paramIntent.getStringExtra("PARAM_CONTENT");
+		String title = paramIntent.getStringExtra("PARAM_TITLE");
+		String content = paramIntent.getStringExtra("PARAM_CONTENT");
 
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
 				.notify(R.layout.list_main, AppUtils.buildNotification(
-						MIntentService.this, contentIntent, param1, param2));
+						MIntentService.this, contentIntent, title, content));
 		
 		// 从 AppStartInfo 中移除该 suggest_order_id 对应的记录
 		String suggestId = paramIntent.getStringExtra("suggest_order_id");
