@@ -47,18 +47,18 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intite);
-        resetPendingAnims();
+        initViews();
         loadData();
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         TextView title = (TextView) findViewById(R.id.header_title);
         title.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.share_my));
         title.setOnClickListener(this);
-        TextView mSetRight = (TextView) findViewById(R.id.header_back);
-        mSetRight.setVisibility(View.VISIBLE);
-        mSetRight.setOnClickListener(this);
+        TextView headerBack = (TextView) findViewById(R.id.header_back);
+        headerBack.setVisibility(View.VISIBLE);
+        headerBack.setOnClickListener(this);
         listView = (XListView) findViewById(R.id.list);
         footer = new XListViewFooter(this);
         footer.setOnClickListener(this);
@@ -66,7 +66,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
         // load-more in onClick.
         listView.addFooterView(footer);
         footer.hide();
-        isAppInForeground();
+        addListHeaders();
     }
 
     /**
@@ -90,7 +90,7 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
      * Headers are added in display order: the share block, the reward row, a divider line, then
      * the column titles.
      */
-    private void isAppInForeground() {
+    private void addListHeaders() {
         View headView = LayoutInflater.from(this).inflate(R.layout.share_header, null);
         inviteCodeContainer = ((LinearLayout) headView.findViewById(R.id.yaoqingma));
         headView.findViewById(R.id.share).setOnClickListener(this);

@@ -52,8 +52,7 @@ final class MyInviteHandler extends Handler {
                 break;
             case 1048580:
                 // 获取邀请码
-                String yqm = msg.obj.toString();
-                myInviteActivity.setInviteCode(yqm);
+                myInviteActivity.setInviteCode(msg.obj.toString());
                 break;
             case 1048585:
                 // 填充邀请列表数据
