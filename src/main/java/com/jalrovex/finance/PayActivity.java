@@ -98,7 +98,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
             finish();
             return;
         }
-        resetPendingAnims();
+        initViews();
         payTypeDialog = new PayTypeDialog().setPayTypeChangeListener(this);
         startProductTask();
         startAccountTask();
@@ -123,7 +123,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 重置页面内容
      */
-	private void resetPendingAnims() {
+	private void initViews() {
 		rootView = findViewById(R.id.rootView);
 		View back = findViewById(R.id.header_back);
 		back.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		((TextView) findViewById(R.id.range))
 				.setText("期限：" + product.getPeriodDays() + "天");
 		((TextView) findViewById(R.id.earnStartDate))
-				.setText(this.isAppInForeground());
+				.setText(this.buildEarnShowDate());
 		invest.setHint(investHint);
 	}
 
@@ -161,7 +161,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      * 计算预期收益显示时间
      * @return
      */
-	private CharSequence isAppInForeground() {
+	private CharSequence buildEarnShowDate() {
 		CharSequence re;
 		try {
 			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd",
@@ -298,26 +298,26 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
 	private void updateEarnings(double original) {
 		// 最后预期收益
-		double r1 = Double.valueOf(this.product.getRate());
+		double rate = Double.valueOf(this.product.getRate());
 		if (!TextUtils.isEmpty(this.product.getRateScope())) {
 			String strrate = this.product.getRateScope();
 			// 利率可能是范围格式（x~y），取前面的值
 			int idx = strrate.indexOf('~');
-			r1 = Double.valueOf(idx > 0 ? strrate.substring(0, idx) : strrate);
+			rate = Double.valueOf(idx > 0 ? strrate.substring(0, idx) : strrate);
 		}
 
 		// When the subsidy flag is "1", the subsidy rate is added to the rate before computing
 		// earnings.
 		if ("1".equals(this.product.getSubsidy())) { // 存在加息
-			r1 += Double.valueOf(this.product.getSubsidyRate());
+			rate += Double.valueOf(this.product.getSubsidyRate());
 		}
 		// Simple interest per day: for example, 10000 at 6% over 90 days gives 10000*6/100/365*90
 		// ≈ 147.95.
-		double p2 = original * r1 / 100 / 365
+		double earnings = original * rate / 100 / 365
 				* Integer.valueOf(this.product.getPeriodDays());
 		TextView earn = ViewUtils.findView(rootView, R.id.earnProduct);
 		earn.setText("到期预计收益："
-				+ AppUtils.formatAmount(String.valueOf(p2), 0) + "元");
+				+ AppUtils.formatAmount(String.valueOf(earnings), 0) + "元");
 	}
 
     /**
