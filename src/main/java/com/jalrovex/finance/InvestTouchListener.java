@@ -17,7 +17,7 @@ final class InvestTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP && !v.isFocusable()) {
-			activity.showToast2("该礼券不可混合现金使用");
+			activity.showReusedToast("该礼券不可混合现金使用");
 		}
 		return false;
 	}

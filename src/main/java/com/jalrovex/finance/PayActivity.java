@@ -394,7 +394,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 					showToast("数据加载中，请稍后...");
 				} else if (liquanDialog != null && liquanDialog.getSelectedLiquan() != null && "0".equals(liquanDialog.getSelectedLiquan().getVsMoneyState())) {
 					// 礼券
-					showToast2("该礼券不可混合现金使用");
+					showReusedToast("该礼券不可混合现金使用");
 				} else {
 					EditText invest = ViewUtils.findView(rootView, R.id.invest);
 					String txt = invest.getText().toString().replace(",", "");
@@ -778,7 +778,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		Collections.sort(couponList.getCoupons(), new LiquanComparator(this));
 	}
 
-	void showToast2(String msg) {
+	void showReusedToast(String msg) {
 		// One Toast is reused, so a new message replaces the text of the shown one instead of
 		// queueing.
 		if(toast == null){
