@@ -39,7 +39,7 @@ public class ProductInvestorActivity extends BaseActivity implements
 			productId = savedInstanceState.getString("INVERSTOR_PRODUCT_ID");
 		}
 		setContentView(R.layout.activity_product_investor);
-		resetPendingAnims();
+		initViews();
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class ProductInvestorActivity extends BaseActivity implements
 	AutoLoadMoreLayout refreshLayout;
 	PageData pageData = new PageData();
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		TextView tv = (TextView) findViewById(R.id.header_title);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText("最近投资");

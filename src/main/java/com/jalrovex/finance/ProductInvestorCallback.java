@@ -39,7 +39,7 @@ final class ProductInvestorCallback implements Handler.Callback {
                 productInvestorActivity.pageData = (PageData) msg.obj;
                 break;
             case 1048578:
-                // true replaces the list, as a refresh, and false appends, as load-more.
+                // true appends, as load-more, and false replaces the list, as a refresh.
                 productInvestorActivity.showInvestors(
                         (ArrayList) msg.obj,
                         true);
