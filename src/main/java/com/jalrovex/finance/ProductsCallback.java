@@ -5,7 +5,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.jalrovex.adapter.ProductAdapter;
 import com.jalrovex.data.PageData;
 import com.jalrovex.financemaster.R;
 
@@ -14,8 +13,8 @@ import java.util.ArrayList;
 final class ProductsCallback implements Handler.Callback {
     final FragmentProducts fragment;
 
-    ProductsCallback(FragmentProducts fragmentSubscribeList) {
-        this.fragment = fragmentSubscribeList;
+    ProductsCallback(FragmentProducts fragment) {
+        this.fragment = fragment;
     }
 
     public final boolean handleMessage(Message paramMessage) {
@@ -25,8 +24,8 @@ final class ProductsCallback implements Handler.Callback {
         if (this.fragment.isDetached()) {
             return false;
         }
-        boolean bool = false;
-        ArrayList localArrayList;
+        boolean append = false;
+        ArrayList products;
 
         switch (paramMessage.what) {
             case 1048576:
@@ -50,13 +49,12 @@ final class ProductsCallback implements Handler.Callback {
                 break;
             case 1048585:
                 if (this.fragment.page != null) {
-                    localArrayList = (ArrayList) paramMessage.obj;
+                    products = (ArrayList) paramMessage.obj;
 
-                    ProductAdapter productAdapter = this.fragment.adapter;
                     if (this.fragment.page.getCurrentPage() > 1) {
-                        bool = true;
+                        append = true;
                     }
-                    productAdapter.updateData(localArrayList, bool);
+                    this.fragment.adapter.updateData(products, append);
                     if (this.fragment.page.getCurrentPage() <= 1)
                         this.fragment.refreshLayout.refreshComplete(this.fragment.page);
                     else
