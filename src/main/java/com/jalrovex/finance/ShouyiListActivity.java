@@ -36,7 +36,7 @@ public class ShouyiListActivity extends BaseActivity
     private ProgressDialog progressDialog;
     private IncomeLoadTask loadTask;
 
-    public static Intent createExplainIntent(Context context) {
+    public static Intent createCurrentIntent(Context context) {
         return createIntent(context, 2);
     }
 
@@ -56,11 +56,11 @@ public class ShouyiListActivity extends BaseActivity
         setContentView(R.layout.activity_shouyi_list);
         // Any intent without the extra defaults to regular (1).
         showType = getIntent().getIntExtra("PARAM_SHOW_TYPE", 1);
-        resetPendingAnims();
-        isAppInForeground();
+        initViews();
+        loadIncome();
     }
 
-    private void resetPendingAnims() {
+    private void initViews() {
         TextView title = (TextView) findViewById(R.id.header_title);
         title.setText(showType == 2 ? "活期收益" : "定期收益");
         title.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class ShouyiListActivity extends BaseActivity
      * Skips the load if one is already running; otherwise a stale thread is interrupted and a
      * fresh load started.
      */
-    private void isAppInForeground() {
+    private void loadIncome() {
         if (loadTask != null && loadTask.isRunning()) {
             return;
         }

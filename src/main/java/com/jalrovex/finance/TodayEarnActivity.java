@@ -164,7 +164,7 @@ public class TodayEarnActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.huoqi:
-			startActivity(ShouyiListActivity.createExplainIntent(this));
+			startActivity(ShouyiListActivity.createCurrentIntent(this));
 			break;
 		case R.id.dingqi:
 			startActivity(ShouyiListActivity.createRegularIntent(this));
