@@ -55,14 +55,14 @@ public class TodayEarnActivity extends BaseActivity implements View.OnClickListe
 
 		// This must run before showEarnings, because it assigns percentView and the two value
 		// views that showEarnings writes to.
-		resetPendingAnims();
+		initViews();
 
 		Intent intent = getIntent();
 		String total = intent.getStringExtra("FLAG_TOTAL");
 		// The load flag defaults to true, so intents from createIntent always load. A missing
 		// total also forces a load.
 		if (intent.getBooleanExtra("FLAG_NEED_LOAD_DATA", true) || TextUtils.isEmpty(total)) {
-			isAppInForeground();
+			showProgress();
 			loadTodayEarn();
 			// Placeholders of "0" fill the view until the loaded result arrives through the
 			// handler.
@@ -80,7 +80,7 @@ public class TodayEarnActivity extends BaseActivity implements View.OnClickListe
 		updatePercent(huoqi, dingqi);
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		TextView tv = (TextView) findViewById(R.id.header_title);
 		tv.setText("今日收益");
 		tv.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class TodayEarnActivity extends BaseActivity implements View.OnClickListe
 	 * The first call creates the dialog, which createProgressDialog shows. Later calls show the
 	 * existing one.
 	 */
-	private void isAppInForeground() {
+	private void showProgress() {
 		if (progressDialog == null) {
 			progressDialog = AppUtils.createProgressDialog(this);
 		} else {

@@ -43,10 +43,10 @@ final class TodayEarnCallback implements Handler.Callback {
                     // missing key passes null to showEarnings.
                     HashMap hashMap = (HashMap) message.obj;
                     this.activity.showEarnings((String) hashMap.get("FLAG_TOTAL"), (String) hashMap.get("FLAG_HUOQI"), (String) hashMap.get("FLAG_DINGQI"));
-                    String format = this.activity.dateFormat.format(new Date());
+                    String updateTime = this.activity.dateFormat.format(new Date());
                     // The time of this successful load is saved and shown as the refresh time.
-                    this.activity.prefs.edit().putString("SP_TODAY_EARN_UPDATE", format).commit();
-                    this.activity.listView.setRefreshTime(format);
+                    this.activity.prefs.edit().putString("SP_TODAY_EARN_UPDATE", updateTime).commit();
+                    this.activity.listView.setRefreshTime(updateTime);
                     break;
                 default:
                     break;
