@@ -98,7 +98,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		loadProductFromIntent(getIntent());
 		// The header and list views must exist before bindProductData and the countdown look them
 		// up.
-		resetPendingAnims();
+		initViews();
 		bindProductData(productData);
 		// Starts the periodic work on the handler. onDestroy clears every callback and message,
 		// which stops it.
@@ -144,7 +144,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void resetPendingAnims() {
+	private void initViews() {
 		rootView = findViewById(R.id.rootView);
 		listView = (XListView) findViewById(R.id.list);
 		headerView = getLayoutInflater().inflate(
@@ -171,7 +171,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.btn_earn_calc).setOnClickListener(this);
 	}
 
-	private void isAppInForeground() {
+	private void toggleReminder() {
 		// A start time of 0 means no details have been loaded yet, so there is nothing to
 		// schedule.
 		if (productData == null || productData.getSaleStartTime() == 0) {
@@ -353,7 +353,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			startActivity(intent_law);
 			break;
 		case R.id.order:
-			isAppInForeground();
+			toggleReminder();
 			break;
 		case R.id.btn_earn_calc:
 			showEarnCalculator();
