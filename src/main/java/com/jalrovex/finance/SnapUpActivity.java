@@ -102,7 +102,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		bindProductData(productData);
 		// Starts the periodic work on the handler. onDestroy clears every callback and message,
 		// which stops it.
-		handler.post(startupRunnable);
+		handler.post(countDownRunnable);
 		registerReceiver(refreshReceiver, new IntentFilter(
 				"com.jinding.PROPERTY_REFRESH_BCAST"));
 	}
@@ -369,7 +369,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 
 	Dialog calcDialog;
 	Handler handler = new Handler(new SnapUpCallback(this));
-	private Runnable startupRunnable = new StartupRunnable(this);
+	private Runnable countDownRunnable = new SnapUpCountDownRunnable(this);
 
 	void showEarnCalculator() {
 		// The rate comes with the detail load (or the home row), so its absence means the details

@@ -3,10 +3,10 @@ package com.jalrovex.finance;
 /**
  * The timed sale's clock: updates the start or end countdown every second.
  */
-final class StartupRunnable implements Runnable {
+final class SnapUpCountDownRunnable implements Runnable {
 	final SnapUpActivity activity;
 
-	StartupRunnable(SnapUpActivity activity) {
+	SnapUpCountDownRunnable(SnapUpActivity activity) {
 		this.activity = activity;
 	}
 
