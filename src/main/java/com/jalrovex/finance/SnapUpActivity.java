@@ -197,13 +197,13 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		String alarmKey = "alarm_order_" + productData.getProductId();
 		// The request code and intent must be the same when setting and cancelling, so that
 		// cancel() matches the PendingIntent built earlier.
-		PendingIntent message_pendingIntent = PendingIntent.getService(this,
+		PendingIntent reminderIntent = PendingIntent.getService(this,
 				R.string.app_name, MIntentService.buildIntent(this, msg, alarmKey), 0);
-		AlarmManager alarmm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// The per-product preference key records whether a reminder is booked. Each click toggles
 		// between booking and cancelling.
 		if (appPreferences.getBoolean(alarmKey, false)) {
-			alarmm.cancel(message_pendingIntent);
+			alarmManager.cancel(reminderIntent);
 			appPreferences.edit().remove(alarmKey).commit();
 			order.setText("立即预约");
 			showToast("已取消预约");
@@ -214,8 +214,8 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			// The alarm is set on the elapsed-realtime clock, so the relative delay is added to
 			// SystemClock.elapsedRealtime(). This keeps the alarm time independent of later
 			// changes to the wall clock.
-			alarmm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextBidTime
-					+ SystemClock.elapsedRealtime(), message_pendingIntent);
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextBidTime
+					+ SystemClock.elapsedRealtime(), reminderIntent);
 			order.setText("预约成功");
 			showToast("预约成功");
 			order.setBackgroundResource(R.drawable.btn_order_cancel_selector);
@@ -315,8 +315,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			// Called before the static getters so that the config is initialised with a context.
 			AppConfig.getInstance(this);
 			if (TextUtils.isEmpty(AppConfig.getUserPhone())) {
-				Intent intent_login = new Intent(this, LoginActivity.class);
-				startActivity(intent_login);
+				startActivity(new Intent(this, LoginActivity.class));
 				showToast("登录后才可以购买哦");
 				return;
 			}
@@ -326,8 +325,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 				showToast("数据加载中，请稍后...");
 				return;
 			}
-			Intent intent_invest = PayActivity.buildIntent(this, productData);
-			startActivity(intent_invest);
+			startActivity(PayActivity.buildIntent(this, productData));
 			break;
 		case R.id.buyCountGroup:
 			if(!TextUtils.isEmpty(productData.getProductId())) {
@@ -563,8 +561,8 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			String addRateText = "(含" + bonusRate + "%补贴)";
 			SpannableString tvStr = new SpannableString("预期年化收益率(%)\n" + baseRate
 					+ addRateText);
-			int colorText = getResources().getColor(R.color.text_red);
-			int colorDord = getResources().getColor(R.color.text_primary);
+			int colorRed = getResources().getColor(R.color.text_red);
+			int colorPrimary = getResources().getColor(R.color.text_primary);
 			// The size span covers both the base rate and the bonus text. The two colour spans
 			// then split that range: the base rate in the primary colour and the bonus suffix in
 			// red.
@@ -572,10 +570,10 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 					new AbsoluteSizeSpan(15, true),
 					"预期年化收益率(%)\n".length(),
 					tvStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			tvStr.setSpan(new ForegroundColorSpan(colorDord),
+			tvStr.setSpan(new ForegroundColorSpan(colorPrimary),
 					"预期年化收益率(%)\n".length(), tvStr.length() - addRateText.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			tvStr.setSpan(new ForegroundColorSpan(colorText),
+			tvStr.setSpan(new ForegroundColorSpan(colorRed),
 					tvStr.length() - addRateText.length(), tvStr.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			rateView.setText(tvStr);
