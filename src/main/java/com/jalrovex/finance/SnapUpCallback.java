@@ -48,21 +48,21 @@ final class SnapUpCallback implements Handler.Callback {
                 // A null or empty list is sent back as an error message, which shows the toast
                 // "读取到空数据！".
                 if (arrayList == null || arrayList.size() <= 0) {
-                    Message obtain = Message.obtain();
-                    obtain.what = 1048576;
-                    obtain.obj = "读取到空数据！";
-                    this.activity.handler.sendMessage(obtain);
+                    Message errorMessage = Message.obtain();
+                    errorMessage.what = 1048576;
+                    errorMessage.obj = "读取到空数据！";
+                    this.activity.handler.sendMessage(errorMessage);
                     return false;
                 }
                 // Only the first product in the list is used.
                 this.activity.productData = (ProductInfo) arrayList.get(0);
                 this.activity.bindProductData(this.activity.productData);
                 this.activity.dataLoaded = true;
-                String format = this.activity.dateFormat.format(new Date());
+                String updateTime = this.activity.dateFormat.format(new Date());
                 // The same timestamp is saved and shown, so the next launch displays the last
                 // successful refresh.
-                this.activity.appPreferences.edit().putString("SnapUpActivityUpdate", format).commit();
-                this.activity.listView.setRefreshTime(format);
+                this.activity.appPreferences.edit().putString("SnapUpActivityUpdate", updateTime).commit();
+                this.activity.listView.setRefreshTime(updateTime);
                 this.activity.showEarnCalculator();
                 return false;
             case 1048596:
