@@ -28,7 +28,7 @@ final class TikuanHandlerCallback extends Handler {
 		}
 		switch (msg.what) {
 		case 1048585:
-			activity.isAppInForeground();
+			activity.dismissProgress();
 			ArrayList<?> rows = (ArrayList<?>) msg.obj;
 			if (rows != null && !rows.isEmpty()) {
 				activity.showProgressDetails((AccountDetail) rows.get(0));
@@ -39,7 +39,7 @@ final class TikuanHandlerCallback extends Handler {
 			break;
 		case 1048576:
 		case 10000:
-			activity.isAppInForeground();
+			activity.dismissProgress();
 			AppUtils.showToast(activity, "粗错了：" + msg.obj);
 			activity.finish();
 			break;

@@ -70,8 +70,8 @@ public class TikuanJingduActivity extends BaseActivity {
 
 		// A non-empty DID takes precedence over a serialized record. With neither, the page closes
 		// at once.
-		String flag = getIntent().getStringExtra("FLAG_TIKUAN_DID");
-		if (TextUtils.isEmpty(flag)) {
+		String did = getIntent().getStringExtra("FLAG_TIKUAN_DID");
+		if (TextUtils.isEmpty(did)) {
 			AccountDetail aDetail = (AccountDetail) getIntent().getSerializableExtra("FLAG_TIKUAN_JINDU_DATA");
 			if (aDetail == null) {
 				Log.e("TikuanJingduActivity", "进度数据为空！！");
@@ -80,7 +80,7 @@ public class TikuanJingduActivity extends BaseActivity {
 				showProgressDetails(aDetail);
 			}
 		} else {
-			startDrawMoney(flag);
+			loadRecordById(did);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class TikuanJingduActivity extends BaseActivity {
 	private Handler handler = new TikuanHandlerCallback(this);
 
 	/** 通过ID请求提现进度数据 */
-	private void startDrawMoney(String aDid) {
+	private void loadRecordById(String aDid) {
 		// Only one request runs at a time. A previous task that has finished is interrupted before
 		// it is replaced.
 		if (drawMoneyTask == null || !drawMoneyTask.isRunning()) {
@@ -205,9 +205,9 @@ public class TikuanJingduActivity extends BaseActivity {
 				drawMoneyTask.interrupt();
 			}
 
-			// This shows the progress dialog, and it stays up until isAppInForeground dismisses
+			// This shows the progress dialog, and it stays up until dismissProgress dismisses
 			// it.
-			resetPendingAnims();
+			showProgress();
 			
 			AppConfig.getInstance(this);
 			String aUrl = AppConfig.getUserQueryUrl();
@@ -220,7 +220,7 @@ public class TikuanJingduActivity extends BaseActivity {
 	// -----------------------------------------------------------------------
 	// basic methods
 
-	private void resetPendingAnims() {
+	private void showProgress() {
 		if (progressDialog == null) {
 			progressDialog = AppUtils.createProgressDialog(this);
 		}
@@ -230,7 +230,7 @@ public class TikuanJingduActivity extends BaseActivity {
 	/**
 	 * This dismisses the progress dialog only if it exists and is showing.
 	 */
-	final void isAppInForeground() {
+	final void dismissProgress() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -238,7 +238,7 @@ public class TikuanJingduActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		isAppInForeground();
+		dismissProgress();
 		super.onDestroy();
 	}
 
