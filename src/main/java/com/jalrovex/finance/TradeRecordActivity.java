@@ -24,7 +24,7 @@ View.OnClickListener, XListView.IXListViewListener {
 	private TextView titleView;
 	XListView listView;
 	TradeRecordAdapter adapter;
-	PageData recordList;
+	PageData recordPage;
 	XListViewFooter footer;
 	View noDataView;   
 	
@@ -83,7 +83,7 @@ View.OnClickListener, XListView.IXListViewListener {
 			String aUrl = AppConfig.getProductQueryUrl();
 			String pageIndex = "1";
 			if(isLoadMore)
-				pageIndex = ""+(recordList.getCurrentPage()+1);
+				pageIndex = ""+(recordPage.getCurrentPage()+1);
 			Log.d("TradeRecordActivity", "url="+aUrl);
 			// Each page requests 15 records.
 			recordTask = new RecordRequest(this,handler, aUrl, "15", pageIndex);

@@ -31,7 +31,7 @@ final class TradeRecordHandler extends Handler {
                 this.activity.listView.stopRefresh();
                 return;
             case 1048577:
-                this.activity.recordList = (PageData) message.obj;
+                this.activity.recordPage = (PageData) message.obj;
                 return;
             case 1048585:
                 this.activity.listView.stopRefresh();
@@ -42,7 +42,7 @@ final class TradeRecordHandler extends Handler {
                 ArrayList arrayList = (ArrayList) message.obj;
                 // The first page, or no paging info, replaces the data and toggles the empty view.
                 // Later pages are appended.
-                if (this.activity.recordList == null || this.activity.recordList.getCurrentPage() == 1) {
+                if (this.activity.recordPage == null || this.activity.recordPage.getCurrentPage() == 1) {
                     this.activity.adapter.replaceRecords(arrayList);
                     if (arrayList.size() <= 0) {
                         this.activity.noDataView.setVisibility(View.VISIBLE);
@@ -55,9 +55,9 @@ final class TradeRecordHandler extends Handler {
                 this.activity.adapter.notifyDataSetChanged();
                 Log.d("TradeRecordActivity", "MSG_UPDATE_DATA");
                 Log.d("TradeRecordActivity", "datas size=" + arrayList.size());
-                // recordList must be set by now, otherwise this throws. The footer is shown while
+                // recordPage must be set by now, otherwise this throws. The footer is shown while
                 // currentPage < totalPages.
-                if (this.activity.recordList.getCurrentPage() < this.activity.recordList.getTotalPages()) {
+                if (this.activity.recordPage.getCurrentPage() < this.activity.recordPage.getTotalPages()) {
                     this.activity.footer.show();
                     this.activity.footer.normal();
                     return;
