@@ -149,7 +149,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         nameInput.addTextChangedListener(new ClearIconTextWatcher(this));
 
         phoneInput.setOnFocusChangeListener(new ClearIconFocusListener2(this));
-        phoneInput.addTextChangedListener(new PwdLengthTextWatcher(this));
+        phoneInput.addTextChangedListener(new ChargePhoneTextWatcher(this));
 
         bankCardInput.addTextChangedListener(new BankCardTextWatcher(this));
         bankCardInput.setOnFocusChangeListener(new BankCardFocusListener(this));

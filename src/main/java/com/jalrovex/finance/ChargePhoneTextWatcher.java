@@ -8,11 +8,11 @@ import com.jalrovex.financemaster.R;
 /**
  * Enables validation once the phone field passes 8 characters and updates its clear icon.
  */
-final class PwdLengthTextWatcher implements TextWatcher {
+final class ChargePhoneTextWatcher implements TextWatcher {
 
     final ChargeWithBindingActivity activity;
 
-    PwdLengthTextWatcher(ChargeWithBindingActivity activity) {
+    ChargePhoneTextWatcher(ChargeWithBindingActivity activity) {
         this.activity = activity;
     }
 
