@@ -105,12 +105,12 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
         listView.addHeaderView(lineView);
 
         headView = LayoutInflater.from(this).inflate(R.layout.inviteheader_item, null);
-        TextView tv1 = (TextView) headView.findViewById(R.id.invite_time);
-        TextView tv2 = (TextView) headView.findViewById(R.id.invite_mobile);
-        TextView tv3 = (TextView) headView.findViewById(R.id.invite_result);
-        tv2.setText("邀请人姓名");
-        tv1.setText("礼券金额|获得时间");
-        tv3.setText("礼券状态");
+        TextView timeColumn = (TextView) headView.findViewById(R.id.invite_time);
+        TextView nameColumn = (TextView) headView.findViewById(R.id.invite_mobile);
+        TextView stateColumn = (TextView) headView.findViewById(R.id.invite_result);
+        nameColumn.setText("邀请人姓名");
+        timeColumn.setText("礼券金额|获得时间");
+        stateColumn.setText("礼券状态");
         listView.addHeaderView(headView);
     }
 
