@@ -16,7 +16,6 @@ import java.util.Date;
  */
 final class MyInviteHandler extends Handler {
 
-    // class field
     final MyInviteActivity myInviteActivity;
 
     MyInviteHandler(MyInviteActivity myInviteActivity) {
@@ -27,12 +26,10 @@ final class MyInviteHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // method prologue
         if (myInviteActivity.isStopped()) {
             return;
         }
 
-        // on with the logic
         switch (msg.what) {
             case 1048576:
                 // 刷新失败

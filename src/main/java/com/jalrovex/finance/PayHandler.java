@@ -22,7 +22,6 @@ import java.util.List;
  */
 final class PayHandler extends Handler {
 
-    // outer reference
     final PayActivity payActivity;
 
     PayHandler(PayActivity payActivity) {
@@ -39,7 +38,6 @@ final class PayHandler extends Handler {
         payActivity.dismissProgressDialog();
         payActivity.dismissLoadingDialog();
 
-        // on with the logic
         switch (msg.what) {
             // 基本错误
             case 1048576:

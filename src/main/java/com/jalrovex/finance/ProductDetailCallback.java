@@ -15,7 +15,6 @@ import java.util.ArrayList;
  */
 final class ProductDetailCallback implements Handler.Callback {
 
-    // outer reference
     final ProductDetailActivity productDetailActivity;
 
     ProductDetailCallback(ProductDetailActivity productDetailActivity) {
@@ -27,7 +26,6 @@ final class ProductDetailCallback implements Handler.Callback {
     @Override
     @SuppressWarnings("unchecked")
     public final boolean handleMessage(Message msg) {
-        // on with the logic
         if(productDetailActivity.progressDialog !=null && productDetailActivity.progressDialog.isShowing()){
             productDetailActivity.progressDialog.dismiss();
         }

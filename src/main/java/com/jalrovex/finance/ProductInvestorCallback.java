@@ -15,7 +15,6 @@ import java.util.ArrayList;
  */
 final class ProductInvestorCallback implements Handler.Callback {
 
-    // outer reference
     final ProductInvestorActivity productInvestorActivity;
 
     ProductInvestorCallback(ProductInvestorActivity productInvestorActivity) {
@@ -28,12 +27,10 @@ final class ProductInvestorCallback implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         boolean isConsumed = true;
 
-        // method prologue
         if (productInvestorActivity.isStopped()) {
             return false;
         }
 
-        // on with the logic
         switch (msg.what) {
             case 1048577:
                 productInvestorActivity.pageData = (PageData) msg.obj;

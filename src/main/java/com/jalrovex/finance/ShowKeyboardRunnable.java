@@ -9,7 +9,6 @@ import com.jalrovex.util.AppUtils;
  */
 final class ShowKeyboardRunnable implements Runnable {
 
-    // class field
     final ProductDetailActivity productDetailActivity;
 
     ShowKeyboardRunnable(ProductDetailActivity productDetailActivity) {
