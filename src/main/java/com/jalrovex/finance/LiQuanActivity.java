@@ -143,7 +143,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
         ArrayList<View> pages = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(this);
         RefreshHandler refreshHandler = new RefreshHandler(this);
-        LoadMoreHandler loadMoreHandler = new LoadMoreHandler(this);
+        LiQuanLoadMoreHandler loadMoreHandler = new LiQuanLoadMoreHandler(this);
         // All three tab pages are built up front and share one refresh handler and one load-more
         // handler, which act on whichever tab is current.
         for (int i = 0; i < tabs.length; ++i) {

@@ -5,10 +5,10 @@ import com.jalrovex.data.PageData;
 /**
  * Load more of the coupon tabs: appends the shown tab's next page.
  */
-final class LoadMoreHandler implements com.jalrovex.ui.loadMore.LoadMoreHandler {
+final class LiQuanLoadMoreHandler implements com.jalrovex.ui.loadMore.LoadMoreHandler {
 	final LiQuanActivity activity;
 
-	LoadMoreHandler(LiQuanActivity activity) {
+	LiQuanLoadMoreHandler(LiQuanActivity activity) {
 		this.activity = activity;
 	}
 
