@@ -1,11 +1,12 @@
 package com.jalrovex.finance;
 
 import com.jalrovex.data.PageData;
+import com.jalrovex.ui.loadMore.LoadMoreHandler;
 
 /**
  * Load more of the coupon tabs: appends the shown tab's next page.
  */
-final class LiQuanLoadMoreHandler implements com.jalrovex.ui.loadMore.LoadMoreHandler {
+final class LiQuanLoadMoreHandler implements LoadMoreHandler {
 	final LiQuanActivity activity;
 
 	LiQuanLoadMoreHandler(LiQuanActivity activity) {
