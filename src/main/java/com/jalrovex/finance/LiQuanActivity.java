@@ -142,7 +142,7 @@ public class LiQuanActivity extends BaseActivity implements View.OnClickListener
     private void initTabs() {
         ArrayList<View> pages = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(this);
-        RefreshHandler refreshHandler = new RefreshHandler(this);
+        LiQuanRefreshHandler refreshHandler = new LiQuanRefreshHandler(this);
         LiQuanLoadMoreHandler loadMoreHandler = new LiQuanLoadMoreHandler(this);
         // All three tab pages are built up front and share one refresh handler and one load-more
         // handler, which act on whichever tab is current.

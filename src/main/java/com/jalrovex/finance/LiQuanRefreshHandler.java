@@ -9,10 +9,10 @@ import in.srain.cube.views.ptr.PtrHandler;
 /**
  * Pull to refresh of the coupon tabs: reloads the shown tab from page 1.
  */
-final class RefreshHandler implements PtrHandler {
+final class LiQuanRefreshHandler implements PtrHandler {
 	final LiQuanActivity activity;
 
-	RefreshHandler(LiQuanActivity activity) {
+	LiQuanRefreshHandler(LiQuanActivity activity) {
 		this.activity = activity;
 	}
 
