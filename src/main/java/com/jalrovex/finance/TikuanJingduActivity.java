@@ -194,7 +194,7 @@ public class TikuanJingduActivity extends BaseActivity {
 		confirm.setOnClickListener(new TikuanConfirmListener(this));
 	}
 	
-	private Handler handler = new TikuanHandlerCallback(this);
+	private Handler handler = new TikuanJingduHandler(this);
 
 	/** 通过ID请求提现进度数据 */
 	private void loadRecordById(String aDid) {

@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * The withdrawal record asked for by id: its first row is shown, an error is told and the page
  * closes.
  */
-final class TikuanHandlerCallback extends Handler {
+final class TikuanJingduHandler extends Handler {
 	final TikuanJingduActivity activity;
 
-	TikuanHandlerCallback(TikuanJingduActivity activity) {
+	TikuanJingduHandler(TikuanJingduActivity activity) {
 		super();
 		this.activity = activity;
 	}
