@@ -149,7 +149,7 @@ public class ChargeWithBindingActivity extends BaseActivity implements View.OnCl
         nameInput.addTextChangedListener(new ClearIconTextWatcher(this));
 
         phoneInput.setOnFocusChangeListener(new PhoneClearIconFocusListener(this));
-        phoneInput.addTextChangedListener(new PwdLengthTextWatcher(this));
+        phoneInput.addTextChangedListener(new ChargePhoneTextWatcher(this));
 
         bankCardInput.addTextChangedListener(new BankCardTextWatcher(this));
         bankCardInput.setOnFocusChangeListener(new BankCardFocusListener(this));

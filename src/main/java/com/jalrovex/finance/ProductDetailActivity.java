@@ -57,9 +57,9 @@ public class ProductDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_detail);
 		// parseIntent can start loadDetail before the views are wired up. bindProduct then needs
-		// rootView, which is set in isAppInForeground.
+		// rootView, which is set in initViews.
 		parseIntent(getIntent());
-		isAppInForeground();
+		initViews();
 		bindProduct(product);
 		registerReceiver(refreshReceiver, new IntentFilter(
 				"com.jinding.PROPERTY_REFRESH_BCAST"));
@@ -113,7 +113,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	 * Shows the time left before the deadline and sets the refresh period. It returns early if no
 	 * server time delta was ever stored (the Long.MAX_VALUE sentinel) or if the deadline is empty.
 	 */
-	final void resetPendingAnims() {
+	final void showTimeLeft() {
 		String deadLine = product.getDeadline();
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -189,7 +189,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	private Runnable countDownRunnable = new DeadlineCountdownTask(this);
 
-	private void isAppInForeground(){
+	private void initViews(){
 		rootView = findViewById(R.id.rootView);
 		View header = findViewById(R.id.header);
 		header.setBackgroundColor(getResources().getColor(R.color.text_blue));
@@ -336,7 +336,7 @@ public class ProductDetailActivity extends BaseActivity implements
 					decimalFormat.format(baseRate));
 			setSpannableText(earnCycle, "投资期限(天)\n", product.getPeriodDays());
 			calcDialog.show();
-			earnRate.post(new ProductDetailRunnable(this));
+			earnRate.post(new ShowKeyboardRunnable(this));
 		}
 	}
 
@@ -347,7 +347,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		((TextView)ViewUtils.findView(rootView, R.id.bankName)).setText(product.getBankName());
 		((TextView) ViewUtils.findView(rootView, R.id.header_title))
 				.setText(product.getProductName());
-		resetPendingAnims();
+		showTimeLeft();
 
 		TextView rateDesc = (TextView) ViewUtils.findView(rootView,
 				R.id.rateDesc);

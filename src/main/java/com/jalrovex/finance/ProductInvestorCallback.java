@@ -15,7 +15,6 @@ import java.util.ArrayList;
  */
 final class ProductInvestorCallback implements Handler.Callback {
 
-    // outer reference
     final ProductInvestorActivity productInvestorActivity;
 
     ProductInvestorCallback(ProductInvestorActivity productInvestorActivity) {
@@ -28,18 +27,16 @@ final class ProductInvestorCallback implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         boolean isConsumed = true;
 
-        // method prologue
         if (productInvestorActivity.isStopped()) {
             return false;
         }
 
-        // on with the logic
         switch (msg.what) {
             case 1048577:
                 productInvestorActivity.pageData = (PageData) msg.obj;
                 break;
             case 1048578:
-                // true replaces the list, as a refresh, and false appends, as load-more.
+                // true appends, as load-more, and false replaces the list, as a refresh.
                 productInvestorActivity.showInvestors(
                         (ArrayList) msg.obj,
                         true);

@@ -6,13 +6,13 @@ import android.text.TextWatcher;
 import com.jalrovex.financemaster.R;
 
 /**
- * Enables validation once the phone field passes 8 characters and updates its clear icon.
+ * Updates the next-step button once the phone field passes 8 characters, and its clear icon.
  */
-final class PwdLengthTextWatcher implements TextWatcher {
+final class ChargePhoneTextWatcher implements TextWatcher {
 
     final ChargeWithBindingActivity activity;
 
-    PwdLengthTextWatcher(ChargeWithBindingActivity activity) {
+    ChargePhoneTextWatcher(ChargeWithBindingActivity activity) {
         this.activity = activity;
     }
 
@@ -26,7 +26,7 @@ final class PwdLengthTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        // Up to 8 characters disables the next button without running validateInputs.
+        // Up to 8 characters disables the next button without running updateNextStepButton.
         if (editable.length() > 8) {
             this.activity.updateNextStepButton();
         } else {

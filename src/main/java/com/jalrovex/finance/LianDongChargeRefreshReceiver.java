@@ -7,18 +7,18 @@ import android.content.Intent;
 /**
  * The assets changed (a card bound, money moved): the charge screen loads the card again.
  */
-final class PropertyRefreshReceiver2 extends BroadcastReceiver {
+final class LianDongChargeRefreshReceiver extends BroadcastReceiver {
 
 	final LianDongChargeActivity activity;
 
-	PropertyRefreshReceiver2(LianDongChargeActivity activity) {
+	LianDongChargeRefreshReceiver(LianDongChargeActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if (!activity.isFinishing()) {
-			activity.resetPendingAnims();
+			activity.refreshBankInfo();
 		}
 	}
 }
