@@ -101,7 +101,7 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
         headerView = getLayoutInflater().inflate(R.layout.today_earn_header, listView,
                 false);
         ViewUtils.findView(headerView, R.id.earn_desc);
-        ViewPager viewPager = (ViewPager) ViewUtils.findView(headerView, R.id.viewpager);
+        ViewPager viewPager = ViewUtils.findView(headerView, R.id.viewpager);
 
         earnPagerAdapter = new EarnTextPagerAdapter(getLayoutInflater(), true);
         // Placeholders stay in the header pager until the first income summary arrives.
@@ -168,7 +168,7 @@ public class DingqiActivity extends BaseActivity implements View.OnClickListener
                 String[] texts = new String[] {summary.getYesterdayFixedIncome(), summary.getTotalFixedIncome()};
                 earnPagerAdapter.setTexts(texts);
                 
-                TextView totalText=(TextView) ViewUtils.findView(headerView, R.id.total_money);
+                TextView totalText=ViewUtils.findView(headerView, R.id.total_money);
                 totalText.setText(AppUtils.formatAmount(summary.getTotalMoney(), 0));
             }
             List<IncomeSummary.DingqiItem> items = summary.getDingqiItems();

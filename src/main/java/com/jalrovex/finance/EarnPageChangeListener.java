@@ -14,7 +14,7 @@ final class EarnPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
     }
 
     public final void onPageSelected(int position) {
-        TextView earnDesc = (TextView) ViewUtils.findView(
+        TextView earnDesc = ViewUtils.findView(
                 this.activity.headerView, R.id.earn_desc);
         if (position == 0) {
             earnDesc.setText("今日收益(元)");

@@ -197,7 +197,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Main
 		if (earnings) {
 			loginView.setVisibility(View.GONE);
 			dayEarnView.setVisibility(View.VISIBLE);
-			TextView dayEarn = (TextView)ViewUtils.findView(headerView, R.id.day_earn_val);
+			TextView dayEarn = ViewUtils.findView(headerView, R.id.day_earn_val);
 			try {
 				dayEarn.setText(AppUtils.formatAmount(new DecimalFormat("0.00").format(Float.valueOf(val)), 0));
 			} catch (Exception e) {

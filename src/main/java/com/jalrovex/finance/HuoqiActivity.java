@@ -80,7 +80,7 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 		headerView = getLayoutInflater().inflate(R.layout.today_earn_header, listView, false);
 		ViewUtils.findView(headerView, R.id.earn_desc);
 
-		ViewPager pager = (ViewPager) ViewUtils.findView(headerView, R.id.viewpager);
+		ViewPager pager = ViewUtils.findView(headerView, R.id.viewpager);
 		earnPagerAdapter = new EarnTextPagerAdapter(getLayoutInflater(), false);
 		// Placeholders until data arrives: today's earnings and total earnings.
 		earnPagerAdapter.setTexts(new String[] {"--", "--"});
@@ -115,7 +115,7 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 
 		earnPagerAdapter.setTexts(new String[] {data.getCurrentYesterday(), data.getTotalCurrentIncome()});
 		
-		final TextView totalMoneyView = (TextView) ViewUtils.findView(headerView, R.id.total_money);
+		final TextView totalMoneyView = ViewUtils.findView(headerView, R.id.total_money);
 		totalMoneyView.setText(TextUtils.isEmpty(data.getTotalMoney()) ? "--" : (AppUtils.formatAmount(data.getTotalMoney(), 0)));
 		try {
 			// A total that does not parse keeps the previous totalMoney.
@@ -176,7 +176,7 @@ public class HuoqiActivity extends BaseActivity implements View.OnClickListener,
 			ViewUtils.findView(contentHeaderView, R.id.wanfen).setBackgroundResource(resIds[0]);
 		}
 
-		EarnRateView rateView = (EarnRateView) ViewUtils.findView(contentHeaderView, R.id.earnRate);
+		EarnRateView rateView = ViewUtils.findView(contentHeaderView, R.id.earnRate);
 
 		rateView.setValue(isAnnual ? annualRates : tenKRates);
 		rateView.setTitle(isAnnual ? "七日年化收益率(%)" : "万份收益(元)");

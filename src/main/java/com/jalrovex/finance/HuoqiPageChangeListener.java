@@ -15,7 +15,7 @@ final class HuoqiPageChangeListener extends ViewPager.SimpleOnPageChangeListener
 
     public final void onPageSelected(int position)
     {
-        TextView earnDesc = (TextView)ViewUtils.findView(activity.headerView, R.id.earn_desc);
+        TextView earnDesc = ViewUtils.findView(activity.headerView, R.id.earn_desc);
         if(position == 0)
         {
             earnDesc.setText("\u4ECA\u65E5\u6536\u76CA(\u5143)");

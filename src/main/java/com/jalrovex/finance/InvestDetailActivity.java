@@ -102,7 +102,7 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showStates(List<InvestDetail.ProgressNode> nodes, int progressIndex) {
-        LinearLayout containerView = (LinearLayout) ViewUtils.findView(rootView, R.id.states);
+        LinearLayout containerView = ViewUtils.findView(rootView, R.id.states);
         if (nodes == null || nodes.size() == 0) {
             containerView.setVisibility(View.GONE);
         } else {
@@ -226,14 +226,14 @@ public class InvestDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void bindProduct(ProductInfo productInfo) {
         if (productInfo != null) {
-            TextView name = (TextView)ViewUtils.findView(rootView, R.id.name);
-            TextView earnDescTv = (TextView)ViewUtils.findView(rootView, R.id.earn_desc);
-            TextView earningsTv = (TextView)ViewUtils.findView(rootView, R.id.earn);
-            TextView benjinDescTv = (TextView)ViewUtils.findView(rootView, R.id.benjin_desc);
-            TextView benjinTv = (TextView)ViewUtils.findView(rootView, R.id.benjin);
-            TextView rateDescTv = (TextView)ViewUtils.findView(rootView, R.id.rate_desc);
-            TextView rateTv = (TextView)ViewUtils.findView(rootView, R.id.rate);
-            TextView rangeTv = (TextView)ViewUtils.findView(rootView, R.id.range);
+            TextView name = ViewUtils.findView(rootView, R.id.name);
+            TextView earnDescTv = ViewUtils.findView(rootView, R.id.earn_desc);
+            TextView earningsTv = ViewUtils.findView(rootView, R.id.earn);
+            TextView benjinDescTv = ViewUtils.findView(rootView, R.id.benjin_desc);
+            TextView benjinTv = ViewUtils.findView(rootView, R.id.benjin);
+            TextView rateDescTv = ViewUtils.findView(rootView, R.id.rate_desc);
+            TextView rateTv = ViewUtils.findView(rootView, R.id.rate);
+            TextView rangeTv = ViewUtils.findView(rootView, R.id.range);
             if ("1".equals(productInfo.getHasObtain())) {
                 earnDescTv.setText("总收益(元)");
                 rateDescTv.setText("实际年化收益");

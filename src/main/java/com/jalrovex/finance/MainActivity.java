@@ -196,8 +196,8 @@ public class MainActivity extends BaseActivity {
             int tabNormalColor = getResources().getColor(R.color.home_tab_txt_normal);
             boolean [] tabMsgFlags = loadTabMsgFlags();
             for (int i=0; i<tabViews.length; ++i) {
-                TextView label = (TextView)ViewUtils.findView(tabViews[i], R.id.tab_label);
-                ImageView img = (ImageView) ViewUtils.findView(tabViews[i], R.id.tab_img);
+                TextView label = ViewUtils.findView(tabViews[i], R.id.tab_label);
+                ImageView img = ViewUtils.findView(tabViews[i], R.id.tab_img);
                 label.setTextColor(index == i ? tabSelectedColor : tabNormalColor);
                 img.setImageResource(index == i ? tabIcons[i][0] : tabIcons[i][1]);
                 // Opening a tab clears its stored flag, but its dot is hidden by the check below

@@ -48,7 +48,7 @@ final class PayHandler extends Handler {
                 // Code -2001 means no card is bound: the label asks the user to add a card and the
                 // bind flag is reset to "0".
                 if(msg.arg1 == -2001){
-                    TextView chargeType = (TextView) ViewUtils.findView(payActivity.rootView, R.id.chargeType);
+                    TextView chargeType = ViewUtils.findView(payActivity.rootView, R.id.chargeType);
                     chargeType.setText("添加银行卡进行支付");
                     AppConfig.getInstance(payActivity).setBindCardFlag("0");
                 }else{

@@ -132,9 +132,9 @@ public class ProductDetailActivity extends BaseActivity implements
 			Date now = new Date();
 			long timeLeft = serverDate.getTime() - now.getTime();
 
-			TextView countDown = (TextView) ViewUtils.findView(rootView,
+			TextView countDown = ViewUtils.findView(rootView,
 					R.id.countDown);
-			TextView order = (TextView) ViewUtils.findView(rootView,
+			TextView order = ViewUtils.findView(rootView,
 					R.id.order);
 			// At or past the deadline, the input area is hidden and the order label shows the
 			// closed state.
@@ -193,7 +193,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		rootView = findViewById(R.id.rootView);
 		View header = findViewById(R.id.header);
 		header.setBackgroundColor(getResources().getColor(R.color.text_blue));
-		TextView header_title = (TextView) ViewUtils.findView(rootView,
+		TextView header_title = ViewUtils.findView(rootView,
 				R.id.header_title);
 		header_title.setText("产品详情");
 		header_title.setVisibility(View.VISIBLE);
@@ -349,9 +349,9 @@ public class ProductDetailActivity extends BaseActivity implements
 				.setText(product.getProductName());
 		showTimeLeft();
 
-		TextView rateDesc = (TextView) ViewUtils.findView(rootView,
+		TextView rateDesc = ViewUtils.findView(rootView,
 				R.id.rateDesc);
-		TextView rate = (TextView) ViewUtils.findView(
+		TextView rate = ViewUtils.findView(
 				rootView, R.id.rate);
 
 		// Rate type "1" with a subsidy shows the subsidy in the caption. On error it falls back to
@@ -372,7 +372,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			rate.setText(product.getRateScope());
 		}
 
-		TextView totalMoney = (TextView) ViewUtils.findView(rootView,
+		TextView totalMoney = ViewUtils.findView(rootView,
 				R.id.totalMoney);
 		setSpannableText(totalMoney, "项目总额(元)\n",
 				AppUtils.formatAmount(product.getTotalMoney(),1));
@@ -383,7 +383,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			int total = Integer.valueOf(product.getTotalMoney());
 			int sold = Integer.valueOf(product.getCurrentBuyMoney());
 			int left = total - sold;
-			TextView totalLeft = (TextView) ViewUtils.findView(
+			TextView totalLeft = ViewUtils.findView(
 					rootView, R.id.totalLeft);
 			setSpannableText(totalLeft, "剩余金额(元)\n",
 					AppUtils.formatAmount(String.valueOf(left),1));
@@ -391,7 +391,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			// remainder is treated as still open.
 			if (left == 0) {
 				try {
-					TextView order = (TextView) ViewUtils.findView(
+					TextView order = ViewUtils.findView(
 							rootView, R.id.order);
 					View input = ViewUtils.findView(rootView,
 							R.id.input);
@@ -417,33 +417,33 @@ public class ProductDetailActivity extends BaseActivity implements
 			ViewUtils.findView(rootView, R.id.order).setVisibility(View.GONE);
 			ViewUtils.findView(rootView, R.id.input).setVisibility(
 					View.VISIBLE);
-			TextView totalLeft = (TextView) ViewUtils.findView(
+			TextView totalLeft = ViewUtils.findView(
 					rootView, R.id.totalLeft);
 			setSpannableText(totalLeft, "剩余金额(元)\n", "--");
 		}
-		TextView range = (TextView) ViewUtils.findView(rootView,
+		TextView range = ViewUtils.findView(rootView,
 				R.id.range);
 		setSpannableText(range, "期限(天)\n", product.getPeriodDays());
 
-		TextView buyCount = (TextView) ViewUtils.findView(rootView,
+		TextView buyCount = ViewUtils.findView(rootView,
 				R.id.buyCount);
 		String buyCountStr = orDash(product.getBuyCount()) + "人";
 		buyCount.setText(buyCountStr);
 
-		TextView tvMinMoney = (TextView) ViewUtils.findView(
+		TextView tvMinMoney = ViewUtils.findView(
 				rootView, R.id.minMoney);
 		String minMoney = AppUtils.formatAmount(product.getLowestAmount(),1);
 		tvMinMoney.setText(minMoney);
 
-		TextView sdMoney = (TextView) ViewUtils.findView(rootView,
+		TextView sdMoney = ViewUtils.findView(rootView,
 				R.id.addMoney);
 		sdMoney.setText(AppUtils.formatAmount(product.getIncreaseAmount(),1));
 
-		TextView tvStartTime = (TextView) ViewUtils.findView(
+		TextView tvStartTime = ViewUtils.findView(
 				rootView, R.id.startDate);
 		tvStartTime.setText(product.getIncomeStartDate());
 
-		TextView endDate = (TextView) ViewUtils.findView(rootView,
+		TextView endDate = ViewUtils.findView(rootView,
 				R.id.endDate);
 		endDate.setText(product.getIncomeEndDate());
 

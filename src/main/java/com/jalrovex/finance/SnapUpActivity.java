@@ -178,7 +178,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		// 定时任务
-		TextView order = (TextView) ViewUtils.findView(rootView, R.id.order);
+		TextView order = ViewUtils.findView(rootView, R.id.order);
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		long serverTimeDelta = sp.getLong("SP_SERVER_TIME_DELTA",
@@ -253,7 +253,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 				.setText(valueOrDash(data.getIncomeStartDate()));
 		((TextView) ViewUtils.findView(headerView, R.id.endDate))
 				.setText(valueOrDash(data.getIncomeEndDate()));
-		TextView tvLimit = (TextView) ViewUtils.findView(headerView, R.id.limit);
+		TextView tvLimit = ViewUtils.findView(headerView, R.id.limit);
 
 		// An empty limit or "0" both mean there is no purchase limit.
 		if (TextUtils.isEmpty(data.getLimitMoney()) || "0".equals(data.getLimitMoney())) {
@@ -268,7 +268,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
                 // purchase amount. A value that cannot be parsed is logged and leaves the buttons
                 // as they are.
                 if (Double.valueOf(data.getRemainingAmount()) < Double.valueOf(data.getLowestAmount())) {
-                    TextView tv = (TextView) ViewUtils.findView(rootView, R.id.order);
+                    TextView tv = ViewUtils.findView(rootView, R.id.order);
                     View left = ViewUtils.findView(rootView, R.id.input);
                     tv.setVisibility(View.VISIBLE);
                     tv.setEnabled(false);
@@ -450,14 +450,14 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	final void updateCountDown() {
-		TextView title = (TextView) ViewUtils.findView(headerView,
+		TextView title = ViewUtils.findView(headerView,
 				R.id.countDownDesc);
-		TextView hour = (TextView) ViewUtils.findView(headerView, R.id.hour);
-		TextView minute = (TextView) ViewUtils.findView(headerView,
+		TextView hour = ViewUtils.findView(headerView, R.id.hour);
+		TextView minute = ViewUtils.findView(headerView,
 				R.id.minute);
-		TextView second = (TextView) ViewUtils.findView(headerView,
+		TextView second = ViewUtils.findView(headerView,
 				R.id.second);
-		TextView order = (TextView) ViewUtils.findView(rootView, R.id.order);
+		TextView order = ViewUtils.findView(rootView, R.id.order);
 		View left = ViewUtils.findView(rootView, R.id.input);
 		long mills, current = (new Date()).getTime();
 		SharedPreferences sp = PreferenceManager

@@ -163,10 +163,10 @@ public class PayLiquanDialog {
             }
             View liquanMsgView = ViewUtils.findView(convertView, R.id.liquanMsg);
             View noLiquanView = ViewUtils.findView(convertView, R.id.noLiquan);
-            TextView nameView = (TextView) ViewUtils.findView(convertView, R.id.name);
-            TextView moneyView = (TextView) ViewUtils.findView(convertView, R.id.money);
-            TextView descView = (TextView) ViewUtils.findView(convertView, R.id.desc);
-            ImageView checkView = (ImageView) ViewUtils.findView(convertView, R.id.check);
+            TextView nameView = ViewUtils.findView(convertView, R.id.name);
+            TextView moneyView = ViewUtils.findView(convertView, R.id.money);
+            TextView descView = ViewUtils.findView(convertView, R.id.desc);
+            ImageView checkView = ViewUtils.findView(convertView, R.id.check);
             if (position == 0) {
                 liquanMsgView.setVisibility(View.GONE);
                 noLiquanView.setVisibility(View.VISIBLE);
