@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import com.jalrovex.finance.FinanceResources;
 import com.jalrovex.financemaster.R;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -58,14 +57,14 @@ public class EarnPercentView extends TextView {
 
     private void init(Context context, AttributeSet attrs) {
         float density = getResources().getDisplayMetrics().density;
-        TypedArray a = context.obtainStyledAttributes(attrs, FinanceResources.EarnPercentStyleable.ATTRS);
-        mBgColor = a.getColor(2, context.getResources().getColor(R.color.def_bg));
-        mHuoqiColor = a.getColor(0, 0xff12bfbe);
-        mDingqiColor = a.getColor(1, 0xffff8b6c);
-        mDisableColor = a.getColor(3, 0xffe0e0e0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EarnPercentView);
+        mBgColor = a.getColor(R.styleable.EarnPercentView_bgColor, context.getResources().getColor(R.color.def_bg));
+        mHuoqiColor = a.getColor(R.styleable.EarnPercentView_huoqiColor, 0xff12bfbe);
+        mDingqiColor = a.getColor(R.styleable.EarnPercentView_dingqiColor, 0xffff8b6c);
+        mDisableColor = a.getColor(R.styleable.EarnPercentView_disableColor, 0xffe0e0e0);
 
-        mDivWidth = a.getDimension(4, density * 5.4f);
-        mStrokeWidth = a.getDimension(5, density * 42);
+        mDivWidth = a.getDimension(R.styleable.EarnPercentView_divWidth, density * 5.4f);
+        mStrokeWidth = a.getDimension(R.styleable.EarnPercentView_strokeWidth, density * 42);
         a.recycle();
     }
 

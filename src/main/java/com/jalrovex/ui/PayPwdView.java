@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.jalrovex.finance.FinanceResources;
 import com.jalrovex.financemaster.R;
 
 /**
@@ -66,17 +65,15 @@ public class PayPwdView extends EditText {
 	}
 
 	private void init(Context context, AttributeSet attrs) {
-		// Attributes are read by index 0 to 4, so their order in payPwdViewAttrs must match the
-		// reads below.
-		TypedArray a = context.obtainStyledAttributes(attrs, FinanceResources.EarnPercentStyleable.payPwdViewAttrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PayPwdView);
 
-		int pwdLen = a.getInt(0, 6);
-		mDividerColor = a.getColor(1, getResources().getColor(R.color.divider_color));
-		mDividerWidth = a.getDimension(2, 1);
+		int pwdLen = a.getInt(R.styleable.PayPwdView_pwdLength, 6);
+		mDividerColor = a.getColor(R.styleable.PayPwdView_dividerColor, getResources().getColor(R.color.divider_color));
+		mDividerWidth = a.getDimension(R.styleable.PayPwdView_dividerWidth, 1);
 		// Without the attribute the view draws the drawable, not the typed character, even though
 		// the field starts at TYPE_PWD.
-		mShowType = a.getInt(3, TYPE_DRAWABLE);
-		mPwdDrawable = a.getDrawable(4);
+		mShowType = a.getInt(R.styleable.PayPwdView_showType, TYPE_DRAWABLE);
+		mPwdDrawable = a.getDrawable(R.styleable.PayPwdView_pwdDrawable);
 		if(mPwdDrawable == null)
 			mPwdDrawable = getResources().getDrawable(R.drawable.pwd_dot);
 		a.recycle();

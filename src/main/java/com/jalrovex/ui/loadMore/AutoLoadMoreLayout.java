@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.jalrovex.data.PageData;
-import com.jalrovex.finance.FinanceResources;
 import com.jalrovex.financemaster.R;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -44,11 +43,10 @@ public class AutoLoadMoreLayout extends PtrClassicFrameLayout implements LoadMor
     public AutoLoadMoreLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, FinanceResources.Styleable.autoLoadMoreLayout, 0, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.AutoLoadMoreLayout, 0, 0);
         if (arr != null) {
-            // index 0: auto load more, index 1: has load more
-            mAutoLoadMore = arr.getBoolean(0, true);
-            mHasLoadMore = arr.getBoolean(1, true);
+            mAutoLoadMore = arr.getBoolean(R.styleable.AutoLoadMoreLayout_autoLoadMore, true);
+            mHasLoadMore = arr.getBoolean(R.styleable.AutoLoadMoreLayout_hasLoadMore, true);
             arr.recycle();
         }
         noDataDrawable = context.getResources().getDrawable(R.drawable.emptydata);
