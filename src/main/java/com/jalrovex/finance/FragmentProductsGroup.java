@@ -71,7 +71,7 @@ public class FragmentProductsGroup extends Fragment implements MainActivity.Visi
         }
 
         // 列表为空时加载
-        refreshLayout.post(new ProductsGroupReloadRunnable(this));
+        refreshLayout.post(new ProductsGroupLoadRunnable(this));
     }
 
 
