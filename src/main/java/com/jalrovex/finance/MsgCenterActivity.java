@@ -54,23 +54,6 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
     boolean loadingMore;
     private ListView personalMsgList;
 
-    // Entry points for the helper classes, which cannot reach the private methods
-    static void access$3400(MsgCenterActivity activity, int type, int resultCode) {
-        activity.handleLoadResult(type, resultCode);
-    }
-
-    static void access$3500(MsgCenterActivity activity, PageData page, int type) {
-        activity.setPageData(page, type);
-    }
-
-    static void access$3700(MsgCenterActivity activity, boolean loadMore) {
-        activity.requestMessages(loadMore);
-    }
-
-    static void access$3900(MsgCenterActivity activity, ArrayList items, int type) {
-        activity.setListData(items, type);
-    }
-
     /**
      * Type 0 updates the system tab and 1 the personal tab. A null page or any other type leaves
      * both unchanged, so an earlier page stays in use.

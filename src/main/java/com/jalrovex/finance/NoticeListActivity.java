@@ -30,15 +30,6 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 
     private Handler loadHandler = new NoticeListHandler(this);
 
-    // Entry points for the helper classes, which cannot reach the private methods
-    static void access$3600(NoticeListActivity activity, boolean loadMore) {
-        activity.requestNotices(loadMore);
-    }
-
-    static void access$3800(NoticeListActivity activity, ArrayList items) {
-        activity.setNotices(items);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
