@@ -222,26 +222,26 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
                 return;
             }
             // Shares are in percent; 0.5 and 99.5 give 0.5% and 99.5%.
-            double bean1 = 100 * (list.get(0) / total);
-            double bean2 = 100 * (list.get(1) / total);
+            double huoqiShare = 100 * (list.get(0) / total);
+            double dingqiShare = 100 * (list.get(1) / total);
 
             // 过小的占比按 1% 显示
-            if (0D != bean2 && ((0 < list.get(0) && list.get(0) < 1) || (0 < bean1 && bean1 < 1))) {
-                bean1 = 1;
-                bean2 = 99;
+            if (0D != dingqiShare && ((0 < list.get(0) && list.get(0) < 1) || (0 < huoqiShare && huoqiShare < 1))) {
+                huoqiShare = 1;
+                dingqiShare = 99;
             }
 
 
             // If either share is 0, a single full entry is drawn instead of two slices.
-            if (0D != bean1 && 0D != bean2) {
-                if (0D != bean1) result.add(new Entry((float) bean1, 0));
-                if (0D != bean2) result.add(new Entry((float) bean2, 1));
+            if (0D != huoqiShare && 0D != dingqiShare) {
+                if (0D != huoqiShare) result.add(new Entry((float) huoqiShare, 0));
+                if (0D != dingqiShare) result.add(new Entry((float) dingqiShare, 1));
             } else {
                 result.add(new Entry(100.0F, 100));
             }
 
             PieDataSet dataSet = new PieDataSet(result, "AssetPie");
-            if (0D != bean1 && 0D != bean2) {
+            if (0D != huoqiShare && 0D != dingqiShare) {
                 dataSet.setSelectionShift(5.0F);
                 dataSet.setSliceSpace(5.0F);
             }
@@ -250,32 +250,32 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
             // Names and colours get entries only for non-zero shares, keeping them aligned with
             // the entries.
             ArrayList<String> names = new ArrayList<String>();
-            if (0D != bean1) {
+            if (0D != huoqiShare) {
                 names.add("活期");
             }
-            if (0D != bean2) {
+            if (0D != dingqiShare) {
                 names.add("定期");
             }
 
             // 设置扇形的颜色
             ArrayList<Integer> colors = new ArrayList<Integer>();
-            if (0D != bean1) {
+            if (0D != huoqiShare) {
                 colors.add(getResources().getColor(R.color.pie_huoqi));
             }
-            if (0D != bean2) {
+            if (0D != dingqiShare) {
                 colors.add(getResources().getColor(R.color.pie_dingqi));
             }
 
             dataSet.setColors(colors);
 
-            PieData p = new PieData(names, dataSet);
-            p.setValueFormatter(new PercentFormatter());
+            PieData pieData = new PieData(names, dataSet);
+            pieData.setValueFormatter(new PercentFormatter());
 
-            p.setValueTextColor(Color.WHITE);
-            p.setDrawValues(false);
+            pieData.setValueTextColor(Color.WHITE);
+            pieData.setDrawValues(false);
 
 
-            pieChart.setData(p);
+            pieChart.setData(pieData);
 
             // The larger amount is highlighted; on a tie, index 1 (term) is chosen.
             if (names.size() == 2) {
@@ -313,11 +313,11 @@ public class FragmentProperty extends Fragment implements View.OnClickListener, 
         colors.add(getResources().getColor(R.color.pie_default));
         dataSet.setColors(colors);
 
-        PieData p = new PieData(names, dataSet);
-        p.setValueFormatter(new PercentFormatter());
-        p.setValueTextColor(Color.WHITE);
-        p.setDrawValues(false);
-        pieChart.setData(p);
+        PieData pieData = new PieData(names, dataSet);
+        pieData.setValueFormatter(new PercentFormatter());
+        pieData.setValueTextColor(Color.WHITE);
+        pieData.setDrawValues(false);
+        pieChart.setData(pieData);
         pieChart.invalidate();
 
         pieChart.highlightValues(null);
