@@ -32,9 +32,10 @@ public final class ProductInvestorRequest extends ApiRequest {
     private int pageNo;
 
     /**
-     * Chooses the success code and sets arg1 of the failure message (1 when true).
+     * True for a load-more page: chooses the success code and sets arg1 of the failure message
+     * (1 when true).
      */
-    private boolean refresh = false;
+    private boolean loadMore = false;
 
     /**
      * Sent as "productId" together with the fixed "qname" value "consumerinfo".
@@ -42,10 +43,10 @@ public final class ProductInvestorRequest extends ApiRequest {
     private String productId;
 
     public ProductInvestorRequest(Context env, Handler handler, String url, String productId,
-            int pageNo, boolean refresh) {
+            int pageNo, boolean loadMore) {
         super(env, handler, url);
         this.productId = productId;
-        this.refresh = refresh;
+        this.loadMore = loadMore;
         this.pageNo = pageNo;
     }
 
@@ -70,7 +71,7 @@ public final class ProductInvestorRequest extends ApiRequest {
         if (!TextUtils.isEmpty(rc) && !"1".equals(rc)) {
             Message failureMsg = Message.obtain();
             failureMsg.what = 1048576;
-            failureMsg.arg1 = refresh ? 1 : 0;
+            failureMsg.arg1 = loadMore ? 1 : 0;
             failureMsg.obj = msg;
             getHandler().sendMessage(failureMsg);
         }
@@ -125,7 +126,7 @@ public final class ProductInvestorRequest extends ApiRequest {
         // list in that case.
         Message successMsg = Message.obtain();
         successMsg.obj = itemlist;
-        if (refresh) {
+        if (loadMore) {
             successMsg.what = 1048578;
         } else {
             successMsg.what = 1048579;
