@@ -78,17 +78,17 @@ public final class AccountDetailRequest extends ApiRequest {
 
 	@Override
 	protected final void parseResponse(XmlPullParser parser, String code,
-			String body) throws XmlPullParserException, IOException {
-		super.parseResponse(parser, code, body);
+			String desc) throws XmlPullParserException, IOException {
+		super.parseResponse(parser, code, desc);
 		Log.d("DoGetAccountDetailThread", "code=" + code);
-		// A non-empty code other than "1" posts the body as an error, but parsing still goes on.
+		// A non-empty code other than "1" posts the desc as an error, but parsing still goes on.
 		// The receiver may get both an error and an empty result list for the same page. An empty
 		// code is not treated as an error.
 		if (!TextUtils.isEmpty(code) && !"1".equals(code)) {
 			Message message = Message.obtain();
 			message.what = 1048576;
 			message.arg1 = pageIndex;
-			message.obj = body;
+			message.obj = desc;
 			this.getHandler().sendMessage(message);
 		}
 

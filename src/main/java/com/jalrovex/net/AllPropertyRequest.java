@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class AllPropertyRequest extends ApiRequest {
 
 	/**
-	 * Fetches the user's asset summary and posts it as one AssetInfo message, or posts the body as
+	 * Fetches the user's asset summary and posts it as one AssetInfo message, or posts the desc as
 	 * an error.
 	 */
 	public AllPropertyRequest(Context context, Handler handler,
@@ -44,8 +44,8 @@ public final class AllPropertyRequest extends ApiRequest {
 
 	@Override
 	protected final void parseResponse(XmlPullParser parser, String code,
-			String body) throws XmlPullParserException, IOException {
-		super.parseResponse(parser , code , body);
+			String desc) throws XmlPullParserException, IOException {
+		super.parseResponse(parser , code , desc);
 		String typeName = null;
 
 		int eventType = -1;
@@ -97,7 +97,7 @@ public final class AllPropertyRequest extends ApiRequest {
 
 		} else {
 			message.what = 1048576;
-			message.obj = body;
+			message.obj = desc;
 			this.getHandler().sendMessage(message);
 			return;
 		}

@@ -48,8 +48,8 @@ public final class BankChargeWayExRequest extends ApiRequest {
 
 	@Override
 	protected final void parseResponse(XmlPullParser parser, String code,
-			String body) throws XmlPullParserException, IOException {
-		super.parseResponse(parser , code , body);
+			String desc) throws XmlPullParserException, IOException {
+		super.parseResponse(parser , code , desc);
 		String typeName = null;
 		/*
 		 * 银行卡充值方式
@@ -92,7 +92,7 @@ public final class BankChargeWayExRequest extends ApiRequest {
 			message.what = 1048577;
 			// The code is passed as arg1 when numeric; an empty or missing code passes 0.
 			message.arg1 = TextUtils.isEmpty(code) ? 0 : Integer.valueOf(code);
-			message.obj = body;
+			message.obj = desc;
 			this.getHandler().sendMessage(message);
 			return;
 		}

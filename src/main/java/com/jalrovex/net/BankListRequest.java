@@ -33,12 +33,12 @@ public final class BankListRequest extends ApiRequest {
 
 	@Override
 	protected final void parseResponse(XmlPullParser parser, String code,
-			String body) throws XmlPullParserException, IOException {
-		super.parseResponse(parser, code, body);
+			String desc) throws XmlPullParserException, IOException {
+		super.parseResponse(parser, code, desc);
 		Message message = Message.obtain();
 		if (TextUtils.isEmpty(code) || !"1".equals(code)) {
 			message.what = 1048576;
-			message.obj = body;
+			message.obj = desc;
 			this.getHandler().sendMessage(message);
 			return;
 		}

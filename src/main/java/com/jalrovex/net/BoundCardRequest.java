@@ -38,15 +38,15 @@ public final class BoundCardRequest extends ApiRequest {
 
 	@Override
 	protected final void parseResponse(XmlPullParser parser, String code,
-			String body) throws XmlPullParserException, IOException {
-		super.parseResponse(parser , code , body);
+			String desc) throws XmlPullParserException, IOException {
+		super.parseResponse(parser , code , desc);
 		String typeName = null;
 		int eventType = -1;
 
 		Message message = Message.obtain();
 		Log.d("DoGetEbatBindBankThread", "code=" + code);
 
-		// Only code "1" is parsed. Any other value posts the raw body as an error.
+		// Only code "1" is parsed. Any other value posts the desc as an error.
 		if (!TextUtils.isEmpty(code) && "1".equals(code)) {
 			eventType = parser.getEventType();
 			while (XmlPullParser.END_DOCUMENT != eventType) {
@@ -103,7 +103,7 @@ public final class BoundCardRequest extends ApiRequest {
 			this.getHandler().sendMessage(message);
 		} else {
 			message.what = 1048576;
-			message.obj = body;
+			message.obj = desc;
 			this.getHandler().sendMessage(message);
 		}
 	}

@@ -56,9 +56,9 @@ public final class DingqiRequest extends ApiRequest {
 	}
 
 	@Override
-	protected final void parseResponse(XmlPullParser parser,String code, String body)
+	protected final void parseResponse(XmlPullParser parser,String code, String desc)
 			throws XmlPullParserException, IOException {
-		super.parseResponse(parser , code , body);
+		super.parseResponse(parser , code , desc);
 		// An error with a non-empty code is posted, but parsing still goes on. The receiver can
 		// get both an error and an IncomeSummary with no items.
 		if (!TextUtils.isEmpty(code) && !"1".equals(code)) {
@@ -69,7 +69,7 @@ public final class DingqiRequest extends ApiRequest {
 			// request.
 			message.arg1 = cashOnInvest? 0 : 1;
 			message.arg2 = pageNumber;
-			message.obj = body;
+			message.obj = desc;
 			this.getHandler().sendMessage(message);
 		}
 		
