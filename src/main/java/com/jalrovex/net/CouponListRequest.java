@@ -36,7 +36,7 @@ public final class CouponListRequest extends ApiRequest {
      * Picks the success code: 1048578 when true, 1048579 when false, so the handler can tell a
      * refresh from a page appended below.
      */
-    private boolean refresh = false;
+    private boolean loadMore = false;
 
     private String keyword;
 
@@ -47,9 +47,9 @@ public final class CouponListRequest extends ApiRequest {
     private int requestCode;
 
     public CouponListRequest(Context env, Handler handler, String url, String keyword, String pageNo,
-            boolean refresh, int requestCode) {
+            boolean loadMore, int requestCode) {
         super(env, handler, url);
-        this.refresh = refresh;
+        this.loadMore = loadMore;
         this.pageNo = pageNo;
         this.keyword = keyword;
         this.requestCode = requestCode;
@@ -161,7 +161,7 @@ public final class CouponListRequest extends ApiRequest {
         Message successMsg = Message.obtain();
         successMsg.obj = itemlist;
         successMsg.arg1 = requestCode;
-        if (refresh) {
+        if (loadMore) {
             successMsg.what = 1048578;
         } else {
             successMsg.what = 1048579;

@@ -40,7 +40,7 @@ public final class MsgCenterRequest extends ApiRequest {
      * The activity's load-more flag: chooses 1048578 (next page) or 1048579 (refresh) for
      * success, and is also copied into arg2 of the failure message.
      */
-    private boolean refresh = false;
+    private boolean loadMore = false;
 
     /**
      * Copied into arg1 of the failure, page and success messages so the handler can match them to
@@ -49,9 +49,9 @@ public final class MsgCenterRequest extends ApiRequest {
     private int requestCode;
 
     public MsgCenterRequest(Context env, Handler handler, String url, String pushType, String pageNo,
-            boolean refresh, int requestCode) {
+            boolean loadMore, int requestCode) {
         super(env, handler, url);
-        this.refresh = refresh;
+        this.loadMore = loadMore;
         this.pageNo = pageNo;
         this.pushType = pushType;
         this.requestCode = requestCode;
@@ -78,8 +78,9 @@ public final class MsgCenterRequest extends ApiRequest {
             failureMsg.what = 1048576;
             failureMsg.obj = msg;
             failureMsg.arg1 = requestCode;
-            // arg2 is 1 for a refresh and 0 otherwise, so the handler knows which load failed.
-            failureMsg.arg2 = refresh ? 1 : 0;
+            // arg2 is 1 for a load-more page and 0 for a refresh, so the handler knows which load
+            // failed.
+            failureMsg.arg2 = loadMore ? 1 : 0;
             getHandler().sendMessage(failureMsg);
             return;
         }
@@ -169,7 +170,7 @@ public final class MsgCenterRequest extends ApiRequest {
         Message successMsg = Message.obtain();
         successMsg.obj = itemlist;
         successMsg.arg1 = requestCode;
-        if (refresh) {
+        if (loadMore) {
             successMsg.what = 1048578;
         } else {
             successMsg.what = 1048579;

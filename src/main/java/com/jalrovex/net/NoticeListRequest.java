@@ -35,12 +35,12 @@ public final class NoticeListRequest extends ApiRequest {
     /**
      * Drives both the success code (1048578 or 1048579) and arg1 of the failure message.
      */
-    private boolean refresh = false;
+    private boolean loadMore = false;
 
     public NoticeListRequest(Context env, Handler handler, String url, String pageNo,
-            boolean refresh) {
+            boolean loadMore) {
         super(env, handler, url);
-        this.refresh = refresh;
+        this.loadMore = loadMore;
         this.pageNo = pageNo;
     }
 
@@ -57,12 +57,12 @@ public final class NoticeListRequest extends ApiRequest {
     protected void parseResponse(XmlPullParser parser, String rc, String msg)
             throws XmlPullParserException, IOException {
         super.parseResponse(parser, rc, msg);
-        // Only a non-empty rc other than "1" is failure; arg1 then holds 1 for refresh, 0
-        // otherwise. Parsing still goes on and success is sent after it.
+        // Only a non-empty rc other than "1" is failure; arg1 then holds 1 for a load-more
+        // page, 0 for a refresh. Parsing still goes on and success is sent after it.
         if (!TextUtils.isEmpty(rc) && !"1".equals(rc)) {
             Message failureMsg = Message.obtain();
             failureMsg.what = 1048576;
-            failureMsg.arg1 = refresh ? 1 : 0;
+            failureMsg.arg1 = loadMore ? 1 : 0;
             failureMsg.obj = msg;
             getHandler().sendMessage(failureMsg);
         }
@@ -117,7 +117,7 @@ public final class NoticeListRequest extends ApiRequest {
         // Always sent at end of document, with an empty list when no rows came back.
         Message successMsg = Message.obtain();
         successMsg.obj = itemlist;
-        if (refresh) {
+        if (loadMore) {
             successMsg.what = 1048578;
         } else {
             successMsg.what = 1048579;

@@ -118,7 +118,7 @@ public class PayLiquanDialog {
         }
 
         @Override
-        public void updateData(List<CouponList.Coupon> datas, boolean disableNotifyChanged) {
+        public void updateData(List<CouponList.Coupon> datas, boolean append) {
             // An equal list keeps the user's current choice. A new list selects the first coupon
             // unless its status is "0", in which case it falls back to "no coupon".
             if (!getAllDatas().equals(datas)) {
@@ -127,7 +127,7 @@ public class PayLiquanDialog {
                 } else {
                     mSelectedPos = 0;
                 }
-                super.updateData(datas, disableNotifyChanged);
+                super.updateData(datas, append);
             }
         }
 
