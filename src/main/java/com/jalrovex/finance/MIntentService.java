@@ -13,15 +13,15 @@ import com.jalrovex.util.AppUtils;
 public class MIntentService extends IntentService {
 
 	/**
-	 * content becomes the notification text and suggestOrderId the SharedPreferences key removed
+	 * content becomes the notification text and reminderKey the SharedPreferences key removed
 	 * once the notification is shown.
 	 */
-	public static Intent buildIntent(Context context, String content , String suggestOrderId) {
+	public static Intent buildIntent(Context context, String content , String reminderKey) {
 		Intent intent = new Intent(context, MIntentService.class);
 		intent.setAction("ACTION_SEND_NOTIFICATION");
 		intent.putExtra("PARAM_TITLE", context.getResources().getString(R.string.dialog_title));
 		intent.putExtra("PARAM_CONTENT" , content);
-		intent.putExtra("suggest_order_id" , suggestOrderId);
+		intent.putExtra("suggest_order_id" , reminderKey);
 		return intent;
 	}
 
